@@ -1,6 +1,15 @@
 package app.font;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.playw.hangman2.GameMIDlet;
@@ -32,8 +41,8 @@ public final class HangmanCanvas extends Canvas {
     private boolean hudDirty;
     private boolean resourcesLoaded;
     private boolean active2;
-    public static final int screenWidth = Screen.WIDTH;
-    public static final int screenHeight = Screen.HEIGHT;
+    public static final int screenWidth = GameConfig.screenWidth;
+    public static final int screenHeight = GameConfig.screenHeight;
     /**
      * Fixed-point height unit in thousandths of a pixel, with 208 as the reference screen height.
      * At height 208 this is 1000; at 320 it is 1538.
@@ -75,7 +84,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean drewIntro;
     public boolean isLoaded;
     private byte animFrame2 = 0;
-    private int firstItem;
+    private int firstItem = 1;
     public boolean musicOn = false;
     public String statusText = "";
     /**
@@ -350,7 +359,7 @@ public final class HangmanCanvas extends Canvas {
     private int boardWidthHint;
     private int availableHeight;
     
-    private int highlightedRow = 0;
+    public static int highlightedRow = 0;
     private static int frameCounter = 0;
     private static boolean isTutorial;
     public String messageText = "";
@@ -367,16 +376,16 @@ public final class HangmanCanvas extends Canvas {
     public int scrollY = 0;
     public int scrollLimit = 0;
     /**
-     * Stored as a byte, so Screen.WIDTH must be below 1280 for this to stay positive. It must also
+     * Stored as a byte, so GameConfig.screenWidth must be below 1280 for this to stay positive. It must also
      * be at least 10, or the next line divides by zero. At width 176 this is 17.
      */
-    private static final byte unitSize = (byte) (Screen.WIDTH / 10);
+    private static final byte unitSize = (byte) (GameConfig.screenWidth / 10);
     /**
      * The number of whole width units that fit in the height. With 176x208 that is 208/17 = 12.
      */
-    private static final byte unitOffset = (byte) (Screen.HEIGHT / unitSize);
+    private static final byte unitOffset = (byte) (GameConfig.screenHeight / unitSize);
     
-    public InputState inputState;
+    public MessageBox inputState;
     private static int menuX;
     private static int menuY;
     private static int menuWidth;
@@ -392,14 +401,78 @@ public final class HangmanCanvas extends Canvas {
 
     private static String[] extraLabels;
     
-    public static Animator[] animators;
+    public static AnimatorInfo[] animators;
     public static int animatorCount;
     // Key material placeholder
     public static int[] cipherKey = {0, 0, 0, 0};
 
+    private int animFrame;
+    private boolean contraLoaded = false;
+    private boolean canContinue = false;
+    private boolean confirmedQuit = false;
+    private boolean isDirty;
+    private static boolean inputArmed = false;
+    private boolean isLocked = false;
+    private boolean busy;
+    private boolean isLoading;
+    private boolean isWaiting;
+    private int currentPage = -1;
+    private int focusIndex = 0;
+    public long deadline;
+    private boolean roundFinished = false;
+    private boolean canPlay = false;
+    private static int errorLetterSound;
+    private static int guessedSound;
+    private static int guessedLetterSound;
+    private static int introSound;
+    private static int monitorLoadSound;
+    private static int gameOverSound;
+    private static int repeatedSound;
+    private int barWidth;
+    private static byte barMax = 0;
+    private boolean isReady = false;
+    private long rowStartTime;
+    private boolean hasSound;
+    private boolean hasVibration;
+    private boolean exitRequested;
+    private boolean isNewRecord;
+    private boolean connected;
+    private boolean isKeyDown;
+    private boolean isTouchMode;
+    private boolean isFullscreen;
+    private boolean isRepeat;
+    private boolean figureLabelDrawn;
+    private boolean gameOverDrawn;
+    private int backgroundScrollX;
+    private int bodyX;
+    private int bodyY2;
+    private int contentWidth2;
+    private int labelHeight;
+    private int figureOffset = 0;
+    private static boolean animating = false;
+    private boolean isSplash;
+    private boolean wasUp;
+    private boolean bannerActive;
+    public int boardColumn;
+    public int itemWidth;
+    public int columnWidth;
+    private int pointerStartY = 0;
+    public boolean inMenuScreen;
+    public int upArrowY;
+    public int downArrowY;
+    private boolean isVisible;
+    private boolean fontLoaded;
+    private int linesPerPage = 0;
+    private static boolean isRunning;
+    public String currentWord = "";
+    private static int menuSound;
+    private static int hurrySound;
+    private static int currentSound = -1;
+    private static final int PACK_ORDER_PLATFORM_PREFIX = 1001;
+
     public HangmanCanvas(GameMIDlet midlet) {
         // Switches to full-screen mode before anything else runs. The layout constants come from
-        // Screen.WIDTH and Screen.HEIGHT rather than getWidth and getHeight, so they do not follow
+        // GameConfig.screenWidth and GameConfig.screenHeight rather than getWidth and getHeight, so they do not follow
         // a size change caused by this call.
         this.setFullScreen(true);
         this.midlet=midlet;
@@ -413,4 +486,5899 @@ public final class HangmanCanvas extends Canvas {
             super.setFullScreenMode(flag);
     }
 
+
+
+    /**
+     * Key indices: 0/9 move up, 1/15 move down, 4/5/12 select, 6 goes back.
+     */
+    private void updateState2() {
+
+        // Input is read from two arrays: keyEventTotals counts presses waiting to be handled, and
+        // keyDown holds keys that are still down. Menu movement reads keyDown, so holding a key
+        // keeps moving the selection. Select and back read keyEventTotals, so each press acts
+        // once.
+        switch( screenState ) {
+            case 2:
+
+                switch( commandCode ) {
+
+                    case 0:
+                    case 4:
+
+                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                ( keyEventTotals[ 12 ] > 0 ) ) {
+
+                            {
+                                // Row 0 is not a language, so row n selects language n - 1.
+                                for( int tot = 1; tot < itemCount; tot++ ) {
+
+                                    if( selectedItem == itemKeys[ tot ] ) {
+
+                                        // Only a real language change reloads labels. Clearing
+                                        // wordLists makes the next access load words in the new
+                                        // language.
+                                        if( GameMIDlet.languageIndex != tot - 1 ) {
+                                            loadLanguage( tot - 1 );
+                                            for( int i = 0; i < wordLists.length; i++ )
+                                                wordLists[ i ] = null; // reset lazy-loaded words on language change
+                                            cacheStale = false;
+                                        }
+
+                                        break;
+                                    }
+                                }
+
+                                // The same handler serves two screens. Screen 0 continues to
+                                // screen 1, and screen 4 returns to screen 5.
+                                if( commandCode == 0 )
+                                    setPhase( ( byte ) 1, currentTime );
+
+                                else   
+                                	setPhase( ( byte ) 5, currentTime );
+
+                            }
+                        }
+
+                        else {
+                            // Movement is checked only when no select key is pending, so select
+                            // wins when both arrive in one frame.
+                            if( keyDown[ 1 ] || keyDown[ 15 ] )
+                                moveSelectionDown();
+                            else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                                moveSelectionUp();
+                            else if( ( keyEventTotals[ 6 ] > 0 ) && commandCode==4)
+                            	setPhase( ( byte ) 5, currentTime );
+                        }
+                        break;
+
+                    case 1:
+                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+
+                            // gameActive is set before updateTimers runs, and the return skips the
+                            // rest of the frame.
+                            gameActive = true;
+                            updateTimers();
+
+                           setPhase( ( byte ) 2, currentTime );
+                            return;
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            gameActive = false;
+                            setPhase( ( byte ) 2, currentTime );
+
+
+                        }
+
+                        break;
+
+                    case 2:
+
+                        if   (keyEventTotals[ 5 ] > 0|| keyEventTotals[ 4 ] > 0 || keyEventTotals[ 12 ] > 0 )  {
+                        	 setPhase( ( byte ) 3, currentTime );
+                        }
+                    
+                       
+                        break;
+
+                    case 3:
+                        
+                        // The cheat sequence is checked only until it has been completed. After
+                        // that, sequenceIndex stays at directionKeys.length and is never used to
+                        // index the array again.
+                        if ( !cheated)
+                        {
+                        	int pressedKey = -1;
+                            // The loop keeps the highest pressed key index, so several keys
+                            // pressed in the same frame count as one key.
+                            for( int i = 0; i < 20; i++ ) {
+                            	            	 
+                                if( keyEventTotals[i] > 0 ) {    pressedKey = i; }
+                            }
+                                
+                            if (pressedKey != -1)
+                            {
+                                // Any key that does not match the next entry resets the sequence.
+                                // The wrong key is not retried as a first step. For example, 8,
+                                // 16, 15, 7 completes the sequence, but 8, 8, 16, 15, 7 does not,
+                                // because the second 8 only resets the index to 0.
+                                if( directionKeys[ sequenceIndex ] == pressedKey ) {
+                                    sequenceIndex++;
+                                    if( sequenceIndex == directionKeys.length ) {
+                                    	active = true;
+                                    	isLoaded = true;                                     
+                                        cheated  = true; 
+                                        
+                                    }
+                                } else
+                                    sequenceIndex = 0;
+                            }
+                        }
+
+                        // This runs in the same frame that completes the sequence. The last key of
+                        // the sequence is 7, which has no cheat action, so completing the sequence
+                        // triggers nothing else.
+                        if( cheated ) {
+
+                            if( keyEventTotals[ 8 ] > 0 ) {
+                                musicOn = !musicOn;
+                            	statusText = NetRequest.debugLog.toString();
+                            	isLoaded = true;
+                            }
+
+                          
+                            if( keyEventTotals[ 14 ] > 0 ) { 
+                            	
+                            	statusText = NetRequest.debugLog.toString();
+                            	
+                            }
+                 
+
+                            if( keyEventTotals[ 16 ] > 0  ) {
+                            	statusText = NetRequest.debugTrace.toString();
+                            }
+                        }
+
+                        // Menu navigation still runs after the cheat keys. Key 15 appears in the
+                        // sequence and also moves the selection down.
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+
+
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                               keyEventTotals[ 12 ] > 0 ) {
+
+                            if( selectedItem.equals( labels[ 6 ] ) ) {
+                            setPhase( ( byte ) 7, currentTime );
+                            } else if( selectedItem.equals( labels[ 8 ] ) ) {
+                                setPhase( ( byte ) 13, currentTime );
+
+                            } else if( selectedItem.equals( labels[ 9 ] ) ) {
+                                 {
+			                       	int sh;
+									// Only answer 1 opens the platform URL and leaves the menu.
+									// Any other answer, or an exception from openPlatformUrl,
+									// falls through and shows screen 3 again.
+									if ((sh=(MessageBox.show( extraLabels[16], "", 1, this, smallFont )) ) ==1)
+			                    		           
+			                   			{  
+			                   				try {
+			                   					openPlatformUrl();
+			                   					
+			                   				// This is the same pair of assignments as the exit
+			                   				// entry, labels[12].
+			                   				musicOn2 = false;
+			                   				midlet.running = false;
+			                   				return;
+			                   					
+			                   				} catch (Exception mgl) {
+			                   					// stay in the menu
+			                   				}
+			                   			}  
+                                 }
+		                       	setPhase( ( byte ) 3, currentTime );
+                        		
+                         return;
+                           
+                            } else if( selectedItem.equals( labels[ 7 ] ) ) {
+                            setPhase( ( byte ) 5, currentTime );
+                            } else if( selectedItem.equals( labels[ 14 ] ) ) {
+                            setPhase( ( byte ) 6, currentTime );
+                            } else if( selectedItem.equals( labels[ 13 ] ) ) {
+                            setPhase( ( byte ) 4, currentTime );
+                            } else if( selectedItem.equals( labels[ 12 ] ) ) {
+                            	musicOn2 = false;
+                            	midlet.running = false;
+                                // This break leaves only the commandCode switch, and the outer
+                                // break follows.
+                                break;
+                            } else if( selectedItem.equals( labels[ 11 ] ) ) {
+                            setPhase( ( byte ) 14, currentTime );
+                            } else if( selectedItem.equals( labels[ 10 ] ) ) {
+                                setPhase( ( byte ) 15, currentTime );
+                           
+                                
+                            }
+                            
+                        }
+
+                        break;
+
+                    case 5:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                            
+                            
+                            
+                            if( selectedItem.equals( labels[ 14 ] ) ) {
+                            	setPhase( ( byte ) 6, currentTime ); 
+                            } else if( selectedItem.equals( labels[ 13 ] ) ) {
+                            setPhase( ( byte ) 4, currentTime );
+                        
+
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setPhase( ( byte ) 3, currentTime );
+                        }
+                        break;
+
+                    case 6:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                        	 // gameActive is true only when the selected item is labels[0].
+                        	 gameActive = (selectedItem == labels[ 0 ]);
+                        	    updateTimers();
+                        	    setPhase( ( byte ) 5, currentTime );
+                        } else if( keyEventTotals[ 6 ] > 0 && commandCode == 6 ) {
+                            setPhase( ( byte ) 5, currentTime );
+                        }
+                        break;
+
+                    case 7:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                            // These are reset for both modes before the chosen mode is applied.
+                            elapsedTime = 0;
+                            correctGuesses = 0;
+                            if( selectedItem.equals( labels[ 16 ] ) ) {
+                                gameMode = 2;
+                                loadSavedGame();
+                                // While confirmedQuit is set, mode 2 goes through screen 9 first.
+                                // Screen 18 clears the flag.
+                                if (confirmedQuit) {
+                                    setPhase( ( byte ) 9, currentTime );
+                                } else {
+                                	// Starting without the screen 9 detour records stats with 0L,
+                                	// while screen 18 passes lastPausedTime.
+                                	NetRequest.recordStats( 0L, 0, 1, 0 );
+                            		hints = 0;
+                            		correctGuesses = 0;
+                            		elapsedTime = 0;
+                            		elapsedMillis = 0;
+                            		anchorX = 0;
+                            		setState( ( byte ) 3, currentTime );
+                                }
+                            } else if( selectedItem.equals( labels[ 15 ] ) ) {
+                                gameMode = 1;
+                                NetRequest.recordStats( 0L, 0, 1, 0 );
+                                // Only mode 1 resets the 300000 ms timeout here.
+                                timeoutMs = 300000L;
+                                loadSavedGame();
+                                setPhase( ( byte ) 8, currentTime );
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setPhase( ( byte ) 3, currentTime );
+                        }
+                        break;
+
+                    case 8:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                            // This reads itemKeys[currentRow] directly rather than selectedItem.
+                            if( itemKeys[ selectedRow ].equals( labels[ 25 ] ) ) {
+                                // start only if at least one category is selected
+                                boolean any = false;
+                                for( int bi = 0; bi < 6; bi++ ) if( categoryDone[ bi ] ) any = true;
+                                // If no category is selected, confirming does nothing and the
+                                // screen stays.
+                                if( any ) setState( ( byte ) 3, currentTime );
+                            } else {
+                                // toggle the category checkbox of this row
+                                categoryDone[ selectedRow - 1 ] = !categoryDone[ selectedRow - 1 ];
+                                // Row n toggles category n - 1, the same offset used for
+                                // languages.
+                                isLoaded = true;
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setPhase( ( byte ) 7, currentTime );
+                        }
+                        break;
+
+                    case 9:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                            if( selectedItem.equals( labels[ 64 ] ) ) {
+                            setPhase( ( byte ) 18, currentTime );
+                            } else if( selectedItem.equals( labels[ 25 ] ) ) {
+                                confirmedQuit = true;
+                                setState( ( byte ) 3, currentTime );
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setPhase( ( byte ) 7, currentTime );
+                        }
+                        break;
+
+                    case 10:
+                        if( ( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) && gameMode == 2 ) {
+                            // offer to submit a positive score online
+                            if (anchorX > 0) {
+		                        if (GameMIDlet.hasNetwork) {
+		                            if (askChoice(extraLabels[0]) == 1) {
+		                                if( connectToServer() ) {
+		                                    if( sendRequest( ( byte ) 1 ) ) {
+		                                    	setPhase( ( byte ) 11, currentTime ); 
+		                                        return;
+		                                    }
+		                                }
+		                        }
+                        	}
+                            }
+                            // Leaving to the menu calls setPhase before setState, as on the other
+                            // paths back to the menu.
+                            setPhase( ( byte ) 3, currentTime );
+                            setState( ( byte ) 2, currentTime );
+                        }
+                        break;
+
+                    case 11:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] ) {
+                            if( dragEnabled ) {
+                                // rowOffset moves in steps of 10, and firstRow advances each time
+                                // it passes a multiple of 43. With firstRow 1, going from 40 to 50
+                                // passes 43, so firstRow becomes 2 and cursorX is boardCol minus 7
+                                // (50 % 43).
+                                rowOffset += 10;
+                                cursorX = boardRow - rowOffset % 43;
+                                // This clamps at the end of the content and pins firstRow to the
+                                // last page: columnCount2 - pageSize + 1.
+                                if( rowOffset > columnCount - cursorRow ) {
+                                    rowOffset = columnCount - cursorRow;
+                                    firstRow = columnCount2 - pageSize + 1;
+                                    cursorX = boardRow - rowOffset % 43;
+                                }
+                                if( rowOffset >= firstRow * 43 ) {
+                                    firstRow++;
+                                    gapY++;
+                                    if( gapY > columnCount2 ) gapY = columnCount2;
+                                }
+                                isLoaded = true;
+                            }
+                        } else if( keyDown[ 0 ] || keyDown[ 9 ] ) {
+                            if( dragEnabled ) {
+                                rowOffset -= 10;
+                                if( rowOffset < 0 ) rowOffset = 0;
+                                // Scrolling back below the top of firstRow steps back one row.
+                                // gapY is recomputed as the last row of the page, and firstRow
+                                // never goes below 1.
+                                if( rowOffset < ( firstRow - 1 ) * 43 ) {
+                                    firstRow--;
+                                    gapY = firstRow + pageSize - 1;
+                                    if( firstRow <= 0 ) {
+                                        firstRow = 1;
+                                        gapY = pageSize;
+                                    }
+                                }
+                                cursorX = boardRow - rowOffset % 43;
+                                isLoaded = true;
+                            }
+                        } else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 )
+                            setPhase( ( byte ) 3, currentTime );
+                        break;
+
+                    case 13:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                            // Score and hints are cleared before either request is sent.
+                            anchorX = 0;
+                            correctGuesses = 0;
+                            hints = 0;
+                            if( selectedItem.equals( labels[ 47 ] ) ) {
+                                // sendRequest runs only if connectToServer succeeded. On any
+                                // failure, screen 13 is shown again.
+                                if( connectToServer() && sendRequest( ( byte ) 1 ) ) {
+                                	setPhase( ( byte ) 11, currentTime );}
+                                else setPhase( ( byte ) 13, currentTime );
+                            } else if( selectedItem.equals( labels[ 48 ] ) ) {
+                                if( connectToServer() && sendRequest( ( byte ) 2 ) ) {
+                                	setPhase( ( byte ) 11, currentTime );}
+                                else setPhase( ( byte ) 13, currentTime );
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setPhase( ( byte ) 3, currentTime );
+                        }
+                        break;
+
+                    case 14:
+                        if( keyDown[ 0 ] || keyDown[ 9 ] ) {
+                            // scroll up, at most once per 300 ms
+                            if( currentTime - bestTime >= 300 ) {
+                                bestTime = currentTime;
+                                if( dragEnabled ) {
+                                    scrollOffset -= SCROLL_STEP;
+                                    if( scrollOffset < 0 ) scrollOffset = 0;
+                                    isLoaded = true;
+                                }
+                            }
+                        } else if( keyDown[ 1 ] || keyDown[ 15 ] ) {
+                            // scroll down, at most once per 300 ms
+                            if( currentTime - bestTime >= 300 ) {
+                                bestTime = currentTime;
+                                if( dragEnabled ) {
+                                    scrollOffset += SCROLL_STEP;
+                                    // The scroll limit is (tileMap2.length - animFrame) lines
+                                    // times the line pitch. For example, 30 and 10 with lineHeight
+                                    // 12 and lineGap 2 give a limit of 280.
+                                    if( scrollOffset >= ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap ) )
+                                        scrollOffset = ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap );
+                                    isLoaded = true;
+                                }
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 )
+                            setPhase( ( byte ) 3, currentTime );
+                        break;
+
+                    case 15:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                            if( selectedItem.equals( labels[ 58 ] ) ) {
+                             setPhase( ( byte ) 16, currentTime );
+                            } else if( selectedItem.equals( labels[ 57 ] ) ) {
+                            setPhase( ( byte ) 17, currentTime );
+                                
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setPhase( ( byte ) 3, currentTime );
+                        }
+                        break;
+
+                    case 16:
+                    case 17:
+                        if( keyDown[ 0 ] || keyDown[ 9 ] ) {
+                            if( currentTime - bestTime >= 300 ) {
+                                bestTime = currentTime;
+                                if( dragEnabled ) {
+                                    scrollOffset -= SCROLL_STEP;
+                                    if( scrollOffset < 0 ) scrollOffset = 0;
+                                    isLoaded = true;
+                                }
+                            }
+                        } else if( keyDown[ 1 ] || keyDown[ 15 ] ) {
+                            if( currentTime - bestTime >= 300 ) {
+                                bestTime = currentTime;
+                                if( dragEnabled ) {
+                                    scrollOffset += SCROLL_STEP;
+                                    if( scrollOffset >= ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap ) )
+                                        scrollOffset = ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap );
+                                    isLoaded = true;
+                                }
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            // Back from screens 16 and 17 returns to their parent, screen 15, not
+                            // the main menu.
+                            setPhase( ( byte ) 15, currentTime );
+                        }
+                        break;
+
+                    case 18:
+                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+
+                            // confirmed: start a new game and drop the previous progress
+                            confirmedQuit = false;
+                            // Unlike a fresh start, this records lastPausedTime with the stats.
+                            NetRequest.recordStats( lastPausedTime, 0, 1, 0 );
+                      		hints = 0;
+                    		correctGuesses = 0;
+                    		elapsedTime = 0;
+                    		elapsedMillis = 0;
+                    		anchorX = 0;
+                    		setState( ( byte ) 3, currentTime );
+
+                        } else if( keyEventTotals[ 6 ] > 0 ) { setPhase( ( byte ) 9, currentTime );
+                        }
+                        break;
+                }
+                break;
+
+            case 4:
+                switch( commandCode ) {
+
+                    case 20:
+                    case 21:
+                    case 22:
+                    case 25:
+                    case 26:
+                    case 27:
+                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 || keyEventTotals[ 12 ] > 0 ) {
+                            SoundManager sndmng =  SoundManager.getInstance();
+                            sndmng.stopAll();
+                            setPhase( ( byte ) 29, currentTime );
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            // Back during play opens the pause menu: state 5, screen 47. Here
+                            // setState is called before setPhase.
+                            setState( ( byte ) 5, currentTime );
+                        	setPhase( ( byte ) 47, currentTime );
+                        }
+                        break;
+
+                    case 23:
+                        if( keyEventTotals[ 5 ] > 0 ) {
+                            // A currentPage of -1 or a focusIndex of 0 means there is no paging.
+                            // Otherwise each press advances one page until currentPage reaches
+                            // focusIndex.
+                            if( currentPage != -1 && focusIndex != 0 && currentPage < focusIndex ) {
+                                currentPage++;
+                                isWaiting = true;
+                                deadline = currentTime;
+                                centered = true;
+                            } else if( currentPage + 1 >= focusIndex ) {
+                                // && binds tighter than ||, so this reads as (mode 2 and
+                                // canContinue) or (mode 1 and contraLoaded).
+                                if( gameMode == 2 && canContinue || gameMode == 1 && contraLoaded )
+                                    setPhase( ( byte ) 25, currentTime );
+                                else
+                                    setPhase( ( byte ) 24, currentTime );
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setState( ( byte ) 5, currentTime );
+                            setPhase( ( byte ) 47, currentTime );
+                        }
+                        break;
+
+                    case 24:
+                        if( keyEventTotals[ 5 ] > 0 ) {
+                            if( currentPage != -1 && focusIndex != 0 && currentPage < focusIndex ) {
+                                currentPage++;
+                                isWaiting = true;
+                                deadline = currentTime;
+                                centered = true;
+                            } else if( currentPage + 1 >= focusIndex ) {
+                                setPhase( ( byte ) 25, currentTime );
+                            }
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            setState( ( byte ) 5, currentTime );
+                            setPhase( ( byte ) 47, currentTime );
+                        }
+                        break;
+
+                    case 29:
+                    // Key 12 is not a select key here. Keys 9 to 16 form the letter-input group
+                    // below, so only 4 and 5 confirm on this screen.
+                    if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ) {
+                        processGuess();
+                    } else if( keyEventTotals[ 6 ] > 0 ) {
+                        setState( ( byte ) 5, currentTime );
+                        setPhase( ( byte ) 47, currentTime );
+                    }
+                    else if (keyEventTotals[18] > 0) {
+                        if (cheated) {
+                            revealAnswer();
+                        }
+                    }
+                    else if (keyEventTotals[19] > 0) {
+                        if (cheated) {
+                            revealAnswer();
+                            // also mark every answer letter as revealed
+                            for (int q = 0; q < answer.length(); q++) {
+                            	// letterPositions must have at least answer.length() rows, or this
+                            	// line throws.
+                            	letterPositions[q][2] = 1;
+                            }
+                        }
+                    }
+                    else if (keyEventTotals[9] > 0 || keyEventTotals[10] > 0 || keyEventTotals[11] > 0 || keyEventTotals[12] > 0 || keyEventTotals[13] > 0 || keyEventTotals[14] > 0 || keyEventTotals[15] > 0 || keyEventTotals[16] > 0) {
+                    	displayText = String.valueOf(inputBuffer);
+                    	isLoading = true; 
+                    }
+                    break;
+                    case 32:
+                    case 33:
+                    case 34:
+                    case 35:
+
+                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 || keyEventTotals[ 12 ] > 0 ) {
+                        	SoundManager sndmng =  SoundManager.getInstance();
+                        	sndmng.stopAll();
+                         
+                            // The round is lost once missCount reaches maxMisses. Mode 2 shows
+                            // screen 38 and mode 1 shows screen 37. Otherwise play continues on
+                            // screen 29.
+                            if (missCount >= maxMisses) {
+
+
+								if (gameMode == 2) {
+                                setPhase((byte) 38, currentTime);
+
+                            } else {
+                                setPhase( ( byte ) 37, currentTime );
+          
+                            }
+						} else {
+	                        setPhase((byte) 29, currentTime);
+                          
+	                    }
+	                    // The return skips the rest of the frame after the screen change.
+	                    return;
+	                } else if (keyEventTotals[6] > 0) {
+                        setState((byte) 5, currentTime);
+	                    setPhase((byte) 47, currentTime);
+	                }
+	                break;
+	            case 36:
+	                if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+	                    SoundManager sndmng =  SoundManager.getInstance();
+	                	sndmng.stopAll();
+	                	setPhase((byte) 29, currentTime);
+                        
+	                    return;
+	                } else if (keyEventTotals[6] > 0) {
+                        setState((byte) 5, currentTime);
+	                    setPhase((byte) 47, currentTime);
+	                }
+	                break;
+	            case 37:
+	                if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+	                    setPhase((byte) 3, currentTime);
+                        setState((byte) 2, currentTime);
+	                    return;
+	                } else if (keyEventTotals[6] > 0) {
+                        setState((byte) 5, currentTime);
+	                    setPhase((byte) 47, currentTime);
+	                }
+	                break;
+	            case 38:
+	            	if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+                        setPhase((byte) 3, currentTime);
+                        setState((byte) 2, currentTime);
+	                    return;
+	                } else if (keyEventTotals[6] > 0) {
+                        setState((byte) 5, currentTime);
+	                    setPhase((byte) 47, currentTime);
+	                }
+	                break;
+
+            // These cases belong to the commandCode switch of screenState 4, like the cases above
+            // them, whatever the indentation suggests.
+            case 39:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+
+                if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+                    SoundManager sndmng =  SoundManager.getInstance();
+                	sndmng.stopAll();
+
+                    if (gameMode == 2) {
+                        // grant up to two extra misses, never more than 6 remaining
+                        bonusLevel = 2;
+                        // Mode 2 grants up to two extra misses, capped so that the remaining
+                        // allowance is at most 6. With maxMisses 6 and missCount 3, the remaining
+                        // 3 plus 2 is 5, so maxMisses becomes 5. With missCount 1, the remaining 5
+                        // plus 2 is 7, so the bonus drops to 1 and maxMisses becomes 6. With
+                        // missCount 0, the bonus is 0.
+                        while (maxMisses - missCount + bonusLevel > 6)
+                            bonusLevel--;
+                        // maxMisses is set to the remaining allowance plus the bonus, not to the
+                        // old limit plus the bonus.
+                        maxMisses = maxMisses - missCount + bonusLevel;
+                        isLocked = false;
+                       
+                    }
+                    setPhase( ( byte ) 46, currentTime );
+                    return;
+                } else if (keyEventTotals[6] > 0) {
+                    setState((byte) 5, currentTime);
+                    setPhase((byte) 47, currentTime);
+                }
+                break;
+                }
+                break;
+
+            case 5:
+                switch( commandCode ) {
+                    case 6:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+                            moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+                                  // gameActive is decided the same way as on the options screen in
+                                  // state 2.
+                                  gameActive = (selectedItem == labels[ 0 ]);
+ 								  setPhase( ( byte ) 47, currentTime ); 
+                                  }
+                        else if( keyEventTotals[ 6 ] > 0 && commandCode == 6 )
+                            setPhase( ( byte ) 47, currentTime );
+                        break;
+
+                    case 47:
+                        if( keyDown[ 1 ] || keyDown[ 15 ] )
+							moveSelectionDown();
+                        else if( keyDown[ 0 ] || keyDown[ 9 ] )
+                            moveSelectionUp();
+                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
+                                keyEventTotals[ 12 ] > 0 ) {
+
+                            if( selectedItem.equals( labels[ 25 ] ) ) {
+                            	// Resuming stops sounds only when gameActive is set.
+                            	if (gameActive)
+                            	   {
+                            		SoundManager sndmng =  SoundManager.getInstance();
+                            		sndmng.stopAll();
+                                   	}                           	
+                            	displayText = "";
+                            	processGuess();
+                            	
+                            }                           
+                            else if( selectedItem.equals( labels[ 14 ] ) ) {
+                            	setPhase( ( byte ) 6, currentTime ); 
+                            }
+                            else if( selectedItem.equals( labels[ 56 ] ) || selectedItem.equals( labels[ 12 ] ) ) {
+  							  // Quitting a round saves in mode 2 and records stats in mode 1. It
+  							  // then resets the timeout and sets elapsedMillis to the full 300000.
+  							  if( gameMode == 2 ) saveState();
+                          	  if( gameMode == 1 ) NetRequest.recordStats( lastPausedTime, 0, 0, 0 );
+                          	  timeoutMs = 300000L;
+                  			  elapsedMillis=(int)timeoutMs;
+                           
+                  			  elapsedTime = 0;
+                  			setPhase( ( byte ) 3, currentTime );
+                  			setState( ( byte ) 2, currentTime );
+                  			
+                  		} 
+                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                            // Back from the pause menu resumes play. Here setPhase is called
+                            // before setState.
+                            SoundManager sndmng =  SoundManager.getInstance();
+                            sndmng.stopAll();
+                            displayText = "";
+                            processGuess();
+                            setPhase( ( byte ) 29, currentTime );
+                            setState( ( byte ) 4, currentTime );
+                        }
+                }
+  
+                break;
+
+            // Other screen groups ignore input here.
+            default:
+
+                break;
+        }
+    }
+
+    /**
+     * Cheat: the hint line of the play screen shows the answer instead of the hint.
+     */
+    private void revealAnswer() {
+        hintText = "#" + answer;
+    }
+
+    private void moveSelectionUp() {
+        // scroll the list selection up by one, at most once every 300 ms
+        if (currentTime - bestTime >= 300) {
+            bestTime = currentTime;
+            selectedRow--;
+            // Slot 0 is the header, so the selection never goes below 1.
+            if (selectedRow <= 0) {
+                selectedRow = 1;
+            }
+            if(selectedRow <= firstItem){
+            	firstItem--;
+            }
+            if(firstItem <1){
+            	firstItem = 1;
+            }
+            
+            selectedItem = itemKeys[selectedRow];
+            if(lastScreenState == 0){
+            	fillItems();
+            }
+            isLoaded = true;
+            active = true;
+        }
+    }
+
+    private void moveSelectionDown() {
+        if (currentTime - bestTime >= 300) {
+            bestTime = currentTime;
+            selectedRow++;
+            // Keeps the selection on the last non-empty item.
+            if (selectedRow > countItems()) {
+                selectedRow = countItems();
+            }
+            // Scrolls once the selection reaches the last row of the visible window.
+            if (selectedRow >= (firstItem+letterIndex-1)) {
+                firstItem++;
+            }
+            // The length check must come first so the lookup never goes past the array. The clamp
+            // makes the window end on the last item: with 5 items and letterIndex 3, firstItem
+            // becomes 3.
+            if (((firstItem + letterIndex) >= itemKeys.length) || itemKeys[firstItem + letterIndex].equals("")) {
+                firstItem = countItems() - letterIndex +1;
+            }
+            selectedItem = itemKeys[selectedRow];
+            if(lastScreenState == 0){
+            	fillItems();
+            }
+            isLoaded = true;
+            active = true;
+        }
+    }
+
+    /**
+     * Counts non-empty keys, so every one of the 21 entries must be non-null before this runs.
+     * Slot 0 holds the header, and drewIntro removes one more from the count.
+     */
+    private int countItems() {
+        int count = 0;
+        for (int i = 0; i < itemKeys.length; i++) {
+            if (!itemKeys[i].equals("")) {
+                count++;
+            }
+        }
+        if (drewIntro) {
+            count--;
+        }
+        return count;
+    }
+
+    /**
+     * The == test compares references. It matches only because selectedItem was read from
+     * itemKeys, which holds these same array elements. Choosing "DEUTSCH" puts "SPRACHE" in slot 0
+     * and the names in slots 1 to 5.
+     */
+    private void fillItems() {
+            for (int i = 0; i < languageNames.length; i++) {
+                if (selectedItem == languageNames[i]) {
+                	itemKeys[0] = languageLabels[i];
+                }
+                itemKeys[i+1] = languageNames[i];
+              }
+    }
+
+    private static void loadLanguage(int newLang) {
+        GameMIDlet.languageIndex = newLang;
+        GameMIDlet.loadLanguageData();
+        labels = loadTextLines("lang" + GameMIDlet.languageSuffixes[GameMIDlet.languageIndex] + ".dat");
+        categories = loadTextLines("categories" + GameMIDlet.languageSuffixes[GameMIDlet.languageIndex] + ".dat");
+        // When neither flag is set, extraLabels keeps whatever was loaded for the previous
+        // language.
+        if (GameMIDlet.showHighLang || GameMIDlet.showHighLangAlt) {
+            extraLabels = loadTextLines("highlang" + GameMIDlet.languageSuffixes[GameMIDlet.languageIndex] + ".dat");
+        }
+    }
+
+    private void initResources() {
+        // Runs only once; hudDirty is set at the end after every asset has loaded.
+        if (hudDirty) {
+            return;
+        }
+        
+        int[] uh = {0};
+        
+        smallFont = BitmapFont.load(ResourceStore.getInstance().loadBytes("smallfont.nfont"));
+        font = BitmapFont.load(ResourceStore.getInstance().loadBytes("standardfont.nfont"));
+    
+        // Repaints between the slow loads so the screen keeps updating while resources load.
+        repaintNow();
+
+        banners = new AnimatedSprite(ResourceStore.getInstance().loadBytes("banners.aej"), uh, false, 950);
+        bannerHeight = banners.frameHeight(1);
+        bottomBarHeight = banners.frameHeight(3);
+        repaintNow();
+        currentFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("ticks.ajo"));
+        cellX = (boxWidth);
+    
+        cellWidth = boxWidth;
+   
+        // Middle of the bottom bar: with height 320 and a 40 px bar, this gives 280 + 20 = 300.
+        bottomY = ((screenHeight - bottomBarHeight) + (bottomBarHeight >> 1));
+        labelY = bottomY;
+        hintY = bottomY;
+        footerY =  bottomY;
+        letterX = boxWidth - smallFont.charWidth('C');
+        arrowX = ((screenWidth - currentFont.frameWidth(7)) >> 1);
+         
+        textY = 34+ currentFont.frameWidth(8)+6;
+        figureY=  bannerHeight+15;
+        // Centres one font line vertically inside frame 8 drawn at figureY.
+        bodyY = figureY+ ((currentFont.frameHeight(8) - font.lineHeight) >> 1);
+        repaintNow();
+        hudDirty = true;
+    }
+
+    /**
+     * Caps the step at 180 ms so a long pause (or the first call, when currentTime2 is still 0)
+     * moves timers by at most one 180 ms step. Each call also resets the reference time.
+     */
+    private long elapsedFrameMillis() {
+        long t2 = currentTime2;
+        long t1 = System.currentTimeMillis();
+        currentTime2 = t1;
+        long dt = t1 - t2;
+        if (dt >= 180) {
+            dt = 180;
+        }
+        return dt;
+    }
+
+    public final void setPhase(byte m, long e) {
+        // Repeating the current phase only marks the screen as loaded again.
+        if( commandCode == m){
+        	isLoaded = true;
+        }
+        commandCode = m;
+        eventTime = e;
+
+        // Phases above 2 drop the menu background to free it. Phase 2 reloads it only if it is
+        // missing.
+        if (commandCode > 2) {
+            backgroundImage = null;
+        } else if (commandCode == 2 && backgroundImage == null) {
+            loadMenuBackground();
+        }
+        if(screenState == 4){
+        	configureStage();
+        } else if(screenState == 2 || screenState == 5){
+        	 updateLayout();
+        }
+
+        switch (commandCode) {
+            case 20: {
+                if (gameActive) {
+                    startMusic(introSound);
+                }
+                break;
+            }
+            case 28: {
+                if (gameActive) {
+                    startMusic(monitorLoadSound);
+                }
+            	break;
+            }
+            case 29: {
+            	displayText = "";
+            	break;
+            }
+            case 31: {
+                if (gameActive) {
+                    startMusic(guessedLetterSound);
+                }
+            	break;
+            }
+            case 32:
+            case 33: {
+                if (gameActive) {
+                    startMusic(errorLetterSound);
+                }
+                break;
+            }
+            case 36: {
+                if (gameActive) {
+                    startMusic(repeatedSound);
+                }
+                break;
+            }
+            case 37:
+            case 38: {
+                isLocked = false;
+                if (gameActive) {
+                    startMusic(gameOverSound);
+                }
+                break;
+            }
+            case 39: {
+                roundFinished = false;
+                if (gameActive) {
+                    startMusic(guessedSound);
+                }
+                break;
+            }
+            case 42:
+            	activeRow = 0;
+                // bonusTimer starts one below the current miss limit.
+                bonusTimer = maxMisses - 1;
+                canPlay = false;
+                break;
+
+            case 43:
+            	if (gameActive) {
+                    startMusic(monitorLoadSound);
+                }
+            	answerChars = null;
+            	// The answer is reset to six 'a' characters before it is redrawn.
+            	answerChars = new char[6];
+            	for (int i = 0; i < answerChars.length; i++) {
+            		answerChars[i] = 'a';
+            	}
+                activeRow = 0;
+                canPlay = false;
+                initGame();
+                break;
+ 
+            case 46:
+                 if(gameMode == 2 && isLocked){
+                	 // grant up to two extra misses without going above six
+                	 bonusLevel =2;
+                 	// Lowers the bonus until the new limit is at most 6. With 4 misses out of 6,
+                 	// 6-4+2 = 4, so both extra misses stay; with 0 misses the bonus drops to 0.
+                 	while(maxMisses - missCount + bonusLevel >6){
+                 		bonusLevel--;	
+                 	}
+                	 maxMisses = maxMisses - missCount+ bonusLevel;
+                   isLocked = false;
+                 }
+            if(isDirty){
+            	initGame();
+            }
+                break;
+        }
+    }
+
+	public final void setState(byte state, long ts) {
+        screenState = state;
+        bestTime = ts;
+       
+        if (screenState ==4) {
+        	displayText = "";
+        	// Resources must be loaded before configureStage uses them.
+        	loadResources();
+        	configureStage();
+            if (gameMode == 1) {
+                // In mode 1 the countdown starts from timeoutMs, which is 300000 ms or five
+                // minutes.
+                elapsedMillis = (int)timeoutMs;
+            }
+        } else if (screenState == 2 || screenState == 5) { 
+             loadResources2();
+             updateLayout();
+        }
+    }
+
+	// Draws the screen for the current state and sub-state.
+	public final void paint(final Graphics graphics) {
+		// Nothing is drawn until musicOn2 is set.
+		if (!musicOn2) {
+			return;
+		}
+		// An open MessageBox takes over the whole frame. No state below is painted while
+		// inputState is non-null.
+		if (inputState != null) {
+			inputState.draw(graphics);
+			return;
+		}
+		switch (screenState) {
+		case 0:
+			if (active) {
+				drawIntro(graphics);
+			}
+			break;
+		case 3:
+			clipToScreen(graphics);
+			// The screen is cleared only at the start of each bar cycle. Later frames paint the
+			// wider fill over the old one.
+			if (animFrame2 <= 0) {
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
+			}
+			graphics.setColor(65535);
+			graphics.drawRect(barX, barY, centerX, 6);
+			if (barMax > 0) {
+				graphics.setColor(16763904);
+				// Fill width scales with animFrame2 out of barMax, plus 1 so frame 0 still shows a
+				// pixel. barFillMaxWidth 116, animFrame2 5 and barMax 10 give 116 * 5 / 10 + 1 =
+				// 59.
+				barWidth = barFillMaxWidth * animFrame2 / barMax + 1;
+				graphics.fillRect(barFillX, barFillY, barWidth, 3);
+				// animFrame2 is clamped at barMax and then reset to 0 when it equals it, so the
+				// bar loops and the drawn fill covers frames 0 to barMax - 1. A barMax of 0 keeps
+				// it at 0 with no fill.
+				++animFrame2;
+				if (animFrame2 > barMax) {
+					animFrame2 = barMax;
+				}
+			} else {
+				animFrame2 = 0;
+			}
+			if (animFrame2 == barMax && animFrame2 != 0) {
+				animFrame2 = 0;
+			}
+			break;
+		case 1:
+			if (active) {
+				clipToScreen(graphics);
+				graphics.setColor(65535);
+				graphics.drawRect(barX, barY, centerX, 6);
+				if (barMax > 0) {
+					graphics.setColor(16763904);
+					barWidth = barFillMaxWidth * animFrame2 / barMax + 1;
+					graphics.fillRect(barFillX, barFillY, barWidth, 3);
+					++animFrame2;
+					if (animFrame2 > barMax) {
+						animFrame2 = barMax;
+					}
+				} else {
+					animFrame2 = 0;
+				}
+				if (animFrame2 == barMax && animFrame2 != 0) {
+					animFrame2 = 0;
+				}
+			}
+			break;
+		case 2:
+		case 5:
+			if (musicOn) {
+				if (cheated) {
+					clipToScreen(graphics);
+					// setColor ignores the top byte, so -16777216 (0xFF000000) paints black.
+					graphics.setColor(-16777216);
+					graphics.fillRect(0, 10, screenWidth, screenHeight);
+					smallFont.drawText(graphics, statusText, 0, 10, screenWidth, screenHeight - 10, 0x14);
+				}
+			}
+			switch (commandCode) {
+			case 2:
+				if (active) {
+					drawBackground(graphics);
+					drawFloor(graphics);
+					clipToScreen(graphics);
+					// active is consumed here, so the bottom-bar label is drawn once per
+					// full-repaint request.
+					smallFont.drawText(graphics, labels[65], 0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight, 0x03);
+					active = false;
+				}
+				break;
+			default:
+				if (isLoaded) {
+					// isLoaded is a one-shot request: the menu draws once and the flag is cleared.
+					// drawScroll, by contrast, runs every frame until drewIntro is set.
+					drawMenu(graphics);
+					isLoaded = false;
+				}
+				if (!drewIntro) {
+					drawScroll(graphics);
+				}
+				break;
+			}
+			break;
+		case 4:
+			switch (commandCode) {
+			case 21:
+				if (active) {
+					// Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the image's
+					// top-left corner.
+					graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+					drawGrid(graphics, backgroundScrollX);
+					if (active || hasSound) {
+						drawBackground2(graphics);
+						hasSound = false;
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+					}
+				}
+				break;
+
+			// active is forced true, so the panel and answer rows repaint every frame while in
+			// this command. The active = false at the end is undone on the next paint.
+			case 29:
+				active = true;
+				if (active || isFullscreen) {
+					drawBackground2(graphics);
+					// mapTiles[i] holds the first and last answer index of row i, both inclusive.
+					// letterPositions[j] holds x, y and a flag where 1 shows the letter, so it
+					// needs an entry for every index the rows cover.
+					for (int i = 0; i < mapTiles.length; ++i) {
+						for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+							// Spaces, apostrophes and hyphens get no slot. The first boolean
+							// passed marks a slot that begins a word: either the row's first index
+							// or one after such a separator.
+							if (answer.charAt(j) != ' ' && answer.charAt(j) != '\'' && answer.charAt(j) != '-') {
+								clipToScreen(graphics);
+								drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && (answer.charAt(j - 1) == ' ' || answer.charAt(j - 1) == '\'' || answer.charAt(j - 1) == '-')), true, true, true, letterPositions[j][0],
+										letterPositions[j][1], false);
+							}
+							if (letterPositions[j][2] == 1) {
+								drawLetter(graphics, j);
+							}
+						}
+					}
+					clipToScreen(graphics);
+					// substring drops the first character of hintText, so hintText must be
+					// non-null and non-empty here.
+					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+					isFullscreen = false;
+				}
+				if (exitRequested) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					// The figure frame is offset by 6 - maxMisses, so the last miss always lands
+					// on frame 6. maxMisses 6 and missCount 2 give frame 2; maxMisses 4 and
+					// missCount 2 give frame 4.
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					drawTimeline(graphics);
+					exitRequested = false;
+				} else {
+					graphics.setClip(27, bannerHeight + 3, screenWidth, screenHeight);
+					clipToScreen(graphics);
+					backgroundSprite.drawAt(graphics, 2, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, true);
+					hintFont.drawFrame(graphics, 0, charHeight, lifeY, (byte) 0);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					drawTimeline(graphics);
+				}
+				if (busy) {
+					drawTimeline(graphics);
+					busy = false;
+				}
+				if (hasVibration) {
+					drawMenuButtons(graphics);
+					hasVibration = false;
+				}
+				if (isLoading) {
+					drawNameLabel(graphics, displayText);
+					drawLetter(graphics);
+				}
+				if (isNewRecord) {
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					isNewRecord = false;
+				}
+				if (isKeyDown) {
+					for (int i = 0; i < letterHits.length; ++i) {
+						if (letterHits[i] == 1) {
+							drawLetter(graphics, i);
+						}
+					}
+					isKeyDown = false;
+				}
+				if (isTouchMode) {
+					drawKeyLetter(graphics, missCount - 1);
+					isTouchMode = false;
+				}
+				if (connected) {
+					graphics.setColor(13158);
+					// The cleared box is measured on "99:99:99" rather than on the current text,
+					// so its width does not change as the digits do.
+					final int n5 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight5 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n5, lineHeight5);
+					final String formatTime4 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime4, textY, bodyY, font.measureWidth(formatTime4.toCharArray()), lineHeight5, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+				}
+				active = false;
+				break;
+
+			case 25:
+				if (active) {
+					if (active || hasSound) {
+						drawBackground2(graphics);
+						hasSound = false;
+					}
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						drawGrid(graphics, 0);
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+					}
+					if (busy) {
+						drawTimeline(graphics);
+					}
+					clipToScreen(graphics);
+					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+				}
+				break;
+
+			case 26:
+				if (active) {
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						drawGrid(graphics, 0);
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+					}
+					active = false;
+				}
+				break;
+
+			case 23:
+				if (active) {
+					if (active || hasSound) {
+						drawBackground2(graphics);
+						hasSound = false;
+					}
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						drawGrid(graphics, 0);
+						drawGrid(graphics, 0);
+						exitRequested = false;
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+						busy = false;
+					}
+					clipToScreen(graphics);
+					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+					if (!figureLabelDrawn) {
+						// labelX is a quarter of contentWidth2, and the width leaves that margin
+						// on both sides. A contentWidth2 of 80 gives x 20 and width screenWidth -
+						// 40.
+						final int labelX = contentWidth2 >> 1 >> 1;
+						final int labelY = screenHeight - labelHeight - 2;
+						// loadWord runs once here. figureLabelDrawn then stays set, so the text is
+						// not reloaded every frame.
+						loadWord(labels[18], labelX, labelY, screenWidth - (labelX << 1), labelY);
+						figureLabelDrawn = true;
+					}
+					if (active || isWaiting) {
+						drawWordBoard(graphics, true);
+						// isWaiting stays set, and the board keeps repainting, until firstLineY
+						// equals boardY plus half of smallFont.lineGap.
+						if (firstLineY == boardY + (smallFont.lineGap >> 1)) {
+							isWaiting = false;
+						}
+					}
+				}
+				break;
+
+			case 24:
+				if (active) {
+					if (active || hasSound) {
+						drawBackground2(graphics);
+						hasSound = false;
+					}
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						drawGrid(graphics, 0);
+						exitRequested = false;
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+						busy = false;
+					}
+					clipToScreen(graphics);
+					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+					if (!figureLabelDrawn) {
+						// Only modes 1 and 2 load a label. Any other mode still sets
+						// figureLabelDrawn, so no text is loaded for this phase.
+						if (gameMode == 2) {
+							final int labelX = contentWidth2 >> 1 >> 1;
+							final int labelY = screenHeight - labelHeight - 2;
+							loadWord(labels[20], labelX, labelY, screenWidth - (labelX << 1), labelY);
+						} else if (gameMode == 1) {
+							final int labelX = contentWidth2 >> 1 >> 1;
+							final int labelY = screenHeight - labelHeight - 2;
+							loadWord(labels[19], labelX, labelY, screenWidth - (labelX << 1), labelY);
+						}
+						figureLabelDrawn = true;
+					}
+					if (active || isWaiting) {
+						drawWordBoard(graphics, true);
+						isWaiting = false;
+					}
+				}
+				break;
+
+			case 27:
+				if (active) {
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						drawGrid(graphics, 0);
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+					}
+					if (active || isNewRecord) {
+						for (int i = 0; i < maxMisses; ++i) {
+							drawKeyLetter(graphics, i);
+						}
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						currentFont.drawFrame(graphics, 0, 2 + figureOffset, 85, (byte) 0);
+					}
+					if (active || connected) {
+						graphics.setColor(13158);
+						final int n = font.measureWidth("99:99:99".toCharArray());
+						final byte lineHeight = font.lineHeight;
+						graphics.fillRect(textY, bodyY, n, lineHeight);
+						final String formatTime = formatTime(elapsedMillis);
+						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
+						currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+						connected = false;
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+					}
+					clipToScreen(graphics);
+					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					if (active || hasSound) {
+						drawScene(graphics);
+						if (active && isRepeat) {
+							clipToScreen(graphics);
+							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+						}
+						if (active && isFullscreen) {
+							for (int i = 0; i < mapTiles.length; ++i) {
+								for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+									if (answer.charAt(j) != ' ') {
+										clipToScreen(graphics);
+										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
+											drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
+										}
+										// When cell animation 0 returns -1, frame 5 is drawn so
+										// the cell keeps its end image.
+										if (cellSprite.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
+											cellSprite.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				break;
+
+			case 20:
+				if (active) {
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, -backgroundScroll, bannerHeight + 3, 20);
+						drawGrid(graphics, -backgroundScroll);
+						exitRequested = false;
+					}
+					if (active || hasSound) {
+						drawBackground2(graphics);
+						hasSound = false;
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+						isNewRecord = false;
+					}
+					active = false;
+				}
+				break;
+
+			case 28:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+					clipToScreen(graphics);
+					backgroundSprite.drawAt(graphics, 0, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					drawGrid(graphics, 0);
+					if (active || busy) {
+						drawTimeline(graphics);
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || isLoading) {
+						drawNameLabel(graphics, displayText);
+						drawLetter(graphics);
+						isLoading = false;
+					}
+					if (active || isNewRecord) {
+						for (int i = 0; i < maxMisses; ++i) {
+							drawKeyLetter(graphics, i);
+						}
+						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					}
+					if (active || connected) {
+						graphics.setColor(13158);
+						final int n = font.measureWidth("99:99:99".toCharArray());
+						final byte lineHeight = font.lineHeight;
+						graphics.fillRect(textY, bodyY, n, lineHeight);
+						final String formatTime = formatTime(elapsedMillis);
+						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
+						currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					}
+				}
+				break;
+
+			case 32:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					// Slot rows are 32 pixels apart starting at y 110: the first miss is at 110,
+					// the third at 174. missCount must be at least 1 here, or
+					// answerChars[missCount - 1] fails with index -1.
+					final int y13 = 110 + (missCount - 1) * 32;
+					final int drawAt3 = currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					// Because of the && order, drawTimerSlot is called only once the figure
+					// animation returns -1. The character is written only after both are done, and
+					// 'a' is never written.
+					if (drawAt3 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y13, true) == -1 && answerChars[missCount - 1] != 'a') {
+						clipToScreen(graphics);
+						font.drawText(graphics, String.valueOf(answerChars[missCount - 1]), 6, y13 + 1, 13, 25, 3);
+					}
+					drawGrid(graphics, 0);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n9 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight9 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n9, lineHeight9);
+					final String formatTime7 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime7, textY, bodyY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					footSprite.drawAt(graphics, 0, currentTime - eventTime, footX, footY, (byte) 0, true);
+					if (!figureLabelDrawn) {
+						final int labelX = contentWidth2 >> 1 >> 1;
+						final int labelY = screenHeight - labelHeight - 2;
+						// The label index steps with the figure stage. maxMisses 6 and missCount 1
+						// give labels[33], and maxMisses 4 and missCount 2 give labels[36]. With
+						// missCount up to maxMisses, the highest index is 38.
+						loadWord(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX - girlWidth, labelY);
+						figureLabelDrawn = true;
+					}
+					drawWordBoard(graphics, false);
+				}
+				break;
+
+			case 31:
+				if (active) {
+					drawBackground2(graphics);
+					clipToScreen(graphics);
+					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+					for (int i = 0; i < letterPositions.length; ++i) {
+						for (int j = 0; j < mapTiles.length; ++j) {
+							for (int k = mapTiles[j][0]; k <= mapTiles[j][1]; ++k) {
+								if (answer.charAt(k) != ' ' && answer.charAt(k) != '\'' && answer.charAt(k) != '-') {
+									clipToScreen(graphics);
+									drawLetterSlot(graphics, k == mapTiles[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
+											letterPositions[k][1], false);
+								}
+								if (letterPositions[k][2] == 1) {
+									drawLetter(graphics, k);
+								}
+							}
+						}
+						if (letterHits[i] == 1) {
+							clipToScreen(graphics);
+							graphics.setColor(0);
+							// This clears the 13 x 25 cell one pixel inside the slot border before
+							// the timer slot is drawn, so old letter pixels do not show through.
+							graphics.fillRect(letterPositions[i][0] + 1, letterPositions[i][1] + 1, 13, 25);
+							final int drawTimerSlot4 = drawTimerSlot(graphics, false, false, false, false, letterPositions[i][0], letterPositions[i][1], false);
+							// isReady is reset for each hit letter, so after the loop it reflects
+							// only the last index whose letterHits entry is 1.
+							isReady = false;
+							if (drawTimerSlot4 == -1) {
+								drawLetter(graphics, i);
+								isReady = true;
+							}
+						}
+					}
+					if (exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+						drawGrid(graphics, 0);
+						drawTimeline(graphics);
+						exitRequested = false;
+					} else {
+						graphics.setClip(27, bannerHeight + 3, screenWidth, screenHeight);
+						clipToScreen(graphics);
+						backgroundSprite.drawAt(graphics, 2, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, true);
+						hintFont.drawFrame(graphics, 0, charHeight, lifeY, (byte) 0);
+						hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+						drawGrid(graphics, 0);
+						drawTimeline(graphics);
+					}
+					drawTimeline(graphics);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					drawLetter(graphics);
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					for (int i = 0; i < letterHits.length; ++i) {
+						if (letterHits[i] == 1) {
+							drawLetter(graphics, i);
+						}
+					}
+					graphics.setColor(13158);
+					final int n8 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight8 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n8, lineHeight8);
+					final String formatTime6 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime6, textY, bodyY, font.measureWidth(formatTime6.toCharArray()), lineHeight8, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					// On a full repaint this case ends here. The loop below runs only when active
+					// is false and redraws just the hit cells.
+					break;
+				}
+				for (int i = 0; i < letterHits.length; ++i) {
+					if (letterHits[i] == 1) {
+						clipToScreen(graphics);
+						graphics.setColor(0);
+						graphics.fillRect(letterPositions[i][0] + 1, letterPositions[i][1] + 1, 13, 25);
+						final int drawTimerSlot5 = drawTimerSlot(graphics, false, false, false, false, letterPositions[i][0], letterPositions[i][1], false);
+						if (drawTimerSlot5 == -1) {
+							drawLetter(graphics, i);
+						}
+					}
+				}
+				break;
+
+			case 33:
+			case 35:
+				if (active || hasSound) {
+					drawBackground2(graphics);
+					clipToScreen(graphics);
+					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+					for (int i = 0; i < letterPositions.length; ++i) {
+						for (int j = 0; j < mapTiles.length; ++j) {
+							for (int k = mapTiles[j][0]; k <= mapTiles[j][1]; ++k) {
+								if (answer.charAt(k) != ' ' && answer.charAt(k) != '\'' && answer.charAt(k) != '-') {
+									clipToScreen(graphics);
+									drawLetterSlot(graphics, k == mapTiles[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
+											letterPositions[k][1], false);
+								}
+								if (letterPositions[k][2] == 1) {
+									drawLetter(graphics, k);
+								}
+							}
+						}
+					}
+					hasSound = false;
+				}
+				graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+				graphics.drawImage(background, 0, bannerHeight + 3, 20);
+				drawTimeline(graphics);
+				for (int i = 0; i < maxMisses; ++i) {
+					drawKeyLetter(graphics, i);
+				}
+				currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+				hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+				drawGrid(graphics, 0);
+				drawMenuButtons(graphics);
+				drawNameLabel(graphics, displayText);
+				graphics.setColor(13158);
+				final int n7 = font.measureWidth("99:99:99".toCharArray());
+				final byte lineHeight7 = font.lineHeight;
+				graphics.fillRect(textY, bodyY, n7, lineHeight7);
+				final String formatTime5 = formatTime(elapsedMillis);
+				font.drawText(graphics, formatTime5, textY, bodyY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
+				currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+				bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+				if (hasOptions) {
+					drawStartButton(graphics);
+				}
+				footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+				active = false;
+				break;
+
+			case 41:
+				if (active || hasSound) {
+					drawBackground2(graphics);
+					clipToScreen(graphics);
+					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+					for (int i = 0; i < letterPositions.length; ++i) {
+						for (int j = 0; j < mapTiles.length; ++j) {
+							for (int k = mapTiles[j][0]; k <= mapTiles[j][1]; ++k) {
+								if (answer.charAt(k) != ' ' && answer.charAt(k) != '\'' && answer.charAt(k) != '-') {
+									clipToScreen(graphics);
+									drawLetterSlot(graphics, k == mapTiles[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
+											letterPositions[k][1], false);
+								}
+								if (letterPositions[k][2] == 1) {
+									drawLetter(graphics, k);
+								}
+							}
+						}
+					}
+					hasSound = false;
+				}
+				graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+				graphics.drawImage(background, 0, bannerHeight + 3, 20);
+				drawTimeline(graphics);
+				for (int i = 0; i < maxMisses; ++i) {
+					drawKeyLetter(graphics, i);
+				}
+				currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+				hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+				drawGrid(graphics, 0);
+				drawMenuButtons(graphics);
+				drawNameLabel(graphics, displayText);
+				graphics.setColor(13158);
+				final int n16 = font.measureWidth("99:99:99".toCharArray());
+				final byte lineHeight16 = font.lineHeight;
+				graphics.fillRect(textY, bodyY, n16, lineHeight16);
+				final String formatTime14 = formatTime(elapsedMillis);
+				font.drawText(graphics, formatTime14, textY, bodyY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
+				currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+				bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+				if (hasOptions) {
+					drawStartButton(graphics);
+				}
+				footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+				active = false;
+				break;
+
+			case 34:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					final int y14 = 110 + (missCount - 1) * 32;
+					final int drawAt4 = currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					if (drawAt4 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y14, true) == -1 && answerChars[missCount - 1] != 'a') {
+						clipToScreen(graphics);
+						font.drawText(graphics, String.valueOf(answerChars[missCount - 1]), 6, y14 + 1, 13, 26, 3);
+					}
+					drawGrid(graphics, 0);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n10 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight10 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n10, lineHeight10);
+					final String formatTime8 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime8, textY, bodyY, font.measureWidth(formatTime8.toCharArray()), lineHeight10, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					clipToScreen(graphics);
+					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+					if (!figureLabelDrawn) {
+						final int labelX = contentWidth2;
+						final int labelY = screenHeight - labelHeight - 2;
+						loadWord(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX, labelY);
+						figureLabelDrawn = true;
+					}
+					drawWordBoard(graphics, true);
+				}
+				break;
+
+			case 36:
+				if (active) {
+					graphics.setColor(13158);
+					final int n11 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight11 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n11, lineHeight11);
+					final String formatTime9 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime9, textY, bodyY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					if (active || isLoading) {
+						drawMenuButtons(graphics);
+						drawNameLabel(graphics, displayText);
+						isLoading = false;
+					}
+					if (!figureLabelDrawn) {
+						// The random label choice sits behind figureLabelDrawn, so it is made once
+						// per phase instead of changing every frame.
+						final int randomInRange = randomInRange(0, 1);
+						final int labelX = contentWidth2 >> 1 >> 1;
+						final int labelY = screenHeight - labelHeight - 2;
+						loadWord(labels[31 + randomInRange], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
+						figureLabelDrawn = true;
+					}
+					drawWordBoard(graphics, false);
+				}
+				break;
+
+			case 22:
+				if (active) {
+					if (active || hasSound) {
+						drawBackground2(graphics);
+						hasSound = false;
+					}
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						drawGrid(graphics, 0);
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+						isNewRecord = false;
+					}
+					clipToScreen(graphics);
+					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+				}
+				break;
+
+			case 37:
+			case 38:
+				if (active) {
+					// Both commands take labels[22].
+					final String s4 = ((commandCode == 37) ? labels : labels)[22];
+					if (active || isFullscreen) {
+						drawBackground2(graphics);
+						for (int i = 0; i < mapTiles.length; ++i) {
+							for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+								if (answer.charAt(j) != ' ' && answer.charAt(j) != '\'' && answer.charAt(j) != '-') {
+									clipToScreen(graphics);
+									drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && (answer.charAt(j - 1) == ' ' || answer.charAt(j - 1) == '\'' || answer.charAt(j - 1) == '-')), true, true, true, letterPositions[j][0],
+											letterPositions[j][1], false);
+								}
+								drawLetter(graphics, j);
+								isFullscreen = false;
+							}
+							clipToScreen(graphics);
+							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+						}
+						// active is cleared inside this first block. Every later "active || flag"
+						// test in this frame therefore depends on its own flag alone.
+						active = false;
+					}
+					if (active || exitRequested) {
+						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						clipToScreen(graphics);
+						final int drawAt5 = backgroundSprite.drawAt(graphics, 1, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+						drawGrid(graphics, 0);
+						drawTimeline(graphics);
+						// A -1 from background animation 1 ends the game-over replay. Clearing
+						// exitRequested stops it restarting, and gameOverDrawn lets the message
+						// below draw once.
+						if (drawAt5 == -1) {
+							exitRequested = false;
+							gameOverDrawn = true;
+						}
+					}
+					if (active || gameOverDrawn) {
+						drawGrid(graphics, 0);
+						clipToScreen(graphics);
+						smallFont.drawText(graphics, s4, 48, bannerHeight + 72 + 3, 125, 110, 3);
+						gameOverDrawn = false;
+					}
+					if (active || busy) {
+						drawTimeline(graphics);
+					}
+					if (active || hasVibration) {
+						drawMenuButtons(graphics);
+						hasVibration = false;
+					}
+					if (active || isNewRecord) {
+						for (int i = 0; i < maxMisses; ++i) {
+							drawKeyLetter(graphics, i);
+						}
+						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					}
+					if (active || connected) {
+						graphics.setColor(13158);
+						final int n3 = font.measureWidth("99:99:99".toCharArray());
+						final byte lineHeight3 = font.lineHeight;
+						graphics.fillRect(textY, bodyY, n3, lineHeight3);
+						final String formatTime2 = formatTime(elapsedMillis);
+						font.drawText(graphics, formatTime2, textY, bodyY, font.measureWidth(formatTime2.toCharArray()), lineHeight3, 3);
+						currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					}
+				}
+				break;
+
+			case 39:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n12 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight12 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n12, lineHeight12);
+					final String formatTime10 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+				}
+				break;
+
+			case 40:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n13 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight13 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n13, lineHeight13);
+					final String formatTime11 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime11, textY, bodyY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					if (hasOptions) {
+						drawStartButton(graphics);
+					}
+					if (!figureLabelDrawn) {
+						final int labelX = contentWidth2;
+						final int labelY = screenHeight - labelHeight - 2;
+						// Mode 2 with no misses uses labels[62]; every other case uses labels[45].
+						if (gameMode == 2 && missCount == 0) {
+							loadWord(labels[62], labelX, labelY, screenWidth - labelX - 4, labelY);
+						} else {
+							loadWord(labels[45], labelX, labelY, screenWidth - labelX - 4, labelY);
+						}
+						figureLabelDrawn = true;
+					}
+					drawWordBoard(graphics, true);
+					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					drawLetter(graphics);
+				}
+				break;
+
+			case 42:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i <= bonusTimer; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					// This bumps activeRow one past the last tallied row. The exit test further
+					// down waits for missCount + 1, so the last row's result stays on screen for
+					// one more frame.
+					if (activeRow == missCount) {
+						++activeRow;
+					}
+					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					clipToScreen(graphics);
+					int drawAt6 = backgroundSprite.drawAt(graphics, 1, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					drawGrid(graphics, 0);
+					if (drawAt6 == -1) {
+						// canPlay latches on the first frame after the background animation ends.
+						// The first row's timer therefore starts then, not at phase entry.
+						if (!canPlay) {
+							rowStartTime = currentTime;
+							canPlay = true;
+						}
+						// The drawAt6 == -1 condition stops the loop at the row that is still
+						// animating. At most one row plays per frame, visited from i = 0 upward.
+						for (int i = 0; i < missCount && drawAt6 == -1; ++i) {
+							if (activeRow == i) {
+								if (activeRow < missCount) {
+									clipToScreen(graphics);
+									// Rows count upward from the bottom slot. With maxMisses 6,
+									// row 0 is at y 110 + 5 * 32 = 270 and row 1 at 238. A return
+									// of -1 is taken as the animation being over.
+									drawAt6 = cellSprite.drawAt(graphics, 2, currentTime - rowStartTime, 5, 110 + (maxMisses - 1) * 32 - i * 32, (byte) 0, false);
+								}
+								if (drawAt6 != -1) {
+									drawGrid(graphics, 0);
+									clipToScreen(graphics);
+									smallFont.drawText(graphics, labels[46] + " X " + String.valueOf(missCount - i), 48, bannerHeight + 72 + 3, 125, 110, 3);
+								} else {
+									++activeRow;
+									--bonusTimer;
+									// bonusTimer drops by one per tallied row but is floored at
+									// maxMisses - missCount - 1. With maxMisses 6 and missCount 2,
+									// it never goes below 3.
+									if (bonusTimer < maxMisses - missCount - 1) {
+										bonusTimer = maxMisses - missCount - 1;
+									}
+									rowStartTime = currentTime;
+								}
+							}
+						}
+						// activeRow reaches missCount + 1 only after the check at the top has
+						// bumped it past the last tallied row. With missCount 0 and activeRow 0,
+						// that bump alone is enough, so phase 43 starts as soon as the background
+						// animation returns -1.
+						if (drawAt6 == -1 && activeRow == missCount + 1) {
+							// The empty loop leaves bonusLevel at min(2, 5 - bonusTimer). A
+							// bonusTimer of 2 gives 2, 4 gives 1, 5 gives 0, and anything above 5
+							// gives a negative value.
+							for (bonusLevel = 2; bonusTimer + bonusLevel >= 6; --bonusLevel) {}
+							setPhase((byte) 43, currentTime);
+						}
+					}
+					break;
+				}
+				break;
+
+			case 43:
+				if (active) {
+					clipToScreen(graphics);
+					int drawAt7 = backgroundSprite.drawAt(graphics, 0, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					drawTimeline(graphics);
+					for (int i = 0; i <= bonusTimer; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					drawGrid(graphics, 0);
+					if (drawAt7 == -1) {
+						if (exitRequested) {
+							graphics.drawImage(background, 0, bannerHeight + 3, 20);
+							drawTimeline(graphics);
+							drawGrid(graphics, 0);
+						}
+						// As in phase 42, row timing starts on the first frame after the
+						// background animation has finished.
+						if (!canPlay) {
+							rowStartTime = currentTime;
+							canPlay = true;
+						}
+						for (int i = 0; i <= bonusTimer + activeRow; ++i) {
+							drawKeyLetter(graphics, i);
+						}
+						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+						for (int i = 0; i < bonusLevel && drawAt7 == -1; ++i) {
+							if (activeRow == i) {
+								clipToScreen(graphics);
+								// Bonus rows sit directly below the kept slots. bonusTimer 3 and i
+								// 0 give y 110 + 4 * 32 = 238.
+								drawAt7 = cellSprite.drawAt(graphics, 3, currentTime - rowStartTime, 5, 110 + (bonusTimer + 1 + i) * 32, (byte) 0, false);
+								hintFont.drawFrame(graphics, 0 + bonusLevel, charHeight, lifeY, (byte) 0);
+								drawGrid(graphics, 0);
+								// activeRow advances only while it is below bonusLevel. Once it
+								// equals bonusLevel, the phase switch below fires.
+								if (drawAt7 == -1 && activeRow < bonusLevel) {
+									++activeRow;
+									rowStartTime = currentTime;
+								}
+							}
+						}
+						if (drawAt7 == -1 && activeRow == bonusLevel) {
+							// 0 % 5 is 0, so zero correct guesses also leads to 44. The flashTimer
+							// test is reached only for other counts.
+							if (correctGuesses % 5 == 0) {
+								setPhase((byte) 44, currentTime);
+							} else if (flashTimer < 10) {
+								setPhase((byte) 45, currentTime);
+							} else {
+								setPhase((byte) 46, currentTime);
+							}
+						}
+					}
+					break;
+				}
+				break;
+
+			case 44:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					drawGrid(graphics, 0);
+					clipToScreen(graphics);
+					smallFont.drawText(graphics, labels[59], 48, bannerHeight + 72 + 3, 125, 110, 3);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n14 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight14 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n14, lineHeight14);
+					final String formatTime12 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime12, textY, bodyY, font.measureWidth(formatTime12.toCharArray()), lineHeight14, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					break;
+				}
+				break;
+
+			case 45:
+				if (active) {
+					clipToScreen(graphics);
+					drawBackground2(graphics);
+					String s5 = "";
+					// flashTimer below 5 shows labels[61], and 5 to 9 shows labels[60]. A value of
+					// 10 or more draws an empty string, though phase 43 sends here only below 10.
+					if (flashTimer < 5) {
+						s5 = labels[61];
+					} else if (flashTimer < 10) {
+						s5 = labels[60];
+					}
+					clipToScreen(graphics);
+					smallFont.drawText(graphics, s5, 0, 0, screenWidth, bannerHeight, 3);
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n15 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight15 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n15, lineHeight15);
+					final String formatTime13 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime13, textY, bodyY, font.measureWidth(formatTime13.toCharArray()), lineHeight15, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					break;
+				}
+				break;
+
+			case 46:
+				if (active) {
+					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					drawTimeline(graphics);
+					for (int i = 0; i < maxMisses; ++i) {
+						drawKeyLetter(graphics, i);
+					}
+					currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					drawGrid(graphics, 0);
+					drawMenuButtons(graphics);
+					drawNameLabel(graphics, displayText);
+					graphics.setColor(13158);
+					final int n6 = font.measureWidth("99:99:99".toCharArray());
+					final byte lineHeight6 = font.lineHeight;
+					graphics.fillRect(textY, bodyY, n6, lineHeight6);
+					final String formatTime10 = formatTime(elapsedMillis);
+					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight6, 3);
+					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					if (active || hasSound) {
+						drawScene(graphics);
+						if (isRepeat) {
+							clipToScreen(graphics);
+							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
+						}
+						if (active && isFullscreen) {
+							for (int i = 0; i < mapTiles.length; ++i) {
+								for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+									if (answer.charAt(j) != ' ') {
+										clipToScreen(graphics);
+										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
+											drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
+										}
+										if (cellSprite.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
+											cellSprite.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
+										}
+									}
+								}
+							}
+						}
+					}
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+		}
+	}
+
+    public final void drawStartButton(Graphics graphics) {
+        clipToScreen(graphics);
+        // When commandCode is 1, the button shows the labels[0] text instead of sprite frame 4.
+        if (commandCode != 1) {
+            currentFont.drawFrame(graphics, 4, 8, bottomY, (byte) 0, 6);
+        } else {
+            smallFont.drawString(graphics, labels[0], 8, bottomY, 6);
+        }
+    }
+
+    private void drawOptionsButton(Graphics graphics) {
+        clipToScreen(graphics);
+        currentFont.drawFrame(graphics, 5, cellX, labelY, (byte) 0, 10);
+    }
+
+    public final void drawNextButton(Graphics graphics) {
+        clipToScreen(graphics);
+        if (commandCode != 1) {
+            currentFont.drawFrame(graphics, 6, cellX, labelY, (byte) 0, 10);
+        } else {
+            // cellY holds the x position of the right-aligned label, worked out once with an 8 px
+            // right margin. A result of 0 would be recomputed on every frame.
+            if (cellY == 0 && labels != null) {
+                cellY = screenWidth - smallFont.measureWidth(labels[1]
+                        .toCharArray()) - 8;
+            }
+            smallFont.drawString(graphics, labels[1], cellY, footerY, 6);
+        }
+    }
+
+    public final void drawLetter(Graphics graphics) {
+        clipToScreen(graphics);
+        smallFont.drawString(graphics, "C", letterX, footerY, 10);
+    }
+
+    private void drawHelpButton(Graphics graphics) {
+        clipToScreen(graphics);
+        currentFont.drawFrame(graphics, 3, cellWidth, hintY, (byte) 0, 3);
+    }
+
+    private void drawMenuButtons(Graphics graphics) {
+        clipToScreen(graphics);
+        drawFloor(graphics);
+        // The start button is drawn independently. Of the others, only one appears, with priority
+        // going to options, then next, then help.
+        if (showTitle || hasOptions || needsLayout || isSplash) {
+            if (showTitle) {
+                drawStartButton(graphics);
+            }
+            if (needsLayout) {
+                drawOptionsButton(graphics);
+            } else if (hasOptions) {
+                drawNextButton(graphics);
+            } else if (isSplash) {
+                drawHelpButton(graphics);
+            }
+        }
+    }
+
+    /**
+     * Each helper resets the clip first, because an earlier draw may have left it narrower.
+     */
+    public static void clipToScreen(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public final void repaintNow() {
+        repaint();
+        // serviceRepaints blocks until the paint has run, so the frame is drawn by the time this
+        // returns.
+        serviceRepaints();
+    }
+
+    public final void drawScroll(Graphics graphics) {
+        clipToScreen(graphics);
+        defaultFont.drawAt(graphics, 0, currentTime - eventTime, 0, 0, (byte) 0, true);
+    }
+
+    public final void drawBackground(Graphics graphics) {
+        clipToScreen(graphics);
+        if (commandCode == 2) {
+            graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        } else if (!allowBack) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        } else {
+            clipToScreen(graphics);
+            int width = backgroundImage2.getWidth();
+            // Tiles run in a single horizontal row starting 3 px below the top bar, clear of both
+            // of its lines. A zero-width image would never end this loop.
+            for (int i = 0; i < screenWidth; i += width) {
+                graphics.drawImage(backgroundImage2, i, highScore
+                        + 3, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    public final void drawBars(Graphics graphics) {
+        clipToScreen(graphics);
+        int top = highScore;
+        int bottom = screenHeight - bottomBarHeight;
+
+        graphics.setColor(16763904);
+        graphics.drawLine(0, top, screenWidth, top);
+        graphics.drawLine(0, bottom - 1, screenWidth, bottom - 1);
+
+        graphics.setColor(0xFFFF);
+        graphics.drawLine(0, top + 2, screenWidth, top + 2);
+        graphics.drawLine(0, bottom - 3, screenWidth, bottom - 3);
+    }
+
+    public final void hideNotify() {
+        // Both visibility callbacks move play in state 4 with command 29 to state 5, phase 47,
+        // then set isLoaded and active. Losing and regaining focus therefore act the same.
+        if ((screenState == 4) && (commandCode == 29)) {
+            setState((byte) 5, currentTime);
+            setPhase((byte) 47, currentTime);
+        }
+        isLoaded = true;
+        active = true;
+    }
+
+    public final void showNotify() {
+        if ((screenState == 4) && (commandCode == 29)) {
+            setState((byte) 5, currentTime);
+            setPhase((byte) 47, currentTime);
+        }
+        isLoaded = true;
+        active = true;
+    }
+
+    // Advances the game by one fixed time step.
+    private void updateFrame(long elapsed) {
+        if (!musicOn2) {
+            return;
+        }
+        currentTime += elapsed;
+        updateTimers();
+        updateState2();
+        switch (screenState) {
+            case 4:
+                updateState();
+                break;
+            case 0:
+                updateIntro();
+                break;
+            case 1:
+                animating = false;
+                // A value of -1 means no language was chosen, and phase 0 follows without loading
+                // one. Otherwise the chosen language is loaded first and phase 1 follows.
+                if (GameMIDlet.languageIndex == -1) {
+                    barMax += 5;
+                    barMax += 5;
+                    loadMenuBackground();
+                    initResources();
+                    loadResources2();
+                    loadMusic();
+                    setPhase((byte) 0, currentTime);
+                } else {
+                    loadLanguage(GameMIDlet.languageIndex);
+                    barMax += 5;
+                    barMax += 5;
+                    loadMenuBackground();
+                    initResources();
+                    loadResources2();
+                    loadMusic();
+                    setPhase((byte) 1, currentTime);
+                }
+                setState((byte) 2, currentTime);
+                updateMenuLayout();
+                break;
+            case 2:
+                checkTimeout();
+                animFrame2 = 0;
+                break;
+            case 3:
+                repaint();
+                // The loading screen is painted before loadGameStep blocks. Play starts only once
+                // isGameActive reports true.
+                serviceRepaints();
+                setupLayout();
+                if (isGameActive()) {
+                    setPhase((byte) 20, currentTime);
+                    setState((byte) 4, currentTime);
+                }
+                animating = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void gameLoop() {
+        musicOn2 = true;
+        while (musicOn2) {
+            lastTime += elapsedFrameMillis();
+            boolean full_repaint = false;
+            // Fixed-step loop. lastTime gathers real elapsed milliseconds, and each pass here
+            // spends 60 of them on one update. A 130 ms stall therefore runs two steps and carries
+            // 10 ms over. The test is strictly greater, so exactly 60 ms waits for the next pass.
+            while (lastTime > 60) {
+                startTime += 60;
+                // Presses are tallied before the step, so the update sees those that arrived since
+                // the previous step.
+                updateKeyCounts();
+                updateFrame(60);
+                lastTime -= 60;
+                full_repaint = true;
+            }
+            long time = System.currentTimeMillis();
+            // elapsedTime grows only while commandCode is 29, 32, 31 or 36. In any other state,
+            // real time passes without being counted.
+            if ((commandCode == 29) || (commandCode == 32) ||
+                    (commandCode == 31) || (commandCode == 36)) {
+                elapsedTime += (time - lastTick);
+            }
+            lastTick = time;
+            // A repaint happens only when at least one step ran, so idle passes draw nothing.
+            if (full_repaint) {
+                repaint();
+                serviceRepaints();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    // Replaces every occurrence of s1 in s with s2.
+    private static final String replaceAll(String s, String s1, String s2) {
+        if (s.length() == 0) {
+            return s;
+        }
+        int i;
+        // An empty pattern returns s unchanged, because indexOf("") would match at 0 forever.
+        if ((i = s1.length()) == 0) {
+            return s;
+        }
+        StringBuffer stringbuffer = new StringBuffer();
+        int j;
+        while ((j = s.indexOf(s1)) != -1) {
+            if (j != 0) {
+                stringbuffer.append(s.substring(0, j - i + s1.length()) + s2);
+            } else {
+                stringbuffer.append(s2);
+            }
+            s = s.substring(j + i);
+        }
+        stringbuffer.append(s);
+        return stringbuffer.toString();
+    }
+
+    // Reads a resource as ISO-8859-1 lines in upper case; a trailing '\u00AC' marker in a line becomes a line break.
+    private static String[] loadTextLines(String resourceName) {
+        String[] values = null;
+        try {
+            byte[] data = ResourceStore.getInstance().loadBytes(resourceName);
+            Vector vector = new Vector();
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            int i;
+            while ((i = bytearrayinputstream.read()) != -1) {
+                if (i != 10) {
+                    bytearrayoutputstream.write(i);
+                }
+                // Bytes after the last line feed are never added, so a final line without a line
+                // feed is lost.
+                if (i == 10) {
+                    vector.addElement(new String(bytearrayoutputstream.toByteArray(), "ISO-8859-1"));
+                    bytearrayoutputstream.reset();
+                }
+            }
+            values = new String[vector.size()];
+            for (int j = 0; j < vector.size(); j++) {
+                values[j] = (String) vector.elementAt(j);
+                // Only lines ending in CR have it removed and the marker turned into a line break.
+                // Lines ended by a bare LF keep any marker as it is. Both kinds are upper-cased.
+                if (values[j].endsWith("\r")) {
+                    values[j] = replaceAll(values[j].substring(0, values[j].length() - 1), "\u00AC", "\n");
+                }
+                values[j] = values[j].toUpperCase();
+            }
+        } catch (Exception ex) {
+            // A failed load returns null instead of throwing.
+            ex.printStackTrace();
+        }
+        return (values);
+    }
+
+    private static int interpolate(int from, int to, long elapsed, long duration) {
+        // 16.16 fixed-point linear interpolation.
+        if (elapsed <= 0L) {
+            return from;
+        }
+        // These checks return before the division, so a zero or negative duration never divides by
+        // zero.
+        if (elapsed >= duration) {
+            return to;
+        }
+        // elapsed/duration becomes a 16.16 fraction, which is scaled by the distance and shifted
+        // back. For example, going from 0 to 100 at 30 of 120 ms: (30<<16)/120 = 16384, times 100
+        // = 1638400, >>16 = 25.
+        return (int) (from + (((elapsed << 16) / duration * (to - from)) >> 16));
+    }
+
+    private static int randomInRange(int min, int max) {
+        Random random = new Random();
+        int r = Math.abs(random.nextInt());
+        // Both bounds are inclusive, so min 1 and max 6 give 1 to 6. max must not be below min.
+        return (r % (max - min + 1) + min);
+    }
+
+    public final void keyPressed(int key) {
+        handleKey(key, true);
+    }
+
+    public final void keyReleased(int key) {
+        handleKey(key, false);
+    }
+
+    private static int digitForKey(int key) {
+        switch (key) {
+            case KEY_NUM0:
+                return 0;
+            case KEY_NUM1:
+                return 1;
+            case KEY_NUM2:
+                return 2;
+            case KEY_NUM3:
+                return 3;
+            case KEY_NUM4:
+                return 4;
+            case KEY_NUM5:
+                return 5;
+            case KEY_NUM6:
+                return 6;
+            case KEY_NUM7:
+                return 7;
+            case KEY_NUM8:
+                return 8;
+            case KEY_NUM9:
+                return 9;
+            default:
+                return -1;
+        }
+    }
+
+    // Records key state and, while text entry is on, handles multi-tap input into inputBuffer.
+    private static void handleKey(int key, boolean pressed) {
+        // Every key event is dropped while animating is false. updateFrame clears it in states 1
+        // and 3.
+        if (!animating) {
+            return;
+        }
+        int keyCode = -1;
+        switch (GameConfig.charAt(key)) {
+            case 0:
+                keyCode = 5;
+                break;
+            case 1:
+                keyCode = 6;
+                break;
+            case 2:
+                keyCode = 4;
+                break;
+            case 3:
+                keyCode = 3;
+                break;
+            case 4:
+                keyCode = 2;
+                break;
+            case 5:
+                keyCode = 0;
+                break;
+            case 6:
+                keyCode = 1;
+                break;
+            case 9:
+                keyCode = 17;
+                break;
+        }
+        // Game actions take precedence: a key that maps to an action is never also stored under a
+        // digit slot.
+        if (keyCode == -1) {
+            switch (key) {
+                case KEY_NUM0:
+                    keyCode = 7;
+                    break;
+                case KEY_NUM1:
+                    keyCode = 8;
+                    break;
+                case KEY_NUM2:
+                    keyCode = 9;
+                    break;
+                case KEY_NUM3:
+                    keyCode = 10;
+                    break;
+                case KEY_NUM4:
+                    keyCode = 11;
+                    break;
+                case KEY_NUM5:
+                    keyCode = 12;
+                    break;
+                case KEY_NUM6:
+                    keyCode = 13;
+                    break;
+                case KEY_NUM7:
+                    keyCode = 14;
+                    break;
+                case KEY_NUM8:
+                    keyCode = 15;
+                    break;
+                case KEY_NUM9:
+                    keyCode = 16;
+                    break;
+                case KEY_STAR:
+                    keyCode = 19;
+                    break;
+                case KEY_POUND:
+                    keyCode = 18;
+                    break;
+            }
+        }
+        // Slots run from 0 to 19, matching the 20-entry key arrays. Unmapped keys can still reach
+        // text entry below, which uses the raw key.
+        if (keyCode != -1) {
+            keyDown[keyCode] = pressed;
+        }
+        if (pressed) {
+            if (keyCode != -1) {
+                keyPressCounts[keyCode]++;
+            }
+            if (debugMode) {
+                // Text entry runs only when debugMode is set, either in screenState 2 or in
+                // screenState 4 once inputArmed is set.
+                if (((screenState == 4) && inputArmed) || (screenState == 2)) {
+                    if ((key == 9) && (inputBuffer.length() > 0)) {
+                        inputBuffer.deleteCharAt(inputBuffer.length() - 1);
+                    }
+                    int digit = digitForKey(key);
+                    if (digit != -1) {
+                        long current_time = System.currentTimeMillis();
+                        char[] char_array = charTable[digit];
+                        // A digit whose table is empty is ignored and leaves the multi-tap timing
+                        // untouched.
+                        if (char_array.length != 0) {
+                            // Multi-tap: pressing the same key again within 1000 ms replaces the
+                            // last character with the next one in that key's table, wrapping at
+                            // the end. Any other key, or a slower press, starts again at the first
+                            // character. difficulty holds the previous key.
+                            if ((current_time - frameTime < 1000) && (difficulty == key)) {
+                                charCycleIndex = ((charCycleIndex + 1) % char_array.length);
+                                inputBuffer.deleteCharAt(inputBuffer.length() - 1);
+                            } else {
+                                charCycleIndex = 0;
+                            }
+                            // With a one-character limit, the existing character is replaced
+                            // rather than refused.
+                            if ((fontSize == 1) && (inputBuffer.length() == 1)) {
+                                inputBuffer.deleteCharAt(0);
+                            }
+                            // fontSize is the buffer length limit here, and characters beyond it
+                            // are dropped.
+                            if (inputBuffer.length() < fontSize) {
+                                inputBuffer.append(char_array[charCycleIndex]);
+                            }
+                            frameTime = current_time;
+                            difficulty = key;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void updateKeyCounts() {
+        for (int i = 0; i < 20; i++) {
+            keyEventTotals[i] = 0;
+        }
+        for (int i = 0; i < 20; i++) {
+            while (keyPressCounts[i] > 0) {
+                // The count is added while it is being decremented, so n presses leave n(n+1)/2 in
+                // keyEventTotals and keyPressCounts ends at zero. For example, 3 presses give 6.
+                // The total therefore marks that a key was pressed during the step, not how often.
+                keyEventTotals[i] += keyPressCounts[i]--;
+            }
+        }
+    }
+
+    private static void loadLogoImages() {
+        logoImage = ResourceStore.getInstance().loadImage("playw.png");
+        logoWidth = logoImage.getWidth();
+        logoHeight = logoImage.getHeight();
+        // This centres the logo. For example, a 100 px logo on a 176 px screen starts at 88 - 50 =
+        // 38.
+        hintCount = (GameConfig.screenWidth >> 1) - (logoWidth >> 1);
+        livesLeft = (GameConfig.screenHeight >> 1) - (logoHeight >> 1);
+        iconImage = ResourceStore.getInstance().loadImage("zed.png");
+        cursorY = iconImage.getHeight();
+        // The icon box is treated as 127 px wide throughout the intro, so 63 is its half and this
+        // centres it horizontally.
+        scrollOffset2 = (GameConfig.screenWidth >> 1) - 63;
+        cursorX2 = (GameConfig.screenHeight >> 1) - (cursorY >> 1);
+    }
+
+    private static void releaseImages() {
+        logoImage = null;
+        iconImage = null;
+        System.gc();
+        try {
+            // Pauses 200 ms after requesting a collection, before loading continues.
+            Thread.sleep(200);
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void advanceIntroStep() {
+        lastKeyTime = currentTime2;
+        introStep++;
+    }
+
+    private static void drawSlantedLines(Graphics graphics, int x, int y, int width) {
+        // Row i runs from x+i to x+width at y-i. The rows shorten upward and fill a right triangle
+        // whose vertical edge is at x+width and whose bottom edge is at y.
+        for (int i = 0; i < width; i++) {
+            graphics.drawLine(x + i, y - i, x + width, y - i);
+        }
+    }
+
+    private static void drawGridLines(Graphics graphics, int x, int y, int width, int height) {
+        // Lines are drawn every second pixel. For example, a height of 10 draws rows y, y+2 ...
+        // y+8, so the far edge itself is not drawn.
+        for (int i = 0; i < height >> 1; i++) {
+            graphics.drawLine(x, y + (i << 1), x + width, y + (i << 1));
+        }
+        for (int i = 0; i < width >> 1; i++) {
+            graphics.drawLine(x + (i << 1), y, x + (i << 1), y + height);
+        }
+    }
+
+    private void drawIntro(Graphics graphics) {
+        // Draws the current step of the intro logo animation.
+        switch (introStep) {
+            case 1:
+                graphics.setColor(10079232);
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.drawImage(iconImage, scrollOffset2, cursorX2,
+                        Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+                graphics.setColor(0);
+                drawSlantedLines(graphics, scrollOffset2 + 127 - 24, cursorX2 + cursorY, 24);
+                graphics.drawLine(scrollOffset2 - correctCount, cursorX2, scrollOffset2 +
+                        127 + correctCount, cursorX2);
+                graphics.drawLine(scrollOffset2 - correctCount, cursorX2 + cursorY, scrollOffset2 +
+                        127 + correctCount, cursorX2 + cursorY);
+                graphics.drawLine(scrollOffset2, cursorX2 - correctCount, scrollOffset2, cursorX2 +
+                        cursorY + correctCount);
+                graphics.drawLine(scrollOffset2 + 127, cursorX2 - correctCount, scrollOffset2 +
+                        127, cursorX2 + cursorY + correctCount);
+                break;
+            case 3:
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setColor(0);
+                // correctCount selects which of eight regions around the icon box is filled.
+                // Values of 8 and above draw nothing.
+                switch (correctCount) {
+                    case 0:
+                        graphics.fillRect(0, cursorX2 + cursorY, scrollOffset2, GameConfig.screenHeight -
+                                (cursorX2 + cursorY));
+                        break;
+                    case 1:
+                        graphics.fillRect(scrollOffset2, 0, 127, cursorX2);
+                        break;
+                    case 2:
+                        graphics.fillRect(scrollOffset2 + 127, cursorX2 + cursorY, GameConfig.screenWidth - (scrollOffset2 + 127), GameConfig.screenHeight - (cursorX2 + cursorY));
+                        break;
+                    case 3:
+                        graphics.fillRect(scrollOffset2 + 127, 0, GameConfig.screenWidth - (scrollOffset2 +
+                                127), cursorX2);
+                        break;
+                    case 4:
+                        graphics.fillRect(0, cursorX2, scrollOffset2, cursorY);
+                        break;
+                    case 5:
+                        graphics.fillRect(scrollOffset2, cursorX2 + cursorY, 127, GameConfig.screenHeight - (cursorX2 + cursorY));
+                        break;
+                    case 6:
+                        graphics.fillRect(0, 0, 127, cursorX2);
+                        break;
+                    case 7:
+                        graphics.fillRect(scrollOffset2 + 127, cursorX2, GameConfig.screenWidth - (scrollOffset2 + 127), cursorY);
+                        break;
+                }
+                break;
+            case 4:
+                graphics.setColor(0);
+                drawGridLines(graphics, scrollOffset2, cursorX2, iconImage.getWidth(), cursorY);
+                break;
+            case 5:
+                graphics.setColor(0);
+                graphics.drawImage(logoImage, hintCount, livesLeft,
+                        Graphics.TOP | Graphics.LEFT);
+                drawGridLines(graphics, hintCount, livesLeft, logoWidth, logoHeight);
+                break;
+            case 6:
+                graphics.setColor(0);
+                graphics.drawImage(logoImage, hintCount, livesLeft,
+                        Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+    }
+
+    private void updateIntro() {
+        // Advances the intro animation one step at a time.
+        switch (introStep) {
+            case 0:
+                loadLogoImages();
+                advanceIntroStep();
+                break;
+            case 1:
+                if (currentTime2 - lastKeyTime > 1000) {
+                    advanceIntroStep();
+                }
+                break;
+            case 2:
+                correctCount += progressHeight;
+                // The frame lines grow by progressHeight per step until they pass both the left
+                // and the top margin. correctCount is then reset so step 3 can reuse it as a
+                // region counter.
+                if ((correctCount > scrollOffset2) && (correctCount > cursorX2)) {
+                    advanceIntroStep();
+                    correctCount = 0;
+                }
+                break;
+            case 3:
+                if ((currentTime2 - lastKeyTime) > 100) {
+                    // correctCount moves from 0 to 7, one value per 100 ms, and each value selects
+                    // one black region in drawIntro. The step ends 100 ms after the count reaches
+                    // 8.
+                    if (correctCount < 8) {
+                        correctCount++;
+                        lastKeyTime = currentTime2;
+                    }
+                }
+                if ((correctCount >= 8) && ((currentTime2 - lastKeyTime) > 100)) {
+                    advanceIntroStep();
+                }
+                break;
+            case 4:
+                if ((currentTime2 - lastKeyTime) > 100) {
+                    advanceIntroStep();
+                }
+                break;
+            case 5:
+                if ((currentTime2 - lastKeyTime) > 100) {
+                    advanceIntroStep();
+                }
+                break;
+            case 6:
+                if ((currentTime2 - lastKeyTime) > 100) {
+                    advanceIntroStep();
+                }
+                break;
+            case 7:
+                // The intro hands over to state 1, which loads the menu. The logo images are
+                // released after the switch.
+                setState((byte) 1, System.currentTimeMillis());
+                releaseImages();
+                break;
+        }
+    }
+
+    private void updateMenuLayout() {
+        // backgroundImage is drawn only when commandCode is 2, so any other command releases it
+        // here.
+        if ((backgroundImage != null) && (commandCode != 2)) {
+            backgroundImage = null;
+        }
+
+        barMax = 0;
+
+        // When any of the three flags is set, at most one loader runs per call, picked in the
+        // order initResources, loadResources2, loadMusic. When none is set, all three run.
+        if (resourcesLoaded || hudDirty || active2) {
+            if (!hudDirty) {
+                barMax += 3;
+                initResources();
+            } else if (!resourcesLoaded) {
+                barMax += 2;
+                loadResources2();
+            } else if (!active2) {
+                barMax += 5;
+                loadMusic();
+            }
+        } else {
+            barMax += 10;
+            initResources();
+            loadResources2();
+            loadMusic();
+        }
+
+        updateMenuX();
+        updateLayout();
+        // Unless confirmedQuit is set, every category is marked done.
+        if (!confirmedQuit) {
+            for (int i = 0; i < categoryDone.length; i++) {
+                categoryDone[i] = true;
+            }
+        }
+    }
+
+    private void updateMenuX() {
+        if (currentFont != null) {
+            // Leaves a margin of frame 4's width plus 4 px on each side. For example, a 20 px
+            // frame on a 176 px screen gives 176 - 48 = 128. This is skipped until currentFont
+            // exists.
+            listWidth = screenWidth - ((currentFont.frameWidth(4) + 4) << 1);
+        }
+    }
+
+    private static void loadMenuBackground() {
+        backgroundImage = ResourceStore.getInstance().loadImage("menubackground.png");
+    }
+
+    /**
+     * Loads the options background and the logo only once. In phase 2 the screen is repainted
+     * between loads.
+     */
+    private void loadResources2() {
+        if(resourcesLoaded)
+            return;
+
+        int[] frames = new int[1];
+
+        backgroundImage2 = ResourceStore.getInstance().loadImage("optionsbackground.png");
+
+        if(commandCode == 2)
+            repaintNow();
+
+        defaultFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("menulogo.aej"), frames, false, 10384);
+
+        // The title bar height follows the height of animation 0 of the logo.
+        highScore = defaultFont.getAnimationHeight(0);
+
+        if(commandCode == 2)
+            repaintNow();
+
+        resourcesLoaded = true;
+    }
+
+// ============================================================================
+// Timeout Checker
+// ============================================================================
+
+    private void checkTimeout() {
+        // Phase 2 advances to phase 3 once more than 5000 ms have passed since eventTime.
+        switch (commandCode) {
+            case 2 :
+                if ((currentTime - eventTime) > 5000L)
+                    setPhase((byte) 3, currentTime);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawMenu(Graphics graphics) {
+        if(!inMenuScreen)
+            return;
+
+        updateLayout();
+
+        clipToScreen(graphics);
+
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        if (bannerActive)
+            drawBackground(graphics);
+
+        if(wordRevealed) {
+            clipToScreen(graphics);
+
+            if(commandCode == 10) {
+                drawScoreBoard(graphics);
+            } else if(commandCode == 14 || commandCode == 16 || commandCode == 17) {
+                clipToScreen(graphics);
+
+                // scroll arrows above and below the text
+                if(dragEnabled) {
+                    currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
+                    currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
+                }
+
+                // Text is clipped to the band between the arrows so scrolled lines do not overdraw
+                // the title or the bottom bar.
+                graphics.setClip(0, boardRow, screenWidth, viewHeight);
+
+                // When scrolling, the text box is the full wrapped height shifted up by the scroll
+                // offset. The clip set above hides whatever falls outside the view band.
+                if(dragEnabled)
+                    font.drawText(graphics, itemKeys[1], boardColumn, boardRow - scrollOffset, columnWidth, tileMap2.length * (activeFont.lineGap + activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                else
+                    font.drawText(graphics, itemKeys[1], boardColumn, boardRow, columnWidth, viewHeight, Graphics.HCENTER | Graphics.VCENTER);
+            } else if(commandCode == 11) {
+                paintHighScores(graphics);
+            } else if(commandCode != 11){
+                if(dragEnabled) {
+                    currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
+                    currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
+                }
+
+                paintMenuItems(graphics);
+            }
+        }
+
+        if(inGame)
+            drawMenuButtons(graphics);
+
+        if(drewIntro)
+            paintTextArea(graphics, 0, 0, screenWidth, highScore, itemKeys[0]);
+
+        if(wasUp)
+            drawBars(graphics);
+
+        if(cheated)
+            smallFont.drawString(graphics, "CHEATED", 3, bannerHeight, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void paintHighScores(Graphics graphics){
+        pointerStartY = boardRow;
+
+        clipToScreen(graphics);
+
+        if(dragEnabled) {
+            currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
+            currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
+        }
+
+        graphics.setClip(boardColumn, boardRow, columnWidth, viewHeight);
+        int rectY = cursorX;
+
+        // Score rows are 1-based, so row i reads animators[i - 1].
+        for (int i = firstRow; i <= gapY; i++) {
+            // The highlighted row swaps the fill and text colours.
+            if(i == highlightedRow) {
+                graphics.setColor(0xFFCC00);
+                graphics.fillRect(boardColumn, rectY, columnWidth, 35);
+                graphics.setColor(0x990000);
+            } else {
+                graphics.setColor(0x990000);
+                graphics.fillRect(boardColumn, rectY, columnWidth, 35);
+                graphics.setColor(0xFFCC00);
+            }
+
+            // The inner border is inset 1 px. The text lines sit 6 px and 22 px below the row top.
+            graphics.drawRect(boardColumn+ 1, rectY + 1, columnWidth - 3, 32);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].label), boardColumn + 6, rectY + 6, Graphics.TOP | Graphics.LEFT);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].value), (boardColumn + columnWidth - 6), rectY + 6, Graphics.TOP | Graphics.RIGHT);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].code), boardColumn + 6, rectY + 22, Graphics.TOP | Graphics.LEFT);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].index), (boardColumn + columnWidth - 6), rectY + 22, Graphics.TOP | Graphics.RIGHT);
+            rectY += (35 + 8);
+        }
+    }
+
+    public final void paintTextArea(Graphics graphics, int x, int y, int width, int height, String text) {
+        graphics.setClip(x, y, width, height);
+        // Score and text screens use a lighter title fill than the menus.
+        if(commandCode == 11 || commandCode == 14 || commandCode == 16 || commandCode == 17) {
+            graphics.setColor(0x990000);
+        } else {
+            graphics.setColor(0x550000);
+        }
+        graphics.fillRect(x, y, width, height);
+        activeFont.drawText(graphics, text, x, y, width, height, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    private void paintMenuItems(Graphics graphics) {
+        clipToScreen(graphics);
+        pointerStartY = boardRow;
+        // Paints visibleItemCount entries starting at hoverBaseline. pointerStartY advances one
+        // line height per entry.
+        for (int i = firstItem; i < letterIndex + firstItem; i++) {
+            if(commandCode == 8) {
+
+                // The last entry of the category screen is the extra label appended after the six
+                // categories. It is centred and has no status dot.
+                if (i != (this.itemCount - 1)) {
+                    if (this.itemKeys[i].equals(this.selectedItem)) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight));
+                    }
+                    clipToScreen(graphics);
+                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.LEFT | Graphics.VCENTER);
+                    // status dot at the right edge of the row
+                    int j = (this.activeFont.lineGap + this.activeFont.lineHeight) >> 1;
+                    int k = screenWidth - j - 10;
+                    int m = pointerStartY + ((this.activeFont.lineGap + this.activeFont.lineHeight - j) >> 1);
+                    // Entry i maps to categoryDone[i - 1], because index 0 of itemKeys is the
+                    // title.
+                    if (this.categoryDone[i - 1]) {
+                        clipToScreen(graphics);
+                        graphics.setColor(0);
+                        graphics.fillArc(k, m, j, j, 0, 360);
+                        graphics.setColor(0x00FF00);
+                        graphics.fillArc(k + 1, m + 1, j - 2, j - 2, 0, 360);
+                    } else {
+                        clipToScreen(graphics);
+                        graphics.setColor(0);
+                        graphics.fillArc(k, m, j, j, 0, 360);
+                        graphics.setColor(0xFF0000);
+                        graphics.fillArc(k + 1, m + 1, j - 2, j - 2, 0, 360);
+                    }
+                } else {
+                    clipToScreen(graphics);
+                    if (this.itemKeys[i].equals(this.selectedItem)) {
+                        graphics.setColor(0);
+                        int j = this.activeFont.measureWidth(this.itemKeys[i].toCharArray()) + 6;
+                        int k = screenWidth - j;
+                        // Rounds the spare width up to even so the highlight sits centred. For
+                        // example, screenWidth 175 with j 50 gives k 126 and x 63.
+                        if (k % 2 != 0)
+                            k++;
+                        graphics.fillRect((k >> 1), pointerStartY, j, (this.activeFont.lineGap + this.activeFont.lineHeight));
+                    }
+                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), pointerStartY, this.columnWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                }
+            } else if ((!this.drewIntro || this.itemCount != 2) && (this.drewIntro || this.itemCount != 1)) {
+                int k = screenWidth - this.itemWidth;
+                if (k % 2 != 0)
+                    k++;
+                int j = (k >> 1);
+                if (this.itemKeys[i].equals(this.selectedItem)) {
+                    graphics.setColor(0);
+                    graphics.fillRoundRect(j, pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), 10, 10);
+                }
+                clipToScreen(graphics);
+                this.activeFont.drawText(graphics, this.itemKeys[i], j, pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+            } else {
+                // a single entry is shown as wrapped text filling the screen
+                short[][] arrayOfShort = this.activeFont.wrapLines(this.itemKeys[i].toCharArray(), this.itemWidth);
+                pointerStartY = this.highScore + 3;
+                // Height left between the title and the bottom bar, minus a 3 px margin on each
+                // side.
+                int k = screenHeight - this.highScore - this.bottomBarHeight - 6;
+                clipToScreen(graphics);
+                this.activeFont.drawLines(graphics, this.itemKeys[i].toCharArray(), ((screenWidth - this.itemWidth) >> 1), pointerStartY, this.itemWidth, k, Graphics.HCENTER | Graphics.VCENTER, arrayOfShort);
+            }
+            pointerStartY += (this.activeFont.lineGap + this.activeFont.lineHeight);
+        }
+    }
+
+    private void updateLayout() {
+        // The layout is rebuilt only when phase differs from the phase it was last built for.
+        // Painting an unchanged screen skips all of this.
+        if (this.lastScreenState == commandCode)
+            return;
+
+        this.isLoaded = true;
+        this.inMenuScreen = true;
+        this.isSplash = false;
+        clearItemKeys();
+        this.selectedItem = "";
+        this.selectedRow = -1;
+        animating = true;
+
+        switch (commandCode) {
+            case 0:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.itemKeys[0] = languageLabels[0];
+                this.drewIntro = true;
+                for (int i = 0; i < languageNames.length; i++) {
+                    this.itemKeys[i + 1] = languageNames[i];
+                }
+                break;
+            case 1:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = true;
+                this.inGame = true;
+                this.itemKeys[0] = "";
+                this.drewIntro = false;
+                // Each entry goes to countItems() + 1, because index 0 is reserved for the title.
+                // The assignment order gives the menu order.
+                this.itemKeys[countItems() + 1] = labels[5];
+                break;
+            // Phase 2 has no menu. It returns before the shared steps below, so wordRevealed,
+            // hover and layout fields keep their previous values.
+            case 2:
+                this.activeFont = smallFont;
+                updateFirstItem();
+                this.lastScreenState = commandCode;
+                return;
+            case 3:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = false;
+                this.itemKeys[countItems() + 1] = labels[6];
+                this.itemKeys[countItems() + 1] = labels[7];
+                if (GameMIDlet.optionalItemEnabled) {
+                    this.itemKeys[countItems() + 1] = labels[8];
+                }
+                if (GameMIDlet.secondOptionalItemEnabled) {
+                    this.itemKeys[countItems() + 1] = labels[9];
+                }
+                this.itemKeys[countItems() + 1] = labels[10];
+                this.itemKeys[countItems() + 1] = labels[11];
+                this.itemKeys[countItems() + 1] = labels[12];
+                break;
+            case 4:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                for (int i = 0; i < languageNames.length; i++) {
+                    this.itemKeys[i + 1] = languageNames[i];
+                    // The title is the label in the current language. It is shown only when a
+                    // language matches an index.
+                    if (i == GameMIDlet.languageIndex) {
+                        this.itemKeys[0] = languageLabels[i];
+                        this.drewIntro = true;
+                    }
+                }
+                // Preselects the current language when one is set. Otherwise the first entry is
+                // hovered.
+                if (GameMIDlet.languageIndex != -1) {
+                    this.selectedItem = languageNames[GameMIDlet.languageIndex];
+                }
+                break;
+            case 5:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[7];
+                this.itemKeys[countItems() + 1] = labels[14];
+                this.itemKeys[countItems() + 1] = labels[13];
+                break;
+            case 6:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.itemKeys[0] = labels[5];
+                this.drewIntro = true;
+                this.itemKeys[countItems() + 1] = labels[0];
+                this.itemKeys[countItems() + 1] = labels[1];
+                // The hover starts on entry 1 when optionEnabled is on and on entry 2 when it is
+                // off. The index is stored directly, so no search runs.
+                if (gameActive) {
+                    this.selectedItem = this.itemKeys[1];
+                    this.selectedRow = 1;
+                } else {
+                    this.selectedItem = this.itemKeys[2];
+                    this.selectedRow = 2;
+                }
+                break;
+            case 7:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[6];
+                this.itemKeys[countItems() + 1] = labels[16];
+                this.itemKeys[countItems() + 1] = labels[15];
+                break;
+            case 8:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[17];
+                for (int i = 0; i < 6; i++) {
+                    this.itemKeys[countItems() + 1] = categories[i];
+                }
+                this.itemKeys[countItems() + 1] = labels[25];
+                break;
+            case 9:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = true;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[16];
+                this.itemKeys[countItems() + 1] = labels[25];
+                this.itemKeys[countItems() + 1] = labels[64];
+                break;
+            case 10:
+                this.activeFont = font;
+                this.allowBack = false;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = false;
+                break;
+            case 11:
+                this.activeFont = font;
+                this.allowBack = false;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = extraLabels[4];
+                break;
+            case 13:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[8];
+                this.itemKeys[countItems() + 1] = labels[47];
+                this.itemKeys[countItems() + 1] = labels[48];
+                break;
+            case 14:
+                this.activeFont = font;
+                this.allowBack = false;
+                this.wasUp = true;
+                this.showTitle = false;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[11];
+                // Entry 1 joins labels[51], the version and, after a blank line, labels[52]. The
+                // scroll resets so the text starts at the top.
+                this.itemKeys[countItems() + 1] = new StringBuffer().append(labels[51]).append(" V. ").append(GameMIDlet.version).append("\n\n")
+                        .append(labels[52]).toString();
+                this.scrollOffset = 0;
+                break;
+            case 15:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[10];
+                this.itemKeys[countItems() + 1] = labels[57];
+                this.itemKeys[countItems() + 1] = labels[58];
+                break;
+            case 16:
+                this.activeFont = font;
+                this.allowBack = false;
+                this.wasUp = true;
+                this.showTitle = false;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[58];
+                this.itemKeys[countItems() + 1] = labels[50];
+                this.scrollOffset = 0;
+                break;
+            case 17:
+                this.activeFont = font;
+                this.allowBack = false;
+                this.wasUp = true;
+                this.showTitle = false;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[57];
+                this.itemKeys[countItems() + 1] = labels[49];
+                this.scrollOffset = 0;
+                break;
+            case 18:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = false;
+                this.hasOptions = true;
+                this.inGame = true;
+                this.drewIntro = false;
+                this.itemKeys[countItems() + 1] = labels[21];
+                break;
+            case 47:
+                this.activeFont = font;
+                this.allowBack = true;
+                this.wasUp = true;
+                this.showTitle = true;
+                this.needsLayout = true;
+                this.hasOptions = false;
+                this.inGame = true;
+                this.drewIntro = true;
+                this.itemKeys[0] = labels[24];
+                this.itemKeys[countItems() + 1] = labels[25];
+                this.itemKeys[countItems() + 1] = labels[14];
+                // The third entry depends on gameMode.
+                if (this.gameMode == 1) {
+                    this.itemKeys[countItems() + 1] = labels[12];
+                } else {
+                    this.itemKeys[countItems() + 1] = labels[56];
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Overrides the per-case inGame values: the soft-key bar is drawn whenever any of the
+        // three keys is shown.
+        this.inGame = this.showTitle || this.needsLayout || this.hasOptions;
+        // wordRevealed is only ever set here, never cleared.
+        if (!this.itemKeys[1].equals("")) {
+            this.wordRevealed = true;
+        }
+        this.bannerActive = true;
+        // Without a preselected entry the first one is hovered. Otherwise its index is searched
+        // for, unless a case already stored it (phase 6).
+        if (this.selectedItem.equals("")) {
+            this.selectedItem = this.itemKeys[1];
+            this.selectedRow = 1;
+        } else {
+            int i = 0;
+            while (i < this.itemKeys.length && this.selectedRow == -1) {
+                if (this.selectedItem.equals(this.itemKeys[i])) {
+                    this.selectedRow = i;
+                }
+                i++;
+            }
+        }
+
+        this.letterIndex = countItems();
+        // itemKeyCount includes the title slot only when the title is painted.
+        if (this.drewIntro) {
+            this.itemCount = this.letterIndex + 1;
+        } else {
+            this.itemCount = this.letterIndex;
+        }
+        // Leaves a 10 px margin on each side of the column.
+        this.columnWidth = screenWidth - 20;
+
+        if(commandCode == 11){
+            this.boardColumn = ((screenWidth - this.columnWidth) >> 1);
+
+            // Row count for the score list: every entry when there are fewer than 5, otherwise 5
+            // while the highlighted row lies within the first 5, and 6 when it lies further down.
+            // This keeps the highlighted row inside the list.
+            this.columnCount2 = (animators.length < 5) ? animators.length : ((highlightedRow <= 5) ? 5 : 6);
+
+            // Rows are 35 px high with an 8 px gap between them. For example, 5 rows give 5 * 35 +
+            // 4 * 8 = 207 px.
+            this.columnCount = columnCount2 * 35 + (columnCount2 - 1) * 8;
+            this.cursorRow = columnCount;
+            // View height is the screen minus the bottom bar, the title, two arrow bands (arrow
+            // frame height + 4 each) and 6 px of margin. For example, with a 320 px screen, a 30
+            // px bar, a 40 px title and a 10 px arrow: 320 - 30 - 40 - 28 - 6 = 216.
+            this.viewHeight = screenHeight - this.bottomBarHeight - this.highScore - (currentFont.frameHeight(7) + 4) * 2 - 6;
+            this.upArrowY = this.highScore + 2 + 3;
+            this.downArrowY = screenHeight - this.bottomBarHeight - 2 - currentFont.frameHeight(3) - 3;
+            // Space for the scroll arrows is reserved only when the list is taller than the view
+            // plus both arrow bands. Otherwise the bands are handed back to the view below.
+            if (this.cursorRow > this.viewHeight + (currentFont.frameHeight(7) + 4) * 2) {
+                // Clamps contentHeight to viewHeight one pixel at a time. scrollable is set only
+                // if at least one step runs.
+                while (this.cursorRow > this.viewHeight) {
+                    this.cursorRow--;
+                    this.dragEnabled = true;
+                }
+                this.boardRow = this.highScore + currentFont.frameHeight(7) + 4;
+            } else {
+                this.viewHeight += (currentFont.frameHeight(7) + 4) * 2;
+                this.boardRow = this.highScore;
+            }
+            this.boardRow += 3;
+
+            if (this.dragEnabled) {
+                // 43 is one 35 px row plus its 8 px gap. For example, a clamped contentHeight of
+                // 200 gives 200 / 43 + 2 = 6 rows. The count drops by one if that is more rows
+                // than exist.
+                this.pageSize = this.cursorRow / 43 + 2;
+                if (this.pageSize > this.columnCount2)
+                    this.pageSize--;
+                this.firstRow = 1;
+                this.gapY = this.firstRow + this.pageSize - 1;
+            } else {
+                this.firstRow = 1;
+                this.pageSize = this.columnCount2;
+                this.gapY = this.columnCount2;
+            }
+            this.cursorX = this.boardRow;
+
+            if (firstRow < 1) {
+                firstRow = 1;
+            }
+            if (this.cursorRow < this.viewHeight) {
+                // Centres a list shorter than the view by splitting the spare height evenly above
+                // and below.
+                this.cursorX += (this.viewHeight - this.cursorRow) >> 1;
+            }
+
+            // Only trims rows while scoreRowCount is smaller than the visible span. It exits once
+            // animators holds at least as many entries as the span covers.
+            while(animators.length < (this.gapY - this.firstRow + 1)) {
+                while(this.columnCount2 < (this.gapY - this.firstRow + 1)){
+                    this.gapY--;
+                }
+            }
+        } else {
+            this.boardColumn = ((screenWidth - this.columnWidth) >> 1);
+            this.viewHeight = screenHeight - this.bottomBarHeight - this.highScore - (currentFont.frameHeight(7) + 4) * 2 - 6;
+            this.upArrowY = this.highScore + 2 + 3;
+            this.downArrowY = screenHeight - this.bottomBarHeight - 2 - currentFont.frameHeight(3) - 3;
+            if (commandCode != 14 && commandCode != 17 && commandCode != 16) {
+                if (commandCode != 8) {
+                    int j = 0, k = 0;
+                    // itemWidth is the widest entry plus 8 px padding, capped at the screen width
+                    // below.
+                    for (int i = 1; i <= this.itemCount; i++) {
+                        int m;
+                        if ((m = this.activeFont.measureWidth(this.itemKeys[i].toCharArray())) > j - 8)
+                            j = m + 8;
+                    }
+                    this.itemWidth = j;
+                    if ((this.itemWidth - (this.itemWidth - 8)) % 2 != 0)
+                        this.itemWidth++;
+                    if (this.itemWidth > screenWidth)
+                        this.itemWidth = screenWidth;
+                } else {
+                    this.itemWidth = screenWidth;
+                }
+                this.cursorRow = this.letterIndex * (this.activeFont.lineGap + this.activeFont.lineHeight);
+                this.dragEnabled = false;
+                // Drops trailing entries until the rest fit in the view. visibleItemCount ends as
+                // the number drawn. For example, 8 entries at 20 px in a 150 px view leave 7
+                // entries (140 px), and scrollable becomes true.
+                while (this.cursorRow > this.viewHeight) {
+                    this.cursorRow -= (this.activeFont.lineGap + this.activeFont.lineHeight);
+                    this.letterIndex--;
+                    this.dragEnabled = true;
+                }
+            } else {
+                // The text screens wrap entry 1 to the column width. contentHeight is clamped to
+                // the view, and visibleLineCount counts only whole lines that fit.
+                this.tileMap2 = this.activeFont.wrapLines(this.itemKeys[1].toCharArray(), this.columnWidth);
+                this.cursorRow = this.tileMap2.length * (this.activeFont.lineHeight + this.activeFont.lineGap);
+                this.dragEnabled = false;
+                while (this.cursorRow > this.viewHeight) {
+                    this.cursorRow--;
+                    this.dragEnabled = true;
+                }
+                this.animFrame = this.viewHeight / (this.activeFont.lineHeight + this.activeFont.lineGap);
+            }
+            int offset;
+            // When scrolling, content starts below the up-arrow band. Otherwise it is centred
+            // between the title and the bottom bar. For example, a 320 px screen, 40 px title, 30
+            // px bar and 120 px content give (320 - 40 - 30 - 120 - 6) >> 1 = 62, so boardRow = 40
+            // + 3 + 62 = 105.
+            if (this.dragEnabled) {
+                this.boardRow = this.highScore + currentFont.frameHeight(7) + 4;
+                offset = 3;
+            } else {
+                this.boardRow = this.highScore + 3;
+                offset = ((screenHeight - this.highScore) - this.bottomBarHeight - this.cursorRow - 6) >> 1;
+            }
+            this.boardRow += offset;
+        }
+
+        updateFirstItem();
+        this.lastScreenState = commandCode;
+    }
+
+    // ─── Scrolling menu ─────────────────────────────────────────────────
+
+    private void updateFirstItem() {
+        if (selectedRow == 1) { firstItem = 1; return; }
+        
+        // An empty key marks the end of the list, so anchor + 1 must stay below 21.
+        if (itemKeys[(selectedRow + 1)].equals("")) { firstItem = selectedRow - letterIndex + 1; return; }
+        
+        // Stops at anchor - letterIndex + 2. For example, letterIndex 0 and anchor 3 give menuRows
+        // 5.
+        for(firstItem = 1; selectedRow >=  letterIndex + firstItem - 1; firstItem++) {}
+    }
+
+    private void clearItemKeys() {
+        // Every key is set to "" so the end-of-list check always compares against a real string.
+        for (int i = 0; i < itemKeys.length; i++) {
+            itemKeys[i] = "";
+        }
+    }
+
+    // ─── Resource / layout loading ──────────────────────────────────────
+
+    private void setupLayout() {
+        // Each loading stage runs once, raising barMax by 5 and then by 3.
+        if (!fontLoaded) { barMax = 5; loadResources(); }
+
+        if (!hudDirty) { barMax += 3; initResources(); }
+
+        final int topBarH = 6;
+        syncMaxScore();
+
+        // Compute layout offsets (top-down)
+        offsetX = screenHeight - bottomBarHeight - bannerHeight - topBarH - 5 - (font.lineGap + font.lineHeight) - 3 - 5 - 2;
+        hangmanX = screenWidth - 22 - topBarH;
+        statusY = bannerHeight + 3 + 5 + (font.lineGap + font.lineHeight) + 3 + 5;
+        lineSpacing = 14;
+        panelY = bannerHeight + 3 + 5 + 3;
+        this.itemSpacing = 17;
+        this.panelWidth = screenWidth - 28 - topBarH;
+        this.panelHeight = font.lineGap + font.lineHeight;
+
+        fontSize = 1;
+        debugMode = true;
+
+        // charTable is chosen once. Languages 0, 1 and 3 share the default table, and any other
+        // index leaves it unchanged.
+        if (!cacheStale) {
+            switch (GameMIDlet.languageIndex) {
+                case 0: case 1: case 3: charTable = multiTapTableBasic;  cacheStale = true; break;
+                case 2: charTable = multiTapTableGerman;  cacheStale = true; break;
+                case 4: charTable = multiTapTableSpanish; cacheStale = true; break;
+            }
+        }
+
+        if ((!confirmedQuit)) {
+            maxMisses = 6;
+            initGame();
+        }
+
+        active = true;
+        // In mode 2 without a saved game, every category starts marked done.
+        boolean wonBefore = (!confirmedQuit) && (gameMode == 2);
+
+        if (wonBefore) {
+            for (int i = 0; i < categoryDone.length; i++) {
+                categoryDone[i] = true;
+            }
+        }
+
+    }
+
+    /**
+     * Nothing to bring in step before a game: checkWinState compares a finished mode-1 game with
+     * the best result kept in "hangman2contra" and saves it when it is beaten.
+     */
+    private void syncMaxScore() {
+    }
+
+    private void initGame() {
+
+        if ((gameMode == 2) && isLocked) {
+            // In mode 2 after rightAction, the next word keeps the remaining errors plus up to 2,
+            // capped at 6. With 6 allowed and 3 wrong this gives 3 + 2 = 5. With 1 wrong, 5 + 2 =
+            // 7 is cut to 5 + 1 = 6.
+            for (bonusLevel = 2; (maxMisses - missCount + bonusLevel) > 6; ) { bonusLevel--; }
+            maxMisses = maxMisses - missCount + bonusLevel;
+            isLocked = false;
+        }
+
+        // The category must be chosen before its words load. Its saved flags can only load
+        // afterwards, because flagGrid is sized from wordLists.
+        pickCategory();
+        loadWordList();
+
+
+        if(confirmedQuit && categoryFinished[categoryIndex]) {
+            loadCategoryState(categoryIndex);
+        }
+
+        isDirty = false; missCount = 0; answerChars = null;
+        
+        // Allocated after possibleErrors is final, so its last slot marks the losing guess.
+        answerChars = new char[maxMisses];
+        for(int i = 0; i < answerChars.length; i++) { answerChars[i] = 'a'; }
+        selectRandomWord();
+        findHint();
+        this.active = true;
+
+        // In mode 2 every new word is saved at once, so play can resume from it.
+        if (gameMode == 2) { saveState(); }
+
+        System.out.println("theWord:" +answer);
+        System.out.println("posibleErrors: "+maxMisses);
+    }
+    
+    // ─── Word level setup ────────────────────────────────────────────────
+    
+    private void buildFlagGrid() {
+        if (flagGrid[categoryIndex] == null) { flagGrid[categoryIndex]  = new boolean[1 + wordLists[categoryIndex].length];}
+
+        for(int i = 0; i < wordLists[categoryIndex].length; i++) {
+            if (!wordLists[categoryIndex][i].startsWith("#")) {
+                mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][i].toCharArray(), contentWidth, 14, 0);
+                // Words that wrap into more than two rows are flagged unusable, so the layout only
+                // ever places rows 0 and 1. This method only sets flags and never clears them.
+                if(mapTiles.length > 2) { flagGrid[categoryIndex][1 + i] = true; continue;}
+                else { continue; }
+            }
+
+            // Entries starting with "#" are hint headers and are never answers.
+            flagGrid[categoryIndex][1 + i] = true;
+        }
+    }
+
+    private void findHint() {
+        int num;
+
+        // Walks back from the entry before the answer to the nearest "#" header. Every word needs
+        // a header somewhere above it, or the index runs below zero.
+        for (num = (selectedCol - 1); !wordLists[categoryIndex][num].startsWith("#"); num--) {}
+
+        hintText = wordLists[categoryIndex][num];
+    }
+
+    private void selectRandomWord() {
+        int column, goLeft, num, b;
+
+        // Picks a random word index. If that word is flagged or equals the previous answer, it
+        // jumps a random distance left or right, then steps one place at a time in that direction,
+        // turning only at either end. At least one unflagged word that differs from the previous
+        // answer must exist, or the search never ends.
+        for (column = randomInRange(0, (flagGrid[categoryIndex].length - 1) - 1); flagGrid[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]); ) {
+            goLeft = randomInRange(0, 1);
+            if (column == 0) { goLeft = 1; } else if (column == ((flagGrid[categoryIndex].length - 1) - 1)) { goLeft = 0; }
+
+            if (goLeft == 0) {
+                column = (column - randomInRange(1, column));
+            } else {
+                column = (column + (randomInRange(1, (flagGrid[categoryIndex].length - 1) - 1 - column)));
+            }
+
+            if (!(flagGrid[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]))) { break; }
+
+            b = 0;
+            while (b == 0) {
+                if (column == 0) { goLeft = 1; } else if (column == ((flagGrid[categoryIndex].length - 1) - 1)) { goLeft = 0; }
+
+                num = goLeft;
+                if (num == 0) { column--; } else { column++; }
+
+                if (!(flagGrid[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]))) {
+                    b = 1;
+                }
+            }
+        }
+
+        answer = wordLists[categoryIndex][column];
+        stripAccents();
+
+        selectedCol = column;
+        mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
+        flagGrid[categoryIndex][1 + selectedCol] = true;
+        flagGrid[categoryIndex][0] = true;
+
+        int colStart;
+        for (colStart = 1; colStart <= flagGrid[categoryIndex].length - 1; colStart++) {
+            if (!flagGrid[categoryIndex][colStart]) { flagGrid[categoryIndex][0] = false; }
+        }
+
+        // Once this category is exhausted, flags are cleared only if every category marked done is
+        // exhausted as well.
+        if (flagGrid[categoryIndex][0] == true) {
+            int f = 1;
+            for (colStart = 0; colStart < flagGrid.length; colStart++) {
+                if (categoryDone[colStart] && flagGrid[colStart][0] == false) { f = 0; }
+            }
+            if (f == 1) {
+                for (colStart = 0; colStart < flagGrid.length; colStart++) {
+                    if (categoryDone[colStart]) {
+                        for(int e = 0; e < (flagGrid[categoryIndex].length - 1); e++) {
+                            flagGrid[colStart][e] = false;
+                        }
+                        buildFlagGrid();
+                    }
+                }
+            }
+        }
+
+        flashTimer = 0;
+        letterPositions = null;
+        letterPositions = new int[answer.length()][3];
+        letterHits = null;
+        letterHits = new int[answer.length()];
+        mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
+
+        // Each mapTiles row holds the first index, the last index and the width of one wrapped
+        // row. Letters sit 14 px apart and the row is centred in the box. For example, on a 176 px
+        // screen, contentWidth is 174 and boxX is 1, so a 70 px row starts at 1 + (174 - 70) / 2 =
+        // 53.
+        for (int row = 0; row < mapTiles.length; row++) {
+            for (int ch = mapTiles[row][0]; ch <= mapTiles[row][1]; ch++) {
+                if (mapTiles.length == 1) {
+                    if (ch == mapTiles[row][0]) {
+                        letterPositions[ch][0] = (boxX + ((contentWidth - mapTiles[row][2]) >> 1));
+                    } else {
+                        letterPositions[ch][0] = (letterPositions[ch - 1][0] + 14 + 0);
+                    }
+                    // A single-row word is drawn at y 32. Wrapped rows start at 16 and step by 32,
+                    // so two rows land at 16 and 48.
+                    letterPositions[ch][1] = 32;
+                } else {
+                    if (ch == mapTiles[row][0]) {
+                        letterPositions[ch][0] = (boxX + ((contentWidth - mapTiles[row][2]) >> 1));
+                        letterPositions[ch][1] = (16 + row * 32);
+                    } else {
+                        letterPositions[ch][0] = (letterPositions[ch - 1][0] + 14 + 0);
+                        letterPositions[ch][1] = letterPositions[ch - 1][1];
+                    }
+                }
+                // Spaces, apostrophes and hyphens start revealed (flag 1) and are left out of
+                // letterCount. Only flag 0 letters must be guessed to win.
+                if (answer.charAt(ch) == ' ' || answer.charAt(ch) == '\'' || answer.charAt(ch) == '-') {
+                    letterPositions[ch][2] = 1;
+                } else {
+                    flashTimer++;
+                    letterPositions[ch][2] = 0;
+                }
+            }
+            // Characters between one row's end and the next row's start are marked revealed, so
+            // the win check never waits on them. The row bound keeps the last row from reading
+            // past mapTiles.
+            for (int j = mapTiles[row][1] + 1; row <= mapTiles.length - 2 && j < mapTiles[(row + 1)][0]; j++) {
+                letterPositions[j][2] = 1;
+            }
+        }
+    }
+
+    private void stripAccents() {
+        for (int i = 0; i < answer.length(); i++) {
+            if (answer.charAt(i) == 193 || answer.charAt(i) == 192 || answer.charAt(i) == 196 || answer.charAt(i) == 194) {
+                // replace() swaps every occurrence at once, so later positions already hold the
+                // plain vowel. The length never changes, so arrays sized from answer still match
+                // the raw entry used for wrapping.
+                answer = answer.replace(answer.charAt(i), 'A');
+                continue;
+            }
+            if (answer.charAt(i) == 201 || answer.charAt(i) == 200 || answer.charAt(i) == 203 || answer.charAt(i) == 202) {
+                answer = answer.replace(answer.charAt(i), 'E');
+                continue;
+            }
+            if (answer.charAt(i) == 205 || answer.charAt(i) == 204 || answer.charAt(i) == 207 || answer.charAt(i) == 206) {
+                answer = answer.replace(answer.charAt(i), 'I');
+                continue;
+            }
+            if (answer.charAt(i) == 211 || answer.charAt(i) == 210 || answer.charAt(i) == 214 || answer.charAt(i) == 212) {
+                answer = answer.replace(answer.charAt(i), 'O');
+                continue;
+            }
+            if (answer.charAt(i) == 218 || answer.charAt(i) == 217 || answer.charAt(i) == 220 || answer.charAt(i) == 219) {
+                answer = answer.replace(answer.charAt(i), 'U');
+            }
+        }
+    }
+
+    private void pickCategory() {
+        categoryIndex = randomInRange(0, (categoryFiles.length - 1));
+
+        if (categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
+            return;
+        }
+
+        int found = 0;
+        int b;
+
+        b = randomInRange(0, 1);
+        if (categoryIndex == 0) { b = 1; } else { if (categoryIndex == (categoryFiles.length - 1)) { b = 0; } }
+
+        if (b == 0) {
+            categoryIndex -= randomInRange(1, categoryIndex);
+        } else {
+            categoryIndex += randomInRange(1, (categoryFiles.length - 1) - categoryIndex);
+        }
+
+        if (!(categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false))) { return; }
+
+        // Steps one category at a time, turning only at either end, until one passes the check. At
+        // least one category must pass, or the loop never ends.
+        while (found == 0) {
+            if (categoryIndex == 0) { b = 1; } else {
+                if (categoryIndex == (categoryFiles.length - 1)) { b = 0; }
+            }
+            
+            if ((b == 0)) {
+                categoryIndex--;
+            } else {
+                categoryIndex++;
+            }
+
+            if (!(categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false))) {
+                found = 1;
+            }
+        }
+    }
+
+    // ─── Game lifecycle checks ──────────────────────────────────────────
+
+    private boolean isGameActive() {
+        // A filled last slot means every allowed error is used, so the round is lost (phase 38).
+        // Otherwise, all flags at 1 means the round is won (phase 31).
+        if (answerChars[maxMisses - 1] != 'a') {
+            setState((byte) 4, currentTime);
+            setPhase((byte) 38, currentTime);
+            return false;
+        }
+
+        isDirty = true;
+        for (int i = 0; i < letterPositions.length; i++) {
+            if (letterPositions[i][2] == 0) { isDirty = false; }
+        }
+
+        if (isDirty) {
+            setState((byte) 4, currentTime);
+            setPhase((byte) 31, currentTime);
+            return false;
+        }
+
+        return true;
+    }
+
+    private void processGuess() {
+        // With no letter entered, only the round's outcome is settled: lost, won, or still running
+        // (phase 29).
+        if (displayText.length() == 0) {
+            this.active = true;
+            if (answerChars[maxMisses - 1] != 'a') {
+                missCount = maxMisses;
+                setState((byte) 4, currentTime);
+                setPhase((byte) 32, currentTime);
+            } else {
+                isDirty = true;
+                for (int i = 0; i < letterPositions.length; i++) {
+                    if (letterPositions[i][2] == 0) { isDirty = false; }
+                }
+                if (isDirty) {
+                    NetRequest.recordStats(0L, 1, 0, 0);
+                    setState((byte) 4, currentTime);
+                    setPhase((byte) 31, currentTime);
+                } else {
+                    setState((byte) 4, currentTime);
+                    setPhase((byte) 29, currentTime);
+                }
+            }
+        } else {
+            animating = false;
+            boolean iso = false;
+            int sd = 1;
+
+            for (int i = 0; i < letterHits.length; i++) {
+                letterHits[i] = 0;
+            }
+
+            // A letter already among the wrong guesses, or one already revealed, counts as a
+            // repeat (iso) and costs nothing. sd stays 1 only when the letter appears nowhere.
+            for (int i = 0; i < missCount; i++) {
+                if (answerChars[i] == displayText.charAt(0)) { iso = true; sd = 0; }
+            }
+
+            for (int i = 0; i < letterPositions.length; i++) {
+                if (answer.charAt(i) == displayText.charAt(0) && letterPositions[i][2] == 1) { iso = true; sd = 0; }
+                else if (answer.charAt(i) == displayText.charAt(0)) {
+                    sd = 0;
+                    letterPositions[i][2] = 1;
+                    this.isKeyDown = true;
+                    letterHits[ i] = 1;
+                }
+            }
+
+            if (sd == 1) {
+                this.isTouchMode = true;
+                // The loss check compares the last slot with 'a', so a stored guess of lowercase
+                // 'a' could not be told apart from an empty slot.
+                answerChars[missCount] = displayText.charAt(0);
+                missCount++;
+                // Each miss takes 10000 off a 300000 start. A hit adds 2000, and solving the word
+                // adds a further 20000.
+                timeoutMs -= 10000;
+
+                // Phase 33 fires when exactly one error remains before the last slot fills.
+                if (missCount == maxMisses - 1) { setPhase((byte) 33, currentTime); } else { setPhase((byte) 32, currentTime); }
+            } else if (iso) {
+                setPhase((byte) 36, currentTime);
+            } else {
+                isDirty = true;
+                for (int i = 0; i < letterPositions.length; i++) {
+                    if (letterPositions[i][2] == 0) { isDirty = false; }
+                }
+                timeoutMs += 2000;
+                if (isDirty) {
+                    // hints grows only for words solved without a wrong guess.
+                    if(missCount==0) hints ++;
+                    NetRequest.recordStats(0L, 1, 0, 0);
+                    timeoutMs += 20000;
+                    correctGuesses++;
+                    
+                    scoreRound();
+
+                    checkWinState();
+                }
+                setPhase((byte) 31, currentTime);
+            }
+            setState((byte) 4, currentTime);
+        }
+        displayText = "";
+    }
+
+    // ─── Post-win checks ────────────────────────────────────────────────
+
+    private void checkWinState() {
+        DataInputStream dis;
+        switch (gameMode) {
+            case 1:
+                dis = GameMIDlet.loadRecord("hangman2contra");
+                try {
+                    // Mode 1 saves when anchorX beats the stored byte. A missing or unreadable
+                    // record also ends in the catch and saves.
+                    int i = dis.readByte();
+
+                    if (correctGuesses > i) { saveState(); }
+                } catch (Exception e) {
+                    saveState();
+                }
+            break;
+        }
+    }
+
+    // ─── Save / load ────────────────────────────────────────────────────
+
+
+    private void loadSavedGame() {
+        displayText = "";
+        DataInputStream rs;
+        switch (gameMode) {
+            default: break;
+            case 1:
+                try {
+                    this.confirmedQuit = false;
+                    if ((rs = GameMIDlet.loadRecord("hangman2contra")) != null) {
+                        contraLoaded = true;
+                        // Mode 1 only checks that the record opens and yields one byte;
+                        // canContinue stays false.
+                        rs.readByte();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            break;
+            case 2:
+                try {
+                    if ((rs = GameMIDlet.loadRecord("hangman2comp")) != null) {
+                        canContinue = true;
+                        // Fields are read in a fixed order that must match the order they were
+                        // written. letterPositions takes three ints per character of the stripped
+                        // answer, so the word list entry must be unchanged since saving.
+                        confirmedQuit = rs.readBoolean();
+                        if (confirmedQuit) {
+                            // The restored time seeds pausedTime, lastFrame and lastPausedTime
+                            // alike.
+                            lastPausedTime = elapsedTime = (elapsedMillis = rs.readLong());
+                            correctGuesses = rs.readByte();
+                            hints = rs.readByte();
+                            anchorX = rs.readInt();
+                            maxMisses = rs.readByte();
+                            missCount = rs.readByte();
+                            categoryIndex = rs.readByte();
+                            selectedCol = rs.readInt();
+                            flashTimer = rs.readByte();
+
+                            // The answer is looked up only after this category's words are loaded.
+                            if (wordLists[categoryIndex] == null) { loadWordList(); }
+                            
+                            answer = wordLists[categoryIndex][selectedCol];
+                            stripAccents();
+                            findHint();
+
+                            mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][selectedCol].toCharArray(), contentWidth, 14, 0);
+                            
+                            letterPositions = null;
+                            letterPositions = new int[answer.length()][3];
+                            letterHits = null;
+                            letterHits = new int[answer.length()];
+
+                            answerChars = null;
+                            answerChars = new char[maxMisses];
+                            for(int i = 0; i < answerChars.length; i++) { answerChars[i] = 'a'; }
+
+                            for (int i = 0; i < answer.length(); i++) {
+                                letterPositions[i][0] = rs.readInt();
+                                letterPositions[i][1] = rs.readInt();
+                                letterPositions[i][2] = rs.readInt();
+                            }
+
+                            for (int i = 0; i < 6; i++) { categoryDone[i] = rs.readBoolean(); }
+                            // Every slot is read back as saved; unused slots hold 'a'.
+                            for (int i = 0; i < answerChars.length; i++) { answerChars[i] = rs.readChar(); }
+                            for (int i = 0; i < 6; i++) { categoryFinished[i] = rs.readBoolean(); }
+                            if(categoryFinished[categoryIndex]) { loadCategoryState(categoryIndex); }
+                        }
+                    } else {
+                        this.confirmedQuit = false;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            break;
+        }
+    }
+
+    private void loadCategoryState(int i) {
+        DataInputStream dis;
+        try {
+            if ((dis = GameMIDlet.loadRecord(categoryFiles[i])) != null) {
+
+                // Reads the exhausted flag at index 0 plus one flag per word. wordLists[i] must
+                // already be loaded when the row is missing. On a read error the row keeps
+                // whatever was read so far.
+                if (flagGrid[i] == null) {
+                    flagGrid[i]  = new boolean[1 + wordLists[i].length];
+                }
+
+                for(int j = 0; j < flagGrid[i].length; j++) {
+                    flagGrid[i][j] = dis.readBoolean();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Writes the progress of the current game mode to its record stores.
+    private void saveState() {
+        switch (gameMode) {
+            case 1:
+                try {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    DataOutputStream stream1;
+                    (stream1 = new DataOutputStream(stream)).writeByte(correctGuesses);
+                    GameMIDlet.saveRecord("hangman2contra", stream);
+                    return;
+                } catch (Exception e) {
+                    Exception ex = e;
+                    e.printStackTrace();
+                    return;
+                }
+            case 2:
+                try {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    DataOutputStream stream1 = new DataOutputStream(stream);
+                    HangmanCanvas self;
+                    boolean visible;
+                    // The snapshot is marked as continuing only when command 38 is not current,
+                    // the miss limit has not been reached and isDirty is clear. The result is kept
+                    // in isVisible as well as written.
+                    if (commandCode != 38 && missCount < maxMisses && !isDirty) {
+                        self = this;
+                        visible = true;
+                    } else {
+                        self = this;
+                        visible = false;
+                    }
+                    self.isVisible = visible;
+                    // Field order here is the record layout. writeByte keeps only the low 8 bits,
+                    // so correctGuesses, hints, maxMisses, missCount, categoryIndex and flashTimer
+                    // must fit a byte. A categoryIndex of -1 is written as 0xFF, while anchorX and
+                    // selectedCol are written as full ints.
+                    stream1.writeBoolean(isVisible);
+                    stream1.writeLong(elapsedMillis);
+                    stream1.writeByte(correctGuesses);
+                    stream1.writeByte(hints);
+                    stream1.writeInt(anchorX);
+                    stream1.writeByte(maxMisses);
+                    stream1.writeByte(missCount);
+                    stream1.writeByte(categoryIndex);
+                    stream1.writeInt(selectedCol);
+                    stream1.writeByte(flashTimer);
+                    // Writes three ints per letter of answer, so letterPositions needs at least
+                    // answer.length() rows of three or more entries. Otherwise the exception ends
+                    // the save before "hangman2comp" is written.
+                    for (int i = 0; i < answer.length(); i++) {
+                        for (int j = 0; j < 3; j++) {
+                            stream1.writeInt(letterPositions[i][j]);
+                        }
+                    }
+                    for (int i = 0; i < categoryDone.length; i++) {
+                        stream1.writeBoolean(categoryDone[i]);
+                    }
+                    for (int i = 0; i < answerChars.length; i++) {
+                        stream1.writeChar(answerChars[i]);
+                    }
+                    // The progress record gets only a presence flag per category. The flag arrays
+                    // go into the per-category records below, and a null row adds no flags there.
+                    for (int i = 0; i < 6; i++) {
+                        DataOutputStream stream2;
+                        boolean hasFlags;
+                        if (flagGrid[i] != null) {
+                            stream2 = stream1;
+                            hasFlags = true;
+                        } else {
+                            stream2 = stream1;
+                            hasFlags = false;
+                        }
+                        stream2.writeBoolean(hasFlags);
+                    }
+                    GameMIDlet.saveRecord("hangman2comp", stream);
+                    // Each category record holds only that category's flags.
+                    for (int i = 0; i < flagGrid.length; i++) {
+                        stream.reset();
+                        stream.flush();
+                        stream1.flush();
+                        if (flagGrid[i] != null) {
+                            for (int j = 0; j < flagGrid[i].length; j++) {
+                                stream1.writeBoolean(flagGrid[i][j]);
+                            }
+                        }
+                        GameMIDlet.saveRecord(categoryFiles[i], stream);
+                    }
+                    return;
+                } catch (Exception e) {
+                    // Failures are printed and swallowed. Records saved before the failure, such
+                    // as "hangman2comp" or earlier categories, stay written.
+                    Exception ex = e;
+                    e.printStackTrace();
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    // Adds the round's score: a base of 100, adjusted by the misses and then by a percentage bonus.
+    private void scoreRound() {
+        anchorY = 100;
+        HangmanCanvas self;
+        int width;
+        // Example: no misses gives 100 + 150 = 250, and three misses give 100 - 30 = 70. With
+        // flashTimer 4 the first becomes 250 + 125 = 375. With flashTimer 8 the second becomes 70
+        // + 70 * 20 / 100 = 84, the bonus truncated by integer division.
+        if (missCount == 0) {
+            self = this;
+            width = 150;
+        } else {
+            self = this;
+            width = missCount * -10;
+        }
+        self.anchorWidth = width;
+        anchorY += anchorWidth;
+        HangmanCanvas self2;
+        int index;
+        if (flashTimer <= 5) {
+            self2 = this;
+            index = 50;
+        } else if (flashTimer <= 10) {
+            self2 = this;
+            index = 20;
+        } else {
+            self2 = this;
+            index = 0;
+        }
+        self2.anchorIndex = index;
+        anchorY += anchorY * anchorIndex / 100;
+        // anchorX is the running total that saveState writes. anchorY, anchorWidth and anchorIndex
+        // hold only this round's intermediate values.
+        anchorX += anchorY;
+    }
+
+    private void finishRound() {
+        // Adds 10 percent per full five correct guesses, truncated. For example, 12 correct gives
+        // 12 / 5 * 10 = 20, so a total of 1000 becomes 1200. This runs before saveState so the
+        // stored total includes it.
+        anchorHeight = correctGuesses / 5 * 10;
+        anchorX += anchorX * anchorHeight / 100;
+        saveState();
+    }
+
+    private void loadWord(String word, int x, int y, int widthHint, int altWidth) {
+        boardX = x;
+        boardY = y;
+        this.currentWord = word;
+        boardWidthHint = widthHint;
+        HangmanCanvas self;
+        int availW;
+        // Only commands 23 and 24 take altWidth as the available height. Every other screen uses
+        // the full screen height.
+        if (commandCode != 23 && commandCode != 24) {
+            self = this;
+            availW = screenHeight;
+        } else {
+            self = this;
+            availW = altWidth;
+        }
+        self.availableHeight = availW;
+        // Lines wrap 6 pixels narrower than the width hint.
+        tileMap = smallFont.wrapLines(word.toCharArray(), boardWidthHint - 6);
+        boardHeight = (smallFont.lineHeight + smallFont.lineGap) * tileMap.length;
+        bestScore = boardWidthHint;
+        // One line of the available height is left unused, and a page never holds more lines than
+        // the text has. The text must wrap to at least one line and the height must fit at least
+        // two lines. Otherwise linesPerPage is not positive, and zero makes the division below
+        // throw ArithmeticException.
+        linesPerPage = availableHeight / (smallFont.lineHeight + smallFont.lineGap) - 1;
+        if (linesPerPage > tileMap.length) {
+            linesPerPage = tileMap.length;
+        }
+        // Page count by ceiling division, never below 1. For example, 7 lines at 3 per page gives
+        // 7 / 3 = 2, and since 2 * 3 < 7 it becomes 3.
+        focusIndex = tileMap.length / linesPerPage;
+        if (focusIndex != 0 && focusIndex * linesPerPage < tileMap.length) {
+            focusIndex++;
+        }
+        if (focusIndex == 0) {
+            focusIndex++;
+        }
+        // From here on, boardHeight is the height of one page, not of the whole text.
+        boardHeight = (smallFont.lineHeight + smallFont.lineGap) * linesPerPage;
+        // y is the bubble's bottom edge, and the bubble grows upward from it. It is pinned to y =
+        // 5 if it would cross the top.
+        boardY = boardY - boardHeight < 0 ? 5 : boardY - boardHeight;
+        // A bubble shorter than the man sprite moves to a quarter of that sprite's width (60 gives
+        // 15), and the hint widens to the right screen edge. bestScore was copied earlier, so the
+        // drawn width stays the earlier hint.
+        if (boardHeight < labelHeight && boardX != contentWidth2 >> 1 >> 1) {
+            boardX = contentWidth2 >> 1 >> 1;
+            boardWidthHint = screenWidth - boardX;
+        }
+        currentPage = 1;
+        firstLineY = boardY + (smallFont.lineGap >> 1);
+        defaultHeight = firstLineY;
+        int start;
+        int end;
+        if ((end = (start = (currentPage - 1) * (linesPerPage - 1)) + linesPerPage) > tileMap.length) {
+            int length = tileMap.length;
+            firstLineY = boardY + (boardHeight - (length - start) * (smallFont.lineHeight + smallFont.lineGap) >> 1);
+            defaultHeight = firstLineY;
+        }
+        // Command 24 sets centered, which overrides the text start with screenHeight.
+        if (centered) {
+            defaultHeight = screenHeight;
+        }
+    }
+
+    // Draws the speech bubble with its tail and the current page of wrapped text.
+    private void drawWordBoard(Graphics graphics, boolean mirrored) {
+        clipToScreen(graphics);
+        // The tail sits a third of the width in from the left when mirrored, otherwise 13 pixels
+        // in from the right edge.
+        int x = mirrored ? boardX + 8 + bestScore / 3 : boardX + bestScore - 8 - 5;
+        int bottom = boardY + boardHeight;
+        graphics.setColor(7434496);
+        // Fill first, then outline, so the outline lies over the fill.
+        graphics.fillRoundRect(boardX, boardY, bestScore, boardHeight, 10, 10);
+        graphics.setColor(0);
+        graphics.drawRoundRect(boardX, boardY, bestScore, boardHeight, 10, 10);
+        if (mirrored) {
+            // Each tail column first fills the bubble's bottom row, erasing the outline there so
+            // the bubble opens into the tail. A black pixel then closes the column, forming an
+            // 8-pixel triangle that narrows to the right, with k = 0 as its solid black edge.
+            for (int k = 0; k < 8; k++) {
+                Graphics g1;
+                int px;
+                int py;
+                int pw;
+                int ph;
+                if (k == 0) {
+                    graphics.setColor(0);
+                    g1 = graphics;
+                    px = x;
+                    py = bottom;
+                    pw = 1;
+                    ph = 8;
+                } else {
+                    graphics.setColor(7434496);
+                    graphics.fillRect(x + k, bottom, 1, 8 - k);
+                    graphics.setColor(0);
+                    g1 = graphics;
+                    px = x + k;
+                    py = bottom + (8 - k);
+                    pw = 1;
+                    ph = 1;
+                }
+                g1.fillRect(px, py, pw, ph);
+            }
+        } else {
+            // Same tail mirrored: it narrows to the left, and column 7 is the black edge.
+            for (int k = 0; k < 8; k++) {
+                Graphics g1;
+                int px;
+                int py;
+                int pw;
+                int ph;
+                if (k == 7) {
+                    graphics.setColor(0);
+                    g1 = graphics;
+                    px = x + k;
+                    py = bottom;
+                    pw = 1;
+                    ph = 7;
+                } else {
+                    graphics.setColor(7434496);
+                    graphics.fillRect(x + k, bottom, 1, k);
+                    graphics.setColor(0);
+                    g1 = graphics;
+                    px = x + k;
+                    py = bottom + k;
+                    pw = 1;
+                    ph = 1;
+                }
+                g1.fillRect(px, py, pw, ph);
+            }
+        }
+        int startLine;
+        int endLine;
+        // When the current page runs past the last line, the text start is moved to centre the
+        // remaining lines. This happens once only, since isEnabled stays set afterwards.
+        if ((endLine = (startLine = (currentPage - 1) * linesPerPage) + (linesPerPage - 1)) > tileMap.length && !isEnabled) {
+            int length = tileMap.length;
+            firstLineY = boardY + (availableHeight - (length - startLine) * (smallFont.lineHeight + smallFont.lineGap) >> 1);
+            isEnabled = true;
+        }
+        // The clip stays narrowed to the bubble so lines outside the page are cut off. The other
+        // drawing helpers call clipToScreen first for this reason.
+        graphics.setClip(boardX, boardY, bestScore, boardHeight);
+        smallFont.drawLineRange(graphics, currentWord.toCharArray(), tileMap, boardX, defaultHeight, bestScore, 3, startLine, linesPerPage);
+    }
+
+    /**
+     * A cell is the sprite frame (5 normal, 7 dim) plus optional edges, lighter on left and top,
+     * darker on right and bottom. The edges span 15 by 27 pixels, so letters drawn at x+1, y+1 in
+     * a 13 by 25 box stay inside them.
+     */
+    private void drawLetterSlot(Graphics graphics, boolean leftEdge, boolean rightEdge, boolean topEdge, boolean bottomEdge, int x, int y, boolean dim) {
+        clipToScreen(graphics);
+        AnimatedSprite sprite;
+        Graphics target;
+        int frame;
+        if (!dim) {
+            sprite = cellSprite;
+            target = graphics;
+            frame = 5;
+        } else {
+            sprite = cellSprite;
+            target = graphics;
+            frame = 7;
+        }
+        sprite.drawFrame(target, frame, x, y, (byte) 0);
+        if (leftEdge) {
+            graphics.setColor(16777113);
+            graphics.drawLine(x, y, x, y + 26);
+        }
+        if (rightEdge) {
+            graphics.setColor(16763904);
+            graphics.drawLine(x + 14, y, x + 14, y + 26);
+        }
+        if (topEdge) {
+            graphics.setColor(16777113);
+            graphics.drawLine(x, y, x + 14, y);
+        }
+        if (bottomEdge) {
+            graphics.setColor(16763904);
+            graphics.drawLine(x, y + 26, x + 14, y + 26);
+        }
+    }
+
+    /**
+     * Draws the requested edges, then the animation at the time since eventTime. Sequence 0 goes
+     * over a full letter slot when not dim, and sequence 1 is drawn alone when dim. Returns
+     * whatever drawAnimated returns.
+     */
+    private int drawTimerSlot(Graphics graphics, boolean leftEdge, boolean rightEdge, boolean topEdge, boolean bottomEdge, int x, int y, boolean dim) {
+        clipToScreen(graphics);
+        if (leftEdge) {
+            graphics.setColor(16777113);
+            graphics.drawLine(x, y, x, y + 26);
+        }
+        if (rightEdge) {
+            graphics.setColor(16763904);
+            graphics.drawLine(x + 14, y, x + 14, y + 26);
+        }
+        if (topEdge) {
+            graphics.setColor(16777113);
+            graphics.drawLine(x, y, x + 14, y);
+        }
+        if (bottomEdge) {
+            graphics.setColor(16763904);
+            graphics.drawLine(x, y + 26, x + 14, y + 26);
+        }
+        long elapsed = currentTime - eventTime;
+        if (!dim) {
+            drawLetterSlot(graphics, true, true, true, true, x, y, false);
+            return cellSprite.drawAt(graphics, 0, elapsed, x, y, (byte) 0, false);
+        }
+        return cellSprite.drawAt(graphics, 1, elapsed, x, y, (byte) 0, false);
+    }
+
+    // Formats milliseconds as hh:mm:ss, or dashes for a negative value.
+    private static String formatTime(long millis) {
+        // Example: 3723000 ms gives 01:02:03. Hours do not wrap at 24 and use more digits above
+        // 99.
+        if (millis >= 0L) {
+            int seconds;
+            // The cast applies to millis before the division, so the input must fit in an int,
+            // under about 24.8 days.
+            int minutes = (seconds = (int) millis / 1000) / 60 % 60;
+            int hours = seconds / 3600;
+            int secs = seconds % 60;
+            String hourText = hours > 9 ? Integer.toString(hours)
+                    : new StringBuffer().append("0").append(Integer.toString(hours)).toString();
+            String minuteText = minutes > 9 ? Integer.toString(minutes)
+                    : new StringBuffer().append("0").append(Integer.toString(minutes)).toString();
+            String secondText = secs > 9 ? Integer.toString(secs)
+                    : new StringBuffer().append("0").append(Integer.toString(secs)).toString();
+            return new StringBuffer().append(hourText).append(":").append(minuteText).append(":").append(secondText).toString();
+        }
+        return "--:--:--";
+    }
+
+    /**
+     * Needs categoryIndex and selectedCol set (both start at -1) and letterPositions[index]
+     * holding the cell's x and y. The letter is drawn 1 pixel inside that cell.
+     */
+    private void drawLetter(Graphics graphics, int index) {
+        clipToScreen(graphics);
+        font.drawText(graphics, String.valueOf(wordLists[categoryIndex][selectedCol].charAt(index)), letterPositions[index][0] + 1, letterPositions[index][1] + 1, 13, 25, 3);
+    }
+
+    private void drawNameLabel(Graphics graphics, String name) {
+        clipToScreen(graphics);
+        footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+        font.drawText(graphics, name, slideX + 1, slideY + 1, 13, 26, 3);
+    }
+
+    /**
+     * Slots stack down from y 110 in 32-pixel steps, a 27-pixel cell plus a 5-pixel gap, so index
+     * 2 sits at y 174. figureOffset shifts the column, and command 27 sets it to -26.
+     */
+    private void drawKeyLetter(Graphics graphics, int index) {
+        int x = 5 + figureOffset;
+        int y = 110 + index * 32;
+        drawLetterSlot(graphics, true, true, true, true, x, y, true);
+        // 'a' marks an empty slot
+        if (answerChars != null && answerChars[index] != 'a') {
+            clipToScreen(graphics);
+            font.drawText(graphics, String.valueOf(answerChars[index]), x + 1, y + 1, 13, 25, 3);
+        }
+    }
+
+    // Sets the screen flags and sprite positions for the current command code.
+    private void configureStage() {
+        // These are reset for every command. Commands that return keep inputArmed true, while
+        // those that break out of the switch disarm it below.
+        active = true;
+        figureLabelDrawn = false;
+        centered = false;
+        animating = true;
+        inputArmed = true;
+        boolean armed;
+        HangmanCanvas self;
+        int value;
+        switch (commandCode) {
+            case 20:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isRunning = false;
+                return;
+            case 21:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isRunning = false;
+                // backgroundScroll is the image width minus the screen width, so this starts the
+                // background scrolled by its full extra width.
+                backgroundScrollX = -backgroundScroll;
+                return;
+            case 22:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isRunning = false;
+                bodyX = -contentWidth2;
+                return;
+            case 23:
+                showTitle = true;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isWaiting = true;
+                isRunning = false;
+                bodyX = 0;
+                return;
+            case 24:
+                showTitle = true;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isWaiting = true;
+                isRunning = false;
+                centered = true;
+                deadline = currentTime;
+                bodyX = 0;
+                return;
+            case 25:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isRunning = false;
+                bodyX = 0;
+                return;
+            case 26:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = false;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = false;
+                isRunning = false;
+                return;
+            case 27:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = true;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = true;
+                isRunning = true;
+                figureOffset = -26;
+                footX = screenWidth;
+                return;
+            case 28:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = true;
+                connected = true;
+                isLoading = true;
+                isTouchMode = false;
+                isKeyDown = false;
+                isFullscreen = true;
+                return;
+            case 29:
+                showTitle = true;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = true;
+                connected = true;
+                isLoading = true;
+                isTouchMode = false;
+                isKeyDown = false;
+                isFullscreen = true;
+                footX = screenWidth - girlWidth;
+                figureOffset = 0;
+                return;
+            case 31:
+                showTitle = true;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                isNewRecord = true;
+                figureLabelDrawn = false;
+                armed = false;
+                break;
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+                {
+                    showTitle = true;
+                    hasOptions = false;
+                    needsLayout = false;
+                    isSplash = true;
+                    isNewRecord = true;
+                    HangmanCanvas self2;
+                    int offset;
+                    switch (commandCode) {
+                        case 33:
+                            self2 = this;
+                            offset = -contentWidth2;
+                            self2.bodyX = offset;
+                            break;
+                        case 34:
+                        case 35:
+                            self2 = this;
+                            offset = 0;
+                            self2.bodyX = offset;
+                            break;
+                        default:
+                            break;
+                    }
+                    armed = false;
+                    break;
+                }
+            case 36:
+                showTitle = true;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                isNewRecord = true;
+                armed = false;
+                break;
+            case 37:
+            case 38:
+            case 39:
+                showTitle = true;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = true;
+                // connected is set only in game mode 1.
+                connected = gameMode == 1;
+                isLoading = false;
+                isTouchMode = false;
+                isKeyDown = false;
+                isFullscreen = true;
+                footX = screenWidth - girlWidth;
+                // Commands 37 and 38 stop animation, and 39 puts the man sprite fully off the left
+                // edge.
+                if (commandCode == 37 || commandCode == 38) {
+                    animating = false;
+                }
+                gameOverDrawn = false;
+                if (commandCode == 39) {
+                    self = this;
+                    value = -contentWidth2;
+                    self.bodyX = value;
+                    armed = false;
+                    break;
+                }
+                armed = false;
+                break;
+            case 40:
+                self = this;
+                value = 0;
+                self.bodyX = value;
+                armed = false;
+                break;
+            case 41:
+                hasSound = true;
+                self = this;
+                value = 0;
+                self.bodyX = value;
+                armed = false;
+                break;
+            case 43:
+                exitRequested = true;
+                armed = false;
+                break;
+            case 46:
+                showTitle = false;
+                hasOptions = false;
+                needsLayout = false;
+                isSplash = true;
+                exitRequested = true;
+                hasSound = true;
+                hasVibration = true;
+                busy = true;
+                isNewRecord = true;
+                connected = false;
+                isTutorial = false;
+                isFullscreen = false;
+                isRepeat = true;
+                isRunning = true;
+                footX = screenWidth;
+                return;
+            default:
+                return;
+        }
+        // Reached only by commands 31 to 41 and 43, all of which set armed to false. Unlisted
+        // codes return at default with only the resets above applied.
+        inputArmed = armed;
+    }
+
+    // Loads the game graphics once, repainting between steps.
+    private void loadResources() {
+        // fontLoaded is per instance while the sprites are static, so each new canvas reloads
+        // them. cellSprite is the exception and is created only once.
+        if (fontLoaded) {
+            return;
+        }
+        backgroundSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("gamebackground.ajo"));
+        background = ResourceStore.getInstance().loadImage("gamebackground.png");
+        backgroundScroll = background.getWidth() - screenWidth;
+        repaintNow();
+        hintFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("stickman.ajo"));
+        charHeight = 70;
+        lifeY = bannerHeight + 82;
+        repaintNow();
+        bigFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("mancharacter.ajo"));
+        contentWidth2 = bigFont.frameWidth(0);
+        labelHeight = bigFont.frameHeight(0);
+        // The man sprite starts one frame width left of the screen, fully hidden, with its bottom
+        // on the screen bottom.
+        bodyX = -contentWidth2;
+        bodyY2 = screenHeight - labelHeight;
+        repaintNow();
+        int[] frames = {0};
+        if (cellSprite == null) {
+            cellSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("letterboxes.aej"), frames, false, 330);
+        }
+        repaintNow();
+        footSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("girlcharacter.ajo"));
+        girlWidth = footSprite.frameWidth(0);
+        charWidth = footSprite.frameHeight(0);
+        // The girl sprite starts just past the right edge, bottom-aligned. The label position
+        // comes from this start: slideX = screenWidth - girlWidth + 18.
+        footX = screenWidth;
+        footY = screenHeight - charWidth - 0;
+        slideX = footX - girlWidth + 18;
+        slideY = screenHeight - 66;
+        repaintNow();
+        fontLoaded = true;
+    }
+
+    private void loadWordList() {
+    	// word list file: langCat<category number><language suffix>.dat
+    	if (wordLists[categoryIndex] == null) {
+    		String wordFile = "langCat" + (categoryIndex + 1) + GameMIDlet.languageSuffixes[GameMIDlet.languageIndex] + ".dat";
+    		wordLists[categoryIndex] = loadTextLines(wordFile);
+    		// The word cache is cleared only when a new list is actually loaded.
+    		buildFlagGrid();
+    	}
+    }
+
+    private void drawBackground2(Graphics graphics3D) {
+    	clipToScreen(graphics3D);
+    	
+    	int tileWidth = banners.frameWidth(1);
+    	
+    	// Tiles repeat until x reaches screenWidth, so the last tile may overhang. A frame width
+    	// of 0 would never end the loop.
+    	for (int x = 0; x < screenWidth; x += tileWidth) {
+    		banners.drawFrame(graphics3D, 1, x, 0, (byte)0);
+    	}
+    }
+
+    private void drawScene(Graphics graphics3D) {
+    	clipToScreen(graphics3D);
+    	
+    	long elapsedTime = this.currentTime - this.eventTime;
+    	int tileWidth = banners.frameWidth(1);
+    	
+    	for (int x = 0; x < screenWidth; x += tileWidth) {
+    		// Frame 0 animates with the time since eventTime, and frame 1 is drawn over it on
+    		// every tile.
+    		banners.drawAt(graphics3D, 0, elapsedTime, x, 0, (byte) 0, true);
+    		banners.drawFrame(graphics3D, 1, x, 0, (byte)0);
+    	}
+    }
+
+    public final void drawFloor(Graphics graphics3D) {
+    	clipToScreen(graphics3D);
+
+    	// Phase 11 replaces the tiled floor with a plain dark-red bar of the same height.
+    	if (commandCode == 11) {
+    		graphics3D.setColor(0x990000);
+    		graphics3D.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
+	   } else {
+		   int tileX = banners.frameWidth(3);
+
+		   for (int x = 0; x < screenWidth; x += tileX) {
+			   banners.drawFrame(graphics3D, 3, x, screenHeight - bottomBarHeight, (byte)0);
+		   }
+	   }
+   }
+
+    private void drawGrid(Graphics graphics3D, int offsetX) {
+    	int gridStartX = offsetX + 46 + 1;
+    	int boardStartY = bannerHeight + 72 + 1;
+    	
+    	// Clipped to the band between the top banner and the bottom bar, so nothing spills onto
+    	// either.
+    	graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+    	graphics3D.setColor(0x333333);
+    	
+    	// 3x3 grid: 126 = 3 columns of 42 and 111 = 3 rows of 37, starting 47 px right of offsetX
+    	// and 73 px below the banner.
+    	graphics3D.drawRect(gridStartX, boardStartY, 126, 111);
+    	
+    	for (int i = 1; i <= 2; ++i) {
+       	 graphics3D.drawLine(gridStartX, boardStartY + (37 * i), gridStartX + 126, boardStartY + (37 * i));
+       	 graphics3D.drawLine(gridStartX + (42 * i), boardStartY, gridStartX + (42 * i), boardStartY + 111);
+		 }
+    }
+
+    private void drawTimeline(Graphics graphics3D) {
+   	 switch (commandCode) {
+   	 case 20:
+   	 case 21:
+   	 case 22:
+   	 case 23:
+   	 case 24:
+   	 case 25:
+   	 case 26:
+   		 // The opening phases draw only the border bands: three rows each, black, yellow and
+   		 // black, inside the banner and bottom-bar edges.
+   		 graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+   		 graphics3D.setColor(0x000000);
+   		 graphics3D.drawLine(0, bannerHeight, screenWidth, bannerHeight);
+   		 graphics3D.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
+   		 graphics3D.setColor(0xFFFF00);
+   		 graphics3D.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
+   		 break;
+   	 case 27:
+   		 if (isNewRecord) {
+   			 // checkerboard shading left of the sliding divider
+   			 graphics3D.setColor(0x000000);
+   			 boolean lineColor = false;
+   			 int lineY = screenHeight - bottomBarHeight;
+   			 if (lineY % 2 != 0) {
+   				 lineY = lineY + 1;
+   			 }
+   			 // The divider lines sit at 24..26 + figureOffset. At figureOffset -26 this loop runs
+   			 // zero times, and it grows to 24 columns (x 0..23) as the divider slides in.
+   			 for (int x = 0; x < 24 + figureOffset; x++) {
+   				 lineColor = !lineColor;
+   				 for (int y = bannerHeight + 3; y < lineY; y++) {
+   					 if (lineColor) {
+   						 graphics3D.drawLine(x + figureOffset, y, x + figureOffset, y);
+   					 }
+   					 lineColor = !lineColor;
+   				 }
+   			 }
+   		 }
+   		 graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+   		 graphics3D.setColor(0x000000);
+   		 graphics3D.drawLine(0, bannerHeight, screenWidth, bannerHeight);
+   		 graphics3D.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
+   		 // Vertical divider, also black, yellow and black, moved by figureOffset as it slides in.
+   		 graphics3D.drawLine(24 + figureOffset, bannerHeight + 2, 24 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics3D.drawLine(26 + figureOffset, bannerHeight + 2, 26 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics3D.setColor(0xFFFF00);
+   		 graphics3D.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
+   		 graphics3D.drawLine(25 + figureOffset, bannerHeight + 2, 25 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 break;
+   	 default:
+   		 if (isNewRecord) {
+   			 // checkerboard shading left of the divider
+   			 graphics3D.setColor(0x000000);
+   			 boolean eachColor = false;
+   			 // Rounding the row count up to even makes each column end on the colour it started
+   			 // with. The per-column toggle then flips it, so neighbouring columns start on
+   			 // opposite colours and form a checkerboard.
+   			 int lineHeight = screenHeight - bottomBarHeight - bannerHeight - 6;
+   			 if (lineHeight % 2 != 0) {
+   				 lineHeight = lineHeight + 1;
+   			 }
+   			 for (int x = 0; x < 24; x++) {
+   				 eachColor = !eachColor;
+   				 for (int y = bannerHeight + 3; y < bannerHeight + 3 + lineHeight; y++) {
+   					 if ((eachColor) && (lineHeight < screenHeight - bottomBarHeight)) {
+   						 graphics3D.drawLine(x + figureOffset, y, x + figureOffset, y);
+   					 }
+   					 eachColor = !eachColor;
+   				 }
+   			 }
+   		 }
+   		 graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+   		 graphics3D.setColor(0x000000);
+   		 graphics3D.drawLine(0, bannerHeight, screenWidth, bannerHeight);
+   		 graphics3D.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
+   		 graphics3D.drawLine(24, bannerHeight + 2, 24, screenHeight - bottomBarHeight - 2);
+   		 graphics3D.drawLine(26, bannerHeight + 2, 26, screenHeight - bottomBarHeight - 2);
+   		 graphics3D.setColor(0xFFFF00);
+   		 graphics3D.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
+   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
+   		 graphics3D.drawLine(25, bannerHeight + 2, 25, screenHeight - bottomBarHeight - 2);
+   		 break;
+   	 }
+    }
+
+    private void drawScoreBoard(Graphics graphics3D) {
+   	 graphics3D.setColor(0xCC0000);
+         graphics3D.fillRect(itemSpacing, panelY, panelWidth, panelHeight);
+         
+         graphics3D.setColor(0x000000);
+         graphics3D.fillRect(lineSpacing, statusY, hangmanX, offsetX);
+         
+         graphics3D.setColor(0x00FFFF);
+         // Each box gets a double border: cyan lines 1 and 3 px out with a black line 2 px out
+         // between them.
+         graphics3D.drawLine(itemSpacing - 3, panelY - 3, itemSpacing + panelWidth + 2, panelY - 3);
+         graphics3D.drawLine(itemSpacing - 1, panelY - 1, itemSpacing + panelWidth, panelY - 1);
+         graphics3D.drawLine(itemSpacing - 1, panelY + panelHeight, itemSpacing + panelWidth, panelY + panelHeight);
+         graphics3D.drawLine(itemSpacing - 3, panelY - 3, itemSpacing - 3, panelY + panelHeight + 1);
+         graphics3D.drawLine(itemSpacing - 1, panelY - 1, itemSpacing - 1, panelY + panelHeight - 1);
+         graphics3D.drawLine(itemSpacing + panelWidth + 2, panelY - 3, itemSpacing + panelWidth + 2, panelY + panelHeight + 1);
+         graphics3D.drawLine(itemSpacing + panelWidth, panelY - 1, itemSpacing + panelWidth, panelY + panelHeight - 1);
+         graphics3D.drawLine(lineSpacing - 3, statusY - 3, lineSpacing + hangmanX + 2, statusY - 3);
+         graphics3D.drawLine(lineSpacing - 1, statusY - 1, lineSpacing + hangmanX, statusY - 1);
+         graphics3D.drawLine(lineSpacing, statusY + offsetX, lineSpacing + hangmanX, statusY + offsetX);
+         graphics3D.drawLine(lineSpacing - 3, statusY - 3, lineSpacing - 3, statusY + offsetX + 1);
+         graphics3D.drawLine(lineSpacing - 1, statusY - 1, lineSpacing - 1, statusY + offsetX);
+         graphics3D.drawLine(lineSpacing + hangmanX + 2, statusY - 3, lineSpacing + hangmanX + 2, statusY + offsetX + 1);
+         graphics3D.drawLine(lineSpacing + hangmanX, statusY - 1, lineSpacing + hangmanX, statusY + offsetX - 1);
+         
+         graphics3D.setColor(0x000000);
+         graphics3D.drawLine(itemSpacing - 2, panelY - 2, itemSpacing + panelWidth + 1, panelY - 2);
+         graphics3D.drawLine(itemSpacing - 2, panelY + panelHeight + 1, itemSpacing + panelWidth + 1, panelY + panelHeight + 1);
+         graphics3D.drawLine(itemSpacing - 2, panelY - 2, itemSpacing - 2, panelY + panelHeight);
+         graphics3D.drawLine(itemSpacing + panelWidth + 1, panelY - 2, itemSpacing + panelWidth + 1, panelY + panelHeight);
+         graphics3D.drawLine(lineSpacing - 2, statusY - 2, lineSpacing + hangmanX + 1, statusY - 2);
+         graphics3D.drawLine(lineSpacing - 1, statusY + offsetX + 1, lineSpacing + hangmanX, statusY + offsetX + 1);
+         graphics3D.drawLine(lineSpacing - 2, statusY - 2, lineSpacing - 2, statusY + offsetX + 1);
+         graphics3D.drawLine(lineSpacing + hangmanX + 1, statusY - 2, lineSpacing + hangmanX + 1, statusY + offsetX + 1);
+   	 
+         // The clip is reset before the text, since earlier drawing may have left a narrower clip.
+         clipToScreen(graphics3D);
+         smallFont.drawText(graphics3D, labels[26], itemSpacing, panelY, panelWidth, panelHeight, 3);
+
+        // Each label and its value share one box and differ only in the alignment argument. Rows
+        // sit at fixed y values (88, 130, 180, 251) whatever statsY is.
+        font.drawText(graphics3D, labels[27], lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics3D, String.valueOf(correctGuesses), lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics3D, labels[28], lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics3D, formatTime(elapsedMillis), lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics3D, labels[29], lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics3D, String.valueOf(hints), lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        
+        int separatorY = 220;
+        graphics3D.setColor(0xFFD661);
+        
+        graphics3D.drawLine(lineSpacing + 4, separatorY, lineSpacing + hangmanX - 1 - 4, separatorY);
+        
+        font.drawText(graphics3D, labels[30], lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics3D, String.valueOf(anchorX), lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+
+    }
+
+    private void updateState() {
+   	 if(!cacheStale) {
+   		 // Languages 0, 1 and 3 share one multi-tap table. An unknown index leaves charTable
+   		 // unchanged and isLoaded false, so the choice is retried each update. Being static, a
+   		 // choice holds for every canvas until isLoaded is cleared.
+   		 switch(GameMIDlet.languageIndex) {
+   		 case 0: case 1: case 3:
+   			 HangmanCanvas.charTable = multiTapTableBasic;
+   			 cacheStale = true;
+   			 break;
+   		 case 2: HangmanCanvas.charTable = multiTapTableGerman; cacheStale = true; break;
+   		 case 4: HangmanCanvas.charTable = multiTapTableSpanish; cacheStale = true; break;
+   		 default: break;
+   		 }
+   	 }
+   	 // timed mode shows the time left, the other modes the time used
+   	 elapsedMillis = gameMode == 1 ? timeoutMs - elapsedTime : elapsedTime;
+   	 lastPausedTime = elapsedTime;
+   	 
+   	 switch (commandCode) {
+   	 case 20:
+   		 if (currentTime - eventTime >= 500L) {
+   			 setPhase((byte) 21, currentTime);
+   		 }
+   		 break;
+   	 case 21:
+   		 backgroundScrollX = interpolate(-backgroundScroll, 0, currentTime - eventTime, 1500L);
+   		 if (currentTime - eventTime >= 1500L) {
+   			 setPhase((byte) 22, currentTime);
+   		 }
+   		 break;
+   	 case 22:
+   		 bodyX = interpolate(-contentWidth2, 0, currentTime - eventTime, 500L);
+   		 if (currentTime - eventTime >= 500L) {
+   			 setPhase((byte) 23, currentTime);
+   		 }
+   		 break;
+   	 case 23:
+   	 case 24: // slide from boardHeight to firstLineY over two seconds
+   		 if (centered) {
+   			 // Timed from deadline, not eventTime, and only while centered. centered is cleared
+   			 // once the height reaches firstLineY, so the slide stops there.
+   			 defaultHeight = interpolate(boardHeight, firstLineY, currentTime - deadline, 2000L);
+   			 isWaiting = true;
+   			 if (defaultHeight <= firstLineY) { centered = false; }
+   		 }
+   		 break;
+   	 case 25:
+   		 bodyX = interpolate(0, -contentWidth2, currentTime - eventTime, 500L);
+   		 if (currentTime - eventTime >= 500L) {
+   			 setPhase((byte) 26, currentTime);
+   		 }
+   		 break;
+   	 case 26:
+   		 // The difference is never negative here, so phase 26 moves on to 27 at its first update.
+   		 if (currentTime - eventTime >= 0L) {
+   			 setPhase((byte) 27, currentTime);
+   		 }
+   		 break;
+   	 case 27:
+   		 long tSyncTime = currentTime - eventTime;
+   		 // Slides figureOffset from -26 to 0 over 2 s, so the divider drawn at x 24..26 +
+   		 // figureOffset moves from about x -2..0 to x 24..26. The 666/1332/2000 bounds below split
+   		 // those 2 s into thirds.
+   		 figureOffset = interpolate(-26, 0, tSyncTime, 2000L);
+   		 footX = interpolate(screenWidth, screenWidth - girlWidth, tSyncTime, 2000L);
+       	if (isRunning) {
+       		// toggle every second frame
+       		frameCounter++;
+       		// While running, isRepeat flips every second update.
+       		if (frameCounter % 2 == 0) {
+       		isRepeat = !isRepeat;
+       		}
+        }
+       	// In the middle third the run toggling stops and isRepeat is held true. The last third
+       	// sets isFullscreen, and the phase ends at 2000 ms.
+       	if (tSyncTime >= 666L && tSyncTime < 1332L) {
+       		cellTime = tSyncTime - 666L;
+       		isRunning = false;
+       		isRepeat = true;
+       		isTutorial = true;
+       	} else if (tSyncTime >= 1332L && tSyncTime <= 2000L) {
+       		cellTime = tSyncTime - 1332L;
+       		isFullscreen = true;
+       } else if (tSyncTime >= 2000L) {
+   			 setPhase((byte) 28, currentTime);
+   		 }
+   			 break;
+   	 case 28:
+   		 if (currentTime - eventTime >= 1000L) {
+   			 setPhase((byte) 29, currentTime);
+   		 }
+   		 break;
+   	 case 29:
+   		 // Only timed mode leaves play by itself, and only once time has run out and 1500 ms have
+   		 // passed in this phase.
+   		 if (currentTime - eventTime >= 1500L && gameMode == 1 && elapsedMillis < 0L) {
+   			 setPhase((byte) 37, currentTime);
+   		 }
+   		 break;
+   	 case 31:
+   		 // Waits for both 250 ms and isReady. A dirty round is locked and sent to phase 39 instead
+   		 // of back to play.
+   		 if (currentTime - eventTime >= 250L && isReady) {
+   			 if (!isDirty) {
+   				 setPhase((byte) 29, currentTime);
+   			 } else {
+   				 isLocked = true;
+   				 setPhase((byte) 39, currentTime);
+   			 }
+   		 }
+   		 break;
+   	 case 32:
+   		 if (currentTime - eventTime >= 1500L) {
+   			 // Timed mode ends on too many misses or on running out of time, and clears the round
+   			 // first. Mode 2 ends only on misses and saves state after the phase switch. Any other
+   			 // result returns to play.
+   			 if (gameMode == 1 && (missCount >= maxMisses || elapsedMillis < 0L)) {
+   				 clearRound();
+   				 setPhase((byte) 37, currentTime);
+   			 } else if (gameMode == 2 && missCount >= maxMisses) {
+   				 setPhase((byte) 38, currentTime);
+   				 saveState();
+   			 } else {
+   				 setPhase((byte) 29, currentTime);
+   			 }
+   		 }
+   		 break;
+   	 case 33:
+   		 if (currentTime - eventTime >= 500L) {
+   			 // Same end-of-round rules as phase 32, but the check comes after 500 ms, while the
+   			 // figures slide in and out.
+   			 if (gameMode == 1 && (missCount >= maxMisses || elapsedMillis < 0L)) {
+   				 clearRound();
+   				 setPhase((byte) 37, currentTime);
+   			 } else if (gameMode == 2 && missCount >= maxMisses) {
+   				 setPhase((byte) 38, currentTime);
+   				 saveState();
+   			 } else {
+   				 setPhase((byte) 34, currentTime);
+   			 }
+   		 } else {
+   			 bodyX = interpolate(-contentWidth2, 0, currentTime - eventTime, 500L);
+   			 footX = interpolate(screenWidth - girlWidth, screenWidth, currentTime - eventTime, 500L);
+   		 }
+   		 break;
+   	 case 34:
+   		 if (currentTime - eventTime >= 1500L) {
+   			 setPhase((byte) 35, currentTime);
+   		 }
+   		 break;
+   	 case 35:
+   		 if (currentTime - eventTime >= 500L) {
+   			 setPhase((byte) 29, currentTime);
+   		 } else {
+   			 bodyX = interpolate(0, -contentWidth2, currentTime - eventTime, 500L);
+   			 footX = interpolate(screenWidth, screenWidth - girlWidth, currentTime - eventTime, 500L);
+   		 }
+   		 break;
+   	 case 36:
+   		 if (currentTime - eventTime >= 1500L) {
+   			 setPhase((byte) 29, currentTime);
+   		 }
+   		 break;
+   	 case 37:
+   	 case 38:
+   		 // After 3 s the stats are sent and control returns to phase 10 in mode 2, or phase 3
+   		 // otherwise.
+   		 if (currentTime - eventTime >= 3000L) {
+   			 NetRequest.recordStats(lastPausedTime, 0, 0, 0);
+   			 setPhase(gameMode == 2 ? (byte) 10 : (byte) 3, currentTime);
+   			 setState((byte) 2, currentTime);
+   		 }
+   		 // roundFinished makes finishRound run once per visit. It runs on the first update in
+   		 // 37/38, before the 3000 ms wait ends.
+   		 if (!roundFinished) {
+   			 finishRound();
+   			 roundFinished = true;
+   		 }
+   		 break;
+   	 case 39:
+   		 long sliceTime = currentTime - eventTime;
+   		 bodyX = interpolate(-contentWidth2, 0, sliceTime, 1000L);
+   		 // footX finishes in 750 ms while bodyX takes the full 1000 ms before phase 40.
+   		 footX = interpolate(screenWidth - girlWidth, screenWidth, sliceTime, 750L);
+   		 if (sliceTime >= 1000L) {
+   			 setPhase((byte) 40, currentTime);
+   		 }
+   		 break;
+   	 case 40:
+   		 if (currentTime - eventTime >= 2000L) {
+   			 setPhase((byte) 41, currentTime);
+   		 }
+   		 break;
+   	 case 41:
+   		 long moveTime = currentTime - eventTime;
+   		 // The slide is timed to 940 ms, but the phase waits until 1000 ms. Mode 2 with misses
+   		 // goes to 42, otherwise flashTimer picks 45 or 46.
+   		 bodyX = interpolate(0, -contentWidth2, moveTime, 940L);
+   		 if (moveTime >= 1000L) {
+   			 if (gameMode == 2 && missCount != 0) {
+   				 setPhase((byte) 42, currentTime);
+   			 } else if (flashTimer < 10) {
+   				 setPhase((byte) 45, currentTime);
+   			 } else {
+   				 setPhase((byte) 46, currentTime);
+   			 }
+   		 }
+   		 break;
+   	 case 44:
+   		 if (currentTime - eventTime >= 2000L) {
+   			 if (flashTimer < 10) {
+   				 setPhase((byte) 45, currentTime);
+   			 } else {
+   				 setPhase((byte) 46, currentTime);
+   			 }
+   		}
+   		 break;
+   	 case 45:
+   		 if (currentTime - eventTime >= 1000L) {
+   			 setPhase((byte) 46, currentTime);
+   		 }
+   		 break;
+   		 
+   	 case 46:
+   		 long tSliceTime = currentTime - eventTime;
+   		 footX = interpolate(screenWidth, screenWidth - girlWidth, tSliceTime, 500L);
+       	if (isRunning) {
+       		// toggle every second frame
+       		frameCounter++;
+       		if (frameCounter % 2 == 0) {
+       		isRepeat = !isRepeat;
+       		}
+        }
+       	if (tSliceTime >= 666L && tSliceTime < 1332L) {
+       		cellTime = tSliceTime - 666L;
+       		isRunning = false;
+       		isRepeat = true;
+       		isTutorial = true;
+       	} else if (tSliceTime >= 1332L && tSliceTime <= 2000L) {
+       		cellTime = tSliceTime - 1332L;
+       		isFullscreen = true;
+       } else if (tSliceTime >= 2000L) {
+   			 setPhase((byte) 29, currentTime);
+   		 }
+   			 break;
+   	 default:
+   		 break;
+   	 }
+   }
+
+/**
+ * Closes a timed round that ended on misses or on time: the clock stops at zero rather than
+ * running into negative time, which formatTime shows as dashes.
+ */
+private void clearRound() {
+    if (elapsedTime > timeoutMs) {
+        elapsedTime = timeoutMs;
+    }
+}
+
+private final void loadMusic() {
+	guessedSound = SoundManager.getInstance().load("gameguessed.mid");
+	errorLetterSound = SoundManager.getInstance().load("gameerrorletter.mid");
+	// Repaints between groups of loads so the display keeps refreshing. active2 is set only after
+	// every sound has loaded.
+	repaintNow();
+	guessedLetterSound = SoundManager.getInstance().load("gameguessedletter.mid");
+	introSound = SoundManager.getInstance().load("gameintro.mid");
+	repaintNow();
+	monitorLoadSound = SoundManager.getInstance().load("gamemonitorload.mid");
+	gameOverSound = SoundManager.getInstance().load("gameover.mid");
+	repaintNow();
+	hurrySound = SoundManager.getInstance().load("hurry.mid");
+	menuSound = SoundManager.getInstance().load("menu.mid");
+	repaintNow();
+	repeatedSound = SoundManager.getInstance().load("repeated.mid");
+	repaintNow();
+	active2 = true;
+}
+private static void startMusic(int sound) {
+	currentSound = sound;
+    // Stops all sounds first so only the new one plays, and turns sound on before playing.
+    SoundManager.getInstance().stopAll();
+    SoundManager.getInstance().enabled = true;
+    SoundManager.getInstance().play(sound, false);
+}
+	
+	private void updateTimers() {
+		if (!gameActive) {
+			SoundManager.getInstance().stopAll();
+			currentSound = -1;
+			levelTimer = 0;
+			return;
+		}
+		if (gameActive) {
+			// let the current tune be started again once it has played long enough
+			if (((levelTimer > 32000) && (screenState == 2)) || ((screenState == 4) && (gameMode == 1) && (levelTimer > 7000))) {
+				currentSound = -1;
+			}
+			if ((screenState == 2) && (currentSound != menuSound)) {
+				currentSound = menuSound;
+				SoundManager.getInstance().stopAll();
+				SoundManager.getInstance().enabled = true;
+				SoundManager.getInstance().play(menuSound, false);
+				levelTimer = 0;
+			} else if ((screenState != 2) && (currentSound == menuSound)) {
+				currentSound = menuSound;
+				SoundManager.getInstance().stopAll();
+			} else if ((screenState == 4) && (commandCode == 0x1D) && (gameMode == 1) && (currentSound != hurrySound) && (elapsedMillis <= 30000)) {
+				currentSound = hurrySound;
+				SoundManager.getInstance().stopAll();
+				SoundManager.getInstance().enabled = true;
+				SoundManager.getInstance().play(hurrySound, false);
+				levelTimer = 0;
+			}
+			levelTimer += 60;
+		}
+	}
+
+	private void writeRequest(byte command, DataOutputStream out) throws IOException {
+		out.writeByte(command);
+		NetRequest.loadStats();
+		NetRequest.writeStats(out);
+		out.writeByte(0x05);
+		out.writeByte(GameMIDlet.userName.length());
+		out.write(GameMIDlet.userName.getBytes());
+		out.writeByte(0x01);
+		out.writeInt(anchorX);
+		out.writeByte(correctGuesses);
+		out.writeByte(hints);
+	}
+	
+	private boolean readProfiles(ByteArrayInputStream in) throws IOException {
+		DataInputStream data = new DataInputStream(in);
+		byte count = data.readByte();
+		if (count == 0) {
+			animators = new AnimatorInfo[0];
+		}
+		if (count != 0) {
+			int total = (highlightedRow = data.readInt());
+			animators = new AnimatorInfo[count];
+			for (int i = 0; i < animators.length; i++) {
+				animators[i] = new AnimatorInfo();
+				animators[i].index = (i + 1);
+				animators[i].label = GameMIDlet.readString(in);
+				byte[] bytes = new byte[3];
+				data.read(bytes);
+				animators[i].code = (new String(bytes));
+				animators[i].value = data.readInt();
+				data.readInt();
+				data.readInt();
+			}
+			// a position beyond the received rows is shown in the last row
+			if (total > count) {
+				animators[count - 1].index = total;
+				highlightedRow = count;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Shows a dialog and returns the user's choice.
+	 */
+	private int askChoice(String message) {
+		return MessageBox.show(message, "", 1, HangmanCanvas.this, smallFont);
+	}
+	
+	private void requestAndWait(String message, Thread thread) throws Exception {
+		MessageBox.showProgress(message, "", HangmanCanvas.this, thread, smallFont);
+	}
+	
+	private void showMessage(String message) {
+		MessageBox.show(message, "", 0, HangmanCanvas.this, smallFont);
+	}
+	
+	private String decodeText(String title, int maxDigits, int maxChars) { // calling standard text editor
+		charTable = multiTapTable;
+		HangmanCanvas.cacheStale = false;
+		return MessageBox.editText(title, "", HangmanCanvas.this, maxDigits, maxChars, smallFont);
+	}
+	
+	private static void closeStreams(NetRequest request) {
+		if ((request != null) && (request.responseStream != null)) {
+			try {
+				request.responseStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if ((request != null) && (request.connection != null)) {
+			try {
+				((Connection) request.connection).close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		System.gc();
+	}
+	
+	private boolean connectToServer() { 
+		if (!GameMIDlet.activationCode.equals("")) return true;
+		if (askChoice(extraLabels[2]) == 2) return false;
+		NetRequest request = null;
+		try {
+			boolean connected = false;
+			while (!connected) {
+				request = new NetRequest(3, new ByteArrayOutputStream());
+				Thread thread = new Thread(request);
+				thread.start();
+				requestAndWait(extraLabels[8], thread);
+				if (request.status == 0) {
+					closeStreams(request);
+					return activateCode();
+				}
+				connected = handleResponse(request);
+				closeStreams(request);
+				if (!GameMIDlet.activationCode.equals("")) return true;
+			}
+			closeStreams(request);
+		} catch (Exception e) {
+			showMessage("-" + 7 + ": " + extraLabels[7]);
+			closeStreams(request);
+			return false;
+		}
+		return false;
+	}
+
+	private boolean activateCode() {
+		GameMIDlet.enteredCode = decodeText(extraLabels[5], 0x3, 0x8);
+		if (!GameMIDlet.enteredCode.equals("")) return submitCode();
+		return false;
+	}
+	
+	private boolean submitCode() { 
+		NetRequest request = null;
+		try {
+			boolean connected = false;
+			while (!connected) {
+				request = new NetRequest(0x2, new ByteArrayOutputStream());
+				Thread thread = new Thread(request);
+				request.requestBody.write(GameMIDlet.enteredCode.getBytes());
+				thread.start();
+				requestAndWait(extraLabels[6], thread);
+				if (request.status == 0x0) {
+					GameMIDlet.activationCode = GameMIDlet.enteredCode;
+					GameMIDlet.saveSettings();
+					closeStreams(request);
+					return true;
+				}
+				connected = handleResponse(request);
+				closeStreams(request);
+			}
+		} catch (Exception e) {
+			showMessage("-" + 7 + ": " + extraLabels[7]);
+			closeStreams(request);
+			return false;
+		}
+		closeStreams(request);
+		return false;
+	}
+	
+	private boolean sendRequest(byte method) {
+		NetRequest request = null;
+		try {
+			boolean connected = false;
+			while (!connected) {
+				request = new NetRequest(0, new ByteArrayOutputStream());
+				Thread thread = new Thread(request);
+				DataOutputStream out = new DataOutputStream(request.requestBody);
+				writeRequest(method, out);
+				thread.start();
+				requestAndWait(extraLabels[6], thread);
+				out.close();
+				if (request.status == 0x0) {
+					boolean result = readProfiles(request.responseStream);
+					closeStreams(request);
+					return result;
+				}
+				connected = handleResponse(request);
+				closeStreams(request);
+			}
+		} catch (Exception e) {
+			showMessage("-" + 7 + ": " + extraLabels[7]);
+			closeStreams(request);
+			return false;
+		}
+		closeStreams(request);
+		return false;
+	}
+	
+	private boolean handleResponse(NetRequest request) throws Exception {
+		int reply;
+		switch (request.status) {
+			case 0x1: {
+				showMessage(extraLabels[9]);
+				return true;
+			}
+			case 0x2: {
+				showMessage(extraLabels[10]);
+				activateCode();
+				return true;
+			}
+			case 0x3: {
+				GameMIDlet.enteredCode = GameMIDlet.readString(request.responseStream).toUpperCase();
+				if ((reply = askChoice(extraLabels[11] + " " + GameMIDlet.enteredCode)) == 2) {
+					activateCode();
+					return true;
+				}
+				break;
+			}
+			case 0x5: {
+				showMessage(extraLabels[12]);
+				GameMIDlet.enteredCode = "";
+				return true;
+			}
+			case 0x6: {
+				if ((reply = askChoice((byte) request.responseStream.read() + ": " + extraLabels[7] + ". " + extraLabels[14])) == 2) return true;
+				return false;
+			}
+			case 0x7: {
+				GameMIDlet.activationCode = "";
+				GameMIDlet.saveSettings();
+				if ((reply = askChoice(extraLabels[1])) == 1) {
+					activateCode();
+				}
+				return true;
+			}
+			case 0x4: {
+				GameMIDlet.activationCode = GameMIDlet.readString(request.responseStream).toUpperCase();
+				GameMIDlet.saveSettings();
+				showMessage(extraLabels[13] + " " + GameMIDlet.activationCode);
+				return true;
+			}
+			default: {
+				if ((reply = askChoice(extraLabels[7] + ". " + extraLabels[14])) == 2) return true;
+				break;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Opens the MIDlet's URL with the encrypted order data as the dat parameter.
+	 */
+	private void openPlatformUrl() throws Exception {
+		try {
+			int prefix = Integer.parseInt(GameMIDlet.orderData.substring(0, 3));
+			byte[] bytes = hexToBytes(GameMIDlet.orderData.substring(3));
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(buffer);
+			out.writeShort(prefix);
+			out.write(bytes);
+			out.write(77);
+			out.write(0x01);
+			out.writeInt(PACK_ORDER_PLATFORM_PREFIX);
+			
+			String query = toHex(encryptBlocks(buffer.toByteArray()), false);
+			midlet.platformRequest(GameMIDlet.purchaseUrl + "?dat=" + query);
+			musicOn2 = false;
+			midlet.running = false;
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private static byte[] hexToBytes(String hex) {
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			int index = i * 2;
+			b[i] = (byte)Integer.parseInt(hex.substring(index, index + 2), 16);
+		}
+		return b;
+	}
+
+	/**
+	 * Encrypts the data, padded with zeros to whole 8-byte blocks.
+	 */
+	private static byte[] encryptBlocks(byte[] data) {
+		int k = data.length / 8;
+		if ((data.length % 8) > 0) k += 1;
+		byte[] d = new byte[k * 8];
+		byte[] v = new byte[d.length];
+		System.arraycopy(data, 0, d, 0, data.length);
+		for (int i = 0; i < k; i++) {
+			byte[] b = encryptBlock(d, i * 8, false);
+			System.arraycopy(b, 0, v, i * 8, 8);
+		}
+		return v;
+	}
+
+	/**
+	 * Encrypts one 8-byte block with XTEA, or decrypts it when isDecode is set.
+	 */
+	private static byte[] encryptBlock(byte[] b, int offset, boolean isDecode) {
+		int n1, n2;
+		n1 = ((((b[offset++] & 0xFF)) | (((b[offset++] & 0xFF)) << 8) | (((b[offset++] & 0xFF)) << 16) | (((b[offset++] & 0xFF)) << 24)));
+		n2 = ((((b[offset++] & 0xFF)) | (((b[offset++] & 0xFF)) << 8) | (((b[offset++] & 0xFF)) << 16) | (((b[offset++] & 0xFF)) << 24)));
+		int n = (32 /* the number of round iterations */);
+		int sum;
+		if (!isDecode) {
+			int div = 0x9e3779b9;
+			sum = 0;
+			while (n-- > 0) {
+				n1 += ((n2 << 4 ^ n2 >> 5) + n2) ^ (sum + cipherKey[sum & 3]);
+				sum += div;
+				n2 += ((n1 << 4 ^ n1 >> 5) + n1) ^ (sum + cipherKey[sum >> 11 & 3]);
+			}
+		} else {
+			int div = 0x9e3779b9;
+			sum = div << 5;
+			while (n-- > 0) {
+				n2 -= ((n1 << 4 ^ n1 >> 5) + n1) ^ (sum + cipherKey[sum >> 11 & 3]);
+				sum -= div;
+				n1 -= ((n2 << 4 ^ n2 >> 5) + n2) ^ (sum + cipherKey[sum & 3]);
+			}
+		}
+		byte[] w = new byte[8];
+		w[0] = (byte) (n1);
+		w[1] = (byte) (n1 >>> 8);
+		w[2] = (byte) (n1 >>> 16);
+		w[3] = (byte) (n1 >>> 24);
+		w[4] = (byte) (n2);
+		w[5] = (byte) (n2 >>> 8);
+		w[6] = (byte) (n2 >>> 16);
+		w[7] = (byte) (n2 >>> 24);
+		return w;
+	}
+
+	/**
+	 * Converts byte array to the string with hexadecimal values. 
+	 */
+	private static String toHex(byte data[], boolean with_space) {
+		StringBuffer b = new StringBuffer(data.length * 2);
+		for (int i = 0; i < data.length; i++) {
+			int k = data[i] & 0xFF;
+			if (k < 16) b.append('0');
+			b.append(Integer.toHexString(k));
+			if (with_space) b.append(' ');
+		}
+		return b.toString().toUpperCase();
+	}
+
+	/**
+	 * One row received from the server.
+	 */
+	public static final class AnimatorInfo {
+		/**
+		 * 1-based position in the list
+		 */
+		public int index;
+		public String label;
+		public String code;
+		public int value;
+	}
 }

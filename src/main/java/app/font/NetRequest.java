@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-import z.playw.hangman2.GameMIDlet;
+import app.playw.hangman2.GameMIDlet;
 
 /**
  * Sends one framed POST to the game server on its own thread and leaves the outcome in status and
