@@ -1,0 +1,114 @@
+package app.font;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import app.playw.hangman2.GameMIDlet;
+
+/**
+ * Starts the game in MicroEmulator's headless host, as its .jad starts it, and drives it with key
+ * events. Each test class runs in a JVM of its own, so every class starts a fresh game with empty
+ * record stores.
+ */
+final class Game {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static HangmanCanvas canvas;
+    static GameMIDlet midlet;
+
+    /** Starts the MIDlet and waits for its canvas. */
+    static HangmanCanvas start() {
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
+                GameMIDlet.class.getName(), "--propertiesjad", "target/hangman2.jad"});
+        waitFor("the canvas", () -> display() != null && display().getCurrent() instanceof HangmanCanvas);
+        canvas = (HangmanCanvas) display().getCurrent();
+        midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+        return canvas;
+    }
+
+    /** Starts the game and takes it through the first-start prompts to the main menu. */
+    static HangmanCanvas startToMainMenu(int language) {
+        start();
+        waitForPhase(2, 0);
+        for (int i = 0; i < language; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForPhase(2, 1);
+        press(SOFT_RIGHT);
+        waitForPhase(2, 2);
+        press(FIRE);
+        waitForPhase(2, 3);
+        return canvas;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** A key pressed and released, then time for the game to take it in. */
+    static void press(int key) {
+        display().keyPressed(key);
+        sleep(100);
+        display().keyReleased(key);
+        sleep(300);
+    }
+
+    static void waitForPhase(int state, int phase) {
+        waitFor("state " + state + " phase " + phase,
+                () -> HangmanCanvas.screenState == state && HangmanCanvas.commandCode == phase && canvas().inputState == null);
+        sleep(150);
+    }
+
+    private static HangmanCanvas canvas() {
+        return canvas != null ? canvas : (HangmanCanvas) display().getCurrent();
+    }
+
+    static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + HangmanCanvas.screenState
+                        + ", phase " + HangmanCanvas.commandCode + ")");
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Reads a field of the canvas (or of the class, for a static one). */
+    @SuppressWarnings("unchecked")
+    static <T> T get(String name) {
+        try {
+            Field field = HangmanCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            Field field = HangmanCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(canvas, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Game() {
+    }
+}
