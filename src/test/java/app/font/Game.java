@@ -46,6 +46,24 @@ final class Game {
         return canvas;
     }
 
+    /** The label of the current language with that index. */
+    static String label(int index) {
+        return Game.<String[]>get("labels")[index];
+    }
+
+    /** Moves the menu selection to the item and selects it with fire. */
+    static void choose(String item) {
+        String[] items = get("itemKeys");
+        int row = java.util.Arrays.asList(items).indexOf(item);
+        if (row < 1) {
+            throw new AssertionError(item + " is not in the menu " + java.util.Arrays.asList(items));
+        }
+        for (int i = 0; i < 25 && !item.equals(get("selectedItem")); i++) {
+            press(row > (Integer) get("selectedRow") ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
