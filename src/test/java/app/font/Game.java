@@ -64,15 +64,43 @@ final class Game {
         press(FIRE);
     }
 
+    /** Waits for the letter entry of a word, passing the girl's speech with the left soft key. */
+    static void waitForPlay() {
+        waitFor("the letter entry", () -> {
+            if (HangmanCanvas.screenState == 4 && (HangmanCanvas.commandCode == 23 || HangmanCanvas.commandCode == 24)) {
+                press(SOFT_LEFT);
+            }
+            return HangmanCanvas.screenState == 4 && HangmanCanvas.commandCode == 29;
+        });
+        sleep(150);
+    }
+
+    /** Types the letter with multi-tap on its digit key and confirms it. */
+    static void guess(char letter) {
+        char[][] table = HangmanCanvas.charTable;
+        for (int digit = 0; digit < table.length; digit++) {
+            int at = new String(table[digit]).indexOf(letter);
+            if (at >= 0) {
+                for (int i = 0; i <= at; i++) {
+                    press('0' + digit);
+                }
+                press(FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no key types " + letter);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** A key pressed and released, then time for the game to take it in. */
     static void press(int key) {
-        display().keyPressed(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
         sleep(100);
-        display().keyReleased(key);
+        display.keyReleased(key);
         sleep(300);
     }
 
@@ -106,12 +134,16 @@ final class Game {
     }
 
     /** Reads a field of the canvas (or of the class, for a static one). */
-    @SuppressWarnings("unchecked")
     static <T> T get(String name) {
+        return get(HangmanCanvas.class, canvas, name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(Class<?> type, Object of, String name) {
         try {
-            Field field = HangmanCanvas.class.getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (T) field.get(canvas);
+            return (T) field.get(of);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

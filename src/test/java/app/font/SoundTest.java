@@ -1,0 +1,66 @@
+package app.font;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SoundTest {
+
+    @Test
+    public void soundOnPlaysTheMenuTuneAndTheGameSoundsAndOffStopsThem() {
+        Game.start();
+        Game.waitForPhase(2, 0);
+        Game.press(Game.FIRE);
+        Game.waitForPhase(2, 1);
+        Game.press(Game.FIRE);
+        Game.waitForPhase(2, 2);
+        assertTrue(HangmanCanvas.gameActive);
+        Game.waitFor("the menu tune", () -> playing() == (Integer) Game.get("menuSound"));
+
+        Game.press(Game.FIRE);
+        Game.waitForPhase(2, 3);
+        setSound("NO");
+        assertFalse(HangmanCanvas.gameActive);
+        Game.sleep(500);
+        assertEquals(-1, playing());
+        setSound("YES");
+        Game.waitFor("the menu tune again", () -> playing() == (Integer) Game.get("menuSound"));
+
+        Game.choose("NEW GAME");
+        Game.waitForPhase(2, 7);
+        Game.choose("WORD CHAIN");
+        Game.waitForPlay();
+        Game.guess('Q');
+        Game.waitFor("a game sound", () -> playing() == (Integer) Game.get("guessedLetterSound")
+                || playing() == (Integer) Game.get("errorLetterSound"));
+
+        Game.waitForPlay();
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitForPhase(5, 47);
+        Game.choose("SOUND");
+        Game.waitForPhase(5, 6);
+        Game.choose("NO");
+        Game.waitForPhase(5, 47);
+        assertFalse("the pause menu turns sound off", HangmanCanvas.gameActive);
+    }
+
+    private static void setSound(String answer) {
+        Game.choose("OPTIONS");
+        Game.waitForPhase(2, 5);
+        Game.choose("SOUND");
+        Game.waitForPhase(2, 6);
+        Game.choose(answer);
+        Game.waitForPhase(2, 5);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitForPhase(2, 3);
+    }
+
+    /** The sound SoundManager is playing, -1 for none. */
+    private static int playing() {
+        int index = Game.get(SoundManager.class, null, "currentIndex");
+        Object[] players = Game.get(SoundManager.class, null, "players");
+        return index != -1 && ((javax.microedition.media.Player) players[index]).getState() == 400 ? index : -1;
+    }
+}
