@@ -4479,7 +4479,7 @@ public final class HangmanCanvas extends Canvas {
             categoryIndex += randomInRange(1, (categoryFiles.length - 1) - categoryIndex);
         }
 
-        if (!(categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false))) { return; }
+        if (categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) { return; }
 
         // Steps one category at a time, turning only at either end, until one passes the check. At
         // least one category must pass, or the loop never ends.
@@ -4494,7 +4494,7 @@ public final class HangmanCanvas extends Canvas {
                 categoryIndex++;
             }
 
-            if (!(categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false))) {
+            if (categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
                 found = 1;
             }
         }

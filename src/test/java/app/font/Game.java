@@ -91,6 +91,28 @@ final class Game {
         throw new AssertionError("no key types " + letter);
     }
 
+    /** A letter that is neither in the answer nor guessed yet. */
+    static char missingLetter() {
+        String answer = get("answer");
+        for (char letter = 'Z'; letter > 'A'; letter--) {
+            if (answer.indexOf(letter) < 0 && new String(Game.<char[]>get("answerChars")).indexOf(letter) < 0) {
+                return letter;
+            }
+        }
+        throw new AssertionError(answer);
+    }
+
+    /** Guesses every letter of the answer still hidden. */
+    static void solve() {
+        String answer = get("answer");
+        for (int i = 0; i < answer.length(); i++) {
+            if (Game.<int[][]>get("letterPositions")[i][2] == 0) {
+                waitForPlay();
+                guess(answer.charAt(i));
+            }
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -1,0 +1,52 @@
+package app.font;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class WordTest {
+
+    @Test
+    public void hitsRevealMissesHangAndRepeatsCostNothingUntilTheWordIsWon() {
+        Game.startToMainMenu(0);
+        Game.choose("NEW GAME");
+        Game.waitForPhase(2, 7);
+        Game.choose("WORD CHAIN");
+        Game.waitForPlay();
+        String answer = Game.get("answer");
+
+        Game.press('2');
+        assertEquals("A", Game.get("displayText"));
+        Game.press('2');
+        assertEquals("multi-tap moves to the next letter on the key", "B", Game.get("displayText"));
+
+        char miss = Game.missingLetter();
+        Game.guess(miss);
+        Game.waitForPlay();
+        assertEquals(1, (int) Game.<Integer>get("missCount"));
+        assertEquals(miss, Game.<char[]>get("answerChars")[0]);
+        Game.guess(miss);
+        Game.waitFor("the repeat", () -> HangmanCanvas.commandCode == 36);
+        Game.waitForPlay();
+        assertEquals("a repeat costs nothing", 1, (int) Game.<Integer>get("missCount"));
+
+        char hit = answer.charAt(0);
+        Game.guess(hit);
+        Game.waitForPlay();
+        int[][] positions = Game.get("letterPositions");
+        for (int i = 0; i < answer.length(); i++) {
+            assertEquals("place " + i + " of " + answer, answer.charAt(i) == hit ? 1 : positions[i][2], positions[i][2]);
+        }
+        assertEquals(1, (int) Game.<Integer>get("missCount"));
+
+        Game.solve();
+        Game.waitFor("the won word", () -> HangmanCanvas.commandCode >= 39 && HangmanCanvas.commandCode <= 46);
+        assertEquals(1, (int) Game.<Integer>get("correctGuesses"));
+        int letters = Game.get("flashTimer");
+        int score = 100 - 10;
+        score += score * (letters <= 5 ? 50 : letters <= 10 ? 20 : 0) / 100;
+        assertEquals(score, (int) Game.<Integer>get("anchorX"));
+        assertTrue(Game.<Boolean>get("isDirty"));
+    }
+}
