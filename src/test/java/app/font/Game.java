@@ -113,6 +113,40 @@ final class Game {
         }
     }
 
+    /** Starts the stand-in score server, as the README starts it, and points the game at it. */
+    static Process startScoreServer() throws java.io.IOException {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process server = new ProcessBuilder("python3", "stubs/score_server.py", String.valueOf(port)).redirectErrorStream(true).start();
+        new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream())).readLine();
+        GameMIDlet.serverUrl = "http://localhost:" + port + "/scores";
+        return server;
+    }
+
+    /** Waits for a message box whose text (or title, for the code entry) is the given one. */
+    static void waitForBox(String text) {
+        waitFor("the box " + text, () -> {
+            Object box = canvas.inputState;
+            return box != null && (text.equals(get(MessageBox.class, box, "text")) || text.equals(get(MessageBox.class, box, "title")));
+        });
+        sleep(150);
+    }
+
+    /** Answers the register question with yes and enters the code on the digit keys. */
+    static void register(String digits) {
+        String[] texts = get("extraLabels");
+        waitForBox(texts[2]);
+        press(FIRE);
+        waitForBox(texts[5]);
+        for (char digit : digits.toCharArray()) {
+            press(digit);
+            sleep(1000);
+        }
+        press(FIRE);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
