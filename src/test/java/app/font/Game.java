@@ -64,6 +64,13 @@ final class Game {
         press(FIRE);
     }
 
+    /** From the main menu, NEW GAME and then the game mode. */
+    static void chooseMode(String mode) {
+        choose(label(6));
+        waitForPhase(2, 7);
+        choose(mode);
+    }
+
     /** Waits for the letter entry of a word, passing the girl's speech with the left soft key. */
     static void waitForPlay() {
         waitFor("the letter entry", () -> {

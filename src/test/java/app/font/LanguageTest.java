@@ -47,10 +47,8 @@ public class LanguageTest {
     }
 
     private static void playAndQuit(String mode) {
-        Game.choose(Game.label(6));
-        Game.waitForPhase(2, 7);
         boolean saved = GameMIDlet.loadRecord("hangman2comp") != null;
-        Game.choose(mode);
+        Game.chooseMode(mode);
         if (saved) {
             Game.waitForPhase(2, 9);
             Game.choose(Game.label(64));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -67,19 +68,19 @@ public class NetRequestTest {
         return request;
     }
 
-    /** A score request as the canvas writes it. */
+    /** A score request for the name and score, written by the canvas's own writeRequest. */
     static byte[] scores(int command, String name, int score) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(command);
-        NetRequest.loadStats();
-        NetRequest.writeStats(out);
-        out.writeByte(5);
-        out.write(GameMIDlet.encodeString(name));
-        out.writeByte(1);
-        out.writeInt(score);
-        out.writeByte(1);
-        out.writeByte(0);
-        return bytes.toByteArray();
+        String user = GameMIDlet.userName;
+        GameMIDlet.userName = name;
+        Game.set("anchorX", score);
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            Method write = HangmanCanvas.class.getDeclaredMethod("writeRequest", byte.class, DataOutputStream.class);
+            write.setAccessible(true);
+            write.invoke(Game.canvas, (byte) command, new DataOutputStream(bytes));
+            return bytes.toByteArray();
+        } finally {
+            GameMIDlet.userName = user;
+        }
     }
 }

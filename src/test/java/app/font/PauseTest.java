@@ -14,9 +14,7 @@ public class PauseTest {
     @Test
     public void backAndHidingPauseResumeKeepsTheWordAndQuitSavesOrRecords() throws Exception {
         Game.startToMainMenu(0);
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
+        Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
         String answer = Game.get("answer");
         Game.press(Game.SOFT_RIGHT);
@@ -38,9 +36,7 @@ public class PauseTest {
         DataInputStream saved = GameMIDlet.loadRecord("hangman2comp");
         assertTrue("the saved game goes on", saved.readBoolean());
 
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("AGAINST THE CLOCK");
+        Game.chooseMode("AGAINST THE CLOCK");
         Game.waitForPhase(2, 8);
         Game.choose(Game.<String[]>get("categories")[0]);
         Game.choose("CONTINUE");

@@ -11,9 +11,7 @@ public class ResultsSubmitTest {
     public void thePanelAfterAGameOffersTheScoreAndAStoppedServerShowsTheError() throws Exception {
         Game.startToMainMenu(0);
         Process server = Game.startScoreServer();
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
+        Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
         Game.solve();
         Game.waitFor("the bonus screen", () -> HangmanCanvas.commandCode >= 42 && HangmanCanvas.commandCode <= 45);

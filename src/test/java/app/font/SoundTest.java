@@ -28,9 +28,7 @@ public class SoundTest {
         setSound("YES");
         Game.waitFor("the menu tune again", () -> playing() == (Integer) Game.get("menuSound"));
 
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
+        Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
         Game.guess('Q');
         Game.waitFor("a game sound", () -> playing() == (Integer) Game.get("guessedLetterSound")

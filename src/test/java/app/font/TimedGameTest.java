@@ -12,9 +12,7 @@ public class TimedGameTest {
     @Test
     public void theClockMovesWithEachGuessAndTheGameEndsWhenItRunsOut() throws Exception {
         Game.startToMainMenu(0);
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("AGAINST THE CLOCK");
+        Game.chooseMode("AGAINST THE CLOCK");
         Game.waitForPhase(2, 8);
         String[] categories = Game.get("categories");
         for (int i = 0; i < 6; i++) {
@@ -51,9 +49,7 @@ public class TimedGameTest {
         assertEquals("a miss past the time ends the game with the clock at zero", (long) Game.<Long>get("timeoutMs"),
                 (long) Game.<Long>get("elapsedTime"));
 
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("AGAINST THE CLOCK");
+        Game.chooseMode("AGAINST THE CLOCK");
         Game.waitForPhase(2, 8);
         Game.choose("CONTINUE");
         Game.waitForPlay();

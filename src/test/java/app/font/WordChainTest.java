@@ -12,7 +12,8 @@ public class WordChainTest {
     @Test
     public void wordsFollowWithBonusMissesAndTheSavedGameContinuesOrStartsAfresh() {
         Game.startToMainMenu(0);
-        start();
+        Game.chooseMode("WORD CHAIN");
+        Game.waitForPlay();
         String first = Game.get("answer");
         int category = Game.get("categoryIndex");
         int column = Game.get("selectedCol");
@@ -42,9 +43,7 @@ public class WordChainTest {
         Game.waitForPhase(2, 3);
         Game.set("answer", "");
         Game.set("anchorX", 0);
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
+        Game.chooseMode("WORD CHAIN");
         Game.waitForPhase(2, 9);
         Game.choose("CONTINUE");
         Game.waitForPlay();
@@ -58,9 +57,7 @@ public class WordChainTest {
         Game.waitForPhase(5, 47);
         Game.choose("SAVE AND QUIT");
         Game.waitForPhase(2, 3);
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
+        Game.chooseMode("WORD CHAIN");
         Game.waitForPhase(2, 9);
         Game.choose("NEW GAME");
         Game.waitForPhase(2, 18);
@@ -78,12 +75,5 @@ public class WordChainTest {
         }
         Game.waitForPhase(2, 10);
         assertNotEquals("the lost game is not offered to continue", Boolean.TRUE, Game.get("confirmedQuit"));
-    }
-
-    private static void start() {
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
-        Game.waitForPlay();
     }
 }

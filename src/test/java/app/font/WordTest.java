@@ -10,9 +10,7 @@ public class WordTest {
     @Test
     public void hitsRevealMissesHangAndRepeatsCostNothingUntilTheWordIsWon() {
         Game.startToMainMenu(0);
-        Game.choose("NEW GAME");
-        Game.waitForPhase(2, 7);
-        Game.choose("WORD CHAIN");
+        Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
         String answer = Game.get("answer");
 
