@@ -3114,7 +3114,7 @@ public final class HangmanCanvas extends Canvas {
     }
 
     // Records key state and, while text entry is on, handles multi-tap input into inputBuffer.
-    private static void handleKey(int key, boolean pressed) {
+    private static synchronized void handleKey(int key, boolean pressed) {
         // Every key event is dropped while animating is false. updateFrame clears it in states 1
         // and 3.
         if (!animating) {
@@ -3204,6 +3204,8 @@ public final class HangmanCanvas extends Canvas {
                 if (((screenState == 4) && inputArmed) || (screenState == 2)) {
                     if ((key == 9) && (inputBuffer.length() > 0)) {
                         inputBuffer.deleteCharAt(inputBuffer.length() - 1);
+                        // The next digit starts a new character rather than cycling the deleted one.
+                        difficulty = -1;
                     }
                     int digit = digitForKey(key);
                     if (digit != -1) {
@@ -3228,12 +3230,13 @@ public final class HangmanCanvas extends Canvas {
                                 inputBuffer.deleteCharAt(0);
                             }
                             // fontSize is the buffer length limit here, and characters beyond it
-                            // are dropped.
+                            // are dropped. Only a key whose character was added cycles it on its
+                            // next press.
                             if (inputBuffer.length() < fontSize) {
                                 inputBuffer.append(char_array[charCycleIndex]);
+                                frameTime = current_time;
+                                difficulty = key;
                             }
-                            frameTime = current_time;
-                            difficulty = key;
                         }
                     }
                 }
@@ -3241,7 +3244,7 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    public static void updateKeyCounts() {
+    public static synchronized void updateKeyCounts() {
         for (int i = 0; i < 20; i++) {
             keyEventTotals[i] = 0;
         }

@@ -18,6 +18,9 @@ public class WordTest {
         assertEquals("A", Game.get("displayText"));
         Game.press('2');
         assertEquals("multi-tap moves to the next letter on the key", "B", Game.get("displayText"));
+        Game.press(9);
+        Game.press('2');
+        assertEquals("after the clear key the same key types a new letter", "A", Game.get("displayText"));
 
         char miss = Game.missingLetter();
         Game.guess(miss);
