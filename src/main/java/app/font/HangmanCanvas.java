@@ -4233,13 +4233,8 @@ public final class HangmanCanvas extends Canvas {
             }
         }
 
-        if ((!confirmedQuit)) {
-            maxMisses = 6;
-            initGame();
-        }
-
-        active = true;
-        // In mode 2 without a saved game, every category starts marked done.
+        // In mode 2 without a saved game, every category starts marked done before the first word
+        // is picked from them.
         boolean wonBefore = (!confirmedQuit) && (gameMode == 2);
 
         if (wonBefore) {
@@ -4248,6 +4243,14 @@ public final class HangmanCanvas extends Canvas {
             }
         }
 
+        // Each game, new or continued, gets its own finishRound at its end.
+        roundFinished = false;
+        if ((!confirmedQuit)) {
+            maxMisses = 6;
+            initGame();
+        }
+
+        active = true;
     }
 
     /**
@@ -4373,15 +4376,19 @@ public final class HangmanCanvas extends Canvas {
         if (flagGrid[categoryIndex][0] == true) {
             int f = 1;
             for (colStart = 0; colStart < flagGrid.length; colStart++) {
-                if (categoryDone[colStart] && flagGrid[colStart][0] == false) { f = 0; }
+                if (categoryDone[colStart] && (flagGrid[colStart] == null || flagGrid[colStart][0] == false)) { f = 0; }
             }
             if (f == 1) {
                 for (colStart = 0; colStart < flagGrid.length; colStart++) {
                     if (categoryDone[colStart]) {
-                        for(int e = 0; e < (flagGrid[categoryIndex].length - 1); e++) {
+                        for(int e = 0; e < flagGrid[colStart].length; e++) {
                             flagGrid[colStart][e] = false;
                         }
+                        // buildFlagGrid flags the hint lines of the current category only.
+                        int current = categoryIndex;
+                        categoryIndex = colStart;
                         buildFlagGrid();
+                        categoryIndex = current;
                     }
                 }
             }
@@ -4876,10 +4883,10 @@ public final class HangmanCanvas extends Canvas {
     private void finishRound() {
         // Adds 10 percent per full five correct guesses, truncated. For example, 12 correct gives
         // 12 / 5 * 10 = 20, so a total of 1000 becomes 1200. This runs before saveState so the
-        // stored total includes it.
+        // stored total includes it. Mode 1 keeps only its best result, which checkWinState saves.
         anchorHeight = correctGuesses / 5 * 10;
         anchorX += anchorX * anchorHeight / 100;
-        saveState();
+        if (gameMode == 2) { saveState(); }
     }
 
     private void loadWord(String word, int x, int y, int widthHint, int altWidth) {
@@ -5901,8 +5908,8 @@ public final class HangmanCanvas extends Canvas {
    			 setPhase(gameMode == 2 ? (byte) 10 : (byte) 3, currentTime);
    			 setState((byte) 2, currentTime);
    		 }
-   		 // roundFinished makes finishRound run once per visit. It runs on the first update in
-   		 // 37/38, before the 3000 ms wait ends.
+   		 // roundFinished makes finishRound run once per game, also when the game over is shown
+   		 // again after a pause. It runs on the first update in 37/38, before the 3000 ms wait ends.
    		 if (!roundFinished) {
    			 finishRound();
    			 roundFinished = true;

@@ -55,5 +55,14 @@ public class TimedGameTest {
         Game.waitForPlay();
         Game.set("elapsedTime", 301000L);
         Game.waitForPhase(2, 3);
+        assertEquals("a weaker game keeps the best result", 1, GameMIDlet.loadRecord("hangman2contra").readByte());
+
+        Game.chooseMode("AGAINST THE CLOCK");
+        Game.waitForPhase(2, 8);
+        Game.choose(categories[1]);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitForPhase(2, 7);
+        Game.choose("WORD CHAIN");
+        Game.waitForPlay();
     }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class WordChainTest {
 
     @Test
-    public void wordsFollowWithBonusMissesAndTheSavedGameContinuesOrStartsAfresh() {
+    public void wordsFollowWithBonusMissesAndTheSavedGameContinuesOrStartsAfresh() throws Exception {
         Game.startToMainMenu(0);
         Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
@@ -66,14 +69,74 @@ public class WordChainTest {
         assertEquals("a new game starts afresh", 0, (int) Game.<Integer>get("anchorX"));
         assertEquals(6, (int) Game.<Integer>get("maxMisses"));
 
-        while (Game.<Integer>get("missCount") < 6) {
+        loseTheWord();
+        assertNotEquals("the lost game is not offered to continue", Boolean.TRUE, Game.get("confirmedQuit"));
+
+        Game.press(Game.FIRE);
+        Game.waitForPhase(2, 3);
+        Game.chooseMode("WORD CHAIN");
+        Game.waitForPlay();
+        // As a continued game brings them back.
+        Game.set("correctGuesses", 5);
+        Game.set("anchorX", 100);
+        loseTheWord();
+        assertEquals("a second game over adds 10% for every five words too", 110, (int) Game.<Integer>get("anchorX"));
+        Game.set("anchorX", 0);
+        Game.press(Game.FIRE);
+        Game.waitForPhase(2, 3);
+
+        // The word rules, called as initGame calls them, while the menu leaves the words alone.
+        String[][] words = Game.get("wordLists");
+        boolean[][] flags = Game.get("flagGrid");
+        category = Game.get("categoryIndex");
+        int other = (category + 1) % 6;
+        words[other] = null;
+        flags[other] = null;
+        int last = lastWordBut(words[category], Game.get("answer"));
+        Arrays.fill(flags[category], true);
+        flags[category][1 + last] = false;
+        call("selectRandomWord");
+        assertEquals("a category never loaded is not used up", words[category][last], Game.get("answer"));
+
+        for (int i = 0; i < 6; i++) {
+            Game.set("categoryIndex", i);
+            call("loadWordList");
+            Arrays.fill(flags[i], true);
+        }
+        Game.set("categoryIndex", category);
+        flags[category][1 + lastWordBut(words[category], Game.get("answer"))] = false;
+        call("selectRandomWord");
+        for (int i = 0; i < 6; i++) {
+            for (int word = 0; word < words[i].length; word++) {
+                assertEquals("once all are used up, every word is free again and every hint line stays out",
+                        words[i][word].startsWith("#"), flags[i][1 + word]);
+            }
+        }
+    }
+
+    private static void loseTheWord() {
+        while (Game.<Integer>get("missCount") < Game.<Integer>get("maxMisses")) {
             Game.guess(Game.missingLetter());
             Game.waitFor("the miss", () -> HangmanCanvas.commandCode != 29);
-            if (Game.<Integer>get("missCount") < 6) {
+            if (Game.<Integer>get("missCount") < Game.<Integer>get("maxMisses")) {
                 Game.waitForPlay();
             }
         }
         Game.waitForPhase(2, 10);
-        assertNotEquals("the lost game is not offered to continue", Boolean.TRUE, Game.get("confirmedQuit"));
+    }
+
+    /** The list's last word that is not the answer. */
+    private static int lastWordBut(String[] list, String answer) {
+        int last = list.length - 1;
+        while (list[last].startsWith("#") || list[last].equals(answer)) {
+            last--;
+        }
+        return last;
+    }
+
+    private static void call(String method) throws Exception {
+        Method rule = HangmanCanvas.class.getDeclaredMethod(method);
+        rule.setAccessible(true);
+        rule.invoke(Game.canvas);
     }
 }
