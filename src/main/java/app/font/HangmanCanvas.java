@@ -6060,8 +6060,7 @@ private static void startMusic(int sound) {
 		NetRequest.loadStats();
 		NetRequest.writeStats(out);
 		out.writeByte(0x05);
-		out.writeByte(GameMIDlet.userName.length());
-		out.write(GameMIDlet.userName.getBytes());
+		out.write(GameMIDlet.encodeString(GameMIDlet.userName));
 		out.writeByte(0x01);
 		out.writeInt(anchorX);
 		out.writeByte(correctGuesses);

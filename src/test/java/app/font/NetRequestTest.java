@@ -35,6 +35,14 @@ public class NetRequestTest {
             assertEquals("marked as not arrived", 1, stats.readByte());
             stats.readByte();
             assertEquals("kept until the server confirms", 5L, stats.readLong());
+
+            GameMIDlet.clientInfo = "phone of Jose";
+            assertEquals(0, send(2, "JOSE").status);
+            DataInputStream table = new DataInputStream(send(0, scores(1, "JOS\u00C9", 50)).responseStream);
+            table.skip(5);
+            GameMIDlet.readString(table);
+            table.skip(3);
+            assertEquals("a name with an accent leaves the score in its place", 50, table.readInt());
         } finally {
             server.destroy();
             server.waitFor();
