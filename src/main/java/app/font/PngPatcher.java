@@ -19,7 +19,7 @@ public final class PngPatcher {
         // Skips the 8-byte PNG signature; each chunk is 4 length bytes, 4 type bytes, data, then a
         // 4-byte CRC.
         for (int offset = 8; offset < data.length;) {
-            int length = (data[offset] << 24) + (data[offset + 1] << 16) + (data[offset + 2] << 8) + (data[offset + 3] & 255);
+            int length = ((data[offset] & 255) << 24) + ((data[offset + 1] & 255) << 16) + ((data[offset + 2] & 255) << 8) + (data[offset + 3] & 255);
 
             // "PLTE" chunk
             if (data[offset + 4] == 80 && data[offset + 5] == 76 && data[offset + 6] == 84 && data[offset + 7] == 69) {
