@@ -73,6 +73,8 @@ public final class SoundManager {
                 // Starting is retried up to 5 times before the sound is silently dropped.
                 while (!played && attempts < 5) {
                     try {
+                        // A sound stopped midway by another one starts again from its beginning.
+                        players[soundId].setMediaTime(0);
                         players[soundId].start();
                         currentIndex = soundId;
                         played = true;
@@ -121,7 +123,7 @@ public final class SoundManager {
         if (name == null) {
             return -1;
         }
-        if (loadedCount == 12) {
+        if (loadedCount >= 12) {
             return -1;
         }
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SoundTest {
 
     @Test
-    public void soundOnPlaysTheMenuTuneAndTheGameSoundsAndOffStopsThem() {
+    public void soundOnPlaysTheMenuTuneAndTheGameSoundsAndOffStopsThem() throws Exception {
         Game.start();
         Game.waitForPhase(2, 0);
         Game.press(Game.FIRE);
@@ -25,8 +25,13 @@ public class SoundTest {
         assertFalse(HangmanCanvas.gameActive);
         Game.sleep(500);
         assertEquals(-1, playing());
+        // The silent placeholder tune moves one tick in 16 s: put it where a long stay would.
+        javax.microedition.media.Player menu = player(Game.get("menuSound"));
+        menu.setMediaTime(100000000L);
+        long stoppedAt = menu.getMediaTime();
         setSound("YES");
         Game.waitFor("the menu tune again", () -> playing() == (Integer) Game.get("menuSound"));
+        assertTrue("a stopped tune starts again from its beginning", stoppedAt > 0 && menu.getMediaTime() < stoppedAt);
 
         Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
@@ -58,7 +63,10 @@ public class SoundTest {
     /** The sound SoundManager is playing, -1 for none. */
     private static int playing() {
         int index = Game.get(SoundManager.class, null, "currentIndex");
-        Object[] players = Game.get(SoundManager.class, null, "players");
-        return index != -1 && ((javax.microedition.media.Player) players[index]).getState() == 400 ? index : -1;
+        return index != -1 && player(index).getState() == 400 ? index : -1;
+    }
+
+    private static javax.microedition.media.Player player(int index) {
+        return Game.<javax.microedition.media.Player[]>get(SoundManager.class, null, "players")[index];
     }
 }
