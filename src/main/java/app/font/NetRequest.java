@@ -252,6 +252,7 @@ public final class NetRequest implements Runnable {
                     ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
                     dis.close();
                     dataopeninputstream.close();
+                    this.connection.close();
 
                     DataInputStream result = new DataInputStream(bais);
                     this.stage = 15;
@@ -270,6 +271,7 @@ public final class NetRequest implements Runnable {
                 this.stage = 17;
                 dis.close();
                 dataopeninputstream.close();
+                this.connection.close();
                 ByteArrayInputStream bais = new ByteArrayInputStream(byteOut.toByteArray());
                 DataInputStream result = new DataInputStream(bais);
                 this.stage = 18;

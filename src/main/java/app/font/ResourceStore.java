@@ -141,7 +141,8 @@ public final class ResourceStore {
         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/resource." + resourceIds[index]));
         byte[] data = new byte[lengths[index]];
         try {
-            in.skip(offsets[index]);
+            // skip may pass over fewer bytes than asked; skipBytes repeats it up to the offset.
+            in.skipBytes(offsets[index]);
             int read = in.read(data);
             // read may return fewer bytes than asked, so it loops until the whole entry is filled.
             while (read < lengths[index]) {
@@ -151,6 +152,11 @@ public final class ResourceStore {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
