@@ -14,7 +14,8 @@ public class ResultsSubmitTest {
         Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
         Game.solve();
-        Game.waitFor("the bonus screen", () -> HangmanCanvas.commandCode >= 42 && HangmanCanvas.commandCode <= 45);
+        // A word of ten letters or more, solved without a miss, goes on to phase 46 with no bonus screen.
+        Game.waitFor("the bonus screen", () -> HangmanCanvas.commandCode >= 42 && HangmanCanvas.commandCode <= 46);
         Game.press(Game.FIRE);
         Game.waitForPlay();
         int score = Game.get("anchorX");
