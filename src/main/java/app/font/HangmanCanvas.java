@@ -54,7 +54,7 @@ public final class HangmanCanvas extends Canvas {
      */
     public static final int SCROLL_STEP = 10 * unitHeight / 1000;
     private int scrollOffset;
-    private boolean musicOn2;
+    private boolean loopRunning;
     private long startTime;
     private long lastTick;
     private long lastTime;
@@ -63,9 +63,9 @@ public final class HangmanCanvas extends Canvas {
     public long currentTime;
     private GameMIDlet midlet;
     public static byte screenState = 0;
-    public static byte commandCode;
-    public long bestTime;
-    public long eventTime;
+    public static byte phase;
+    public long lastMoveTime;
+    public long phaseStart;
     private byte lastScreenState = -1;
     private String[] itemKeys = new String[21];
     private int itemCount;
@@ -82,10 +82,10 @@ public final class HangmanCanvas extends Canvas {
     private boolean inGame;
     private boolean cancelled;
     private boolean drewIntro;
-    public boolean isLoaded;
+    public boolean redrawMenu;
     private byte animFrame2 = 0;
     private int firstItem = 1;
-    public boolean musicOn = false;
+    public boolean showDebugLog = false;
     public String statusText = "";
     /**
      * keyDown, keyEventTotals and keyPressCounts share one 20-slot index space per key.
@@ -98,8 +98,8 @@ public final class HangmanCanvas extends Canvas {
      * than replaced.
      */
     public static final StringBuffer inputBuffer = new StringBuffer();
-    public static int fontSize = 8;
-    public static boolean debugMode = false;
+    public static int maxInputLength = 8;
+    public static boolean textEntry = false;
     public static boolean cacheStale = false;
     
     public static char[][] charTable;
@@ -264,13 +264,13 @@ public final class HangmanCanvas extends Canvas {
     private int[][] letterPositions;
     private boolean hitsReady;
     private int[] letterHits;
-    private short[][] mapTiles;
+    private short[][] wordRows;
     private boolean[][] flagGrid = new boolean[6][];
     private boolean[] categoryDone = new boolean[6];
     private boolean[] categoryFinished = new boolean[6];
     private String hintText;
     private String answer = "";
-    private int flashTimer;
+    private int letterCount;
     private String displayText = "";
     private static boolean settingsLoaded = false;
     private static boolean scoresLoaded = false;
@@ -278,20 +278,20 @@ public final class HangmanCanvas extends Canvas {
     private int selectedCol = -1;
 
     public byte gameMode = 0;
-    private char[] answerChars;
+    private char[] wrongLetters;
     
     private int maxMisses = 6;
     private boolean gameOver = false;
     private boolean gameWon = false;
     private int missCount = 0;
-    private int anchorX;
-    private int anchorY;
-    private int anchorWidth;
-    private int anchorHeight;
-    private int anchorIndex;
+    private int score;
+    private int roundScore;
+    private int missBonus;
+    private int wordsBonus;
+    private int lengthBonus;
     
-    private int correctGuesses = 0;
-    private byte hints = 0;
+    private int wordsSolved = 0;
+    private byte perfectWords = 0;
     private boolean centered = false;
     private int activeRow;
     private int bonusTimer;
@@ -313,7 +313,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean softLeftPressed;
     private boolean softRightPressed;
     private boolean anyPressed;
-    public boolean active;
+    public boolean redrawAll;
     private boolean upHeld;
     private boolean downHeld;
     private boolean leftHeld;
@@ -395,7 +395,7 @@ public final class HangmanCanvas extends Canvas {
     private static int footerX;
     private static int footerHeight;
     private static int itemSpacing;
-    public static boolean gameActive;
+    public static boolean soundOn;
     private static int lastIndex = -1;
     private static long levelTimer;
 
@@ -410,7 +410,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean contraLoaded = false;
     private boolean canContinue = false;
     private boolean confirmedQuit = false;
-    private boolean isDirty;
+    private boolean wordSolved;
     private static boolean inputArmed = false;
     private boolean isLocked = false;
     private boolean busy;
@@ -500,7 +500,7 @@ public final class HangmanCanvas extends Canvas {
         switch( screenState ) {
             case 2:
 
-                switch( commandCode ) {
+                switch( phase ) {
 
                     case 0:
                     case 4:
@@ -530,7 +530,7 @@ public final class HangmanCanvas extends Canvas {
 
                                 // The same handler serves two screens. Screen 0 continues to
                                 // screen 1, and screen 4 returns to screen 5.
-                                if( commandCode == 0 )
+                                if( phase == 0 )
                                     setPhase( ( byte ) 1, currentTime );
 
                                 else   
@@ -546,7 +546,7 @@ public final class HangmanCanvas extends Canvas {
                                 moveSelectionDown();
                             else if( keyDown[ 0 ] || keyDown[ 9 ] )
                                 moveSelectionUp();
-                            else if( ( keyEventTotals[ 6 ] > 0 ) && commandCode==4)
+                            else if( ( keyEventTotals[ 6 ] > 0 ) && phase==4)
                             	setPhase( ( byte ) 5, currentTime );
                         }
                         break;
@@ -555,15 +555,15 @@ public final class HangmanCanvas extends Canvas {
                         if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
                                 keyEventTotals[ 12 ] > 0 ) {
 
-                            // gameActive is set before updateTimers runs, and the return skips the
+                            // soundOn is set before updateTimers runs, and the return skips the
                             // rest of the frame.
-                            gameActive = true;
+                            soundOn = true;
                             updateTimers();
 
                            setPhase( ( byte ) 2, currentTime );
                             return;
                         } else if( keyEventTotals[ 6 ] > 0 ) {
-                            gameActive = false;
+                            soundOn = false;
                             setPhase( ( byte ) 2, currentTime );
 
 
@@ -604,8 +604,8 @@ public final class HangmanCanvas extends Canvas {
                                 if( directionKeys[ sequenceIndex ] == pressedKey ) {
                                     sequenceIndex++;
                                     if( sequenceIndex == directionKeys.length ) {
-                                    	active = true;
-                                    	isLoaded = true;                                     
+                                    	redrawAll = true;
+                                    	redrawMenu = true;                                     
                                         cheated  = true; 
                                         
                                     }
@@ -620,9 +620,9 @@ public final class HangmanCanvas extends Canvas {
                         if( cheated ) {
 
                             if( keyEventTotals[ 8 ] > 0 ) {
-                                musicOn = !musicOn;
+                                showDebugLog = !showDebugLog;
                             	statusText = NetRequest.debugLog.toString();
-                            	isLoaded = true;
+                            	redrawMenu = true;
                             }
 
                           
@@ -668,7 +668,7 @@ public final class HangmanCanvas extends Canvas {
 			                   					
 			                   				// This is the same pair of assignments as the exit
 			                   				// entry, labels[12].
-			                   				musicOn2 = false;
+			                   				loopRunning = false;
 			                   				midlet.running = false;
 			                   				return;
 			                   					
@@ -688,9 +688,9 @@ public final class HangmanCanvas extends Canvas {
                             } else if( selectedItem.equals( labels[ 13 ] ) ) {
                             setPhase( ( byte ) 4, currentTime );
                             } else if( selectedItem.equals( labels[ 12 ] ) ) {
-                            	musicOn2 = false;
+                            	loopRunning = false;
                             	midlet.running = false;
-                                // This break leaves only the commandCode switch, and the outer
+                                // This break leaves only the phase switch, and the outer
                                 // break follows.
                                 break;
                             } else if( selectedItem.equals( labels[ 11 ] ) ) {
@@ -734,11 +734,11 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionUp();
                         else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
                                 keyEventTotals[ 12 ] > 0 ) {
-                        	 // gameActive is true only when the selected item is labels[0].
-                        	 gameActive = (selectedItem == labels[ 0 ]);
+                        	 // soundOn is true only when the selected item is labels[0].
+                        	 soundOn = (selectedItem == labels[ 0 ]);
                         	    updateTimers();
                         	    setPhase( ( byte ) 5, currentTime );
-                        } else if( keyEventTotals[ 6 ] > 0 && commandCode == 6 ) {
+                        } else if( keyEventTotals[ 6 ] > 0 && phase == 6 ) {
                             setPhase( ( byte ) 5, currentTime );
                         }
                         break;
@@ -752,7 +752,7 @@ public final class HangmanCanvas extends Canvas {
                                 keyEventTotals[ 12 ] > 0 ) {
                             // These are reset for both modes before the chosen mode is applied.
                             elapsedTime = 0;
-                            correctGuesses = 0;
+                            wordsSolved = 0;
                             if( selectedItem.equals( labels[ 16 ] ) ) {
                                 gameMode = 2;
                                 loadSavedGame();
@@ -764,11 +764,11 @@ public final class HangmanCanvas extends Canvas {
                                 	// Starting without the screen 9 detour records stats with 0L,
                                 	// while screen 18 passes lastPausedTime.
                                 	NetRequest.recordStats( 0L, 0, 1, 0 );
-                            		hints = 0;
-                            		correctGuesses = 0;
+                            		perfectWords = 0;
+                            		wordsSolved = 0;
                             		elapsedTime = 0;
                             		elapsedMillis = 0;
-                            		anchorX = 0;
+                            		score = 0;
                             		setState( ( byte ) 3, currentTime );
                                 }
                             } else if( selectedItem.equals( labels[ 15 ] ) ) {
@@ -804,7 +804,7 @@ public final class HangmanCanvas extends Canvas {
                                 categoryDone[ selectedRow - 1 ] = !categoryDone[ selectedRow - 1 ];
                                 // Row n toggles category n - 1, the same offset used for
                                 // languages.
-                                isLoaded = true;
+                                redrawMenu = true;
                             }
                         } else if( keyEventTotals[ 6 ] > 0 ) {
                             setPhase( ( byte ) 7, currentTime );
@@ -833,7 +833,7 @@ public final class HangmanCanvas extends Canvas {
                         if( ( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
                                 keyEventTotals[ 12 ] > 0 ) && gameMode == 2 ) {
                             // offer to submit a positive score online
-                            if (anchorX > 0) {
+                            if (score > 0) {
 		                        if (GameMIDlet.hasNetwork) {
 		                            if (askChoice(extraLabels[0]) == 1) {
 		                                if( connectToServer() ) {
@@ -873,7 +873,7 @@ public final class HangmanCanvas extends Canvas {
                                     gapY++;
                                     if( gapY > columnCount2 ) gapY = columnCount2;
                                 }
-                                isLoaded = true;
+                                redrawMenu = true;
                             }
                         } else if( keyDown[ 0 ] || keyDown[ 9 ] ) {
                             if( dragEnabled ) {
@@ -891,7 +891,7 @@ public final class HangmanCanvas extends Canvas {
                                     }
                                 }
                                 cursorX = boardRow - rowOffset % 43;
-                                isLoaded = true;
+                                redrawMenu = true;
                             }
                         } else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
                                 keyEventTotals[ 12 ] > 0 )
@@ -905,10 +905,10 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionUp();
                         else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
                                 keyEventTotals[ 12 ] > 0 ) {
-                            // Score and hints are cleared before either request is sent.
-                            anchorX = 0;
-                            correctGuesses = 0;
-                            hints = 0;
+                            // Score and perfectWords are cleared before either request is sent.
+                            score = 0;
+                            wordsSolved = 0;
+                            perfectWords = 0;
                             if( selectedItem.equals( labels[ 47 ] ) ) {
                                 // sendRequest runs only if connectToServer succeeded. On any
                                 // failure, screen 13 is shown again.
@@ -928,18 +928,18 @@ public final class HangmanCanvas extends Canvas {
                     case 14:
                         if( keyDown[ 0 ] || keyDown[ 9 ] ) {
                             // scroll up, at most once per 300 ms
-                            if( currentTime - bestTime >= 300 ) {
-                                bestTime = currentTime;
+                            if( currentTime - lastMoveTime >= 300 ) {
+                                lastMoveTime = currentTime;
                                 if( dragEnabled ) {
                                     scrollOffset -= SCROLL_STEP;
                                     if( scrollOffset < 0 ) scrollOffset = 0;
-                                    isLoaded = true;
+                                    redrawMenu = true;
                                 }
                             }
                         } else if( keyDown[ 1 ] || keyDown[ 15 ] ) {
                             // scroll down, at most once per 300 ms
-                            if( currentTime - bestTime >= 300 ) {
-                                bestTime = currentTime;
+                            if( currentTime - lastMoveTime >= 300 ) {
+                                lastMoveTime = currentTime;
                                 if( dragEnabled ) {
                                     scrollOffset += SCROLL_STEP;
                                     // The scroll limit is (tileMap2.length - animFrame) lines
@@ -947,7 +947,7 @@ public final class HangmanCanvas extends Canvas {
                                     // 12 and lineGap 2 give a limit of 280.
                                     if( scrollOffset >= ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap ) )
                                         scrollOffset = ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap );
-                                    isLoaded = true;
+                                    redrawMenu = true;
                                 }
                             }
                         } else if( keyEventTotals[ 6 ] > 0 )
@@ -975,22 +975,22 @@ public final class HangmanCanvas extends Canvas {
                     case 16:
                     case 17:
                         if( keyDown[ 0 ] || keyDown[ 9 ] ) {
-                            if( currentTime - bestTime >= 300 ) {
-                                bestTime = currentTime;
+                            if( currentTime - lastMoveTime >= 300 ) {
+                                lastMoveTime = currentTime;
                                 if( dragEnabled ) {
                                     scrollOffset -= SCROLL_STEP;
                                     if( scrollOffset < 0 ) scrollOffset = 0;
-                                    isLoaded = true;
+                                    redrawMenu = true;
                                 }
                             }
                         } else if( keyDown[ 1 ] || keyDown[ 15 ] ) {
-                            if( currentTime - bestTime >= 300 ) {
-                                bestTime = currentTime;
+                            if( currentTime - lastMoveTime >= 300 ) {
+                                lastMoveTime = currentTime;
                                 if( dragEnabled ) {
                                     scrollOffset += SCROLL_STEP;
                                     if( scrollOffset >= ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap ) )
                                         scrollOffset = ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap );
-                                    isLoaded = true;
+                                    redrawMenu = true;
                                 }
                             }
                         } else if( keyEventTotals[ 6 ] > 0 ) {
@@ -1008,11 +1008,11 @@ public final class HangmanCanvas extends Canvas {
                             confirmedQuit = false;
                             // Unlike a fresh start, this records lastPausedTime with the stats.
                             NetRequest.recordStats( lastPausedTime, 0, 1, 0 );
-                      		hints = 0;
-                    		correctGuesses = 0;
+                      		perfectWords = 0;
+                    		wordsSolved = 0;
                     		elapsedTime = 0;
                     		elapsedMillis = 0;
-                    		anchorX = 0;
+                    		score = 0;
                     		setState( ( byte ) 3, currentTime );
 
                         } else if( keyEventTotals[ 6 ] > 0 ) { setPhase( ( byte ) 9, currentTime );
@@ -1022,7 +1022,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
 
             case 4:
-                switch( commandCode ) {
+                switch( phase ) {
 
                     case 20:
                     case 21:
@@ -1178,7 +1178,7 @@ public final class HangmanCanvas extends Canvas {
 	                }
 	                break;
 
-            // These cases belong to the commandCode switch of screenState 4, like the cases above
+            // These cases belong to the phase switch of screenState 4, like the cases above
             // them, whatever the indentation suggests.
             case 39:
             case 41:
@@ -1218,7 +1218,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
 
             case 5:
-                switch( commandCode ) {
+                switch( phase ) {
                     case 6:
                         if( keyDown[ 1 ] || keyDown[ 15 ] )
                             moveSelectionDown();
@@ -1226,12 +1226,12 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionUp();
                         else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
                                 keyEventTotals[ 12 ] > 0 ) {
-                                  // gameActive is decided the same way as on the options screen in
+                                  // soundOn is decided the same way as on the options screen in
                                   // state 2.
-                                  gameActive = (selectedItem == labels[ 0 ]);
+                                  soundOn = (selectedItem == labels[ 0 ]);
  								  setPhase( ( byte ) 47, currentTime ); 
                                   }
-                        else if( keyEventTotals[ 6 ] > 0 && commandCode == 6 )
+                        else if( keyEventTotals[ 6 ] > 0 && phase == 6 )
                             setPhase( ( byte ) 47, currentTime );
                         break;
 
@@ -1244,8 +1244,8 @@ public final class HangmanCanvas extends Canvas {
                                 keyEventTotals[ 12 ] > 0 ) {
 
                             if( selectedItem.equals( labels[ 25 ] ) ) {
-                            	// Resuming stops sounds only when gameActive is set.
-                            	if (gameActive)
+                            	// Resuming stops sounds only when soundOn is set.
+                            	if (soundOn)
                             	   {
                             		SoundManager sndmng =  SoundManager.getInstance();
                             		sndmng.stopAll();
@@ -1300,8 +1300,8 @@ public final class HangmanCanvas extends Canvas {
 
     private void moveSelectionUp() {
         // scroll the list selection up by one, at most once every 300 ms
-        if (currentTime - bestTime >= 300) {
-            bestTime = currentTime;
+        if (currentTime - lastMoveTime >= 300) {
+            lastMoveTime = currentTime;
             selectedRow--;
             // Slot 0 is the header, so the selection never goes below 1.
             if (selectedRow <= 0) {
@@ -1318,14 +1318,14 @@ public final class HangmanCanvas extends Canvas {
             if(lastScreenState == 0){
             	fillItems();
             }
-            isLoaded = true;
-            active = true;
+            redrawMenu = true;
+            redrawAll = true;
         }
     }
 
     private void moveSelectionDown() {
-        if (currentTime - bestTime >= 300) {
-            bestTime = currentTime;
+        if (currentTime - lastMoveTime >= 300) {
+            lastMoveTime = currentTime;
             selectedRow++;
             // Keeps the selection on the last non-empty item.
             if (selectedRow > countItems()) {
@@ -1345,8 +1345,8 @@ public final class HangmanCanvas extends Canvas {
             if(lastScreenState == 0){
             	fillItems();
             }
-            isLoaded = true;
-            active = true;
+            redrawMenu = true;
+            redrawAll = true;
         }
     }
 
@@ -1447,19 +1447,19 @@ public final class HangmanCanvas extends Canvas {
         return dt;
     }
 
-    public final void setPhase(byte m, long e) {
+    public final void setPhase(byte newPhase, long time) {
         // Repeating the current phase only marks the screen as loaded again.
-        if( commandCode == m){
-        	isLoaded = true;
+        if( phase == newPhase){
+        	redrawMenu = true;
         }
-        commandCode = m;
-        eventTime = e;
+        phase = newPhase;
+        phaseStart = time;
 
         // Phases above 2 drop the menu background to free it. Phase 2 reloads it only if it is
         // missing.
-        if (commandCode > 2) {
+        if (phase > 2) {
             backgroundImage = null;
-        } else if (commandCode == 2 && backgroundImage == null) {
+        } else if (phase == 2 && backgroundImage == null) {
             loadMenuBackground();
         }
         if(screenState == 4){
@@ -1468,15 +1468,15 @@ public final class HangmanCanvas extends Canvas {
         	 updateLayout();
         }
 
-        switch (commandCode) {
+        switch (phase) {
             case 20: {
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(introSound);
                 }
                 break;
             }
             case 28: {
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(monitorLoadSound);
                 }
             	break;
@@ -1486,20 +1486,20 @@ public final class HangmanCanvas extends Canvas {
             	break;
             }
             case 31: {
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(guessedLetterSound);
                 }
             	break;
             }
             case 32:
             case 33: {
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(errorLetterSound);
                 }
                 break;
             }
             case 36: {
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(repeatedSound);
                 }
                 break;
@@ -1507,14 +1507,14 @@ public final class HangmanCanvas extends Canvas {
             case 37:
             case 38: {
                 isLocked = false;
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(gameOverSound);
                 }
                 break;
             }
             case 39: {
                 roundFinished = false;
-                if (gameActive) {
+                if (soundOn) {
                     startMusic(guessedSound);
                 }
                 break;
@@ -1527,14 +1527,14 @@ public final class HangmanCanvas extends Canvas {
                 break;
 
             case 43:
-            	if (gameActive) {
+            	if (soundOn) {
                     startMusic(monitorLoadSound);
                 }
-            	answerChars = null;
+            	wrongLetters = null;
             	// The answer is reset to six 'a' characters before it is redrawn.
-            	answerChars = new char[6];
-            	for (int i = 0; i < answerChars.length; i++) {
-            		answerChars[i] = 'a';
+            	wrongLetters = new char[6];
+            	for (int i = 0; i < wrongLetters.length; i++) {
+            		wrongLetters[i] = 'a';
             	}
                 activeRow = 0;
                 canPlay = false;
@@ -1553,16 +1553,16 @@ public final class HangmanCanvas extends Canvas {
                 	 maxMisses = maxMisses - missCount+ bonusLevel;
                    isLocked = false;
                  }
-            if(isDirty){
+            if(wordSolved){
             	initGame();
             }
                 break;
         }
     }
 
-	public final void setState(byte state, long ts) {
+	public final void setState(byte state, long time) {
         screenState = state;
-        bestTime = ts;
+        lastMoveTime = time;
        
         if (screenState ==4) {
         	displayText = "";
@@ -1582,8 +1582,8 @@ public final class HangmanCanvas extends Canvas {
 
 	// Draws the screen for the current state and sub-state.
 	public final void paint(final Graphics graphics) {
-		// Nothing is drawn until musicOn2 is set.
-		if (!musicOn2) {
+		// Nothing is drawn until loopRunning is set.
+		if (!loopRunning) {
 			return;
 		}
 		// An open MessageBox takes over the whole frame. No state below is painted while
@@ -1594,7 +1594,7 @@ public final class HangmanCanvas extends Canvas {
 		}
 		switch (screenState) {
 		case 0:
-			if (active) {
+			if (redrawAll) {
 				drawIntro(graphics);
 			}
 			break;
@@ -1630,7 +1630,7 @@ public final class HangmanCanvas extends Canvas {
 			}
 			break;
 		case 1:
-			if (active) {
+			if (redrawAll) {
 				clipToScreen(graphics);
 				graphics.setColor(65535);
 				graphics.drawRect(barX, barY, centerX, 6);
@@ -1652,7 +1652,7 @@ public final class HangmanCanvas extends Canvas {
 			break;
 		case 2:
 		case 5:
-			if (musicOn) {
+			if (showDebugLog) {
 				if (cheated) {
 					clipToScreen(graphics);
 					// setColor ignores the top byte, so -16777216 (0xFF000000) paints black.
@@ -1661,24 +1661,24 @@ public final class HangmanCanvas extends Canvas {
 					smallFont.drawText(graphics, statusText, 0, 10, screenWidth, screenHeight - 10, 0x14);
 				}
 			}
-			switch (commandCode) {
+			switch (phase) {
 			case 2:
-				if (active) {
+				if (redrawAll) {
 					drawBackground(graphics);
 					drawFloor(graphics);
 					clipToScreen(graphics);
-					// active is consumed here, so the bottom-bar label is drawn once per
+					// redrawAll is consumed here, so the bottom-bar label is drawn once per
 					// full-repaint request.
 					smallFont.drawText(graphics, labels[65], 0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight, 0x03);
-					active = false;
+					redrawAll = false;
 				}
 				break;
 			default:
-				if (isLoaded) {
-					// isLoaded is a one-shot request: the menu draws once and the flag is cleared.
+				if (redrawMenu) {
+					// redrawMenu is a one-shot request: the menu draws once and the flag is cleared.
 					// drawScroll, by contrast, runs every frame until drewIntro is set.
 					drawMenu(graphics);
-					isLoaded = false;
+					redrawMenu = false;
 				}
 				if (!drewIntro) {
 					drawScroll(graphics);
@@ -1687,44 +1687,44 @@ public final class HangmanCanvas extends Canvas {
 			}
 			break;
 		case 4:
-			switch (commandCode) {
+			switch (phase) {
 			case 21:
-				if (active) {
+				if (redrawAll) {
 					// Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the image's
 					// top-left corner.
 					graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
 					drawGrid(graphics, backgroundScrollX);
-					if (active || hasSound) {
+					if (redrawAll || hasSound) {
 						drawBackground2(graphics);
 						hasSound = false;
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 					}
 				}
 				break;
 
-			// active is forced true, so the panel and answer rows repaint every frame while in
-			// this command. The active = false at the end is undone on the next paint.
+			// redrawAll is forced true, so the panel and answer rows repaint every frame while in
+			// this command. The redrawAll = false at the end is undone on the next paint.
 			case 29:
-				active = true;
-				if (active || isFullscreen) {
+				redrawAll = true;
+				if (redrawAll || isFullscreen) {
 					drawBackground2(graphics);
-					// mapTiles[i] holds the first and last answer index of row i, both inclusive.
+					// wordRows[i] holds the first and last answer index of row i, both inclusive.
 					// letterPositions[j] holds x, y and a flag where 1 shows the letter, so it
 					// needs an entry for every index the rows cover.
-					for (int i = 0; i < mapTiles.length; ++i) {
-						for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+					for (int i = 0; i < wordRows.length; ++i) {
+						for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 							// Spaces, apostrophes and hyphens get no slot. The first boolean
 							// passed marks a slot that begins a word: either the row's first index
 							// or one after such a separator.
 							if (answer.charAt(j) != ' ' && answer.charAt(j) != '\'' && answer.charAt(j) != '-') {
 								clipToScreen(graphics);
-								drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && (answer.charAt(j - 1) == ' ' || answer.charAt(j - 1) == '\'' || answer.charAt(j - 1) == '-')), true, true, true, letterPositions[j][0],
+								drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && (answer.charAt(j - 1) == ' ' || answer.charAt(j - 1) == '\'' || answer.charAt(j - 1) == '-')), true, true, true, letterPositions[j][0],
 										letterPositions[j][1], false);
 							}
 							if (letterPositions[j][2] == 1) {
@@ -1751,7 +1751,7 @@ public final class HangmanCanvas extends Canvas {
 				} else {
 					graphics.setClip(27, bannerHeight + 3, screenWidth, screenHeight);
 					clipToScreen(graphics);
-					backgroundSprite.drawAt(graphics, 2, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, true);
+					backgroundSprite.drawAt(graphics, 2, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, true);
 					hintFont.drawFrame(graphics, 0, charHeight, lifeY, (byte) 0);
 					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
 					drawGrid(graphics, 0);
@@ -1797,23 +1797,23 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n5, lineHeight5);
 					final String formatTime4 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime4, textY, bodyY, font.measureWidth(formatTime4.toCharArray()), lineHeight5, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 				}
-				active = false;
+				redrawAll = false;
 				break;
 
 			case 25:
-				if (active) {
-					if (active || hasSound) {
+				if (redrawAll) {
+					if (redrawAll || hasSound) {
 						drawBackground2(graphics);
 						hasSound = false;
 					}
-					if (active || exitRequested) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 					}
 					if (busy) {
@@ -1828,46 +1828,46 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 26:
-				if (active) {
-					if (active || exitRequested) {
+				if (redrawAll) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 					}
-					active = false;
+					redrawAll = false;
 				}
 				break;
 
 			case 23:
-				if (active) {
-					if (active || hasSound) {
+				if (redrawAll) {
+					if (redrawAll || hasSound) {
 						drawBackground2(graphics);
 						hasSound = false;
 					}
-					if (active || exitRequested) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, 0, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 						drawGrid(graphics, 0);
 						exitRequested = false;
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 						busy = false;
 					}
 					clipToScreen(graphics);
-					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -1882,7 +1882,7 @@ public final class HangmanCanvas extends Canvas {
 						loadWord(labels[18], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						figureLabelDrawn = true;
 					}
-					if (active || isWaiting) {
+					if (redrawAll || isWaiting) {
 						drawWordBoard(graphics, true);
 						// isWaiting stays set, and the board keeps repainting, until firstLineY
 						// equals boardY plus half of smallFont.lineGap.
@@ -1894,27 +1894,27 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 24:
-				if (active) {
-					if (active || hasSound) {
+				if (redrawAll) {
+					if (redrawAll || hasSound) {
 						drawBackground2(graphics);
 						hasSound = false;
 					}
-					if (active || exitRequested) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 						exitRequested = false;
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 						busy = false;
 					}
 					clipToScreen(graphics);
-					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -1932,7 +1932,7 @@ public final class HangmanCanvas extends Canvas {
 						}
 						figureLabelDrawn = true;
 					}
-					if (active || isWaiting) {
+					if (redrawAll || isWaiting) {
 						drawWordBoard(graphics, true);
 						isWaiting = false;
 					}
@@ -1940,50 +1940,50 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 27:
-				if (active) {
-					if (active || exitRequested) {
+				if (redrawAll) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 					}
-					if (active || isNewRecord) {
+					if (redrawAll || isNewRecord) {
 						for (int i = 0; i < maxMisses; ++i) {
 							drawKeyLetter(graphics, i);
 						}
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						currentFont.drawFrame(graphics, 0, 2 + figureOffset, 85, (byte) 0);
 					}
-					if (active || connected) {
+					if (redrawAll || connected) {
 						graphics.setColor(13158);
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
 						graphics.fillRect(textY, bodyY, n, lineHeight);
 						final String formatTime = formatTime(elapsedMillis);
 						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
-						currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+						currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 						connected = false;
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 					}
 					clipToScreen(graphics);
 					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-					if (active || hasSound) {
+					if (redrawAll || hasSound) {
 						drawScene(graphics);
-						if (active && isRepeat) {
+						if (redrawAll && isRepeat) {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
-						if (active && isFullscreen) {
-							for (int i = 0; i < mapTiles.length; ++i) {
-								for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+						if (redrawAll && isFullscreen) {
+							for (int i = 0; i < wordRows.length; ++i) {
+								for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 									if (answer.charAt(j) != ' ') {
 										clipToScreen(graphics);
 										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
-											drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
+											drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
 										}
 										// When cell animation 0 returns -1, frame 5 is drawn so
 										// the cell keeps its end image.
@@ -1999,68 +1999,68 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 20:
-				if (active) {
-					if (active || exitRequested) {
+				if (redrawAll) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, -backgroundScroll, bannerHeight + 3, 20);
 						drawGrid(graphics, -backgroundScroll);
 						exitRequested = false;
 					}
-					if (active || hasSound) {
+					if (redrawAll || hasSound) {
 						drawBackground2(graphics);
 						hasSound = false;
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 						isNewRecord = false;
 					}
-					active = false;
+					redrawAll = false;
 				}
 				break;
 
 			case 28:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
 					clipToScreen(graphics);
-					backgroundSprite.drawAt(graphics, 0, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					backgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawGrid(graphics, 0);
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || isLoading) {
+					if (redrawAll || isLoading) {
 						drawNameLabel(graphics, displayText);
 						drawLetter(graphics);
 						isLoading = false;
 					}
-					if (active || isNewRecord) {
+					if (redrawAll || isNewRecord) {
 						for (int i = 0; i < maxMisses; ++i) {
 							drawKeyLetter(graphics, i);
 						}
 						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					}
-					if (active || connected) {
+					if (redrawAll || connected) {
 						graphics.setColor(13158);
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
 						graphics.fillRect(textY, bodyY, n, lineHeight);
 						final String formatTime = formatTime(elapsedMillis);
 						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
-						currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+						currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					}
 				}
 				break;
 
 			case 32:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
@@ -2069,17 +2069,17 @@ public final class HangmanCanvas extends Canvas {
 					}
 					// Slot rows are 32 pixels apart starting at y 110: the first miss is at 110,
 					// the third at 174. missCount must be at least 1 here, or
-					// answerChars[missCount - 1] fails with index -1.
+					// wrongLetters[missCount - 1] fails with index -1.
 					final int y13 = 110 + (missCount - 1) * 32;
-					final int drawAt3 = currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					final int drawAt3 = currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
 					drawGrid(graphics, 0);
 					// Because of the && order, drawTimerSlot is called only once the figure
 					// animation returns -1. The character is written only after both are done, and
 					// 'a' is never written.
-					if (drawAt3 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y13, true) == -1 && answerChars[missCount - 1] != 'a') {
+					if (drawAt3 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y13, true) == -1 && wrongLetters[missCount - 1] != 'a') {
 						clipToScreen(graphics);
-						font.drawText(graphics, String.valueOf(answerChars[missCount - 1]), 6, y13 + 1, 13, 25, 3);
+						font.drawText(graphics, String.valueOf(wrongLetters[missCount - 1]), 6, y13 + 1, 13, 25, 3);
 					}
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
@@ -2090,8 +2090,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n9, lineHeight9);
 					final String formatTime7 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime7, textY, bodyY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
-					footSprite.drawAt(graphics, 0, currentTime - eventTime, footX, footY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					footSprite.drawAt(graphics, 0, currentTime - phaseStart, footX, footY, (byte) 0, true);
 					if (!figureLabelDrawn) {
 						final int labelX = contentWidth2 >> 1 >> 1;
 						final int labelY = screenHeight - labelHeight - 2;
@@ -2106,16 +2106,16 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 31:
-				if (active) {
+				if (redrawAll) {
 					drawBackground2(graphics);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 					for (int i = 0; i < letterPositions.length; ++i) {
-						for (int j = 0; j < mapTiles.length; ++j) {
-							for (int k = mapTiles[j][0]; k <= mapTiles[j][1]; ++k) {
+						for (int j = 0; j < wordRows.length; ++j) {
+							for (int k = wordRows[j][0]; k <= wordRows[j][1]; ++k) {
 								if (answer.charAt(k) != ' ' && answer.charAt(k) != '\'' && answer.charAt(k) != '-') {
 									clipToScreen(graphics);
-									drawLetterSlot(graphics, k == mapTiles[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
+									drawLetterSlot(graphics, k == wordRows[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
 											letterPositions[k][1], false);
 								}
 								if (letterPositions[k][2] == 1) {
@@ -2149,7 +2149,7 @@ public final class HangmanCanvas extends Canvas {
 					} else {
 						graphics.setClip(27, bannerHeight + 3, screenWidth, screenHeight);
 						clipToScreen(graphics);
-						backgroundSprite.drawAt(graphics, 2, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, true);
+						backgroundSprite.drawAt(graphics, 2, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, true);
 						hintFont.drawFrame(graphics, 0, charHeight, lifeY, (byte) 0);
 						hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
 						drawGrid(graphics, 0);
@@ -2174,8 +2174,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n8, lineHeight8);
 					final String formatTime6 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime6, textY, bodyY, font.measureWidth(formatTime6.toCharArray()), lineHeight8, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
-					// On a full repaint this case ends here. The loop below runs only when active
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					// On a full repaint this case ends here. The loop below runs only when redrawAll
 					// is false and redraws just the hit cells.
 					break;
 				}
@@ -2194,16 +2194,16 @@ public final class HangmanCanvas extends Canvas {
 
 			case 33:
 			case 35:
-				if (active || hasSound) {
+				if (redrawAll || hasSound) {
 					drawBackground2(graphics);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 					for (int i = 0; i < letterPositions.length; ++i) {
-						for (int j = 0; j < mapTiles.length; ++j) {
-							for (int k = mapTiles[j][0]; k <= mapTiles[j][1]; ++k) {
+						for (int j = 0; j < wordRows.length; ++j) {
+							for (int k = wordRows[j][0]; k <= wordRows[j][1]; ++k) {
 								if (answer.charAt(k) != ' ' && answer.charAt(k) != '\'' && answer.charAt(k) != '-') {
 									clipToScreen(graphics);
-									drawLetterSlot(graphics, k == mapTiles[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
+									drawLetterSlot(graphics, k == wordRows[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
 											letterPositions[k][1], false);
 								}
 								if (letterPositions[k][2] == 1) {
@@ -2231,26 +2231,26 @@ public final class HangmanCanvas extends Canvas {
 				graphics.fillRect(textY, bodyY, n7, lineHeight7);
 				final String formatTime5 = formatTime(elapsedMillis);
 				font.drawText(graphics, formatTime5, textY, bodyY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
-				currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+				currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 				bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
 				if (hasOptions) {
 					drawStartButton(graphics);
 				}
 				footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-				active = false;
+				redrawAll = false;
 				break;
 
 			case 41:
-				if (active || hasSound) {
+				if (redrawAll || hasSound) {
 					drawBackground2(graphics);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 					for (int i = 0; i < letterPositions.length; ++i) {
-						for (int j = 0; j < mapTiles.length; ++j) {
-							for (int k = mapTiles[j][0]; k <= mapTiles[j][1]; ++k) {
+						for (int j = 0; j < wordRows.length; ++j) {
+							for (int k = wordRows[j][0]; k <= wordRows[j][1]; ++k) {
 								if (answer.charAt(k) != ' ' && answer.charAt(k) != '\'' && answer.charAt(k) != '-') {
 									clipToScreen(graphics);
-									drawLetterSlot(graphics, k == mapTiles[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
+									drawLetterSlot(graphics, k == wordRows[j][0] || (k > 1 && (answer.charAt(k - 1) == ' ' || answer.charAt(k - 1) == '\'' || answer.charAt(k - 1) == '-')), true, true, true, letterPositions[k][0],
 											letterPositions[k][1], false);
 								}
 								if (letterPositions[k][2] == 1) {
@@ -2278,17 +2278,17 @@ public final class HangmanCanvas extends Canvas {
 				graphics.fillRect(textY, bodyY, n16, lineHeight16);
 				final String formatTime14 = formatTime(elapsedMillis);
 				font.drawText(graphics, formatTime14, textY, bodyY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
-				currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+				currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 				bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
 				if (hasOptions) {
 					drawStartButton(graphics);
 				}
 				footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-				active = false;
+				redrawAll = false;
 				break;
 
 			case 34:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
@@ -2296,12 +2296,12 @@ public final class HangmanCanvas extends Canvas {
 						drawKeyLetter(graphics, i);
 					}
 					final int y14 = 110 + (missCount - 1) * 32;
-					final int drawAt4 = currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					final int drawAt4 = currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
 					drawGrid(graphics, 0);
-					if (drawAt4 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y14, true) == -1 && answerChars[missCount - 1] != 'a') {
+					if (drawAt4 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y14, true) == -1 && wrongLetters[missCount - 1] != 'a') {
 						clipToScreen(graphics);
-						font.drawText(graphics, String.valueOf(answerChars[missCount - 1]), 6, y14 + 1, 13, 26, 3);
+						font.drawText(graphics, String.valueOf(wrongLetters[missCount - 1]), 6, y14 + 1, 13, 26, 3);
 					}
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
@@ -2312,9 +2312,9 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n10, lineHeight10);
 					final String formatTime8 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime8, textY, bodyY, font.measureWidth(formatTime8.toCharArray()), lineHeight10, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					clipToScreen(graphics);
-					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -2329,15 +2329,15 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 36:
-				if (active) {
+				if (redrawAll) {
 					graphics.setColor(13158);
 					final int n11 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight11 = font.lineHeight;
 					graphics.fillRect(textY, bodyY, n11, lineHeight11);
 					final String formatTime9 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime9, textY, bodyY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
-					if (active || isLoading) {
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					if (redrawAll || isLoading) {
 						drawMenuButtons(graphics);
 						drawNameLabel(graphics, displayText);
 						isLoading = false;
@@ -2356,21 +2356,21 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 22:
-				if (active) {
-					if (active || hasSound) {
+				if (redrawAll) {
+					if (redrawAll || hasSound) {
 						drawBackground2(graphics);
 						hasSound = false;
 					}
-					if (active || exitRequested) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, 0, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 						isNewRecord = false;
 					}
@@ -2384,16 +2384,16 @@ public final class HangmanCanvas extends Canvas {
 
 			case 37:
 			case 38:
-				if (active) {
+				if (redrawAll) {
 					// Both commands take labels[22].
-					final String s4 = ((commandCode == 37) ? labels : labels)[22];
-					if (active || isFullscreen) {
+					final String s4 = ((phase == 37) ? labels : labels)[22];
+					if (redrawAll || isFullscreen) {
 						drawBackground2(graphics);
-						for (int i = 0; i < mapTiles.length; ++i) {
-							for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+						for (int i = 0; i < wordRows.length; ++i) {
+							for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 								if (answer.charAt(j) != ' ' && answer.charAt(j) != '\'' && answer.charAt(j) != '-') {
 									clipToScreen(graphics);
-									drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && (answer.charAt(j - 1) == ' ' || answer.charAt(j - 1) == '\'' || answer.charAt(j - 1) == '-')), true, true, true, letterPositions[j][0],
+									drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && (answer.charAt(j - 1) == ' ' || answer.charAt(j - 1) == '\'' || answer.charAt(j - 1) == '-')), true, true, true, letterPositions[j][0],
 											letterPositions[j][1], false);
 								}
 								drawLetter(graphics, j);
@@ -2402,15 +2402,15 @@ public final class HangmanCanvas extends Canvas {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
-						// active is cleared inside this first block. Every later "active || flag"
+						// redrawAll is cleared inside this first block. Every later "redrawAll || flag"
 						// test in this frame therefore depends on its own flag alone.
-						active = false;
+						redrawAll = false;
 					}
-					if (active || exitRequested) {
+					if (redrawAll || exitRequested) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 						graphics.drawImage(background, 0, bannerHeight + 3, 20);
 						clipToScreen(graphics);
-						final int drawAt5 = backgroundSprite.drawAt(graphics, 1, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+						final int drawAt5 = backgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 						drawGrid(graphics, 0);
 						drawTimeline(graphics);
 						// A -1 from background animation 1 ends the game-over replay. Clearing
@@ -2421,39 +2421,39 @@ public final class HangmanCanvas extends Canvas {
 							gameOverDrawn = true;
 						}
 					}
-					if (active || gameOverDrawn) {
+					if (redrawAll || gameOverDrawn) {
 						drawGrid(graphics, 0);
 						clipToScreen(graphics);
 						smallFont.drawText(graphics, s4, 48, bannerHeight + 72 + 3, 125, 110, 3);
 						gameOverDrawn = false;
 					}
-					if (active || busy) {
+					if (redrawAll || busy) {
 						drawTimeline(graphics);
 					}
-					if (active || hasVibration) {
+					if (redrawAll || hasVibration) {
 						drawMenuButtons(graphics);
 						hasVibration = false;
 					}
-					if (active || isNewRecord) {
+					if (redrawAll || isNewRecord) {
 						for (int i = 0; i < maxMisses; ++i) {
 							drawKeyLetter(graphics, i);
 						}
 						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					}
-					if (active || connected) {
+					if (redrawAll || connected) {
 						graphics.setColor(13158);
 						final int n3 = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight3 = font.lineHeight;
 						graphics.fillRect(textY, bodyY, n3, lineHeight3);
 						final String formatTime2 = formatTime(elapsedMillis);
 						font.drawText(graphics, formatTime2, textY, bodyY, font.measureWidth(formatTime2.toCharArray()), lineHeight3, 3);
-						currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+						currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					}
 				}
 				break;
 
 			case 39:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
@@ -2471,7 +2471,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n12, lineHeight12);
 					final String formatTime10 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
 					if (hasOptions) {
 						drawStartButton(graphics);
@@ -2481,7 +2481,7 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 40:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
@@ -2499,8 +2499,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n13, lineHeight13);
 					final String formatTime11 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime11, textY, bodyY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
-					bigFont.drawAt(graphics, 0, currentTime - eventTime, bodyX, bodyY2, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -2522,7 +2522,7 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 42:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
@@ -2537,7 +2537,7 @@ public final class HangmanCanvas extends Canvas {
 					}
 					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					clipToScreen(graphics);
-					int drawAt6 = backgroundSprite.drawAt(graphics, 1, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					int drawAt6 = backgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawGrid(graphics, 0);
 					if (drawAt6 == -1) {
 						// canPlay latches on the first frame after the background animation ends.
@@ -2591,9 +2591,9 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 43:
-				if (active) {
+				if (redrawAll) {
 					clipToScreen(graphics);
-					int drawAt7 = backgroundSprite.drawAt(graphics, 0, currentTime - eventTime, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					int drawAt7 = backgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawTimeline(graphics);
 					for (int i = 0; i <= bonusTimer; ++i) {
 						drawKeyLetter(graphics, i);
@@ -2633,11 +2633,11 @@ public final class HangmanCanvas extends Canvas {
 							}
 						}
 						if (drawAt7 == -1 && activeRow == bonusLevel) {
-							// 0 % 5 is 0, so zero correct guesses also leads to 44. The flashTimer
+							// 0 % 5 is 0, so zero correct guesses also leads to 44. The letterCount
 							// test is reached only for other counts.
-							if (correctGuesses % 5 == 0) {
+							if (wordsSolved % 5 == 0) {
 								setPhase((byte) 44, currentTime);
-							} else if (flashTimer < 10) {
+							} else if (letterCount < 10) {
 								setPhase((byte) 45, currentTime);
 							} else {
 								setPhase((byte) 46, currentTime);
@@ -2649,14 +2649,14 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 44:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
 					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					drawGrid(graphics, 0);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, labels[59], 48, bannerHeight + 72 + 3, 125, 110, 3);
@@ -2668,22 +2668,22 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n14, lineHeight14);
 					final String formatTime12 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime12, textY, bodyY, font.measureWidth(formatTime12.toCharArray()), lineHeight14, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
 					break;
 				}
 				break;
 
 			case 45:
-				if (active) {
+				if (redrawAll) {
 					clipToScreen(graphics);
 					drawBackground2(graphics);
 					String s5 = "";
-					// flashTimer below 5 shows labels[61], and 5 to 9 shows labels[60]. A value of
+					// letterCount below 5 shows labels[61], and 5 to 9 shows labels[60]. A value of
 					// 10 or more draws an empty string, though phase 43 sends here only below 10.
-					if (flashTimer < 5) {
+					if (letterCount < 5) {
 						s5 = labels[61];
-					} else if (flashTimer < 10) {
+					} else if (letterCount < 10) {
 						s5 = labels[60];
 					}
 					clipToScreen(graphics);
@@ -2694,7 +2694,7 @@ public final class HangmanCanvas extends Canvas {
 					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
@@ -2705,20 +2705,20 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n15, lineHeight15);
 					final String formatTime13 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime13, textY, bodyY, font.measureWidth(formatTime13.toCharArray()), lineHeight15, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					break;
 				}
 				break;
 
 			case 46:
-				if (active) {
+				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(background, 0, bannerHeight + 3, 20);
 					drawTimeline(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawAt(graphics, 0, currentTime - eventTime, 2, 85, (byte) 0, true);
+					currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
@@ -2729,21 +2729,21 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n6, lineHeight6);
 					final String formatTime10 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight6, 3);
-					currentFont.drawAt(graphics, 3, currentTime - eventTime, 34, figureY, (byte) 0, true);
+					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-					if (active || hasSound) {
+					if (redrawAll || hasSound) {
 						drawScene(graphics);
 						if (isRepeat) {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
-						if (active && isFullscreen) {
-							for (int i = 0; i < mapTiles.length; ++i) {
-								for (int j = mapTiles[i][0]; j <= mapTiles[i][1]; ++j) {
+						if (redrawAll && isFullscreen) {
+							for (int i = 0; i < wordRows.length; ++i) {
+								for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 									if (answer.charAt(j) != ' ') {
 										clipToScreen(graphics);
 										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
-											drawLetterSlot(graphics, j == mapTiles[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
+											drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
 										}
 										if (cellSprite.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
 											cellSprite.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
@@ -2766,8 +2766,8 @@ public final class HangmanCanvas extends Canvas {
 
     public final void drawStartButton(Graphics graphics) {
         clipToScreen(graphics);
-        // When commandCode is 1, the button shows the labels[0] text instead of sprite frame 4.
-        if (commandCode != 1) {
+        // When phase is 1, the button shows the labels[0] text instead of sprite frame 4.
+        if (phase != 1) {
             currentFont.drawFrame(graphics, 4, 8, bottomY, (byte) 0, 6);
         } else {
             smallFont.drawString(graphics, labels[0], 8, bottomY, 6);
@@ -2781,7 +2781,7 @@ public final class HangmanCanvas extends Canvas {
 
     public final void drawNextButton(Graphics graphics) {
         clipToScreen(graphics);
-        if (commandCode != 1) {
+        if (phase != 1) {
             currentFont.drawFrame(graphics, 6, cellX, labelY, (byte) 0, 10);
         } else {
             // cellY holds the x position of the right-aligned label, worked out once with an 8 px
@@ -2839,12 +2839,12 @@ public final class HangmanCanvas extends Canvas {
 
     public final void drawScroll(Graphics graphics) {
         clipToScreen(graphics);
-        defaultFont.drawAt(graphics, 0, currentTime - eventTime, 0, 0, (byte) 0, true);
+        defaultFont.drawAt(graphics, 0, currentTime - phaseStart, 0, 0, (byte) 0, true);
     }
 
     public final void drawBackground(Graphics graphics) {
         clipToScreen(graphics);
-        if (commandCode == 2) {
+        if (phase == 2) {
             graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (!allowBack) {
             graphics.setColor(0);
@@ -2877,27 +2877,27 @@ public final class HangmanCanvas extends Canvas {
 
     public final void hideNotify() {
         // Both visibility callbacks move play in state 4 with command 29 to state 5, phase 47,
-        // then set isLoaded and active. Losing and regaining focus therefore act the same.
-        if ((screenState == 4) && (commandCode == 29)) {
+        // then set redrawMenu and redrawAll. Losing and regaining focus therefore act the same.
+        if ((screenState == 4) && (phase == 29)) {
             setState((byte) 5, currentTime);
             setPhase((byte) 47, currentTime);
         }
-        isLoaded = true;
-        active = true;
+        redrawMenu = true;
+        redrawAll = true;
     }
 
     public final void showNotify() {
-        if ((screenState == 4) && (commandCode == 29)) {
+        if ((screenState == 4) && (phase == 29)) {
             setState((byte) 5, currentTime);
             setPhase((byte) 47, currentTime);
         }
-        isLoaded = true;
-        active = true;
+        redrawMenu = true;
+        redrawAll = true;
     }
 
     // Advances the game by one fixed time step.
     private void updateFrame(long elapsed) {
-        if (!musicOn2) {
+        if (!loopRunning) {
             return;
         }
         currentTime += elapsed;
@@ -2942,10 +2942,10 @@ public final class HangmanCanvas extends Canvas {
             case 3:
                 repaint();
                 // The loading screen is painted before loadGameStep blocks. Play starts only once
-                // isGameActive reports true.
+                // roundContinues reports true.
                 serviceRepaints();
                 setupLayout();
-                if (isGameActive()) {
+                if (roundContinues()) {
                     setPhase((byte) 20, currentTime);
                     setState((byte) 4, currentTime);
                 }
@@ -2957,8 +2957,8 @@ public final class HangmanCanvas extends Canvas {
     }
 
     public final void gameLoop() {
-        musicOn2 = true;
-        while (musicOn2) {
+        loopRunning = true;
+        while (loopRunning) {
             lastTime += elapsedFrameMillis();
             boolean full_repaint = false;
             // Fixed-step loop. lastTime gathers real elapsed milliseconds, and each pass here
@@ -2974,10 +2974,10 @@ public final class HangmanCanvas extends Canvas {
                 full_repaint = true;
             }
             long time = System.currentTimeMillis();
-            // elapsedTime grows only while commandCode is 29, 32, 31 or 36. In any other state,
+            // elapsedTime grows only while phase is 29, 32, 31 or 36. In any other state,
             // real time passes without being counted.
-            if ((commandCode == 29) || (commandCode == 32) ||
-                    (commandCode == 31) || (commandCode == 36)) {
+            if ((phase == 29) || (phase == 32) ||
+                    (phase == 31) || (phase == 36)) {
                 elapsedTime += (time - lastTick);
             }
             lastTick = time;
@@ -3198,8 +3198,8 @@ public final class HangmanCanvas extends Canvas {
             if (keyCode != -1) {
                 keyPressCounts[keyCode]++;
             }
-            if (debugMode) {
-                // Text entry runs only when debugMode is set, either in screenState 2 or in
+            if (textEntry) {
+                // Text entry runs only when textEntry is set, either in screenState 2 or in
                 // screenState 4 once inputArmed is set.
                 if (((screenState == 4) && inputArmed) || (screenState == 2)) {
                     if ((key == 9) && (inputBuffer.length() > 0)) {
@@ -3226,13 +3226,13 @@ public final class HangmanCanvas extends Canvas {
                             }
                             // With a one-character limit, the existing character is replaced
                             // rather than refused.
-                            if ((fontSize == 1) && (inputBuffer.length() == 1)) {
+                            if ((maxInputLength == 1) && (inputBuffer.length() == 1)) {
                                 inputBuffer.deleteCharAt(0);
                             }
-                            // fontSize is the buffer length limit here, and characters beyond it
+                            // maxInputLength is the buffer length limit here, and characters beyond it
                             // are dropped. Only a key whose character was added cycles it on its
                             // next press.
-                            if (inputBuffer.length() < fontSize) {
+                            if (inputBuffer.length() < maxInputLength) {
                                 inputBuffer.append(char_array[charCycleIndex]);
                                 frameTime = current_time;
                                 difficulty = key;
@@ -3444,9 +3444,9 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void updateMenuLayout() {
-        // backgroundImage is drawn only when commandCode is 2, so any other command releases it
+        // backgroundImage is drawn only when phase is 2, so any other command releases it
         // here.
-        if ((backgroundImage != null) && (commandCode != 2)) {
+        if ((backgroundImage != null) && (phase != 2)) {
             backgroundImage = null;
         }
 
@@ -3507,7 +3507,7 @@ public final class HangmanCanvas extends Canvas {
 
         backgroundImage2 = ResourceStore.getInstance().loadImage("optionsbackground.png");
 
-        if(commandCode == 2)
+        if(phase == 2)
             repaintNow();
 
         defaultFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("menulogo.aej"), frames, false, 10384);
@@ -3515,7 +3515,7 @@ public final class HangmanCanvas extends Canvas {
         // The title bar height follows the height of animation 0 of the logo.
         highScore = defaultFont.getAnimationHeight(0);
 
-        if(commandCode == 2)
+        if(phase == 2)
             repaintNow();
 
         resourcesLoaded = true;
@@ -3526,10 +3526,10 @@ public final class HangmanCanvas extends Canvas {
 // ============================================================================
 
     private void checkTimeout() {
-        // Phase 2 advances to phase 3 once more than 5000 ms have passed since eventTime.
-        switch (commandCode) {
+        // Phase 2 advances to phase 3 once more than 5000 ms have passed since phaseStart.
+        switch (phase) {
             case 2 :
-                if ((currentTime - eventTime) > 5000L)
+                if ((currentTime - phaseStart) > 5000L)
                     setPhase((byte) 3, currentTime);
                 break;
             default:
@@ -3554,9 +3554,9 @@ public final class HangmanCanvas extends Canvas {
         if(wordRevealed) {
             clipToScreen(graphics);
 
-            if(commandCode == 10) {
+            if(phase == 10) {
                 drawScoreBoard(graphics);
-            } else if(commandCode == 14 || commandCode == 16 || commandCode == 17) {
+            } else if(phase == 14 || phase == 16 || phase == 17) {
                 clipToScreen(graphics);
 
                 // scroll arrows above and below the text
@@ -3575,9 +3575,9 @@ public final class HangmanCanvas extends Canvas {
                     font.drawText(graphics, itemKeys[1], boardColumn, boardRow - scrollOffset, columnWidth, tileMap2.length * (activeFont.lineGap + activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
                 else
                     font.drawText(graphics, itemKeys[1], boardColumn, boardRow, columnWidth, viewHeight, Graphics.HCENTER | Graphics.VCENTER);
-            } else if(commandCode == 11) {
+            } else if(phase == 11) {
                 paintHighScores(graphics);
-            } else if(commandCode != 11){
+            } else if(phase != 11){
                 if(dragEnabled) {
                     currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
                     currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
@@ -3639,7 +3639,7 @@ public final class HangmanCanvas extends Canvas {
     public final void paintTextArea(Graphics graphics, int x, int y, int width, int height, String text) {
         graphics.setClip(x, y, width, height);
         // Score and text screens use a lighter title fill than the menus.
-        if(commandCode == 11 || commandCode == 14 || commandCode == 16 || commandCode == 17) {
+        if(phase == 11 || phase == 14 || phase == 16 || phase == 17) {
             graphics.setColor(0x990000);
         } else {
             graphics.setColor(0x550000);
@@ -3654,7 +3654,7 @@ public final class HangmanCanvas extends Canvas {
         // Paints visibleItemCount entries starting at hoverBaseline. pointerStartY advances one
         // line height per entry.
         for (int i = firstItem; i < letterIndex + firstItem; i++) {
-            if(commandCode == 8) {
+            if(phase == 8) {
 
                 // The last entry of the category screen is the extra label appended after the six
                 // categories. It is centred and has no status dot.
@@ -3726,10 +3726,10 @@ public final class HangmanCanvas extends Canvas {
     private void updateLayout() {
         // The layout is rebuilt only when phase differs from the phase it was last built for.
         // Painting an unchanged screen skips all of this.
-        if (this.lastScreenState == commandCode)
+        if (this.lastScreenState == phase)
             return;
 
-        this.isLoaded = true;
+        this.redrawMenu = true;
         this.inMenuScreen = true;
         this.isSplash = false;
         clearItemKeys();
@@ -3737,7 +3737,7 @@ public final class HangmanCanvas extends Canvas {
         this.selectedRow = -1;
         animating = true;
 
-        switch (commandCode) {
+        switch (phase) {
             case 0:
                 this.activeFont = font;
                 this.allowBack = true;
@@ -3771,7 +3771,7 @@ public final class HangmanCanvas extends Canvas {
             case 2:
                 this.activeFont = smallFont;
                 updateFirstItem();
-                this.lastScreenState = commandCode;
+                this.lastScreenState = phase;
                 return;
             case 3:
                 this.activeFont = font;
@@ -3844,7 +3844,7 @@ public final class HangmanCanvas extends Canvas {
                 this.itemKeys[countItems() + 1] = labels[1];
                 // The hover starts on entry 1 when optionEnabled is on and on entry 2 when it is
                 // off. The index is stored directly, so no search runs.
-                if (gameActive) {
+                if (soundOn) {
                     this.selectedItem = this.itemKeys[1];
                     this.selectedRow = 1;
                 } else {
@@ -4049,7 +4049,7 @@ public final class HangmanCanvas extends Canvas {
         // Leaves a 10 px margin on each side of the column.
         this.columnWidth = screenWidth - 20;
 
-        if(commandCode == 11){
+        if(phase == 11){
             this.boardColumn = ((screenWidth - this.columnWidth) >> 1);
 
             // Row count for the score list: every entry when there are fewer than 5, otherwise 5
@@ -4120,8 +4120,8 @@ public final class HangmanCanvas extends Canvas {
             this.viewHeight = screenHeight - this.bottomBarHeight - this.highScore - (currentFont.frameHeight(7) + 4) * 2 - 6;
             this.upArrowY = this.highScore + 2 + 3;
             this.downArrowY = screenHeight - this.bottomBarHeight - 2 - currentFont.frameHeight(3) - 3;
-            if (commandCode != 14 && commandCode != 17 && commandCode != 16) {
-                if (commandCode != 8) {
+            if (phase != 14 && phase != 17 && phase != 16) {
+                if (phase != 8) {
                     int j = 0, k = 0;
                     // itemWidth is the widest entry plus 8 px padding, capped at the screen width
                     // below.
@@ -4176,7 +4176,7 @@ public final class HangmanCanvas extends Canvas {
         }
 
         updateFirstItem();
-        this.lastScreenState = commandCode;
+        this.lastScreenState = phase;
     }
 
     // ─── Scrolling menu ─────────────────────────────────────────────────
@@ -4220,8 +4220,8 @@ public final class HangmanCanvas extends Canvas {
         this.panelWidth = screenWidth - 28 - topBarH;
         this.panelHeight = font.lineGap + font.lineHeight;
 
-        fontSize = 1;
-        debugMode = true;
+        maxInputLength = 1;
+        textEntry = true;
 
         // charTable is chosen once. Languages 0, 1 and 3 share the default table, and any other
         // index leaves it unchanged.
@@ -4250,7 +4250,7 @@ public final class HangmanCanvas extends Canvas {
             initGame();
         }
 
-        active = true;
+        redrawAll = true;
     }
 
     /**
@@ -4281,14 +4281,14 @@ public final class HangmanCanvas extends Canvas {
             loadCategoryState(categoryIndex);
         }
 
-        isDirty = false; missCount = 0; answerChars = null;
+        wordSolved = false; missCount = 0; wrongLetters = null;
         
         // Allocated after possibleErrors is final, so its last slot marks the losing guess.
-        answerChars = new char[maxMisses];
-        for(int i = 0; i < answerChars.length; i++) { answerChars[i] = 'a'; }
+        wrongLetters = new char[maxMisses];
+        for(int i = 0; i < wrongLetters.length; i++) { wrongLetters[i] = 'a'; }
         selectRandomWord();
         findHint();
-        this.active = true;
+        this.redrawAll = true;
 
         // In mode 2 every new word is saved at once, so play can resume from it.
         if (gameMode == 2) { saveState(); }
@@ -4304,10 +4304,10 @@ public final class HangmanCanvas extends Canvas {
 
         for(int i = 0; i < wordLists[categoryIndex].length; i++) {
             if (!wordLists[categoryIndex][i].startsWith("#")) {
-                mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][i].toCharArray(), contentWidth, 14, 0);
+                wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][i].toCharArray(), contentWidth, 14, 0);
                 // Words that wrap into more than two rows are flagged unusable, so the layout only
                 // ever places rows 0 and 1. This method only sets flags and never clears them.
-                if(mapTiles.length > 2) { flagGrid[categoryIndex][1 + i] = true; continue;}
+                if(wordRows.length > 2) { flagGrid[categoryIndex][1 + i] = true; continue;}
                 else { continue; }
             }
 
@@ -4362,7 +4362,7 @@ public final class HangmanCanvas extends Canvas {
         stripAccents();
 
         selectedCol = column;
-        mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
+        wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
         flagGrid[categoryIndex][1 + selectedCol] = true;
         flagGrid[categoryIndex][0] = true;
 
@@ -4394,22 +4394,22 @@ public final class HangmanCanvas extends Canvas {
             }
         }
 
-        flashTimer = 0;
+        letterCount = 0;
         letterPositions = null;
         letterPositions = new int[answer.length()][3];
         letterHits = null;
         letterHits = new int[answer.length()];
-        mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
+        wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
 
-        // Each mapTiles row holds the first index, the last index and the width of one wrapped
+        // Each wordRows row holds the first index, the last index and the width of one wrapped
         // row. Letters sit 14 px apart and the row is centred in the box. For example, on a 176 px
         // screen, contentWidth is 174 and boxX is 1, so a 70 px row starts at 1 + (174 - 70) / 2 =
         // 53.
-        for (int row = 0; row < mapTiles.length; row++) {
-            for (int ch = mapTiles[row][0]; ch <= mapTiles[row][1]; ch++) {
-                if (mapTiles.length == 1) {
-                    if (ch == mapTiles[row][0]) {
-                        letterPositions[ch][0] = (boxX + ((contentWidth - mapTiles[row][2]) >> 1));
+        for (int row = 0; row < wordRows.length; row++) {
+            for (int ch = wordRows[row][0]; ch <= wordRows[row][1]; ch++) {
+                if (wordRows.length == 1) {
+                    if (ch == wordRows[row][0]) {
+                        letterPositions[ch][0] = (boxX + ((contentWidth - wordRows[row][2]) >> 1));
                     } else {
                         letterPositions[ch][0] = (letterPositions[ch - 1][0] + 14 + 0);
                     }
@@ -4417,8 +4417,8 @@ public final class HangmanCanvas extends Canvas {
                     // so two rows land at 16 and 48.
                     letterPositions[ch][1] = 32;
                 } else {
-                    if (ch == mapTiles[row][0]) {
-                        letterPositions[ch][0] = (boxX + ((contentWidth - mapTiles[row][2]) >> 1));
+                    if (ch == wordRows[row][0]) {
+                        letterPositions[ch][0] = (boxX + ((contentWidth - wordRows[row][2]) >> 1));
                         letterPositions[ch][1] = (16 + row * 32);
                     } else {
                         letterPositions[ch][0] = (letterPositions[ch - 1][0] + 14 + 0);
@@ -4430,14 +4430,14 @@ public final class HangmanCanvas extends Canvas {
                 if (answer.charAt(ch) == ' ' || answer.charAt(ch) == '\'' || answer.charAt(ch) == '-') {
                     letterPositions[ch][2] = 1;
                 } else {
-                    flashTimer++;
+                    letterCount++;
                     letterPositions[ch][2] = 0;
                 }
             }
             // Characters between one row's end and the next row's start are marked revealed, so
             // the win check never waits on them. The row bound keeps the last row from reading
-            // past mapTiles.
-            for (int j = mapTiles[row][1] + 1; row <= mapTiles.length - 2 && j < mapTiles[(row + 1)][0]; j++) {
+            // past wordRows.
+            for (int j = wordRows[row][1] + 1; row <= wordRows.length - 2 && j < wordRows[(row + 1)][0]; j++) {
                 letterPositions[j][2] = 1;
             }
         }
@@ -4512,21 +4512,21 @@ public final class HangmanCanvas extends Canvas {
 
     // ─── Game lifecycle checks ──────────────────────────────────────────
 
-    private boolean isGameActive() {
+    private boolean roundContinues() {
         // A filled last slot means every allowed error is used, so the round is lost (phase 38).
         // Otherwise, all flags at 1 means the round is won (phase 31).
-        if (answerChars[maxMisses - 1] != 'a') {
+        if (wrongLetters[maxMisses - 1] != 'a') {
             setState((byte) 4, currentTime);
             setPhase((byte) 38, currentTime);
             return false;
         }
 
-        isDirty = true;
+        wordSolved = true;
         for (int i = 0; i < letterPositions.length; i++) {
-            if (letterPositions[i][2] == 0) { isDirty = false; }
+            if (letterPositions[i][2] == 0) { wordSolved = false; }
         }
 
-        if (isDirty) {
+        if (wordSolved) {
             setState((byte) 4, currentTime);
             setPhase((byte) 31, currentTime);
             return false;
@@ -4539,17 +4539,17 @@ public final class HangmanCanvas extends Canvas {
         // With no letter entered, only the round's outcome is settled: lost, won, or still running
         // (phase 29).
         if (displayText.length() == 0) {
-            this.active = true;
-            if (answerChars[maxMisses - 1] != 'a') {
+            this.redrawAll = true;
+            if (wrongLetters[maxMisses - 1] != 'a') {
                 missCount = maxMisses;
                 setState((byte) 4, currentTime);
                 setPhase((byte) 32, currentTime);
             } else {
-                isDirty = true;
+                wordSolved = true;
                 for (int i = 0; i < letterPositions.length; i++) {
-                    if (letterPositions[i][2] == 0) { isDirty = false; }
+                    if (letterPositions[i][2] == 0) { wordSolved = false; }
                 }
-                if (isDirty) {
+                if (wordSolved) {
                     NetRequest.recordStats(0L, 1, 0, 0);
                     setState((byte) 4, currentTime);
                     setPhase((byte) 31, currentTime);
@@ -4570,7 +4570,7 @@ public final class HangmanCanvas extends Canvas {
             // A letter already among the wrong guesses, or one already revealed, counts as a
             // repeat (iso) and costs nothing. sd stays 1 only when the letter appears nowhere.
             for (int i = 0; i < missCount; i++) {
-                if (answerChars[i] == displayText.charAt(0)) { iso = true; sd = 0; }
+                if (wrongLetters[i] == displayText.charAt(0)) { iso = true; sd = 0; }
             }
 
             for (int i = 0; i < letterPositions.length; i++) {
@@ -4587,7 +4587,7 @@ public final class HangmanCanvas extends Canvas {
                 this.isTouchMode = true;
                 // The loss check compares the last slot with 'a', so a stored guess of lowercase
                 // 'a' could not be told apart from an empty slot.
-                answerChars[missCount] = displayText.charAt(0);
+                wrongLetters[missCount] = displayText.charAt(0);
                 missCount++;
                 // Each miss takes 10000 off a 300000 start. A hit adds 2000, and solving the word
                 // adds a further 20000.
@@ -4598,17 +4598,17 @@ public final class HangmanCanvas extends Canvas {
             } else if (iso) {
                 setPhase((byte) 36, currentTime);
             } else {
-                isDirty = true;
+                wordSolved = true;
                 for (int i = 0; i < letterPositions.length; i++) {
-                    if (letterPositions[i][2] == 0) { isDirty = false; }
+                    if (letterPositions[i][2] == 0) { wordSolved = false; }
                 }
                 timeoutMs += 2000;
-                if (isDirty) {
-                    // hints grows only for words solved without a wrong guess.
-                    if(missCount==0) hints ++;
+                if (wordSolved) {
+                    // perfectWords grows only for words solved without a wrong guess.
+                    if(missCount==0) perfectWords ++;
                     NetRequest.recordStats(0L, 1, 0, 0);
                     timeoutMs += 20000;
-                    correctGuesses++;
+                    wordsSolved++;
                     
                     scoreRound();
 
@@ -4629,11 +4629,11 @@ public final class HangmanCanvas extends Canvas {
             case 1:
                 dis = GameMIDlet.loadRecord("hangman2contra");
                 try {
-                    // Mode 1 saves when anchorX beats the stored byte. A missing or unreadable
+                    // Mode 1 saves when wordsSolved beats the stored byte. A missing or unreadable
                     // record also ends in the catch and saves.
                     int i = dis.readByte();
 
-                    if (correctGuesses > i) { saveState(); }
+                    if (wordsSolved > i) { saveState(); }
                 } catch (Exception e) {
                     saveState();
                 }
@@ -4674,14 +4674,14 @@ public final class HangmanCanvas extends Canvas {
                             // The restored time seeds pausedTime, lastFrame and lastPausedTime
                             // alike.
                             lastPausedTime = elapsedTime = (elapsedMillis = rs.readLong());
-                            correctGuesses = rs.readByte();
-                            hints = rs.readByte();
-                            anchorX = rs.readInt();
+                            wordsSolved = rs.readByte();
+                            perfectWords = rs.readByte();
+                            score = rs.readInt();
                             maxMisses = rs.readByte();
                             missCount = rs.readByte();
                             categoryIndex = rs.readByte();
                             selectedCol = rs.readInt();
-                            flashTimer = rs.readByte();
+                            letterCount = rs.readByte();
 
                             // The answer is looked up only after this category's words are loaded.
                             if (wordLists[categoryIndex] == null) { loadWordList(); }
@@ -4690,16 +4690,16 @@ public final class HangmanCanvas extends Canvas {
                             stripAccents();
                             findHint();
 
-                            mapTiles = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][selectedCol].toCharArray(), contentWidth, 14, 0);
+                            wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][selectedCol].toCharArray(), contentWidth, 14, 0);
                             
                             letterPositions = null;
                             letterPositions = new int[answer.length()][3];
                             letterHits = null;
                             letterHits = new int[answer.length()];
 
-                            answerChars = null;
-                            answerChars = new char[maxMisses];
-                            for(int i = 0; i < answerChars.length; i++) { answerChars[i] = 'a'; }
+                            wrongLetters = null;
+                            wrongLetters = new char[maxMisses];
+                            for(int i = 0; i < wrongLetters.length; i++) { wrongLetters[i] = 'a'; }
 
                             for (int i = 0; i < answer.length(); i++) {
                                 letterPositions[i][0] = rs.readInt();
@@ -4709,7 +4709,7 @@ public final class HangmanCanvas extends Canvas {
 
                             for (int i = 0; i < 6; i++) { categoryDone[i] = rs.readBoolean(); }
                             // Every slot is read back as saved; unused slots hold 'a'.
-                            for (int i = 0; i < answerChars.length; i++) { answerChars[i] = rs.readChar(); }
+                            for (int i = 0; i < wrongLetters.length; i++) { wrongLetters[i] = rs.readChar(); }
                             for (int i = 0; i < 6; i++) { categoryFinished[i] = rs.readBoolean(); }
                             if(categoryFinished[categoryIndex]) { loadCategoryState(categoryIndex); }
                         }
@@ -4751,7 +4751,7 @@ public final class HangmanCanvas extends Canvas {
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream stream1;
-                    (stream1 = new DataOutputStream(stream)).writeByte(correctGuesses);
+                    (stream1 = new DataOutputStream(stream)).writeByte(wordsSolved);
                     GameMIDlet.saveRecord("hangman2contra", stream);
                     return;
                 } catch (Exception e) {
@@ -4766,9 +4766,9 @@ public final class HangmanCanvas extends Canvas {
                     HangmanCanvas self;
                     boolean visible;
                     // The snapshot is marked as continuing only when command 38 is not current,
-                    // the miss limit has not been reached and isDirty is clear. The result is kept
+                    // the miss limit has not been reached and wordSolved is clear. The result is kept
                     // in isVisible as well as written.
-                    if (commandCode != 38 && missCount < maxMisses && !isDirty) {
+                    if (phase != 38 && missCount < maxMisses && !wordSolved) {
                         self = this;
                         visible = true;
                     } else {
@@ -4777,19 +4777,19 @@ public final class HangmanCanvas extends Canvas {
                     }
                     self.isVisible = visible;
                     // Field order here is the record layout. writeByte keeps only the low 8 bits,
-                    // so correctGuesses, hints, maxMisses, missCount, categoryIndex and flashTimer
-                    // must fit a byte. A categoryIndex of -1 is written as 0xFF, while anchorX and
+                    // so wordsSolved, perfectWords, maxMisses, missCount, categoryIndex and letterCount
+                    // must fit a byte. A categoryIndex of -1 is written as 0xFF, while score and
                     // selectedCol are written as full ints.
                     stream1.writeBoolean(isVisible);
                     stream1.writeLong(elapsedMillis);
-                    stream1.writeByte(correctGuesses);
-                    stream1.writeByte(hints);
-                    stream1.writeInt(anchorX);
+                    stream1.writeByte(wordsSolved);
+                    stream1.writeByte(perfectWords);
+                    stream1.writeInt(score);
                     stream1.writeByte(maxMisses);
                     stream1.writeByte(missCount);
                     stream1.writeByte(categoryIndex);
                     stream1.writeInt(selectedCol);
-                    stream1.writeByte(flashTimer);
+                    stream1.writeByte(letterCount);
                     // Writes three ints per letter of answer, so letterPositions needs at least
                     // answer.length() rows of three or more entries. Otherwise the exception ends
                     // the save before "hangman2comp" is written.
@@ -4801,8 +4801,8 @@ public final class HangmanCanvas extends Canvas {
                     for (int i = 0; i < categoryDone.length; i++) {
                         stream1.writeBoolean(categoryDone[i]);
                     }
-                    for (int i = 0; i < answerChars.length; i++) {
-                        stream1.writeChar(answerChars[i]);
+                    for (int i = 0; i < wrongLetters.length; i++) {
+                        stream1.writeChar(wrongLetters[i]);
                     }
                     // The progress record gets only a presence flag per category. The flag arrays
                     // go into the per-category records below, and a null row adds no flags there.
@@ -4846,11 +4846,11 @@ public final class HangmanCanvas extends Canvas {
 
     // Adds the round's score: a base of 100, adjusted by the misses and then by a percentage bonus.
     private void scoreRound() {
-        anchorY = 100;
+        roundScore = 100;
         HangmanCanvas self;
         int width;
         // Example: no misses gives 100 + 150 = 250, and three misses give 100 - 30 = 70. With
-        // flashTimer 4 the first becomes 250 + 125 = 375. With flashTimer 8 the second becomes 70
+        // letterCount 4 the first becomes 250 + 125 = 375. With letterCount 8 the second becomes 70
         // + 70 * 20 / 100 = 84, the bonus truncated by integer division.
         if (missCount == 0) {
             self = this;
@@ -4859,33 +4859,33 @@ public final class HangmanCanvas extends Canvas {
             self = this;
             width = missCount * -10;
         }
-        self.anchorWidth = width;
-        anchorY += anchorWidth;
+        self.missBonus = width;
+        roundScore += missBonus;
         HangmanCanvas self2;
         int index;
-        if (flashTimer <= 5) {
+        if (letterCount <= 5) {
             self2 = this;
             index = 50;
-        } else if (flashTimer <= 10) {
+        } else if (letterCount <= 10) {
             self2 = this;
             index = 20;
         } else {
             self2 = this;
             index = 0;
         }
-        self2.anchorIndex = index;
-        anchorY += anchorY * anchorIndex / 100;
-        // anchorX is the running total that saveState writes. anchorY, anchorWidth and anchorIndex
+        self2.lengthBonus = index;
+        roundScore += roundScore * lengthBonus / 100;
+        // score is the running total that saveState writes. roundScore, missBonus and lengthBonus
         // hold only this round's intermediate values.
-        anchorX += anchorY;
+        score += roundScore;
     }
 
     private void finishRound() {
         // Adds 10 percent per full five correct guesses, truncated. For example, 12 correct gives
         // 12 / 5 * 10 = 20, so a total of 1000 becomes 1200. This runs before saveState so the
         // stored total includes it. Mode 1 keeps only its best result, which checkWinState saves.
-        anchorHeight = correctGuesses / 5 * 10;
-        anchorX += anchorX * anchorHeight / 100;
+        wordsBonus = wordsSolved / 5 * 10;
+        score += score * wordsBonus / 100;
         if (gameMode == 2) { saveState(); }
     }
 
@@ -4898,7 +4898,7 @@ public final class HangmanCanvas extends Canvas {
         int availW;
         // Only commands 23 and 24 take altWidth as the available height. Every other screen uses
         // the full screen height.
-        if (commandCode != 23 && commandCode != 24) {
+        if (phase != 23 && phase != 24) {
             self = this;
             availW = screenHeight;
         } else {
@@ -5078,7 +5078,7 @@ public final class HangmanCanvas extends Canvas {
     }
 
     /**
-     * Draws the requested edges, then the animation at the time since eventTime. Sequence 0 goes
+     * Draws the requested edges, then the animation at the time since phaseStart. Sequence 0 goes
      * over a full letter slot when not dim, and sequence 1 is drawn alone when dim. Returns
      * whatever drawAnimated returns.
      */
@@ -5100,7 +5100,7 @@ public final class HangmanCanvas extends Canvas {
             graphics.setColor(16763904);
             graphics.drawLine(x, y + 26, x + 14, y + 26);
         }
-        long elapsed = currentTime - eventTime;
+        long elapsed = currentTime - phaseStart;
         if (!dim) {
             drawLetterSlot(graphics, true, true, true, true, x, y, false);
             return cellSprite.drawAt(graphics, 0, elapsed, x, y, (byte) 0, false);
@@ -5154,9 +5154,9 @@ public final class HangmanCanvas extends Canvas {
         int y = 110 + index * 32;
         drawLetterSlot(graphics, true, true, true, true, x, y, true);
         // 'a' marks an empty slot
-        if (answerChars != null && answerChars[index] != 'a') {
+        if (wrongLetters != null && wrongLetters[index] != 'a') {
             clipToScreen(graphics);
-            font.drawText(graphics, String.valueOf(answerChars[index]), x + 1, y + 1, 13, 25, 3);
+            font.drawText(graphics, String.valueOf(wrongLetters[index]), x + 1, y + 1, 13, 25, 3);
         }
     }
 
@@ -5164,7 +5164,7 @@ public final class HangmanCanvas extends Canvas {
     private void configureStage() {
         // These are reset for every command. Commands that return keep inputArmed true, while
         // those that break out of the switch disarm it below.
-        active = true;
+        redrawAll = true;
         figureLabelDrawn = false;
         centered = false;
         animating = true;
@@ -5172,7 +5172,7 @@ public final class HangmanCanvas extends Canvas {
         boolean armed;
         HangmanCanvas self;
         int value;
-        switch (commandCode) {
+        switch (phase) {
             case 20:
                 showTitle = false;
                 hasOptions = false;
@@ -5369,7 +5369,7 @@ public final class HangmanCanvas extends Canvas {
                     isNewRecord = true;
                     HangmanCanvas self2;
                     int offset;
-                    switch (commandCode) {
+                    switch (phase) {
                         case 33:
                             self2 = this;
                             offset = -contentWidth2;
@@ -5416,11 +5416,11 @@ public final class HangmanCanvas extends Canvas {
                 footX = screenWidth - girlWidth;
                 // Commands 37 and 38 stop animation, and 39 puts the man sprite fully off the left
                 // edge.
-                if (commandCode == 37 || commandCode == 38) {
+                if (phase == 37 || phase == 38) {
                     animating = false;
                 }
                 gameOverDrawn = false;
-                if (commandCode == 39) {
+                if (phase == 39) {
                     self = this;
                     value = -contentWidth2;
                     self.bodyX = value;
@@ -5537,11 +5537,11 @@ public final class HangmanCanvas extends Canvas {
     private void drawScene(Graphics graphics3D) {
     	clipToScreen(graphics3D);
     	
-    	long elapsedTime = this.currentTime - this.eventTime;
+    	long elapsedTime = this.currentTime - this.phaseStart;
     	int tileWidth = banners.frameWidth(1);
     	
     	for (int x = 0; x < screenWidth; x += tileWidth) {
-    		// Frame 0 animates with the time since eventTime, and frame 1 is drawn over it on
+    		// Frame 0 animates with the time since phaseStart, and frame 1 is drawn over it on
     		// every tile.
     		banners.drawAt(graphics3D, 0, elapsedTime, x, 0, (byte) 0, true);
     		banners.drawFrame(graphics3D, 1, x, 0, (byte)0);
@@ -5552,7 +5552,7 @@ public final class HangmanCanvas extends Canvas {
     	clipToScreen(graphics3D);
 
     	// Phase 11 replaces the tiled floor with a plain dark-red bar of the same height.
-    	if (commandCode == 11) {
+    	if (phase == 11) {
     		graphics3D.setColor(0x990000);
     		graphics3D.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
 	   } else {
@@ -5584,7 +5584,7 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void drawTimeline(Graphics graphics3D) {
-   	 switch (commandCode) {
+   	 switch (phase) {
    	 case 20:
    	 case 21:
    	 case 22:
@@ -5719,11 +5719,11 @@ public final class HangmanCanvas extends Canvas {
         // Each label and its value share one box and differ only in the alignment argument. Rows
         // sit at fixed y values (88, 130, 180, 251) whatever statsY is.
         font.drawText(graphics3D, labels[27], lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, String.valueOf(correctGuesses), lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics3D, String.valueOf(wordsSolved), lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 10);
         font.drawText(graphics3D, labels[28], lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 6);
         font.drawText(graphics3D, formatTime(elapsedMillis), lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 10);
         font.drawText(graphics3D, labels[29], lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, String.valueOf(hints), lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics3D, String.valueOf(perfectWords), lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 10);
         
         int separatorY = 220;
         graphics3D.setColor(0xFFD661);
@@ -5731,15 +5731,15 @@ public final class HangmanCanvas extends Canvas {
         graphics3D.drawLine(lineSpacing + 4, separatorY, lineSpacing + hangmanX - 1 - 4, separatorY);
         
         font.drawText(graphics3D, labels[30], lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, String.valueOf(anchorX), lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics3D, String.valueOf(score), lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 10);
 
     }
 
     private void updateState() {
    	 if(!cacheStale) {
    		 // Languages 0, 1 and 3 share one multi-tap table. An unknown index leaves charTable
-   		 // unchanged and isLoaded false, so the choice is retried each update. Being static, a
-   		 // choice holds for every canvas until isLoaded is cleared.
+   		 // unchanged and redrawMenu false, so the choice is retried each update. Being static, a
+   		 // choice holds for every canvas until redrawMenu is cleared.
    		 switch(GameMIDlet.languageIndex) {
    		 case 0: case 1: case 3:
    			 HangmanCanvas.charTable = multiTapTableBasic;
@@ -5754,28 +5754,28 @@ public final class HangmanCanvas extends Canvas {
    	 elapsedMillis = gameMode == 1 ? timeoutMs - elapsedTime : elapsedTime;
    	 lastPausedTime = elapsedTime;
    	 
-   	 switch (commandCode) {
+   	 switch (phase) {
    	 case 20:
-   		 if (currentTime - eventTime >= 500L) {
+   		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 21, currentTime);
    		 }
    		 break;
    	 case 21:
-   		 backgroundScrollX = interpolate(-backgroundScroll, 0, currentTime - eventTime, 1500L);
-   		 if (currentTime - eventTime >= 1500L) {
+   		 backgroundScrollX = interpolate(-backgroundScroll, 0, currentTime - phaseStart, 1500L);
+   		 if (currentTime - phaseStart >= 1500L) {
    			 setPhase((byte) 22, currentTime);
    		 }
    		 break;
    	 case 22:
-   		 bodyX = interpolate(-contentWidth2, 0, currentTime - eventTime, 500L);
-   		 if (currentTime - eventTime >= 500L) {
+   		 bodyX = interpolate(-contentWidth2, 0, currentTime - phaseStart, 500L);
+   		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 23, currentTime);
    		 }
    		 break;
    	 case 23:
    	 case 24: // slide from boardHeight to firstLineY over two seconds
    		 if (centered) {
-   			 // Timed from deadline, not eventTime, and only while centered. centered is cleared
+   			 // Timed from deadline, not phaseStart, and only while centered. centered is cleared
    			 // once the height reaches firstLineY, so the slide stops there.
    			 defaultHeight = interpolate(boardHeight, firstLineY, currentTime - deadline, 2000L);
    			 isWaiting = true;
@@ -5783,19 +5783,19 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 25:
-   		 bodyX = interpolate(0, -contentWidth2, currentTime - eventTime, 500L);
-   		 if (currentTime - eventTime >= 500L) {
+   		 bodyX = interpolate(0, -contentWidth2, currentTime - phaseStart, 500L);
+   		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 26, currentTime);
    		 }
    		 break;
    	 case 26:
    		 // The difference is never negative here, so phase 26 moves on to 27 at its first update.
-   		 if (currentTime - eventTime >= 0L) {
+   		 if (currentTime - phaseStart >= 0L) {
    			 setPhase((byte) 27, currentTime);
    		 }
    		 break;
    	 case 27:
-   		 long tSyncTime = currentTime - eventTime;
+   		 long tSyncTime = currentTime - phaseStart;
    		 // Slides figureOffset from -26 to 0 over 2 s, so the divider drawn at x 24..26 +
    		 // figureOffset moves from about x -2..0 to x 24..26. The 666/1332/2000 bounds below split
    		 // those 2 s into thirds.
@@ -5824,22 +5824,22 @@ public final class HangmanCanvas extends Canvas {
    		 }
    			 break;
    	 case 28:
-   		 if (currentTime - eventTime >= 1000L) {
+   		 if (currentTime - phaseStart >= 1000L) {
    			 setPhase((byte) 29, currentTime);
    		 }
    		 break;
    	 case 29:
    		 // Only timed mode leaves play by itself, and only once time has run out and 1500 ms have
    		 // passed in this phase.
-   		 if (currentTime - eventTime >= 1500L && gameMode == 1 && elapsedMillis < 0L) {
+   		 if (currentTime - phaseStart >= 1500L && gameMode == 1 && elapsedMillis < 0L) {
    			 setPhase((byte) 37, currentTime);
    		 }
    		 break;
    	 case 31:
    		 // Waits for both 250 ms and isReady. A dirty round is locked and sent to phase 39 instead
    		 // of back to play.
-   		 if (currentTime - eventTime >= 250L && isReady) {
-   			 if (!isDirty) {
+   		 if (currentTime - phaseStart >= 250L && isReady) {
+   			 if (!wordSolved) {
    				 setPhase((byte) 29, currentTime);
    			 } else {
    				 isLocked = true;
@@ -5848,7 +5848,7 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 32:
-   		 if (currentTime - eventTime >= 1500L) {
+   		 if (currentTime - phaseStart >= 1500L) {
    			 // Timed mode ends on too many misses or on running out of time, and clears the round
    			 // first. Mode 2 ends only on misses and saves state after the phase switch. Any other
    			 // result returns to play.
@@ -5864,7 +5864,7 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 33:
-   		 if (currentTime - eventTime >= 500L) {
+   		 if (currentTime - phaseStart >= 500L) {
    			 // Same end-of-round rules as phase 32, but the check comes after 500 ms, while the
    			 // figures slide in and out.
    			 if (gameMode == 1 && (missCount >= maxMisses || elapsedMillis < 0L)) {
@@ -5877,25 +5877,25 @@ public final class HangmanCanvas extends Canvas {
    				 setPhase((byte) 34, currentTime);
    			 }
    		 } else {
-   			 bodyX = interpolate(-contentWidth2, 0, currentTime - eventTime, 500L);
-   			 footX = interpolate(screenWidth - girlWidth, screenWidth, currentTime - eventTime, 500L);
+   			 bodyX = interpolate(-contentWidth2, 0, currentTime - phaseStart, 500L);
+   			 footX = interpolate(screenWidth - girlWidth, screenWidth, currentTime - phaseStart, 500L);
    		 }
    		 break;
    	 case 34:
-   		 if (currentTime - eventTime >= 1500L) {
+   		 if (currentTime - phaseStart >= 1500L) {
    			 setPhase((byte) 35, currentTime);
    		 }
    		 break;
    	 case 35:
-   		 if (currentTime - eventTime >= 500L) {
+   		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 29, currentTime);
    		 } else {
-   			 bodyX = interpolate(0, -contentWidth2, currentTime - eventTime, 500L);
-   			 footX = interpolate(screenWidth, screenWidth - girlWidth, currentTime - eventTime, 500L);
+   			 bodyX = interpolate(0, -contentWidth2, currentTime - phaseStart, 500L);
+   			 footX = interpolate(screenWidth, screenWidth - girlWidth, currentTime - phaseStart, 500L);
    		 }
    		 break;
    	 case 36:
-   		 if (currentTime - eventTime >= 1500L) {
+   		 if (currentTime - phaseStart >= 1500L) {
    			 setPhase((byte) 29, currentTime);
    		 }
    		 break;
@@ -5903,7 +5903,7 @@ public final class HangmanCanvas extends Canvas {
    	 case 38:
    		 // After 3 s the stats are sent and control returns to phase 10 in mode 2, or phase 3
    		 // otherwise.
-   		 if (currentTime - eventTime >= 3000L) {
+   		 if (currentTime - phaseStart >= 3000L) {
    			 NetRequest.recordStats(lastPausedTime, 0, 0, 0);
    			 setPhase(gameMode == 2 ? (byte) 10 : (byte) 3, currentTime);
    			 setState((byte) 2, currentTime);
@@ -5916,7 +5916,7 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 39:
-   		 long sliceTime = currentTime - eventTime;
+   		 long sliceTime = currentTime - phaseStart;
    		 bodyX = interpolate(-contentWidth2, 0, sliceTime, 1000L);
    		 // footX finishes in 750 ms while bodyX takes the full 1000 ms before phase 40.
    		 footX = interpolate(screenWidth - girlWidth, screenWidth, sliceTime, 750L);
@@ -5925,19 +5925,19 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 40:
-   		 if (currentTime - eventTime >= 2000L) {
+   		 if (currentTime - phaseStart >= 2000L) {
    			 setPhase((byte) 41, currentTime);
    		 }
    		 break;
    	 case 41:
-   		 long moveTime = currentTime - eventTime;
+   		 long moveTime = currentTime - phaseStart;
    		 // The slide is timed to 940 ms, but the phase waits until 1000 ms. Mode 2 with misses
-   		 // goes to 42, otherwise flashTimer picks 45 or 46.
+   		 // goes to 42, otherwise letterCount picks 45 or 46.
    		 bodyX = interpolate(0, -contentWidth2, moveTime, 940L);
    		 if (moveTime >= 1000L) {
    			 if (gameMode == 2 && missCount != 0) {
    				 setPhase((byte) 42, currentTime);
-   			 } else if (flashTimer < 10) {
+   			 } else if (letterCount < 10) {
    				 setPhase((byte) 45, currentTime);
    			 } else {
    				 setPhase((byte) 46, currentTime);
@@ -5945,8 +5945,8 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 44:
-   		 if (currentTime - eventTime >= 2000L) {
-   			 if (flashTimer < 10) {
+   		 if (currentTime - phaseStart >= 2000L) {
+   			 if (letterCount < 10) {
    				 setPhase((byte) 45, currentTime);
    			 } else {
    				 setPhase((byte) 46, currentTime);
@@ -5954,13 +5954,13 @@ public final class HangmanCanvas extends Canvas {
    		}
    		 break;
    	 case 45:
-   		 if (currentTime - eventTime >= 1000L) {
+   		 if (currentTime - phaseStart >= 1000L) {
    			 setPhase((byte) 46, currentTime);
    		 }
    		 break;
    		 
    	 case 46:
-   		 long tSliceTime = currentTime - eventTime;
+   		 long tSliceTime = currentTime - phaseStart;
    		 footX = interpolate(screenWidth, screenWidth - girlWidth, tSliceTime, 500L);
        	if (isRunning) {
        		// toggle every second frame
@@ -6024,13 +6024,13 @@ private static void startMusic(int sound) {
 }
 	
 	private void updateTimers() {
-		if (!gameActive) {
+		if (!soundOn) {
 			SoundManager.getInstance().stopAll();
 			currentSound = -1;
 			levelTimer = 0;
 			return;
 		}
-		if (gameActive) {
+		if (soundOn) {
 			// let the current tune be started again once it has played long enough
 			if (((levelTimer > 32000) && (screenState == 2)) || ((screenState == 4) && (gameMode == 1) && (levelTimer > 7000))) {
 				currentSound = -1;
@@ -6044,7 +6044,7 @@ private static void startMusic(int sound) {
 			} else if ((screenState != 2) && (currentSound == menuSound)) {
 				currentSound = menuSound;
 				SoundManager.getInstance().stopAll();
-			} else if ((screenState == 4) && (commandCode == 0x1D) && (gameMode == 1) && (currentSound != hurrySound) && (elapsedMillis <= 30000)) {
+			} else if ((screenState == 4) && (phase == 0x1D) && (gameMode == 1) && (currentSound != hurrySound) && (elapsedMillis <= 30000)) {
 				currentSound = hurrySound;
 				SoundManager.getInstance().stopAll();
 				SoundManager.getInstance().enabled = true;
@@ -6062,9 +6062,9 @@ private static void startMusic(int sound) {
 		out.writeByte(0x05);
 		out.write(GameMIDlet.encodeString(GameMIDlet.userName));
 		out.writeByte(0x01);
-		out.writeInt(anchorX);
-		out.writeByte(correctGuesses);
-		out.writeByte(hints);
+		out.writeInt(score);
+		out.writeByte(wordsSolved);
+		out.writeByte(perfectWords);
 	}
 	
 	private boolean readProfiles(ByteArrayInputStream in) throws IOException {
@@ -6294,7 +6294,7 @@ private static void startMusic(int sound) {
 			
 			String query = toHex(encryptBlocks(buffer.toByteArray()), false);
 			midlet.platformRequest(GameMIDlet.purchaseUrl + "?dat=" + query);
-			musicOn2 = false;
+			loopRunning = false;
 			midlet.running = false;
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -52,13 +52,13 @@ public final class MessageBox {
      * last character, or gives up with "" when there is none.
      */
     public static String editText(String title, String text, HangmanCanvas canvas, int minLength, int maxLength, BitmapFont font) {
-        int oldSize = HangmanCanvas.fontSize;
-        boolean oldMode = HangmanCanvas.debugMode;
+        int oldSize = HangmanCanvas.maxInputLength;
+        boolean oldMode = HangmanCanvas.textEntry;
         StringBuffer buffer = HangmanCanvas.inputBuffer;
         buffer.setLength(0);
         buffer.append(text);
-        HangmanCanvas.fontSize = maxLength;
-        HangmanCanvas.debugMode = true;
+        HangmanCanvas.maxInputLength = maxLength;
+        HangmanCanvas.textEntry = true;
         MessageBox box = open(new MessageBox(null, title, font), canvas);
         String result = null;
         while (result == null) {
@@ -74,8 +74,8 @@ public final class MessageBox {
             }
             canvas.repaint();
         }
-        HangmanCanvas.fontSize = oldSize;
-        HangmanCanvas.debugMode = oldMode;
+        HangmanCanvas.maxInputLength = oldSize;
+        HangmanCanvas.textEntry = oldMode;
         buffer.setLength(0);
         close(box, canvas);
         return result;
@@ -93,8 +93,8 @@ public final class MessageBox {
         if (canvas.inputState == box) {
             canvas.inputState = null;
         }
-        canvas.isLoaded = true;
-        canvas.active = true;
+        canvas.redrawMenu = true;
+        canvas.redrawAll = true;
         canvas.repaint();
     }
 

@@ -21,7 +21,7 @@ public class CheatTest {
         assertTrue(HangmanCanvas.cheated);
         NetRequest.debugLog.append("LOG");
         Game.press('1');
-        assertTrue(Game.canvas.musicOn);
+        assertTrue(Game.canvas.showDebugLog);
         assertEquals("LOG", Game.canvas.statusText);
     }
 }

@@ -74,10 +74,10 @@ final class Game {
     /** Waits for the letter entry of a word, passing the girl's speech with the left soft key. */
     static void waitForPlay() {
         waitFor("the letter entry", () -> {
-            if (HangmanCanvas.screenState == 4 && (HangmanCanvas.commandCode == 23 || HangmanCanvas.commandCode == 24)) {
+            if (HangmanCanvas.screenState == 4 && (HangmanCanvas.phase == 23 || HangmanCanvas.phase == 24)) {
                 press(SOFT_LEFT);
             }
-            return HangmanCanvas.screenState == 4 && HangmanCanvas.commandCode == 29;
+            return HangmanCanvas.screenState == 4 && HangmanCanvas.phase == 29;
         });
         sleep(150);
     }
@@ -102,7 +102,7 @@ final class Game {
     static char missingLetter() {
         String answer = get("answer");
         for (char letter = 'Z'; letter > 'A'; letter--) {
-            if (answer.indexOf(letter) < 0 && new String(Game.<char[]>get("answerChars")).indexOf(letter) < 0) {
+            if (answer.indexOf(letter) < 0 && new String(Game.<char[]>get("wrongLetters")).indexOf(letter) < 0) {
                 return letter;
             }
         }
@@ -169,7 +169,7 @@ final class Game {
 
     static void waitForPhase(int state, int phase) {
         waitFor("state " + state + " phase " + phase,
-                () -> HangmanCanvas.screenState == state && HangmanCanvas.commandCode == phase && canvas().inputState == null);
+                () -> HangmanCanvas.screenState == state && HangmanCanvas.phase == phase && canvas().inputState == null);
         sleep(150);
     }
 
@@ -182,7 +182,7 @@ final class Game {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (state " + HangmanCanvas.screenState
-                        + ", phase " + HangmanCanvas.commandCode + ")");
+                        + ", phase " + HangmanCanvas.phase + ")");
             }
             sleep(20);
         }

@@ -80,7 +80,7 @@ public class NetRequestTest {
     static byte[] scores(int command, String name, int score) throws Exception {
         String user = GameMIDlet.userName;
         GameMIDlet.userName = name;
-        Game.set("anchorX", score);
+        Game.set("score", score);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             Method write = HangmanCanvas.class.getDeclaredMethod("writeRequest", byte.class, DataOutputStream.class);

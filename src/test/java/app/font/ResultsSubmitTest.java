@@ -15,15 +15,15 @@ public class ResultsSubmitTest {
         Game.waitForPlay();
         Game.solve();
         // A word of ten letters or more, solved without a miss, goes on to phase 46 with no bonus screen.
-        Game.waitFor("the bonus screen", () -> HangmanCanvas.commandCode >= 42 && HangmanCanvas.commandCode <= 46);
+        Game.waitFor("the bonus screen", () -> HangmanCanvas.phase >= 42 && HangmanCanvas.phase <= 46);
         Game.press(Game.FIRE);
         Game.waitForPlay();
-        int score = Game.get("anchorX");
+        int score = Game.get("score");
         assertTrue(score > 0);
         while (Game.<Integer>get("missCount") < Game.<Integer>get("maxMisses")) {
             Game.waitForPlay();
             Game.guess(Game.missingLetter());
-            Game.waitFor("the miss", () -> HangmanCanvas.commandCode != 29);
+            Game.waitFor("the miss", () -> HangmanCanvas.phase != 29);
         }
         Game.waitForPhase(2, 10);
         String[] texts = Game.get("extraLabels");

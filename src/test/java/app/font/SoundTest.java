@@ -16,13 +16,13 @@ public class SoundTest {
         Game.waitForPhase(2, 1);
         Game.press(Game.FIRE);
         Game.waitForPhase(2, 2);
-        assertTrue(HangmanCanvas.gameActive);
+        assertTrue(HangmanCanvas.soundOn);
         Game.waitFor("the menu tune", () -> playing() == (Integer) Game.get("menuSound"));
 
         Game.press(Game.FIRE);
         Game.waitForPhase(2, 3);
         setSound("NO");
-        assertFalse(HangmanCanvas.gameActive);
+        assertFalse(HangmanCanvas.soundOn);
         Game.sleep(500);
         assertEquals(-1, playing());
         // The silent placeholder tune moves one tick in 16 s: put it where a long stay would.
@@ -46,7 +46,7 @@ public class SoundTest {
         Game.waitForPhase(5, 6);
         Game.choose("NO");
         Game.waitForPhase(5, 47);
-        assertFalse("the pause menu turns sound off", HangmanCanvas.gameActive);
+        assertFalse("the pause menu turns sound off", HangmanCanvas.soundOn);
     }
 
     private static void setSound(String answer) {

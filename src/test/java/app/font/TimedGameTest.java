@@ -20,7 +20,7 @@ public class TimedGameTest {
         }
         Game.choose("CONTINUE");
         Game.sleep(500);
-        assertEquals("no category chosen: the screen stays", 8, HangmanCanvas.commandCode);
+        assertEquals("no category chosen: the screen stays", 8, HangmanCanvas.phase);
         Game.choose(categories[1]);
         Game.choose("CONTINUE");
         Game.waitForPlay();
@@ -36,7 +36,7 @@ public class TimedGameTest {
         Game.waitForPlay();
         assertEquals(292000L, (long) Game.<Long>get("timeoutMs"));
         Game.solve();
-        Game.waitFor("the next word", () -> HangmanCanvas.commandCode == 29 && !answer.equals(Game.get("answer")));
+        Game.waitFor("the next word", () -> HangmanCanvas.phase == 29 && !answer.equals(Game.get("answer")));
         assertEquals("the next word comes from a chosen category", 1, (int) Game.<Integer>get("categoryIndex"));
         long letters = answer.chars().distinct().filter(Character::isLetter).count() - 1;
         assertEquals(292000L + letters * 2000 + 20000, (long) Game.<Long>get("timeoutMs"));

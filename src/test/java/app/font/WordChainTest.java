@@ -25,34 +25,34 @@ public class WordChainTest {
             Game.waitForPlay();
         }
         Game.solve();
-        Game.waitFor("the bonus screen", () -> HangmanCanvas.commandCode == 42 || HangmanCanvas.commandCode == 43);
+        Game.waitFor("the bonus screen", () -> HangmanCanvas.phase == 42 || HangmanCanvas.phase == 43);
         Game.press(Game.FIRE);
-        Game.waitFor("the next word", () -> HangmanCanvas.commandCode == 29 && !first.equals(Game.get("answer")));
+        Game.waitFor("the next word", () -> HangmanCanvas.phase == 29 && !first.equals(Game.get("answer")));
         Game.waitForPlay();
         assertEquals("3 misses left plus 2 bonus", 5, (int) Game.<Integer>get("maxMisses"));
         assertEquals(0, (int) Game.<Integer>get("missCount"));
         assertTrue("a played word does not come back", Game.<boolean[][]>get("flagGrid")[category][1 + column]);
-        int score = Game.get("anchorX");
+        int score = Game.get("score");
         assertTrue(score > 0);
 
         Game.guess(Game.missingLetter());
         Game.waitForPlay();
         String second = Game.get("answer");
         int[][] letters = Game.get("letterPositions");
-        char[] wrong = Game.<char[]>get("answerChars").clone();
+        char[] wrong = Game.<char[]>get("wrongLetters").clone();
         Game.press(Game.SOFT_RIGHT);
         Game.waitForPhase(5, 47);
         Game.choose("SAVE AND QUIT");
         Game.waitForPhase(2, 3);
         Game.set("answer", "");
-        Game.set("anchorX", 0);
+        Game.set("score", 0);
         Game.chooseMode("WORD CHAIN");
         Game.waitForPhase(2, 9);
         Game.choose("CONTINUE");
         Game.waitForPlay();
         assertEquals(second, Game.get("answer"));
-        assertEquals(score, (int) Game.<Integer>get("anchorX"));
-        assertArrayEquals(wrong, Game.<char[]>get("answerChars"));
+        assertEquals(score, (int) Game.<Integer>get("score"));
+        assertArrayEquals(wrong, Game.<char[]>get("wrongLetters"));
         assertArrayEquals(letters, Game.<int[][]>get("letterPositions"));
         assertEquals(1, (int) Game.<Integer>get("missCount"));
 
@@ -66,7 +66,7 @@ public class WordChainTest {
         Game.waitForPhase(2, 18);
         Game.press(Game.FIRE);
         Game.waitForPlay();
-        assertEquals("a new game starts afresh", 0, (int) Game.<Integer>get("anchorX"));
+        assertEquals("a new game starts afresh", 0, (int) Game.<Integer>get("score"));
         assertEquals(6, (int) Game.<Integer>get("maxMisses"));
 
         loseTheWord();
@@ -77,11 +77,11 @@ public class WordChainTest {
         Game.chooseMode("WORD CHAIN");
         Game.waitForPlay();
         // As a continued game brings them back.
-        Game.set("correctGuesses", 5);
-        Game.set("anchorX", 100);
+        Game.set("wordsSolved", 5);
+        Game.set("score", 100);
         loseTheWord();
-        assertEquals("a second game over adds 10% for every five words too", 110, (int) Game.<Integer>get("anchorX"));
-        Game.set("anchorX", 0);
+        assertEquals("a second game over adds 10% for every five words too", 110, (int) Game.<Integer>get("score"));
+        Game.set("score", 0);
         Game.press(Game.FIRE);
         Game.waitForPhase(2, 3);
 
@@ -117,7 +117,7 @@ public class WordChainTest {
     private static void loseTheWord() {
         while (Game.<Integer>get("missCount") < Game.<Integer>get("maxMisses")) {
             Game.guess(Game.missingLetter());
-            Game.waitFor("the miss", () -> HangmanCanvas.commandCode != 29);
+            Game.waitFor("the miss", () -> HangmanCanvas.phase != 29);
             if (Game.<Integer>get("missCount") < Game.<Integer>get("maxMisses")) {
                 Game.waitForPlay();
             }

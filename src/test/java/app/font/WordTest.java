@@ -26,9 +26,9 @@ public class WordTest {
         Game.guess(miss);
         Game.waitForPlay();
         assertEquals(1, (int) Game.<Integer>get("missCount"));
-        assertEquals(miss, Game.<char[]>get("answerChars")[0]);
+        assertEquals(miss, Game.<char[]>get("wrongLetters")[0]);
         Game.guess(miss);
-        Game.waitFor("the repeat", () -> HangmanCanvas.commandCode == 36);
+        Game.waitFor("the repeat", () -> HangmanCanvas.phase == 36);
         Game.waitForPlay();
         assertEquals("a repeat costs nothing", 1, (int) Game.<Integer>get("missCount"));
 
@@ -42,12 +42,12 @@ public class WordTest {
         assertEquals(1, (int) Game.<Integer>get("missCount"));
 
         Game.solve();
-        Game.waitFor("the won word", () -> HangmanCanvas.commandCode >= 39 && HangmanCanvas.commandCode <= 46);
-        assertEquals(1, (int) Game.<Integer>get("correctGuesses"));
-        int letters = Game.get("flashTimer");
+        Game.waitFor("the won word", () -> HangmanCanvas.phase >= 39 && HangmanCanvas.phase <= 46);
+        assertEquals(1, (int) Game.<Integer>get("wordsSolved"));
+        int letters = Game.get("letterCount");
         int score = 100 - 10;
         score += score * (letters <= 5 ? 50 : letters <= 10 ? 20 : 0) / 100;
-        assertEquals(score, (int) Game.<Integer>get("anchorX"));
-        assertTrue(Game.<Boolean>get("isDirty"));
+        assertEquals(score, (int) Game.<Integer>get("score"));
+        assertTrue(Game.<Boolean>get("wordSolved"));
     }
 }
