@@ -32,15 +32,15 @@ public final class HangmanCanvas extends Canvas {
     private static String[][] wordLists = new String[6][];
     public static  BitmapFont font;
     public static  BitmapFont smallFont;
-    private static AnimatedSprite currentFont;
+    private static AnimatedSprite ticks;
     private static AnimatedSprite banners;
-    public static AnimatedSprite defaultFont;
+    public static AnimatedSprite menuLogo;
 
-    private static Image backgroundImage;
-    private static Image backgroundImage2;
-    private boolean hudDirty;
-    private boolean resourcesLoaded;
-    private boolean active2;
+    private static Image menuBackground;
+    private static Image optionsBackground;
+    private boolean baseResourcesLoaded;
+    private boolean menuResourcesLoaded;
+    private boolean musicLoaded;
     public static final int screenWidth = GameConfig.screenWidth;
     public static final int screenHeight = GameConfig.screenHeight;
     /**
@@ -59,7 +59,7 @@ public final class HangmanCanvas extends Canvas {
     private long lastTick;
     private long lastTime;
     private long lastTick2;
-    private long currentTime2;
+    private long lastFrameTime;
     public long currentTime;
     private GameMIDlet midlet;
     public static byte screenState = 0;
@@ -83,7 +83,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean cancelled;
     private boolean drewIntro;
     public boolean redrawMenu;
-    private byte animFrame2 = 0;
+    private byte loadingFrame = 0;
     private int firstItem = 1;
     public boolean showDebugLog = false;
     public String statusText = "";
@@ -235,14 +235,14 @@ public final class HangmanCanvas extends Canvas {
      * Always 1, because contentWidth is exactly 2 pixels narrower than the screen.
      */
     private static final int boxX = (screenWidth - contentWidth) >> 1;
-    private static AnimatedSprite backgroundSprite;
-    private static AnimatedSprite bigFont;
-    private static AnimatedSprite footSprite;
-    private static AnimatedSprite cellSprite;
-    private static AnimatedSprite hintFont;
-    private static Image background;
-    private static int slideX;
-    private static int slideY;
+    private static AnimatedSprite gameBackgroundSprite;
+    private static AnimatedSprite manSprite;
+    private static AnimatedSprite girlSprite;
+    private static AnimatedSprite letterBoxes;
+    private static AnimatedSprite stickman;
+    private static Image gameBackground;
+    private static int nameLabelX;
+    private static int nameLabelY;
 
     public static boolean cheated = false;
     public static int[] directionKeys = {8, 16, 15, 7};
@@ -333,17 +333,17 @@ public final class HangmanCanvas extends Canvas {
     private int footerY;
     private int hintY;
     
-    private int footX;
-    private int footY;
+    private int girlX;
+    private int girlY;
     private int girlWidth;
-    private int charWidth;
-    private int charHeight;
+    private int girlHeight;
+    private int stickmanX;
     
-    private int lifeY;
+    private int stickmanY;
     private int textY;
     private int figureY;
     private int bodyY;
-    public  int highScore;
+    public  int titleHeight;
     public  int letterX;
     public  int arrowX;
     public  int boardX;
@@ -413,8 +413,8 @@ public final class HangmanCanvas extends Canvas {
     private boolean wordSolved;
     private static boolean inputArmed = false;
     private boolean isLocked = false;
-    private boolean busy;
-    private boolean isLoading;
+    private boolean bordersDirty;
+    private boolean entryDirty;
     private boolean isWaiting;
     private int currentPage = -1;
     private int focusIndex = 0;
@@ -432,22 +432,22 @@ public final class HangmanCanvas extends Canvas {
     private static byte barMax = 0;
     private boolean isReady = false;
     private long rowStartTime;
-    private boolean hasSound;
-    private boolean hasVibration;
-    private boolean exitRequested;
-    private boolean isNewRecord;
-    private boolean connected;
-    private boolean isKeyDown;
-    private boolean isTouchMode;
-    private boolean isFullscreen;
+    private boolean topBannerDirty;
+    private boolean buttonsDirty;
+    private boolean sceneDirty;
+    private boolean wrongColumnDirty;
+    private boolean clockDirty;
+    private boolean hitsDirty;
+    private boolean missDirty;
+    private boolean wordDirty;
     private boolean isRepeat;
     private boolean figureLabelDrawn;
     private boolean gameOverDrawn;
     private int backgroundScrollX;
-    private int bodyX;
-    private int bodyY2;
-    private int contentWidth2;
-    private int labelHeight;
+    private int manX;
+    private int manY;
+    private int manWidth;
+    private int manHeight;
     private int figureOffset = 0;
     private static boolean animating = false;
     private boolean isSplash;
@@ -461,7 +461,7 @@ public final class HangmanCanvas extends Canvas {
     public int upArrowY;
     public int downArrowY;
     private boolean isVisible;
-    private boolean fontLoaded;
+    private boolean gameResourcesLoaded;
     private int linesPerPage = 0;
     private static boolean isRunning;
     public String currentWord = "";
@@ -1109,7 +1109,7 @@ public final class HangmanCanvas extends Canvas {
                     }
                     else if (keyEventTotals[9] > 0 || keyEventTotals[10] > 0 || keyEventTotals[11] > 0 || keyEventTotals[12] > 0 || keyEventTotals[13] > 0 || keyEventTotals[14] > 0 || keyEventTotals[15] > 0 || keyEventTotals[16] > 0) {
                     	displayText = String.valueOf(inputBuffer);
-                    	isLoading = true; 
+                    	entryDirty = true; 
                     }
                     break;
                     case 32:
@@ -1394,8 +1394,8 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void initResources() {
-        // Runs only once; hudDirty is set at the end after every asset has loaded.
-        if (hudDirty) {
+        // Runs only once; baseResourcesLoaded is set at the end after every asset has loaded.
+        if (baseResourcesLoaded) {
             return;
         }
         
@@ -1411,7 +1411,7 @@ public final class HangmanCanvas extends Canvas {
         bannerHeight = banners.frameHeight(1);
         bottomBarHeight = banners.frameHeight(3);
         repaintNow();
-        currentFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("ticks.ajo"));
+        ticks = new AnimatedSprite(ResourceStore.getInstance().loadBytes("ticks.ajo"));
         cellX = (boxWidth);
     
         cellWidth = boxWidth;
@@ -1422,24 +1422,24 @@ public final class HangmanCanvas extends Canvas {
         hintY = bottomY;
         footerY =  bottomY;
         letterX = boxWidth - smallFont.charWidth('C');
-        arrowX = ((screenWidth - currentFont.frameWidth(7)) >> 1);
+        arrowX = ((screenWidth - ticks.frameWidth(7)) >> 1);
          
-        textY = 34+ currentFont.frameWidth(8)+6;
+        textY = 34+ ticks.frameWidth(8)+6;
         figureY=  bannerHeight+15;
         // Centres one font line vertically inside frame 8 drawn at figureY.
-        bodyY = figureY+ ((currentFont.frameHeight(8) - font.lineHeight) >> 1);
+        bodyY = figureY+ ((ticks.frameHeight(8) - font.lineHeight) >> 1);
         repaintNow();
-        hudDirty = true;
+        baseResourcesLoaded = true;
     }
 
     /**
-     * Caps the step at 180 ms so a long pause (or the first call, when currentTime2 is still 0)
+     * Caps the step at 180 ms so a long pause (or the first call, when lastFrameTime is still 0)
      * moves timers by at most one 180 ms step. Each call also resets the reference time.
      */
     private long elapsedFrameMillis() {
-        long t2 = currentTime2;
+        long t2 = lastFrameTime;
         long t1 = System.currentTimeMillis();
-        currentTime2 = t1;
+        lastFrameTime = t1;
         long dt = t1 - t2;
         if (dt >= 180) {
             dt = 180;
@@ -1458,8 +1458,8 @@ public final class HangmanCanvas extends Canvas {
         // Phases above 2 drop the menu background to free it. Phase 2 reloads it only if it is
         // missing.
         if (phase > 2) {
-            backgroundImage = null;
-        } else if (phase == 2 && backgroundImage == null) {
+            menuBackground = null;
+        } else if (phase == 2 && menuBackground == null) {
             loadMenuBackground();
         }
         if(screenState == 4){
@@ -1567,7 +1567,7 @@ public final class HangmanCanvas extends Canvas {
         if (screenState ==4) {
         	displayText = "";
         	// Resources must be loaded before configureStage uses them.
-        	loadResources();
+        	loadGameResources();
         	configureStage();
             if (gameMode == 1) {
                 // In mode 1 the countdown starts from timeoutMs, which is 300000 ms or five
@@ -1575,7 +1575,7 @@ public final class HangmanCanvas extends Canvas {
                 elapsedMillis = (int)timeoutMs;
             }
         } else if (screenState == 2 || screenState == 5) { 
-             loadResources2();
+             loadMenuResources();
              updateLayout();
         }
     }
@@ -1602,7 +1602,7 @@ public final class HangmanCanvas extends Canvas {
 			clipToScreen(graphics);
 			// The screen is cleared only at the start of each bar cycle. Later frames paint the
 			// wider fill over the old one.
-			if (animFrame2 <= 0) {
+			if (loadingFrame <= 0) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
@@ -1610,23 +1610,23 @@ public final class HangmanCanvas extends Canvas {
 			graphics.drawRect(barX, barY, centerX, 6);
 			if (barMax > 0) {
 				graphics.setColor(16763904);
-				// Fill width scales with animFrame2 out of barMax, plus 1 so frame 0 still shows a
-				// pixel. barFillMaxWidth 116, animFrame2 5 and barMax 10 give 116 * 5 / 10 + 1 =
+				// Fill width scales with loadingFrame out of barMax, plus 1 so frame 0 still shows a
+				// pixel. barFillMaxWidth 116, loadingFrame 5 and barMax 10 give 116 * 5 / 10 + 1 =
 				// 59.
-				barWidth = barFillMaxWidth * animFrame2 / barMax + 1;
+				barWidth = barFillMaxWidth * loadingFrame / barMax + 1;
 				graphics.fillRect(barFillX, barFillY, barWidth, 3);
-				// animFrame2 is clamped at barMax and then reset to 0 when it equals it, so the
+				// loadingFrame is clamped at barMax and then reset to 0 when it equals it, so the
 				// bar loops and the drawn fill covers frames 0 to barMax - 1. A barMax of 0 keeps
 				// it at 0 with no fill.
-				++animFrame2;
-				if (animFrame2 > barMax) {
-					animFrame2 = barMax;
+				++loadingFrame;
+				if (loadingFrame > barMax) {
+					loadingFrame = barMax;
 				}
 			} else {
-				animFrame2 = 0;
+				loadingFrame = 0;
 			}
-			if (animFrame2 == barMax && animFrame2 != 0) {
-				animFrame2 = 0;
+			if (loadingFrame == barMax && loadingFrame != 0) {
+				loadingFrame = 0;
 			}
 			break;
 		case 1:
@@ -1636,17 +1636,17 @@ public final class HangmanCanvas extends Canvas {
 				graphics.drawRect(barX, barY, centerX, 6);
 				if (barMax > 0) {
 					graphics.setColor(16763904);
-					barWidth = barFillMaxWidth * animFrame2 / barMax + 1;
+					barWidth = barFillMaxWidth * loadingFrame / barMax + 1;
 					graphics.fillRect(barFillX, barFillY, barWidth, 3);
-					++animFrame2;
-					if (animFrame2 > barMax) {
-						animFrame2 = barMax;
+					++loadingFrame;
+					if (loadingFrame > barMax) {
+						loadingFrame = barMax;
 					}
 				} else {
-					animFrame2 = 0;
+					loadingFrame = 0;
 				}
-				if (animFrame2 == barMax && animFrame2 != 0) {
-					animFrame2 = 0;
+				if (loadingFrame == barMax && loadingFrame != 0) {
+					loadingFrame = 0;
 				}
 			}
 			break;
@@ -1676,12 +1676,12 @@ public final class HangmanCanvas extends Canvas {
 			default:
 				if (redrawMenu) {
 					// redrawMenu is a one-shot request: the menu draws once and the flag is cleared.
-					// drawScroll, by contrast, runs every frame until drewIntro is set.
+					// drawMenuLogo, by contrast, runs every frame until drewIntro is set.
 					drawMenu(graphics);
 					redrawMenu = false;
 				}
 				if (!drewIntro) {
-					drawScroll(graphics);
+					drawMenuLogo(graphics);
 				}
 				break;
 			}
@@ -1692,18 +1692,18 @@ public final class HangmanCanvas extends Canvas {
 				if (redrawAll) {
 					// Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the image's
 					// top-left corner.
-					graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+					graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 					drawGrid(graphics, backgroundScrollX);
-					if (redrawAll || hasSound) {
-						drawBackground2(graphics);
-						hasSound = false;
+					if (redrawAll || topBannerDirty) {
+						drawTopBanner(graphics);
+						topBannerDirty = false;
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
 					}
 				}
 				break;
@@ -1712,8 +1712,8 @@ public final class HangmanCanvas extends Canvas {
 			// this command. The redrawAll = false at the end is undone on the next paint.
 			case 29:
 				redrawAll = true;
-				if (redrawAll || isFullscreen) {
-					drawBackground2(graphics);
+				if (redrawAll || wordDirty) {
+					drawTopBanner(graphics);
 					// wordRows[i] holds the first and last answer index of row i, both inclusive.
 					// letterPositions[j] holds x, y and a flag where 1 shows the letter, so it
 					// needs an entry for every index the rows cover.
@@ -1736,59 +1736,59 @@ public final class HangmanCanvas extends Canvas {
 					// substring drops the first character of hintText, so hintText must be
 					// non-null and non-empty here.
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
-					isFullscreen = false;
+					wordDirty = false;
 				}
-				if (exitRequested) {
+				if (sceneDirty) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					// The figure frame is offset by 6 - maxMisses, so the last miss always lands
 					// on frame 6. maxMisses 6 and missCount 2 give frame 2; maxMisses 4 and
 					// missCount 2 give frame 4.
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					drawTimeline(graphics);
-					exitRequested = false;
+					drawBorders(graphics);
+					sceneDirty = false;
 				} else {
 					graphics.setClip(27, bannerHeight + 3, screenWidth, screenHeight);
 					clipToScreen(graphics);
-					backgroundSprite.drawAt(graphics, 2, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, true);
-					hintFont.drawFrame(graphics, 0, charHeight, lifeY, (byte) 0);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					gameBackgroundSprite.drawAt(graphics, 2, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, true);
+					stickman.drawFrame(graphics, 0, stickmanX, stickmanY, (byte) 0);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					drawTimeline(graphics);
+					drawBorders(graphics);
 				}
-				if (busy) {
-					drawTimeline(graphics);
-					busy = false;
+				if (bordersDirty) {
+					drawBorders(graphics);
+					bordersDirty = false;
 				}
-				if (hasVibration) {
+				if (buttonsDirty) {
 					drawMenuButtons(graphics);
-					hasVibration = false;
+					buttonsDirty = false;
 				}
-				if (isLoading) {
+				if (entryDirty) {
 					drawNameLabel(graphics, displayText);
 					drawLetter(graphics);
 				}
-				if (isNewRecord) {
+				if (wrongColumnDirty) {
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
-					isNewRecord = false;
+					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					wrongColumnDirty = false;
 				}
-				if (isKeyDown) {
+				if (hitsDirty) {
 					for (int i = 0; i < letterHits.length; ++i) {
 						if (letterHits[i] == 1) {
 							drawLetter(graphics, i);
 						}
 					}
-					isKeyDown = false;
+					hitsDirty = false;
 				}
-				if (isTouchMode) {
+				if (missDirty) {
 					drawKeyLetter(graphics, missCount - 1);
-					isTouchMode = false;
+					missDirty = false;
 				}
-				if (connected) {
+				if (clockDirty) {
 					graphics.setColor(13158);
 					// The cleared box is measured on "99:99:99" rather than on the current text,
 					// so its width does not change as the digits do.
@@ -1797,30 +1797,30 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n5, lineHeight5);
 					final String formatTime4 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime4, textY, bodyY, font.measureWidth(formatTime4.toCharArray()), lineHeight5, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 				}
 				redrawAll = false;
 				break;
 
 			case 25:
 				if (redrawAll) {
-					if (redrawAll || hasSound) {
-						drawBackground2(graphics);
-						hasSound = false;
+					if (redrawAll || topBannerDirty) {
+						drawTopBanner(graphics);
+						topBannerDirty = false;
 					}
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
 					}
-					if (busy) {
-						drawTimeline(graphics);
+					if (bordersDirty) {
+						drawBorders(graphics);
 					}
 					clipToScreen(graphics);
-					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -1829,17 +1829,17 @@ public final class HangmanCanvas extends Canvas {
 
 			case 26:
 				if (redrawAll) {
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
 					}
 					redrawAll = false;
 				}
@@ -1847,36 +1847,36 @@ public final class HangmanCanvas extends Canvas {
 
 			case 23:
 				if (redrawAll) {
-					if (redrawAll || hasSound) {
-						drawBackground2(graphics);
-						hasSound = false;
+					if (redrawAll || topBannerDirty) {
+						drawTopBanner(graphics);
+						topBannerDirty = false;
 					}
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 						drawGrid(graphics, 0);
-						exitRequested = false;
+						sceneDirty = false;
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
-						busy = false;
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
+						bordersDirty = false;
 					}
 					clipToScreen(graphics);
-					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
+					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
 					if (!figureLabelDrawn) {
-						// labelX is a quarter of contentWidth2, and the width leaves that margin
-						// on both sides. A contentWidth2 of 80 gives x 20 and width screenWidth -
+						// labelX is a quarter of manWidth, and the width leaves that margin
+						// on both sides. A manWidth of 80 gives x 20 and width screenWidth -
 						// 40.
-						final int labelX = contentWidth2 >> 1 >> 1;
-						final int labelY = screenHeight - labelHeight - 2;
+						final int labelX = manWidth >> 1 >> 1;
+						final int labelY = screenHeight - manHeight - 2;
 						// loadWord runs once here. figureLabelDrawn then stays set, so the text is
 						// not reloaded every frame.
 						loadWord(labels[18], labelX, labelY, screenWidth - (labelX << 1), labelY);
@@ -1895,26 +1895,26 @@ public final class HangmanCanvas extends Canvas {
 
 			case 24:
 				if (redrawAll) {
-					if (redrawAll || hasSound) {
-						drawBackground2(graphics);
-						hasSound = false;
+					if (redrawAll || topBannerDirty) {
+						drawTopBanner(graphics);
+						topBannerDirty = false;
 					}
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
-						exitRequested = false;
+						sceneDirty = false;
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
-						busy = false;
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
+						bordersDirty = false;
 					}
 					clipToScreen(graphics);
-					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
+					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -1922,12 +1922,12 @@ public final class HangmanCanvas extends Canvas {
 						// Only modes 1 and 2 load a label. Any other mode still sets
 						// figureLabelDrawn, so no text is loaded for this phase.
 						if (gameMode == 2) {
-							final int labelX = contentWidth2 >> 1 >> 1;
-							final int labelY = screenHeight - labelHeight - 2;
+							final int labelX = manWidth >> 1 >> 1;
+							final int labelY = screenHeight - manHeight - 2;
 							loadWord(labels[20], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						} else if (gameMode == 1) {
-							final int labelX = contentWidth2 >> 1 >> 1;
-							final int labelY = screenHeight - labelHeight - 2;
+							final int labelX = manWidth >> 1 >> 1;
+							final int labelY = screenHeight - manHeight - 2;
 							loadWord(labels[19], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						}
 						figureLabelDrawn = true;
@@ -1941,43 +1941,43 @@ public final class HangmanCanvas extends Canvas {
 
 			case 27:
 				if (redrawAll) {
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
 					}
-					if (redrawAll || isNewRecord) {
+					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
 							drawKeyLetter(graphics, i);
 						}
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						currentFont.drawFrame(graphics, 0, 2 + figureOffset, 85, (byte) 0);
+						ticks.drawFrame(graphics, 0, 2 + figureOffset, 85, (byte) 0);
 					}
-					if (redrawAll || connected) {
+					if (redrawAll || clockDirty) {
 						graphics.setColor(13158);
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
 						graphics.fillRect(textY, bodyY, n, lineHeight);
 						final String formatTime = formatTime(elapsedMillis);
 						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
-						currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-						connected = false;
+						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+						clockDirty = false;
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
 					}
 					clipToScreen(graphics);
-					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-					if (redrawAll || hasSound) {
-						drawScene(graphics);
+					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
+					if (redrawAll || topBannerDirty) {
+						drawAnimatedBanner(graphics);
 						if (redrawAll && isRepeat) {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
-						if (redrawAll && isFullscreen) {
+						if (redrawAll && wordDirty) {
 							for (int i = 0; i < wordRows.length; ++i) {
 								for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 									if (answer.charAt(j) != ' ') {
@@ -1987,8 +1987,8 @@ public final class HangmanCanvas extends Canvas {
 										}
 										// When cell animation 0 returns -1, frame 5 is drawn so
 										// the cell keeps its end image.
-										if (cellSprite.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
-											cellSprite.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
+										if (letterBoxes.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
+											letterBoxes.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
 										}
 									}
 								}
@@ -2000,23 +2000,23 @@ public final class HangmanCanvas extends Canvas {
 
 			case 20:
 				if (redrawAll) {
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, -backgroundScroll, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, -backgroundScroll, bannerHeight + 3, 20);
 						drawGrid(graphics, -backgroundScroll);
-						exitRequested = false;
+						sceneDirty = false;
 					}
-					if (redrawAll || hasSound) {
-						drawBackground2(graphics);
-						hasSound = false;
+					if (redrawAll || topBannerDirty) {
+						drawTopBanner(graphics);
+						topBannerDirty = false;
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
-						isNewRecord = false;
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
+						wrongColumnDirty = false;
 					}
 					redrawAll = false;
 				}
@@ -2025,36 +2025,36 @@ public final class HangmanCanvas extends Canvas {
 			case 28:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, backgroundScrollX, bannerHeight + 3, 20);
+					graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 					clipToScreen(graphics);
-					backgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					gameBackgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawGrid(graphics, 0);
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || isLoading) {
+					if (redrawAll || entryDirty) {
 						drawNameLabel(graphics, displayText);
 						drawLetter(graphics);
-						isLoading = false;
+						entryDirty = false;
 					}
-					if (redrawAll || isNewRecord) {
+					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
 							drawKeyLetter(graphics, i);
 						}
-						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					}
-					if (redrawAll || connected) {
+					if (redrawAll || clockDirty) {
 						graphics.setColor(13158);
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
 						graphics.fillRect(textY, bodyY, n, lineHeight);
 						final String formatTime = formatTime(elapsedMillis);
 						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
-						currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					}
 				}
 				break;
@@ -2062,8 +2062,8 @@ public final class HangmanCanvas extends Canvas {
 			case 32:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
@@ -2071,8 +2071,8 @@ public final class HangmanCanvas extends Canvas {
 					// the third at 174. missCount must be at least 1 here, or
 					// wrongLetters[missCount - 1] fails with index -1.
 					final int y13 = 110 + (missCount - 1) * 32;
-					final int drawAt3 = currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					final int drawAt3 = ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					// Because of the && order, drawTimerSlot is called only once the figure
 					// animation returns -1. The character is written only after both are done, and
@@ -2090,11 +2090,11 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n9, lineHeight9);
 					final String formatTime7 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime7, textY, bodyY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-					footSprite.drawAt(graphics, 0, currentTime - phaseStart, footX, footY, (byte) 0, true);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					girlSprite.drawAt(graphics, 0, currentTime - phaseStart, girlX, girlY, (byte) 0, true);
 					if (!figureLabelDrawn) {
-						final int labelX = contentWidth2 >> 1 >> 1;
-						final int labelY = screenHeight - labelHeight - 2;
+						final int labelX = manWidth >> 1 >> 1;
+						final int labelY = screenHeight - manHeight - 2;
 						// The label index steps with the figure stage. maxMisses 6 and missCount 1
 						// give labels[33], and maxMisses 4 and missCount 2 give labels[36]. With
 						// missCount up to maxMisses, the highest index is 38.
@@ -2107,7 +2107,7 @@ public final class HangmanCanvas extends Canvas {
 
 			case 31:
 				if (redrawAll) {
-					drawBackground2(graphics);
+					drawTopBanner(graphics);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 					for (int i = 0; i < letterPositions.length; ++i) {
@@ -2139,30 +2139,30 @@ public final class HangmanCanvas extends Canvas {
 							}
 						}
 					}
-					if (exitRequested) {
+					if (sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, 0, bannerHeight + 3, 20);
-						hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+						graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+						stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 						drawGrid(graphics, 0);
-						drawTimeline(graphics);
-						exitRequested = false;
+						drawBorders(graphics);
+						sceneDirty = false;
 					} else {
 						graphics.setClip(27, bannerHeight + 3, screenWidth, screenHeight);
 						clipToScreen(graphics);
-						backgroundSprite.drawAt(graphics, 2, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, true);
-						hintFont.drawFrame(graphics, 0, charHeight, lifeY, (byte) 0);
-						hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+						gameBackgroundSprite.drawAt(graphics, 2, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, true);
+						stickman.drawFrame(graphics, 0, stickmanX, stickmanY, (byte) 0);
+						stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 						drawGrid(graphics, 0);
-						drawTimeline(graphics);
+						drawBorders(graphics);
 					}
-					drawTimeline(graphics);
+					drawBorders(graphics);
 					drawMenuButtons(graphics);
 					drawNameLabel(graphics, displayText);
 					drawLetter(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					for (int i = 0; i < letterHits.length; ++i) {
 						if (letterHits[i] == 1) {
 							drawLetter(graphics, i);
@@ -2174,7 +2174,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n8, lineHeight8);
 					final String formatTime6 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime6, textY, bodyY, font.measureWidth(formatTime6.toCharArray()), lineHeight8, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					// On a full repaint this case ends here. The loop below runs only when redrawAll
 					// is false and redraws just the hit cells.
 					break;
@@ -2194,8 +2194,8 @@ public final class HangmanCanvas extends Canvas {
 
 			case 33:
 			case 35:
-				if (redrawAll || hasSound) {
-					drawBackground2(graphics);
+				if (redrawAll || topBannerDirty) {
+					drawTopBanner(graphics);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 					for (int i = 0; i < letterPositions.length; ++i) {
@@ -2212,16 +2212,16 @@ public final class HangmanCanvas extends Canvas {
 							}
 						}
 					}
-					hasSound = false;
+					topBannerDirty = false;
 				}
 				graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-				graphics.drawImage(background, 0, bannerHeight + 3, 20);
-				drawTimeline(graphics);
+				graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+				drawBorders(graphics);
 				for (int i = 0; i < maxMisses; ++i) {
 					drawKeyLetter(graphics, i);
 				}
-				currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
-				hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+				ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
+				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 				drawGrid(graphics, 0);
 				drawMenuButtons(graphics);
 				drawNameLabel(graphics, displayText);
@@ -2231,18 +2231,18 @@ public final class HangmanCanvas extends Canvas {
 				graphics.fillRect(textY, bodyY, n7, lineHeight7);
 				final String formatTime5 = formatTime(elapsedMillis);
 				font.drawText(graphics, formatTime5, textY, bodyY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
-				currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-				bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 				if (hasOptions) {
 					drawStartButton(graphics);
 				}
-				footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+				girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 				redrawAll = false;
 				break;
 
 			case 41:
-				if (redrawAll || hasSound) {
-					drawBackground2(graphics);
+				if (redrawAll || topBannerDirty) {
+					drawTopBanner(graphics);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 					for (int i = 0; i < letterPositions.length; ++i) {
@@ -2259,16 +2259,16 @@ public final class HangmanCanvas extends Canvas {
 							}
 						}
 					}
-					hasSound = false;
+					topBannerDirty = false;
 				}
 				graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-				graphics.drawImage(background, 0, bannerHeight + 3, 20);
-				drawTimeline(graphics);
+				graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+				drawBorders(graphics);
 				for (int i = 0; i < maxMisses; ++i) {
 					drawKeyLetter(graphics, i);
 				}
-				currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
-				hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+				ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
+				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 				drawGrid(graphics, 0);
 				drawMenuButtons(graphics);
 				drawNameLabel(graphics, displayText);
@@ -2278,26 +2278,26 @@ public final class HangmanCanvas extends Canvas {
 				graphics.fillRect(textY, bodyY, n16, lineHeight16);
 				final String formatTime14 = formatTime(elapsedMillis);
 				font.drawText(graphics, formatTime14, textY, bodyY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
-				currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-				bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 				if (hasOptions) {
 					drawStartButton(graphics);
 				}
-				footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+				girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 				redrawAll = false;
 				break;
 
 			case 34:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
 					final int y14 = 110 + (missCount - 1) * 32;
-					final int drawAt4 = currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					final int drawAt4 = ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					if (drawAt4 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y14, true) == -1 && wrongLetters[missCount - 1] != 'a') {
 						clipToScreen(graphics);
@@ -2312,15 +2312,15 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n10, lineHeight10);
 					final String formatTime8 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime8, textY, bodyY, font.measureWidth(formatTime8.toCharArray()), lineHeight10, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					clipToScreen(graphics);
-					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
+					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
 					if (!figureLabelDrawn) {
-						final int labelX = contentWidth2;
-						final int labelY = screenHeight - labelHeight - 2;
+						final int labelX = manWidth;
+						final int labelY = screenHeight - manHeight - 2;
 						loadWord(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX, labelY);
 						figureLabelDrawn = true;
 					}
@@ -2336,18 +2336,18 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n11, lineHeight11);
 					final String formatTime9 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime9, textY, bodyY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-					if (redrawAll || isLoading) {
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					if (redrawAll || entryDirty) {
 						drawMenuButtons(graphics);
 						drawNameLabel(graphics, displayText);
-						isLoading = false;
+						entryDirty = false;
 					}
 					if (!figureLabelDrawn) {
 						// The random label choice sits behind figureLabelDrawn, so it is made once
 						// per phase instead of changing every frame.
 						final int randomInRange = randomInRange(0, 1);
-						final int labelX = contentWidth2 >> 1 >> 1;
-						final int labelY = screenHeight - labelHeight - 2;
+						final int labelX = manWidth >> 1 >> 1;
+						final int labelY = screenHeight - manHeight - 2;
 						loadWord(labels[31 + randomInRange], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
 						figureLabelDrawn = true;
 					}
@@ -2357,25 +2357,25 @@ public final class HangmanCanvas extends Canvas {
 
 			case 22:
 				if (redrawAll) {
-					if (redrawAll || hasSound) {
-						drawBackground2(graphics);
-						hasSound = false;
+					if (redrawAll || topBannerDirty) {
+						drawTopBanner(graphics);
+						topBannerDirty = false;
 					}
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
-						isNewRecord = false;
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
+						wrongColumnDirty = false;
 					}
 					clipToScreen(graphics);
-					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
@@ -2387,8 +2387,8 @@ public final class HangmanCanvas extends Canvas {
 				if (redrawAll) {
 					// Both commands take labels[22].
 					final String s4 = ((phase == 37) ? labels : labels)[22];
-					if (redrawAll || isFullscreen) {
-						drawBackground2(graphics);
+					if (redrawAll || wordDirty) {
+						drawTopBanner(graphics);
 						for (int i = 0; i < wordRows.length; ++i) {
 							for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 								if (answer.charAt(j) != ' ' && answer.charAt(j) != '\'' && answer.charAt(j) != '-') {
@@ -2397,7 +2397,7 @@ public final class HangmanCanvas extends Canvas {
 											letterPositions[j][1], false);
 								}
 								drawLetter(graphics, j);
-								isFullscreen = false;
+								wordDirty = false;
 							}
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
@@ -2406,18 +2406,18 @@ public final class HangmanCanvas extends Canvas {
 						// test in this frame therefore depends on its own flag alone.
 						redrawAll = false;
 					}
-					if (redrawAll || exitRequested) {
+					if (redrawAll || sceneDirty) {
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						graphics.drawImage(background, 0, bannerHeight + 3, 20);
+						graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 						clipToScreen(graphics);
-						final int drawAt5 = backgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
+						final int drawAt5 = gameBackgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 						drawGrid(graphics, 0);
-						drawTimeline(graphics);
+						drawBorders(graphics);
 						// A -1 from background animation 1 ends the game-over replay. Clearing
-						// exitRequested stops it restarting, and gameOverDrawn lets the message
+						// sceneDirty stops it restarting, and gameOverDrawn lets the message
 						// below draw once.
 						if (drawAt5 == -1) {
-							exitRequested = false;
+							sceneDirty = false;
 							gameOverDrawn = true;
 						}
 					}
@@ -2427,27 +2427,27 @@ public final class HangmanCanvas extends Canvas {
 						smallFont.drawText(graphics, s4, 48, bannerHeight + 72 + 3, 125, 110, 3);
 						gameOverDrawn = false;
 					}
-					if (redrawAll || busy) {
-						drawTimeline(graphics);
+					if (redrawAll || bordersDirty) {
+						drawBorders(graphics);
 					}
-					if (redrawAll || hasVibration) {
+					if (redrawAll || buttonsDirty) {
 						drawMenuButtons(graphics);
-						hasVibration = false;
+						buttonsDirty = false;
 					}
-					if (redrawAll || isNewRecord) {
+					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
 							drawKeyLetter(graphics, i);
 						}
-						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					}
-					if (redrawAll || connected) {
+					if (redrawAll || clockDirty) {
 						graphics.setColor(13158);
 						final int n3 = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight3 = font.lineHeight;
 						graphics.fillRect(textY, bodyY, n3, lineHeight3);
 						final String formatTime2 = formatTime(elapsedMillis);
 						font.drawText(graphics, formatTime2, textY, bodyY, font.measureWidth(formatTime2.toCharArray()), lineHeight3, 3);
-						currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					}
 				}
 				break;
@@ -2455,13 +2455,13 @@ public final class HangmanCanvas extends Canvas {
 			case 39:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
 					drawNameLabel(graphics, displayText);
@@ -2471,25 +2471,25 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n12, lineHeight12);
 					final String formatTime10 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-					bigFont.drawFrame(graphics, 0, bodyX, bodyY2, (byte) 0);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
-					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 				}
 				break;
 
 			case 40:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
 					drawNameLabel(graphics, displayText);
@@ -2499,14 +2499,14 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n13, lineHeight13);
 					final String formatTime11 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime11, textY, bodyY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-					bigFont.drawAt(graphics, 0, currentTime - phaseStart, bodyX, bodyY2, (byte) 0, true);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
 					if (hasOptions) {
 						drawStartButton(graphics);
 					}
 					if (!figureLabelDrawn) {
-						final int labelX = contentWidth2;
-						final int labelY = screenHeight - labelHeight - 2;
+						final int labelX = manWidth;
+						final int labelY = screenHeight - manHeight - 2;
 						// Mode 2 with no misses uses labels[62]; every other case uses labels[45].
 						if (gameMode == 2 && missCount == 0) {
 							loadWord(labels[62], labelX, labelY, screenWidth - labelX - 4, labelY);
@@ -2516,7 +2516,7 @@ public final class HangmanCanvas extends Canvas {
 						figureLabelDrawn = true;
 					}
 					drawWordBoard(graphics, true);
-					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 					drawLetter(graphics);
 				}
 				break;
@@ -2524,8 +2524,8 @@ public final class HangmanCanvas extends Canvas {
 			case 42:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i <= bonusTimer; ++i) {
 						drawKeyLetter(graphics, i);
 					}
@@ -2535,9 +2535,9 @@ public final class HangmanCanvas extends Canvas {
 					if (activeRow == missCount) {
 						++activeRow;
 					}
-					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					clipToScreen(graphics);
-					int drawAt6 = backgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					int drawAt6 = gameBackgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawGrid(graphics, 0);
 					if (drawAt6 == -1) {
 						// canPlay latches on the first frame after the background animation ends.
@@ -2555,7 +2555,7 @@ public final class HangmanCanvas extends Canvas {
 									// Rows count upward from the bottom slot. With maxMisses 6,
 									// row 0 is at y 110 + 5 * 32 = 270 and row 1 at 238. A return
 									// of -1 is taken as the animation being over.
-									drawAt6 = cellSprite.drawAt(graphics, 2, currentTime - rowStartTime, 5, 110 + (maxMisses - 1) * 32 - i * 32, (byte) 0, false);
+									drawAt6 = letterBoxes.drawAt(graphics, 2, currentTime - rowStartTime, 5, 110 + (maxMisses - 1) * 32 - i * 32, (byte) 0, false);
 								}
 								if (drawAt6 != -1) {
 									drawGrid(graphics, 0);
@@ -2593,17 +2593,17 @@ public final class HangmanCanvas extends Canvas {
 			case 43:
 				if (redrawAll) {
 					clipToScreen(graphics);
-					int drawAt7 = backgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
-					drawTimeline(graphics);
+					int drawAt7 = gameBackgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
+					drawBorders(graphics);
 					for (int i = 0; i <= bonusTimer; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					drawGrid(graphics, 0);
 					if (drawAt7 == -1) {
-						if (exitRequested) {
-							graphics.drawImage(background, 0, bannerHeight + 3, 20);
-							drawTimeline(graphics);
+						if (sceneDirty) {
+							graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+							drawBorders(graphics);
 							drawGrid(graphics, 0);
 						}
 						// As in phase 42, row timing starts on the first frame after the
@@ -2615,14 +2615,14 @@ public final class HangmanCanvas extends Canvas {
 						for (int i = 0; i <= bonusTimer + activeRow; ++i) {
 							drawKeyLetter(graphics, i);
 						}
-						currentFont.drawFrame(graphics, 0, 2, 85, (byte) 0);
+						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 						for (int i = 0; i < bonusLevel && drawAt7 == -1; ++i) {
 							if (activeRow == i) {
 								clipToScreen(graphics);
 								// Bonus rows sit directly below the kept slots. bonusTimer 3 and i
 								// 0 give y 110 + 4 * 32 = 238.
-								drawAt7 = cellSprite.drawAt(graphics, 3, currentTime - rowStartTime, 5, 110 + (bonusTimer + 1 + i) * 32, (byte) 0, false);
-								hintFont.drawFrame(graphics, 0 + bonusLevel, charHeight, lifeY, (byte) 0);
+								drawAt7 = letterBoxes.drawAt(graphics, 3, currentTime - rowStartTime, 5, 110 + (bonusTimer + 1 + i) * 32, (byte) 0, false);
+								stickman.drawFrame(graphics, 0 + bonusLevel, stickmanX, stickmanY, (byte) 0);
 								drawGrid(graphics, 0);
 								// activeRow advances only while it is below bonusLevel. Once it
 								// equals bonusLevel, the phase switch below fires.
@@ -2651,12 +2651,12 @@ public final class HangmanCanvas extends Canvas {
 			case 44:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
+					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					drawGrid(graphics, 0);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, labels[59], 48, bannerHeight + 72 + 3, 125, 110, 3);
@@ -2668,8 +2668,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n14, lineHeight14);
 					final String formatTime12 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime12, textY, bodyY, font.measureWidth(formatTime12.toCharArray()), lineHeight14, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 					break;
 				}
 				break;
@@ -2677,7 +2677,7 @@ public final class HangmanCanvas extends Canvas {
 			case 45:
 				if (redrawAll) {
 					clipToScreen(graphics);
-					drawBackground2(graphics);
+					drawTopBanner(graphics);
 					String s5 = "";
 					// letterCount below 5 shows labels[61], and 5 to 9 shows labels[60]. A value of
 					// 10 or more draws an empty string, though phase 43 sends here only below 10.
@@ -2689,13 +2689,13 @@ public final class HangmanCanvas extends Canvas {
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, s5, 0, 0, screenWidth, bannerHeight, 3);
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
 					drawNameLabel(graphics, displayText);
@@ -2705,7 +2705,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n15, lineHeight15);
 					final String formatTime13 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime13, textY, bodyY, font.measureWidth(formatTime13.toCharArray()), lineHeight15, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					break;
 				}
 				break;
@@ -2713,13 +2713,13 @@ public final class HangmanCanvas extends Canvas {
 			case 46:
 				if (redrawAll) {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-					graphics.drawImage(background, 0, bannerHeight + 3, 20);
-					drawTimeline(graphics);
+					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
+					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
-					currentFont.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
-					hintFont.drawFrame(graphics, 0 + missCount + (6 - maxMisses), charHeight, lifeY, (byte) 0);
+					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
+					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawMenuButtons(graphics);
 					drawNameLabel(graphics, displayText);
@@ -2729,15 +2729,15 @@ public final class HangmanCanvas extends Canvas {
 					graphics.fillRect(textY, bodyY, n6, lineHeight6);
 					final String formatTime10 = formatTime(elapsedMillis);
 					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight6, 3);
-					currentFont.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
-					footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-					if (redrawAll || hasSound) {
-						drawScene(graphics);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
+					if (redrawAll || topBannerDirty) {
+						drawAnimatedBanner(graphics);
 						if (isRepeat) {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
-						if (redrawAll && isFullscreen) {
+						if (redrawAll && wordDirty) {
 							for (int i = 0; i < wordRows.length; ++i) {
 								for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 									if (answer.charAt(j) != ' ') {
@@ -2745,8 +2745,8 @@ public final class HangmanCanvas extends Canvas {
 										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
 											drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
 										}
-										if (cellSprite.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
-											cellSprite.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
+										if (letterBoxes.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
+											letterBoxes.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
 										}
 									}
 								}
@@ -2768,7 +2768,7 @@ public final class HangmanCanvas extends Canvas {
         clipToScreen(graphics);
         // When phase is 1, the button shows the labels[0] text instead of sprite frame 4.
         if (phase != 1) {
-            currentFont.drawFrame(graphics, 4, 8, bottomY, (byte) 0, 6);
+            ticks.drawFrame(graphics, 4, 8, bottomY, (byte) 0, 6);
         } else {
             smallFont.drawString(graphics, labels[0], 8, bottomY, 6);
         }
@@ -2776,13 +2776,13 @@ public final class HangmanCanvas extends Canvas {
 
     private void drawOptionsButton(Graphics graphics) {
         clipToScreen(graphics);
-        currentFont.drawFrame(graphics, 5, cellX, labelY, (byte) 0, 10);
+        ticks.drawFrame(graphics, 5, cellX, labelY, (byte) 0, 10);
     }
 
     public final void drawNextButton(Graphics graphics) {
         clipToScreen(graphics);
         if (phase != 1) {
-            currentFont.drawFrame(graphics, 6, cellX, labelY, (byte) 0, 10);
+            ticks.drawFrame(graphics, 6, cellX, labelY, (byte) 0, 10);
         } else {
             // cellY holds the x position of the right-aligned label, worked out once with an 8 px
             // right margin. A result of 0 would be recomputed on every frame.
@@ -2801,7 +2801,7 @@ public final class HangmanCanvas extends Canvas {
 
     private void drawHelpButton(Graphics graphics) {
         clipToScreen(graphics);
-        currentFont.drawFrame(graphics, 3, cellWidth, hintY, (byte) 0, 3);
+        ticks.drawFrame(graphics, 3, cellWidth, hintY, (byte) 0, 3);
     }
 
     private void drawMenuButtons(Graphics graphics) {
@@ -2837,25 +2837,25 @@ public final class HangmanCanvas extends Canvas {
         serviceRepaints();
     }
 
-    public final void drawScroll(Graphics graphics) {
+    public final void drawMenuLogo(Graphics graphics) {
         clipToScreen(graphics);
-        defaultFont.drawAt(graphics, 0, currentTime - phaseStart, 0, 0, (byte) 0, true);
+        menuLogo.drawAt(graphics, 0, currentTime - phaseStart, 0, 0, (byte) 0, true);
     }
 
     public final void drawBackground(Graphics graphics) {
         clipToScreen(graphics);
         if (phase == 2) {
-            graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (!allowBack) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         } else {
             clipToScreen(graphics);
-            int width = backgroundImage2.getWidth();
+            int width = optionsBackground.getWidth();
             // Tiles run in a single horizontal row starting 3 px below the top bar, clear of both
             // of its lines. A zero-width image would never end this loop.
             for (int i = 0; i < screenWidth; i += width) {
-                graphics.drawImage(backgroundImage2, i, highScore
+                graphics.drawImage(optionsBackground, i, titleHeight
                         + 3, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -2863,7 +2863,7 @@ public final class HangmanCanvas extends Canvas {
 
     public final void drawBars(Graphics graphics) {
         clipToScreen(graphics);
-        int top = highScore;
+        int top = titleHeight;
         int bottom = screenHeight - bottomBarHeight;
 
         graphics.setColor(16763904);
@@ -2919,7 +2919,7 @@ public final class HangmanCanvas extends Canvas {
                     barMax += 5;
                     loadMenuBackground();
                     initResources();
-                    loadResources2();
+                    loadMenuResources();
                     loadMusic();
                     setPhase((byte) 0, currentTime);
                 } else {
@@ -2928,7 +2928,7 @@ public final class HangmanCanvas extends Canvas {
                     barMax += 5;
                     loadMenuBackground();
                     initResources();
-                    loadResources2();
+                    loadMenuResources();
                     loadMusic();
                     setPhase((byte) 1, currentTime);
                 }
@@ -2937,7 +2937,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
             case 2:
                 checkTimeout();
-                animFrame2 = 0;
+                loadingFrame = 0;
                 break;
             case 3:
                 repaint();
@@ -3287,7 +3287,7 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void advanceIntroStep() {
-        lastKeyTime = currentTime2;
+        lastKeyTime = lastFrameTime;
         introStep++;
     }
 
@@ -3391,7 +3391,7 @@ public final class HangmanCanvas extends Canvas {
                 advanceIntroStep();
                 break;
             case 1:
-                if (currentTime2 - lastKeyTime > 1000) {
+                if (lastFrameTime - lastKeyTime > 1000) {
                     advanceIntroStep();
                 }
                 break;
@@ -3406,31 +3406,31 @@ public final class HangmanCanvas extends Canvas {
                 }
                 break;
             case 3:
-                if ((currentTime2 - lastKeyTime) > 100) {
+                if ((lastFrameTime - lastKeyTime) > 100) {
                     // correctCount moves from 0 to 7, one value per 100 ms, and each value selects
                     // one black region in drawIntro. The step ends 100 ms after the count reaches
                     // 8.
                     if (correctCount < 8) {
                         correctCount++;
-                        lastKeyTime = currentTime2;
+                        lastKeyTime = lastFrameTime;
                     }
                 }
-                if ((correctCount >= 8) && ((currentTime2 - lastKeyTime) > 100)) {
+                if ((correctCount >= 8) && ((lastFrameTime - lastKeyTime) > 100)) {
                     advanceIntroStep();
                 }
                 break;
             case 4:
-                if ((currentTime2 - lastKeyTime) > 100) {
+                if ((lastFrameTime - lastKeyTime) > 100) {
                     advanceIntroStep();
                 }
                 break;
             case 5:
-                if ((currentTime2 - lastKeyTime) > 100) {
+                if ((lastFrameTime - lastKeyTime) > 100) {
                     advanceIntroStep();
                 }
                 break;
             case 6:
-                if ((currentTime2 - lastKeyTime) > 100) {
+                if ((lastFrameTime - lastKeyTime) > 100) {
                     advanceIntroStep();
                 }
                 break;
@@ -3444,31 +3444,31 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void updateMenuLayout() {
-        // backgroundImage is drawn only when phase is 2, so any other command releases it
+        // menuBackground is drawn only when phase is 2, so any other command releases it
         // here.
-        if ((backgroundImage != null) && (phase != 2)) {
-            backgroundImage = null;
+        if ((menuBackground != null) && (phase != 2)) {
+            menuBackground = null;
         }
 
         barMax = 0;
 
         // When any of the three flags is set, at most one loader runs per call, picked in the
-        // order initResources, loadResources2, loadMusic. When none is set, all three run.
-        if (resourcesLoaded || hudDirty || active2) {
-            if (!hudDirty) {
+        // order initResources, loadMenuResources, loadMusic. When none is set, all three run.
+        if (menuResourcesLoaded || baseResourcesLoaded || musicLoaded) {
+            if (!baseResourcesLoaded) {
                 barMax += 3;
                 initResources();
-            } else if (!resourcesLoaded) {
+            } else if (!menuResourcesLoaded) {
                 barMax += 2;
-                loadResources2();
-            } else if (!active2) {
+                loadMenuResources();
+            } else if (!musicLoaded) {
                 barMax += 5;
                 loadMusic();
             }
         } else {
             barMax += 10;
             initResources();
-            loadResources2();
+            loadMenuResources();
             loadMusic();
         }
 
@@ -3483,42 +3483,42 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void updateMenuX() {
-        if (currentFont != null) {
+        if (ticks != null) {
             // Leaves a margin of frame 4's width plus 4 px on each side. For example, a 20 px
-            // frame on a 176 px screen gives 176 - 48 = 128. This is skipped until currentFont
+            // frame on a 176 px screen gives 176 - 48 = 128. This is skipped until ticks
             // exists.
-            listWidth = screenWidth - ((currentFont.frameWidth(4) + 4) << 1);
+            listWidth = screenWidth - ((ticks.frameWidth(4) + 4) << 1);
         }
     }
 
     private static void loadMenuBackground() {
-        backgroundImage = ResourceStore.getInstance().loadImage("menubackground.png");
+        menuBackground = ResourceStore.getInstance().loadImage("menubackground.png");
     }
 
     /**
      * Loads the options background and the logo only once. In phase 2 the screen is repainted
      * between loads.
      */
-    private void loadResources2() {
-        if(resourcesLoaded)
+    private void loadMenuResources() {
+        if(menuResourcesLoaded)
             return;
 
         int[] frames = new int[1];
 
-        backgroundImage2 = ResourceStore.getInstance().loadImage("optionsbackground.png");
+        optionsBackground = ResourceStore.getInstance().loadImage("optionsbackground.png");
 
         if(phase == 2)
             repaintNow();
 
-        defaultFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("menulogo.aej"), frames, false, 10384);
+        menuLogo = new AnimatedSprite(ResourceStore.getInstance().loadBytes("menulogo.aej"), frames, false, 10384);
 
         // The title bar height follows the height of animation 0 of the logo.
-        highScore = defaultFont.getAnimationHeight(0);
+        titleHeight = menuLogo.getAnimationHeight(0);
 
         if(phase == 2)
             repaintNow();
 
-        resourcesLoaded = true;
+        menuResourcesLoaded = true;
     }
 
 // ============================================================================
@@ -3561,8 +3561,8 @@ public final class HangmanCanvas extends Canvas {
 
                 // scroll arrows above and below the text
                 if(dragEnabled) {
-                    currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
-                    currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
+                    ticks.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
+                    ticks.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
                 }
 
                 // Text is clipped to the band between the arrows so scrolled lines do not overdraw
@@ -3579,8 +3579,8 @@ public final class HangmanCanvas extends Canvas {
                 paintHighScores(graphics);
             } else if(phase != 11){
                 if(dragEnabled) {
-                    currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
-                    currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
+                    ticks.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
+                    ticks.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
                 }
 
                 paintMenuItems(graphics);
@@ -3591,7 +3591,7 @@ public final class HangmanCanvas extends Canvas {
             drawMenuButtons(graphics);
 
         if(drewIntro)
-            paintTextArea(graphics, 0, 0, screenWidth, highScore, itemKeys[0]);
+            paintTextArea(graphics, 0, 0, screenWidth, titleHeight, itemKeys[0]);
 
         if(wasUp)
             drawBars(graphics);
@@ -3606,8 +3606,8 @@ public final class HangmanCanvas extends Canvas {
         clipToScreen(graphics);
 
         if(dragEnabled) {
-            currentFont.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
-            currentFont.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
+            ticks.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
+            ticks.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
         }
 
         graphics.setClip(boardColumn, boardRow, columnWidth, viewHeight);
@@ -3712,10 +3712,10 @@ public final class HangmanCanvas extends Canvas {
             } else {
                 // a single entry is shown as wrapped text filling the screen
                 short[][] arrayOfShort = this.activeFont.wrapLines(this.itemKeys[i].toCharArray(), this.itemWidth);
-                pointerStartY = this.highScore + 3;
+                pointerStartY = this.titleHeight + 3;
                 // Height left between the title and the bottom bar, minus a 3 px margin on each
                 // side.
-                int k = screenHeight - this.highScore - this.bottomBarHeight - 6;
+                int k = screenHeight - this.titleHeight - this.bottomBarHeight - 6;
                 clipToScreen(graphics);
                 this.activeFont.drawLines(graphics, this.itemKeys[i].toCharArray(), ((screenWidth - this.itemWidth) >> 1), pointerStartY, this.itemWidth, k, Graphics.HCENTER | Graphics.VCENTER, arrayOfShort);
             }
@@ -4064,22 +4064,22 @@ public final class HangmanCanvas extends Canvas {
             // View height is the screen minus the bottom bar, the title, two arrow bands (arrow
             // frame height + 4 each) and 6 px of margin. For example, with a 320 px screen, a 30
             // px bar, a 40 px title and a 10 px arrow: 320 - 30 - 40 - 28 - 6 = 216.
-            this.viewHeight = screenHeight - this.bottomBarHeight - this.highScore - (currentFont.frameHeight(7) + 4) * 2 - 6;
-            this.upArrowY = this.highScore + 2 + 3;
-            this.downArrowY = screenHeight - this.bottomBarHeight - 2 - currentFont.frameHeight(3) - 3;
+            this.viewHeight = screenHeight - this.bottomBarHeight - this.titleHeight - (ticks.frameHeight(7) + 4) * 2 - 6;
+            this.upArrowY = this.titleHeight + 2 + 3;
+            this.downArrowY = screenHeight - this.bottomBarHeight - 2 - ticks.frameHeight(3) - 3;
             // Space for the scroll arrows is reserved only when the list is taller than the view
             // plus both arrow bands. Otherwise the bands are handed back to the view below.
-            if (this.cursorRow > this.viewHeight + (currentFont.frameHeight(7) + 4) * 2) {
+            if (this.cursorRow > this.viewHeight + (ticks.frameHeight(7) + 4) * 2) {
                 // Clamps contentHeight to viewHeight one pixel at a time. scrollable is set only
                 // if at least one step runs.
                 while (this.cursorRow > this.viewHeight) {
                     this.cursorRow--;
                     this.dragEnabled = true;
                 }
-                this.boardRow = this.highScore + currentFont.frameHeight(7) + 4;
+                this.boardRow = this.titleHeight + ticks.frameHeight(7) + 4;
             } else {
-                this.viewHeight += (currentFont.frameHeight(7) + 4) * 2;
-                this.boardRow = this.highScore;
+                this.viewHeight += (ticks.frameHeight(7) + 4) * 2;
+                this.boardRow = this.titleHeight;
             }
             this.boardRow += 3;
 
@@ -4117,9 +4117,9 @@ public final class HangmanCanvas extends Canvas {
             }
         } else {
             this.boardColumn = ((screenWidth - this.columnWidth) >> 1);
-            this.viewHeight = screenHeight - this.bottomBarHeight - this.highScore - (currentFont.frameHeight(7) + 4) * 2 - 6;
-            this.upArrowY = this.highScore + 2 + 3;
-            this.downArrowY = screenHeight - this.bottomBarHeight - 2 - currentFont.frameHeight(3) - 3;
+            this.viewHeight = screenHeight - this.bottomBarHeight - this.titleHeight - (ticks.frameHeight(7) + 4) * 2 - 6;
+            this.upArrowY = this.titleHeight + 2 + 3;
+            this.downArrowY = screenHeight - this.bottomBarHeight - 2 - ticks.frameHeight(3) - 3;
             if (phase != 14 && phase != 17 && phase != 16) {
                 if (phase != 8) {
                     int j = 0, k = 0;
@@ -4166,11 +4166,11 @@ public final class HangmanCanvas extends Canvas {
             // px bar and 120 px content give (320 - 40 - 30 - 120 - 6) >> 1 = 62, so boardRow = 40
             // + 3 + 62 = 105.
             if (this.dragEnabled) {
-                this.boardRow = this.highScore + currentFont.frameHeight(7) + 4;
+                this.boardRow = this.titleHeight + ticks.frameHeight(7) + 4;
                 offset = 3;
             } else {
-                this.boardRow = this.highScore + 3;
-                offset = ((screenHeight - this.highScore) - this.bottomBarHeight - this.cursorRow - 6) >> 1;
+                this.boardRow = this.titleHeight + 3;
+                offset = ((screenHeight - this.titleHeight) - this.bottomBarHeight - this.cursorRow - 6) >> 1;
             }
             this.boardRow += offset;
         }
@@ -4203,9 +4203,9 @@ public final class HangmanCanvas extends Canvas {
 
     private void setupLayout() {
         // Each loading stage runs once, raising barMax by 5 and then by 3.
-        if (!fontLoaded) { barMax = 5; loadResources(); }
+        if (!gameResourcesLoaded) { barMax = 5; loadGameResources(); }
 
-        if (!hudDirty) { barMax += 3; initResources(); }
+        if (!baseResourcesLoaded) { barMax += 3; initResources(); }
 
         final int topBarH = 6;
         syncMaxScore();
@@ -4578,13 +4578,13 @@ public final class HangmanCanvas extends Canvas {
                 else if (answer.charAt(i) == displayText.charAt(0)) {
                     sd = 0;
                     letterPositions[i][2] = 1;
-                    this.isKeyDown = true;
+                    this.hitsDirty = true;
                     letterHits[ i] = 1;
                 }
             }
 
             if (sd == 1) {
-                this.isTouchMode = true;
+                this.missDirty = true;
                 // The loss check compares the last slot with 'a', so a stored guess of lowercase
                 // 'a' could not be told apart from an empty slot.
                 wrongLetters[missCount] = displayText.charAt(0);
@@ -4935,8 +4935,8 @@ public final class HangmanCanvas extends Canvas {
         // A bubble shorter than the man sprite moves to a quarter of that sprite's width (60 gives
         // 15), and the hint widens to the right screen edge. bestScore was copied earlier, so the
         // drawn width stays the earlier hint.
-        if (boardHeight < labelHeight && boardX != contentWidth2 >> 1 >> 1) {
-            boardX = contentWidth2 >> 1 >> 1;
+        if (boardHeight < manHeight && boardX != manWidth >> 1 >> 1) {
+            boardX = manWidth >> 1 >> 1;
             boardWidthHint = screenWidth - boardX;
         }
         currentPage = 1;
@@ -5050,11 +5050,11 @@ public final class HangmanCanvas extends Canvas {
         Graphics target;
         int frame;
         if (!dim) {
-            sprite = cellSprite;
+            sprite = letterBoxes;
             target = graphics;
             frame = 5;
         } else {
-            sprite = cellSprite;
+            sprite = letterBoxes;
             target = graphics;
             frame = 7;
         }
@@ -5103,9 +5103,9 @@ public final class HangmanCanvas extends Canvas {
         long elapsed = currentTime - phaseStart;
         if (!dim) {
             drawLetterSlot(graphics, true, true, true, true, x, y, false);
-            return cellSprite.drawAt(graphics, 0, elapsed, x, y, (byte) 0, false);
+            return letterBoxes.drawAt(graphics, 0, elapsed, x, y, (byte) 0, false);
         }
-        return cellSprite.drawAt(graphics, 1, elapsed, x, y, (byte) 0, false);
+        return letterBoxes.drawAt(graphics, 1, elapsed, x, y, (byte) 0, false);
     }
 
     // Formats milliseconds as hh:mm:ss, or dashes for a negative value.
@@ -5141,8 +5141,8 @@ public final class HangmanCanvas extends Canvas {
 
     private void drawNameLabel(Graphics graphics, String name) {
         clipToScreen(graphics);
-        footSprite.drawFrame(graphics, 0, footX, footY, (byte) 0);
-        font.drawText(graphics, name, slideX + 1, slideY + 1, 13, 26, 3);
+        girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
+        font.drawText(graphics, name, nameLabelX + 1, nameLabelY + 1, 13, 26, 3);
     }
 
     /**
@@ -5178,14 +5178,14 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isRunning = false;
                 return;
@@ -5194,14 +5194,14 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isRunning = false;
                 // backgroundScroll is the image width minus the screen width, so this starts the
@@ -5213,86 +5213,86 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isRunning = false;
-                bodyX = -contentWidth2;
+                manX = -manWidth;
                 return;
             case 23:
                 showTitle = true;
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isWaiting = true;
                 isRunning = false;
-                bodyX = 0;
+                manX = 0;
                 return;
             case 24:
                 showTitle = true;
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isWaiting = true;
                 isRunning = false;
                 centered = true;
                 deadline = currentTime;
-                bodyX = 0;
+                manX = 0;
                 return;
             case 25:
                 showTitle = false;
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isRunning = false;
-                bodyX = 0;
+                manX = 0;
                 return;
             case 26:
                 showTitle = false;
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = false;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = false;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = false;
                 isRunning = false;
                 return;
@@ -5301,51 +5301,51 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = true;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = true;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = true;
                 isRunning = true;
                 figureOffset = -26;
-                footX = screenWidth;
+                girlX = screenWidth;
                 return;
             case 28:
                 showTitle = false;
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = true;
-                connected = true;
-                isLoading = true;
-                isTouchMode = false;
-                isKeyDown = false;
-                isFullscreen = true;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = true;
+                clockDirty = true;
+                entryDirty = true;
+                missDirty = false;
+                hitsDirty = false;
+                wordDirty = true;
                 return;
             case 29:
                 showTitle = true;
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = true;
-                connected = true;
-                isLoading = true;
-                isTouchMode = false;
-                isKeyDown = false;
-                isFullscreen = true;
-                footX = screenWidth - girlWidth;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = true;
+                clockDirty = true;
+                entryDirty = true;
+                missDirty = false;
+                hitsDirty = false;
+                wordDirty = true;
+                girlX = screenWidth - girlWidth;
                 figureOffset = 0;
                 return;
             case 31:
@@ -5353,7 +5353,7 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                isNewRecord = true;
+                wrongColumnDirty = true;
                 figureLabelDrawn = false;
                 armed = false;
                 break;
@@ -5366,20 +5366,20 @@ public final class HangmanCanvas extends Canvas {
                     hasOptions = false;
                     needsLayout = false;
                     isSplash = true;
-                    isNewRecord = true;
+                    wrongColumnDirty = true;
                     HangmanCanvas self2;
                     int offset;
                     switch (phase) {
                         case 33:
                             self2 = this;
-                            offset = -contentWidth2;
-                            self2.bodyX = offset;
+                            offset = -manWidth;
+                            self2.manX = offset;
                             break;
                         case 34:
                         case 35:
                             self2 = this;
                             offset = 0;
-                            self2.bodyX = offset;
+                            self2.manX = offset;
                             break;
                         default:
                             break;
@@ -5392,7 +5392,7 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                isNewRecord = true;
+                wrongColumnDirty = true;
                 armed = false;
                 break;
             case 37:
@@ -5402,18 +5402,18 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = true;
-                // connected is set only in game mode 1.
-                connected = gameMode == 1;
-                isLoading = false;
-                isTouchMode = false;
-                isKeyDown = false;
-                isFullscreen = true;
-                footX = screenWidth - girlWidth;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = true;
+                // clockDirty is set only in game mode 1.
+                clockDirty = gameMode == 1;
+                entryDirty = false;
+                missDirty = false;
+                hitsDirty = false;
+                wordDirty = true;
+                girlX = screenWidth - girlWidth;
                 // Commands 37 and 38 stop animation, and 39 puts the man sprite fully off the left
                 // edge.
                 if (phase == 37 || phase == 38) {
@@ -5422,8 +5422,8 @@ public final class HangmanCanvas extends Canvas {
                 gameOverDrawn = false;
                 if (phase == 39) {
                     self = this;
-                    value = -contentWidth2;
-                    self.bodyX = value;
+                    value = -manWidth;
+                    self.manX = value;
                     armed = false;
                     break;
                 }
@@ -5432,18 +5432,18 @@ public final class HangmanCanvas extends Canvas {
             case 40:
                 self = this;
                 value = 0;
-                self.bodyX = value;
+                self.manX = value;
                 armed = false;
                 break;
             case 41:
-                hasSound = true;
+                topBannerDirty = true;
                 self = this;
                 value = 0;
-                self.bodyX = value;
+                self.manX = value;
                 armed = false;
                 break;
             case 43:
-                exitRequested = true;
+                sceneDirty = true;
                 armed = false;
                 break;
             case 46:
@@ -5451,17 +5451,17 @@ public final class HangmanCanvas extends Canvas {
                 hasOptions = false;
                 needsLayout = false;
                 isSplash = true;
-                exitRequested = true;
-                hasSound = true;
-                hasVibration = true;
-                busy = true;
-                isNewRecord = true;
-                connected = false;
+                sceneDirty = true;
+                topBannerDirty = true;
+                buttonsDirty = true;
+                bordersDirty = true;
+                wrongColumnDirty = true;
+                clockDirty = false;
                 isTutorial = false;
-                isFullscreen = false;
+                wordDirty = false;
                 isRepeat = true;
                 isRunning = true;
-                footX = screenWidth;
+                girlX = screenWidth;
                 return;
             default:
                 return;
@@ -5472,44 +5472,44 @@ public final class HangmanCanvas extends Canvas {
     }
 
     // Loads the game graphics once, repainting between steps.
-    private void loadResources() {
-        // fontLoaded is per instance while the sprites are static, so each new canvas reloads
-        // them. cellSprite is the exception and is created only once.
-        if (fontLoaded) {
+    private void loadGameResources() {
+        // gameResourcesLoaded is per instance while the sprites are static, so each new canvas reloads
+        // them. letterBoxes is the exception and is created only once.
+        if (gameResourcesLoaded) {
             return;
         }
-        backgroundSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("gamebackground.ajo"));
-        background = ResourceStore.getInstance().loadImage("gamebackground.png");
-        backgroundScroll = background.getWidth() - screenWidth;
+        gameBackgroundSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("gamebackground.ajo"));
+        gameBackground = ResourceStore.getInstance().loadImage("gamebackground.png");
+        backgroundScroll = gameBackground.getWidth() - screenWidth;
         repaintNow();
-        hintFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("stickman.ajo"));
-        charHeight = 70;
-        lifeY = bannerHeight + 82;
+        stickman = new AnimatedSprite(ResourceStore.getInstance().loadBytes("stickman.ajo"));
+        stickmanX = 70;
+        stickmanY = bannerHeight + 82;
         repaintNow();
-        bigFont = new AnimatedSprite(ResourceStore.getInstance().loadBytes("mancharacter.ajo"));
-        contentWidth2 = bigFont.frameWidth(0);
-        labelHeight = bigFont.frameHeight(0);
+        manSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("mancharacter.ajo"));
+        manWidth = manSprite.frameWidth(0);
+        manHeight = manSprite.frameHeight(0);
         // The man sprite starts one frame width left of the screen, fully hidden, with its bottom
         // on the screen bottom.
-        bodyX = -contentWidth2;
-        bodyY2 = screenHeight - labelHeight;
+        manX = -manWidth;
+        manY = screenHeight - manHeight;
         repaintNow();
         int[] frames = {0};
-        if (cellSprite == null) {
-            cellSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("letterboxes.aej"), frames, false, 330);
+        if (letterBoxes == null) {
+            letterBoxes = new AnimatedSprite(ResourceStore.getInstance().loadBytes("letterboxes.aej"), frames, false, 330);
         }
         repaintNow();
-        footSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("girlcharacter.ajo"));
-        girlWidth = footSprite.frameWidth(0);
-        charWidth = footSprite.frameHeight(0);
+        girlSprite = new AnimatedSprite(ResourceStore.getInstance().loadBytes("girlcharacter.ajo"));
+        girlWidth = girlSprite.frameWidth(0);
+        girlHeight = girlSprite.frameHeight(0);
         // The girl sprite starts just past the right edge, bottom-aligned. The label position
-        // comes from this start: slideX = screenWidth - girlWidth + 18.
-        footX = screenWidth;
-        footY = screenHeight - charWidth - 0;
-        slideX = footX - girlWidth + 18;
-        slideY = screenHeight - 66;
+        // comes from this start: nameLabelX = screenWidth - girlWidth + 18.
+        girlX = screenWidth;
+        girlY = screenHeight - girlHeight - 0;
+        nameLabelX = girlX - girlWidth + 18;
+        nameLabelY = screenHeight - 66;
         repaintNow();
-        fontLoaded = true;
+        gameResourcesLoaded = true;
     }
 
     private void loadWordList() {
@@ -5522,20 +5522,20 @@ public final class HangmanCanvas extends Canvas {
     	}
     }
 
-    private void drawBackground2(Graphics graphics3D) {
-    	clipToScreen(graphics3D);
+    private void drawTopBanner(Graphics graphics) {
+    	clipToScreen(graphics);
     	
     	int tileWidth = banners.frameWidth(1);
     	
     	// Tiles repeat until x reaches screenWidth, so the last tile may overhang. A frame width
     	// of 0 would never end the loop.
     	for (int x = 0; x < screenWidth; x += tileWidth) {
-    		banners.drawFrame(graphics3D, 1, x, 0, (byte)0);
+    		banners.drawFrame(graphics, 1, x, 0, (byte)0);
     	}
     }
 
-    private void drawScene(Graphics graphics3D) {
-    	clipToScreen(graphics3D);
+    private void drawAnimatedBanner(Graphics graphics) {
+    	clipToScreen(graphics);
     	
     	long elapsedTime = this.currentTime - this.phaseStart;
     	int tileWidth = banners.frameWidth(1);
@@ -5543,47 +5543,47 @@ public final class HangmanCanvas extends Canvas {
     	for (int x = 0; x < screenWidth; x += tileWidth) {
     		// Frame 0 animates with the time since phaseStart, and frame 1 is drawn over it on
     		// every tile.
-    		banners.drawAt(graphics3D, 0, elapsedTime, x, 0, (byte) 0, true);
-    		banners.drawFrame(graphics3D, 1, x, 0, (byte)0);
+    		banners.drawAt(graphics, 0, elapsedTime, x, 0, (byte) 0, true);
+    		banners.drawFrame(graphics, 1, x, 0, (byte)0);
     	}
     }
 
-    public final void drawFloor(Graphics graphics3D) {
-    	clipToScreen(graphics3D);
+    public final void drawFloor(Graphics graphics) {
+    	clipToScreen(graphics);
 
     	// Phase 11 replaces the tiled floor with a plain dark-red bar of the same height.
     	if (phase == 11) {
-    		graphics3D.setColor(0x990000);
-    		graphics3D.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
+    		graphics.setColor(0x990000);
+    		graphics.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
 	   } else {
 		   int tileX = banners.frameWidth(3);
 
 		   for (int x = 0; x < screenWidth; x += tileX) {
-			   banners.drawFrame(graphics3D, 3, x, screenHeight - bottomBarHeight, (byte)0);
+			   banners.drawFrame(graphics, 3, x, screenHeight - bottomBarHeight, (byte)0);
 		   }
 	   }
    }
 
-    private void drawGrid(Graphics graphics3D, int offsetX) {
+    private void drawGrid(Graphics graphics, int offsetX) {
     	int gridStartX = offsetX + 46 + 1;
     	int boardStartY = bannerHeight + 72 + 1;
     	
     	// Clipped to the band between the top banner and the bottom bar, so nothing spills onto
     	// either.
-    	graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-    	graphics3D.setColor(0x333333);
+    	graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+    	graphics.setColor(0x333333);
     	
     	// 3x3 grid: 126 = 3 columns of 42 and 111 = 3 rows of 37, starting 47 px right of offsetX
     	// and 73 px below the banner.
-    	graphics3D.drawRect(gridStartX, boardStartY, 126, 111);
+    	graphics.drawRect(gridStartX, boardStartY, 126, 111);
     	
     	for (int i = 1; i <= 2; ++i) {
-       	 graphics3D.drawLine(gridStartX, boardStartY + (37 * i), gridStartX + 126, boardStartY + (37 * i));
-       	 graphics3D.drawLine(gridStartX + (42 * i), boardStartY, gridStartX + (42 * i), boardStartY + 111);
+       	 graphics.drawLine(gridStartX, boardStartY + (37 * i), gridStartX + 126, boardStartY + (37 * i));
+       	 graphics.drawLine(gridStartX + (42 * i), boardStartY, gridStartX + (42 * i), boardStartY + 111);
 		 }
     }
 
-    private void drawTimeline(Graphics graphics3D) {
+    private void drawBorders(Graphics graphics) {
    	 switch (phase) {
    	 case 20:
    	 case 21:
@@ -5594,20 +5594,20 @@ public final class HangmanCanvas extends Canvas {
    	 case 26:
    		 // The opening phases draw only the border bands: three rows each, black, yellow and
    		 // black, inside the banner and bottom-bar edges.
-   		 graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-   		 graphics3D.setColor(0x000000);
-   		 graphics3D.drawLine(0, bannerHeight, screenWidth, bannerHeight);
-   		 graphics3D.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
-   		 graphics3D.setColor(0xFFFF00);
-   		 graphics3D.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
+   		 graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+   		 graphics.setColor(0x000000);
+   		 graphics.drawLine(0, bannerHeight, screenWidth, bannerHeight);
+   		 graphics.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
+   		 graphics.setColor(0xFFFF00);
+   		 graphics.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
    		 break;
    	 case 27:
-   		 if (isNewRecord) {
+   		 if (wrongColumnDirty) {
    			 // checkerboard shading left of the sliding divider
-   			 graphics3D.setColor(0x000000);
+   			 graphics.setColor(0x000000);
    			 boolean lineColor = false;
    			 int lineY = screenHeight - bottomBarHeight;
    			 if (lineY % 2 != 0) {
@@ -5619,30 +5619,30 @@ public final class HangmanCanvas extends Canvas {
    				 lineColor = !lineColor;
    				 for (int y = bannerHeight + 3; y < lineY; y++) {
    					 if (lineColor) {
-   						 graphics3D.drawLine(x + figureOffset, y, x + figureOffset, y);
+   						 graphics.drawLine(x + figureOffset, y, x + figureOffset, y);
    					 }
    					 lineColor = !lineColor;
    				 }
    			 }
    		 }
-   		 graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-   		 graphics3D.setColor(0x000000);
-   		 graphics3D.drawLine(0, bannerHeight, screenWidth, bannerHeight);
-   		 graphics3D.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
+   		 graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+   		 graphics.setColor(0x000000);
+   		 graphics.drawLine(0, bannerHeight, screenWidth, bannerHeight);
+   		 graphics.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
    		 // Vertical divider, also black, yellow and black, moved by figureOffset as it slides in.
-   		 graphics3D.drawLine(24 + figureOffset, bannerHeight + 2, 24 + figureOffset, screenHeight - bottomBarHeight - 2);
-   		 graphics3D.drawLine(26 + figureOffset, bannerHeight + 2, 26 + figureOffset, screenHeight - bottomBarHeight - 2);
-   		 graphics3D.setColor(0xFFFF00);
-   		 graphics3D.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
-   		 graphics3D.drawLine(25 + figureOffset, bannerHeight + 2, 25 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(24 + figureOffset, bannerHeight + 2, 24 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(26 + figureOffset, bannerHeight + 2, 26 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics.setColor(0xFFFF00);
+   		 graphics.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(25 + figureOffset, bannerHeight + 2, 25 + figureOffset, screenHeight - bottomBarHeight - 2);
    		 break;
    	 default:
-   		 if (isNewRecord) {
+   		 if (wrongColumnDirty) {
    			 // checkerboard shading left of the divider
-   			 graphics3D.setColor(0x000000);
+   			 graphics.setColor(0x000000);
    			 boolean eachColor = false;
    			 // Rounding the row count up to even makes each column end on the colour it started
    			 // with. The per-column toggle then flips it, so neighbouring columns start on
@@ -5655,83 +5655,83 @@ public final class HangmanCanvas extends Canvas {
    				 eachColor = !eachColor;
    				 for (int y = bannerHeight + 3; y < bannerHeight + 3 + lineHeight; y++) {
    					 if ((eachColor) && (lineHeight < screenHeight - bottomBarHeight)) {
-   						 graphics3D.drawLine(x + figureOffset, y, x + figureOffset, y);
+   						 graphics.drawLine(x + figureOffset, y, x + figureOffset, y);
    					 }
    					 eachColor = !eachColor;
    				 }
    			 }
    		 }
-   		 graphics3D.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-   		 graphics3D.setColor(0x000000);
-   		 graphics3D.drawLine(0, bannerHeight, screenWidth, bannerHeight);
-   		 graphics3D.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
-   		 graphics3D.drawLine(24, bannerHeight + 2, 24, screenHeight - bottomBarHeight - 2);
-   		 graphics3D.drawLine(26, bannerHeight + 2, 26, screenHeight - bottomBarHeight - 2);
-   		 graphics3D.setColor(0xFFFF00);
-   		 graphics3D.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
-   		 graphics3D.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
-   		 graphics3D.drawLine(25, bannerHeight + 2, 25, screenHeight - bottomBarHeight - 2);
+   		 graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
+   		 graphics.setColor(0x000000);
+   		 graphics.drawLine(0, bannerHeight, screenWidth, bannerHeight);
+   		 graphics.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
+   		 graphics.drawLine(24, bannerHeight + 2, 24, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(26, bannerHeight + 2, 26, screenHeight - bottomBarHeight - 2);
+   		 graphics.setColor(0xFFFF00);
+   		 graphics.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
+   		 graphics.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(25, bannerHeight + 2, 25, screenHeight - bottomBarHeight - 2);
    		 break;
    	 }
     }
 
-    private void drawScoreBoard(Graphics graphics3D) {
-   	 graphics3D.setColor(0xCC0000);
-         graphics3D.fillRect(itemSpacing, panelY, panelWidth, panelHeight);
+    private void drawScoreBoard(Graphics graphics) {
+   	 graphics.setColor(0xCC0000);
+         graphics.fillRect(itemSpacing, panelY, panelWidth, panelHeight);
          
-         graphics3D.setColor(0x000000);
-         graphics3D.fillRect(lineSpacing, statusY, hangmanX, offsetX);
+         graphics.setColor(0x000000);
+         graphics.fillRect(lineSpacing, statusY, hangmanX, offsetX);
          
-         graphics3D.setColor(0x00FFFF);
+         graphics.setColor(0x00FFFF);
          // Each box gets a double border: cyan lines 1 and 3 px out with a black line 2 px out
          // between them.
-         graphics3D.drawLine(itemSpacing - 3, panelY - 3, itemSpacing + panelWidth + 2, panelY - 3);
-         graphics3D.drawLine(itemSpacing - 1, panelY - 1, itemSpacing + panelWidth, panelY - 1);
-         graphics3D.drawLine(itemSpacing - 1, panelY + panelHeight, itemSpacing + panelWidth, panelY + panelHeight);
-         graphics3D.drawLine(itemSpacing - 3, panelY - 3, itemSpacing - 3, panelY + panelHeight + 1);
-         graphics3D.drawLine(itemSpacing - 1, panelY - 1, itemSpacing - 1, panelY + panelHeight - 1);
-         graphics3D.drawLine(itemSpacing + panelWidth + 2, panelY - 3, itemSpacing + panelWidth + 2, panelY + panelHeight + 1);
-         graphics3D.drawLine(itemSpacing + panelWidth, panelY - 1, itemSpacing + panelWidth, panelY + panelHeight - 1);
-         graphics3D.drawLine(lineSpacing - 3, statusY - 3, lineSpacing + hangmanX + 2, statusY - 3);
-         graphics3D.drawLine(lineSpacing - 1, statusY - 1, lineSpacing + hangmanX, statusY - 1);
-         graphics3D.drawLine(lineSpacing, statusY + offsetX, lineSpacing + hangmanX, statusY + offsetX);
-         graphics3D.drawLine(lineSpacing - 3, statusY - 3, lineSpacing - 3, statusY + offsetX + 1);
-         graphics3D.drawLine(lineSpacing - 1, statusY - 1, lineSpacing - 1, statusY + offsetX);
-         graphics3D.drawLine(lineSpacing + hangmanX + 2, statusY - 3, lineSpacing + hangmanX + 2, statusY + offsetX + 1);
-         graphics3D.drawLine(lineSpacing + hangmanX, statusY - 1, lineSpacing + hangmanX, statusY + offsetX - 1);
+         graphics.drawLine(itemSpacing - 3, panelY - 3, itemSpacing + panelWidth + 2, panelY - 3);
+         graphics.drawLine(itemSpacing - 1, panelY - 1, itemSpacing + panelWidth, panelY - 1);
+         graphics.drawLine(itemSpacing - 1, panelY + panelHeight, itemSpacing + panelWidth, panelY + panelHeight);
+         graphics.drawLine(itemSpacing - 3, panelY - 3, itemSpacing - 3, panelY + panelHeight + 1);
+         graphics.drawLine(itemSpacing - 1, panelY - 1, itemSpacing - 1, panelY + panelHeight - 1);
+         graphics.drawLine(itemSpacing + panelWidth + 2, panelY - 3, itemSpacing + panelWidth + 2, panelY + panelHeight + 1);
+         graphics.drawLine(itemSpacing + panelWidth, panelY - 1, itemSpacing + panelWidth, panelY + panelHeight - 1);
+         graphics.drawLine(lineSpacing - 3, statusY - 3, lineSpacing + hangmanX + 2, statusY - 3);
+         graphics.drawLine(lineSpacing - 1, statusY - 1, lineSpacing + hangmanX, statusY - 1);
+         graphics.drawLine(lineSpacing, statusY + offsetX, lineSpacing + hangmanX, statusY + offsetX);
+         graphics.drawLine(lineSpacing - 3, statusY - 3, lineSpacing - 3, statusY + offsetX + 1);
+         graphics.drawLine(lineSpacing - 1, statusY - 1, lineSpacing - 1, statusY + offsetX);
+         graphics.drawLine(lineSpacing + hangmanX + 2, statusY - 3, lineSpacing + hangmanX + 2, statusY + offsetX + 1);
+         graphics.drawLine(lineSpacing + hangmanX, statusY - 1, lineSpacing + hangmanX, statusY + offsetX - 1);
          
-         graphics3D.setColor(0x000000);
-         graphics3D.drawLine(itemSpacing - 2, panelY - 2, itemSpacing + panelWidth + 1, panelY - 2);
-         graphics3D.drawLine(itemSpacing - 2, panelY + panelHeight + 1, itemSpacing + panelWidth + 1, panelY + panelHeight + 1);
-         graphics3D.drawLine(itemSpacing - 2, panelY - 2, itemSpacing - 2, panelY + panelHeight);
-         graphics3D.drawLine(itemSpacing + panelWidth + 1, panelY - 2, itemSpacing + panelWidth + 1, panelY + panelHeight);
-         graphics3D.drawLine(lineSpacing - 2, statusY - 2, lineSpacing + hangmanX + 1, statusY - 2);
-         graphics3D.drawLine(lineSpacing - 1, statusY + offsetX + 1, lineSpacing + hangmanX, statusY + offsetX + 1);
-         graphics3D.drawLine(lineSpacing - 2, statusY - 2, lineSpacing - 2, statusY + offsetX + 1);
-         graphics3D.drawLine(lineSpacing + hangmanX + 1, statusY - 2, lineSpacing + hangmanX + 1, statusY + offsetX + 1);
+         graphics.setColor(0x000000);
+         graphics.drawLine(itemSpacing - 2, panelY - 2, itemSpacing + panelWidth + 1, panelY - 2);
+         graphics.drawLine(itemSpacing - 2, panelY + panelHeight + 1, itemSpacing + panelWidth + 1, panelY + panelHeight + 1);
+         graphics.drawLine(itemSpacing - 2, panelY - 2, itemSpacing - 2, panelY + panelHeight);
+         graphics.drawLine(itemSpacing + panelWidth + 1, panelY - 2, itemSpacing + panelWidth + 1, panelY + panelHeight);
+         graphics.drawLine(lineSpacing - 2, statusY - 2, lineSpacing + hangmanX + 1, statusY - 2);
+         graphics.drawLine(lineSpacing - 1, statusY + offsetX + 1, lineSpacing + hangmanX, statusY + offsetX + 1);
+         graphics.drawLine(lineSpacing - 2, statusY - 2, lineSpacing - 2, statusY + offsetX + 1);
+         graphics.drawLine(lineSpacing + hangmanX + 1, statusY - 2, lineSpacing + hangmanX + 1, statusY + offsetX + 1);
    	 
          // The clip is reset before the text, since earlier drawing may have left a narrower clip.
-         clipToScreen(graphics3D);
-         smallFont.drawText(graphics3D, labels[26], itemSpacing, panelY, panelWidth, panelHeight, 3);
+         clipToScreen(graphics);
+         smallFont.drawText(graphics, labels[26], itemSpacing, panelY, panelWidth, panelHeight, 3);
 
         // Each label and its value share one box and differ only in the alignment argument. Rows
         // sit at fixed y values (88, 130, 180, 251) whatever statsY is.
-        font.drawText(graphics3D, labels[27], lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, String.valueOf(wordsSolved), lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 10);
-        font.drawText(graphics3D, labels[28], lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, formatTime(elapsedMillis), lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 10);
-        font.drawText(graphics3D, labels[29], lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, String.valueOf(perfectWords), lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[27], lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, String.valueOf(wordsSolved), lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[28], lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, formatTime(elapsedMillis), lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[29], lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, String.valueOf(perfectWords), lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 10);
         
         int separatorY = 220;
-        graphics3D.setColor(0xFFD661);
+        graphics.setColor(0xFFD661);
         
-        graphics3D.drawLine(lineSpacing + 4, separatorY, lineSpacing + hangmanX - 1 - 4, separatorY);
+        graphics.drawLine(lineSpacing + 4, separatorY, lineSpacing + hangmanX - 1 - 4, separatorY);
         
-        font.drawText(graphics3D, labels[30], lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics3D, String.valueOf(score), lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[30], lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, String.valueOf(score), lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 10);
 
     }
 
@@ -5767,7 +5767,7 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 22:
-   		 bodyX = interpolate(-contentWidth2, 0, currentTime - phaseStart, 500L);
+   		 manX = interpolate(-manWidth, 0, currentTime - phaseStart, 500L);
    		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 23, currentTime);
    		 }
@@ -5783,7 +5783,7 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 25:
-   		 bodyX = interpolate(0, -contentWidth2, currentTime - phaseStart, 500L);
+   		 manX = interpolate(0, -manWidth, currentTime - phaseStart, 500L);
    		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 26, currentTime);
    		 }
@@ -5800,7 +5800,7 @@ public final class HangmanCanvas extends Canvas {
    		 // figureOffset moves from about x -2..0 to x 24..26. The 666/1332/2000 bounds below split
    		 // those 2 s into thirds.
    		 figureOffset = interpolate(-26, 0, tSyncTime, 2000L);
-   		 footX = interpolate(screenWidth, screenWidth - girlWidth, tSyncTime, 2000L);
+   		 girlX = interpolate(screenWidth, screenWidth - girlWidth, tSyncTime, 2000L);
        	if (isRunning) {
        		// toggle every second frame
        		frameCounter++;
@@ -5810,7 +5810,7 @@ public final class HangmanCanvas extends Canvas {
        		}
         }
        	// In the middle third the run toggling stops and isRepeat is held true. The last third
-       	// sets isFullscreen, and the phase ends at 2000 ms.
+       	// sets wordDirty, and the phase ends at 2000 ms.
        	if (tSyncTime >= 666L && tSyncTime < 1332L) {
        		cellTime = tSyncTime - 666L;
        		isRunning = false;
@@ -5818,7 +5818,7 @@ public final class HangmanCanvas extends Canvas {
        		isTutorial = true;
        	} else if (tSyncTime >= 1332L && tSyncTime <= 2000L) {
        		cellTime = tSyncTime - 1332L;
-       		isFullscreen = true;
+       		wordDirty = true;
        } else if (tSyncTime >= 2000L) {
    			 setPhase((byte) 28, currentTime);
    		 }
@@ -5877,8 +5877,8 @@ public final class HangmanCanvas extends Canvas {
    				 setPhase((byte) 34, currentTime);
    			 }
    		 } else {
-   			 bodyX = interpolate(-contentWidth2, 0, currentTime - phaseStart, 500L);
-   			 footX = interpolate(screenWidth - girlWidth, screenWidth, currentTime - phaseStart, 500L);
+   			 manX = interpolate(-manWidth, 0, currentTime - phaseStart, 500L);
+   			 girlX = interpolate(screenWidth - girlWidth, screenWidth, currentTime - phaseStart, 500L);
    		 }
    		 break;
    	 case 34:
@@ -5890,8 +5890,8 @@ public final class HangmanCanvas extends Canvas {
    		 if (currentTime - phaseStart >= 500L) {
    			 setPhase((byte) 29, currentTime);
    		 } else {
-   			 bodyX = interpolate(0, -contentWidth2, currentTime - phaseStart, 500L);
-   			 footX = interpolate(screenWidth, screenWidth - girlWidth, currentTime - phaseStart, 500L);
+   			 manX = interpolate(0, -manWidth, currentTime - phaseStart, 500L);
+   			 girlX = interpolate(screenWidth, screenWidth - girlWidth, currentTime - phaseStart, 500L);
    		 }
    		 break;
    	 case 36:
@@ -5917,9 +5917,9 @@ public final class HangmanCanvas extends Canvas {
    		 break;
    	 case 39:
    		 long sliceTime = currentTime - phaseStart;
-   		 bodyX = interpolate(-contentWidth2, 0, sliceTime, 1000L);
-   		 // footX finishes in 750 ms while bodyX takes the full 1000 ms before phase 40.
-   		 footX = interpolate(screenWidth - girlWidth, screenWidth, sliceTime, 750L);
+   		 manX = interpolate(-manWidth, 0, sliceTime, 1000L);
+   		 // girlX finishes in 750 ms while manX takes the full 1000 ms before phase 40.
+   		 girlX = interpolate(screenWidth - girlWidth, screenWidth, sliceTime, 750L);
    		 if (sliceTime >= 1000L) {
    			 setPhase((byte) 40, currentTime);
    		 }
@@ -5933,7 +5933,7 @@ public final class HangmanCanvas extends Canvas {
    		 long moveTime = currentTime - phaseStart;
    		 // The slide is timed to 940 ms, but the phase waits until 1000 ms. Mode 2 with misses
    		 // goes to 42, otherwise letterCount picks 45 or 46.
-   		 bodyX = interpolate(0, -contentWidth2, moveTime, 940L);
+   		 manX = interpolate(0, -manWidth, moveTime, 940L);
    		 if (moveTime >= 1000L) {
    			 if (gameMode == 2 && missCount != 0) {
    				 setPhase((byte) 42, currentTime);
@@ -5961,7 +5961,7 @@ public final class HangmanCanvas extends Canvas {
    		 
    	 case 46:
    		 long tSliceTime = currentTime - phaseStart;
-   		 footX = interpolate(screenWidth, screenWidth - girlWidth, tSliceTime, 500L);
+   		 girlX = interpolate(screenWidth, screenWidth - girlWidth, tSliceTime, 500L);
        	if (isRunning) {
        		// toggle every second frame
        		frameCounter++;
@@ -5976,7 +5976,7 @@ public final class HangmanCanvas extends Canvas {
        		isTutorial = true;
        	} else if (tSliceTime >= 1332L && tSliceTime <= 2000L) {
        		cellTime = tSliceTime - 1332L;
-       		isFullscreen = true;
+       		wordDirty = true;
        } else if (tSliceTime >= 2000L) {
    			 setPhase((byte) 29, currentTime);
    		 }
@@ -5999,7 +5999,7 @@ private void clearRound() {
 private final void loadMusic() {
 	guessedSound = SoundManager.getInstance().load("gameguessed.mid");
 	errorLetterSound = SoundManager.getInstance().load("gameerrorletter.mid");
-	// Repaints between groups of loads so the display keeps refreshing. active2 is set only after
+	// Repaints between groups of loads so the display keeps refreshing. musicLoaded is set only after
 	// every sound has loaded.
 	repaintNow();
 	guessedLetterSound = SoundManager.getInstance().load("gameguessedletter.mid");
@@ -6013,7 +6013,7 @@ private final void loadMusic() {
 	repaintNow();
 	repeatedSound = SoundManager.getInstance().load("repeated.mid");
 	repaintNow();
-	active2 = true;
+	musicLoaded = true;
 }
 private static void startMusic(int sound) {
 	currentSound = sound;
@@ -6140,8 +6140,8 @@ private static void startMusic(int sound) {
 		if (askChoice(extraLabels[2]) == 2) return false;
 		NetRequest request = null;
 		try {
-			boolean connected = false;
-			while (!connected) {
+			boolean clockDirty = false;
+			while (!clockDirty) {
 				request = new NetRequest(3, new ByteArrayOutputStream());
 				Thread thread = new Thread(request);
 				thread.start();
@@ -6150,7 +6150,7 @@ private static void startMusic(int sound) {
 					closeStreams(request);
 					return activateCode();
 				}
-				connected = handleResponse(request);
+				clockDirty = handleResponse(request);
 				closeStreams(request);
 				if (!GameMIDlet.activationCode.equals("")) return true;
 			}
@@ -6172,8 +6172,8 @@ private static void startMusic(int sound) {
 	private boolean submitCode() { 
 		NetRequest request = null;
 		try {
-			boolean connected = false;
-			while (!connected) {
+			boolean clockDirty = false;
+			while (!clockDirty) {
 				request = new NetRequest(0x2, new ByteArrayOutputStream());
 				Thread thread = new Thread(request);
 				request.requestBody.write(GameMIDlet.enteredCode.getBytes());
@@ -6185,7 +6185,7 @@ private static void startMusic(int sound) {
 					closeStreams(request);
 					return true;
 				}
-				connected = handleResponse(request);
+				clockDirty = handleResponse(request);
 				closeStreams(request);
 			}
 		} catch (Exception e) {
@@ -6200,8 +6200,8 @@ private static void startMusic(int sound) {
 	private boolean sendRequest(byte method) {
 		NetRequest request = null;
 		try {
-			boolean connected = false;
-			while (!connected) {
+			boolean clockDirty = false;
+			while (!clockDirty) {
 				request = new NetRequest(0, new ByteArrayOutputStream());
 				Thread thread = new Thread(request);
 				DataOutputStream out = new DataOutputStream(request.requestBody);
@@ -6214,7 +6214,7 @@ private static void startMusic(int sound) {
 					closeStreams(request);
 					return result;
 				}
-				connected = handleResponse(request);
+				clockDirty = handleResponse(request);
 				closeStreams(request);
 			}
 		} catch (Exception e) {
