@@ -66,22 +66,22 @@ public final class HangmanCanvas extends Canvas {
     public static byte phase;
     public long lastMoveTime;
     public long phaseStart;
-    private byte lastScreenState = -1;
+    private byte layoutPhase = -1;
     private String[] itemKeys = new String[21];
-    private int itemCount;
-    private int letterIndex;
+    private int itemKeyCount;
+    private int visibleItemCount;
     private String selectedItem;
     private int selectedRow = 0;
     private int step = 1;
-    private boolean allowBack;
+    private boolean tiledBackground;
     private boolean fadeDone;
-    private boolean showTitle;
-    private boolean needsLayout;
-    private boolean hasOptions;
+    private boolean showSelectKey;
+    private boolean showBackKey;
+    private boolean showNoKey;
     private boolean hasOverlay;
-    private boolean inGame;
+    private boolean showSoftKeys;
     private boolean cancelled;
-    private boolean drewIntro;
+    private boolean hasTitle;
     public boolean redrawMenu;
     private byte loadingFrame = 0;
     private int firstItem = 1;
@@ -209,25 +209,25 @@ public final class HangmanCanvas extends Canvas {
     private static final int barFillMaxWidth = centerX - 4;
 
     private static byte pendingCode = 0;
-    public int boardRow;
+    public int contentY;
     public int boardCol;
-    public int cursorRow;
+    public int contentHeight;
     public int cursorCol;
     public int listHeight;
     public int listWidth;
     
     private int sequenceIndex;
-    private short[][] tileMap2; 
+    private short[][] textLines; 
     private int drawY = 0;
     private BitmapFont activeFont;
-    private int columnCount;
+    private int scoreListHeight;
     private int rowOffset = 0;
-    private boolean dragEnabled;
-    private int columnCount2;
+    private boolean scrollable;
+    private int scoreRowCount;
     private int pageSize;
     private int firstRow;
-    private int gapY;
-    private int cursorX;
+    private int lastRow;
+    private int firstRowY;
 
     private static final int contentWidth = screenWidth - 2;
     private static final int boxWidth = screenWidth - 8;
@@ -257,7 +257,7 @@ public final class HangmanCanvas extends Canvas {
     private int lineSpacing;
     private int panelWidth;
     private int panelHeight;
-    private boolean wordRevealed = false;
+    private boolean hasItems = false;
     private boolean roundOver = false;
     private boolean roundWon = false;
     private boolean letterPicked;
@@ -324,9 +324,9 @@ public final class HangmanCanvas extends Canvas {
     private boolean anyHeld;
     private long cellTime;
     private boolean cellVisible;
-    private int cellX;
-    private int cellY;
-    private int cellWidth;
+    private int backKeyX;
+    private int noLabelX;
+    private int fireKeyX;
     
     private int labelY;
     private int bottomY;
@@ -344,7 +344,7 @@ public final class HangmanCanvas extends Canvas {
     private int figureY;
     private int bodyY;
     public  int titleHeight;
-    public  int letterX;
+    public  int clearKeyX;
     public  int arrowX;
     public  int boardX;
     public  int boardY;
@@ -406,7 +406,7 @@ public final class HangmanCanvas extends Canvas {
     // Key material placeholder
     public static int[] cipherKey = {0, 0, 0, 0};
 
-    private int animFrame;
+    private int visibleLineCount;
     private boolean contraLoaded = false;
     private boolean canContinue = false;
     private boolean confirmedQuit = false;
@@ -450,13 +450,13 @@ public final class HangmanCanvas extends Canvas {
     private int manHeight;
     private int figureOffset = 0;
     private static boolean animating = false;
-    private boolean isSplash;
-    private boolean wasUp;
-    private boolean bannerActive;
-    public int boardColumn;
+    private boolean showFireKey;
+    private boolean showBars;
+    private boolean showBackground;
+    public int contentX;
     public int itemWidth;
     public int columnWidth;
-    private int pointerStartY = 0;
+    private int itemY = 0;
     public boolean inMenuScreen;
     public int upArrowY;
     public int downArrowY;
@@ -510,7 +510,7 @@ public final class HangmanCanvas extends Canvas {
 
                             {
                                 // Row 0 is not a language, so row n selects language n - 1.
-                                for( int tot = 1; tot < itemCount; tot++ ) {
+                                for( int tot = 1; tot < itemKeyCount; tot++ ) {
 
                                     if( selectedItem == itemKeys[ tot ] ) {
 
@@ -854,43 +854,43 @@ public final class HangmanCanvas extends Canvas {
 
                     case 11:
                         if( keyDown[ 1 ] || keyDown[ 15 ] ) {
-                            if( dragEnabled ) {
+                            if( scrollable ) {
                                 // rowOffset moves in steps of 10, and firstRow advances each time
                                 // it passes a multiple of 43. With firstRow 1, going from 40 to 50
-                                // passes 43, so firstRow becomes 2 and cursorX is boardCol minus 7
+                                // passes 43, so firstRow becomes 2 and firstRowY is boardCol minus 7
                                 // (50 % 43).
                                 rowOffset += 10;
-                                cursorX = boardRow - rowOffset % 43;
+                                firstRowY = contentY - rowOffset % 43;
                                 // This clamps at the end of the content and pins firstRow to the
-                                // last page: columnCount2 - pageSize + 1.
-                                if( rowOffset > columnCount - cursorRow ) {
-                                    rowOffset = columnCount - cursorRow;
-                                    firstRow = columnCount2 - pageSize + 1;
-                                    cursorX = boardRow - rowOffset % 43;
+                                // last page: scoreRowCount - pageSize + 1.
+                                if( rowOffset > scoreListHeight - contentHeight ) {
+                                    rowOffset = scoreListHeight - contentHeight;
+                                    firstRow = scoreRowCount - pageSize + 1;
+                                    firstRowY = contentY - rowOffset % 43;
                                 }
                                 if( rowOffset >= firstRow * 43 ) {
                                     firstRow++;
-                                    gapY++;
-                                    if( gapY > columnCount2 ) gapY = columnCount2;
+                                    lastRow++;
+                                    if( lastRow > scoreRowCount ) lastRow = scoreRowCount;
                                 }
                                 redrawMenu = true;
                             }
                         } else if( keyDown[ 0 ] || keyDown[ 9 ] ) {
-                            if( dragEnabled ) {
+                            if( scrollable ) {
                                 rowOffset -= 10;
                                 if( rowOffset < 0 ) rowOffset = 0;
                                 // Scrolling back below the top of firstRow steps back one row.
-                                // gapY is recomputed as the last row of the page, and firstRow
+                                // lastRow is recomputed as the last row of the page, and firstRow
                                 // never goes below 1.
                                 if( rowOffset < ( firstRow - 1 ) * 43 ) {
                                     firstRow--;
-                                    gapY = firstRow + pageSize - 1;
+                                    lastRow = firstRow + pageSize - 1;
                                     if( firstRow <= 0 ) {
                                         firstRow = 1;
-                                        gapY = pageSize;
+                                        lastRow = pageSize;
                                     }
                                 }
-                                cursorX = boardRow - rowOffset % 43;
+                                firstRowY = contentY - rowOffset % 43;
                                 redrawMenu = true;
                             }
                         } else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
@@ -930,7 +930,7 @@ public final class HangmanCanvas extends Canvas {
                             // scroll up, at most once per 300 ms
                             if( currentTime - lastMoveTime >= 300 ) {
                                 lastMoveTime = currentTime;
-                                if( dragEnabled ) {
+                                if( scrollable ) {
                                     scrollOffset -= SCROLL_STEP;
                                     if( scrollOffset < 0 ) scrollOffset = 0;
                                     redrawMenu = true;
@@ -940,13 +940,13 @@ public final class HangmanCanvas extends Canvas {
                             // scroll down, at most once per 300 ms
                             if( currentTime - lastMoveTime >= 300 ) {
                                 lastMoveTime = currentTime;
-                                if( dragEnabled ) {
+                                if( scrollable ) {
                                     scrollOffset += SCROLL_STEP;
-                                    // The scroll limit is (tileMap2.length - animFrame) lines
+                                    // The scroll limit is (textLines.length - visibleLineCount) lines
                                     // times the line pitch. For example, 30 and 10 with lineHeight
                                     // 12 and lineGap 2 give a limit of 280.
-                                    if( scrollOffset >= ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap ) )
-                                        scrollOffset = ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap );
+                                    if( scrollOffset >= ( textLines.length - visibleLineCount ) * ( activeFont.lineHeight + activeFont.lineGap ) )
+                                        scrollOffset = ( textLines.length - visibleLineCount ) * ( activeFont.lineHeight + activeFont.lineGap );
                                     redrawMenu = true;
                                 }
                             }
@@ -977,7 +977,7 @@ public final class HangmanCanvas extends Canvas {
                         if( keyDown[ 0 ] || keyDown[ 9 ] ) {
                             if( currentTime - lastMoveTime >= 300 ) {
                                 lastMoveTime = currentTime;
-                                if( dragEnabled ) {
+                                if( scrollable ) {
                                     scrollOffset -= SCROLL_STEP;
                                     if( scrollOffset < 0 ) scrollOffset = 0;
                                     redrawMenu = true;
@@ -986,10 +986,10 @@ public final class HangmanCanvas extends Canvas {
                         } else if( keyDown[ 1 ] || keyDown[ 15 ] ) {
                             if( currentTime - lastMoveTime >= 300 ) {
                                 lastMoveTime = currentTime;
-                                if( dragEnabled ) {
+                                if( scrollable ) {
                                     scrollOffset += SCROLL_STEP;
-                                    if( scrollOffset >= ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap ) )
-                                        scrollOffset = ( tileMap2.length - animFrame ) * ( activeFont.lineHeight + activeFont.lineGap );
+                                    if( scrollOffset >= ( textLines.length - visibleLineCount ) * ( activeFont.lineHeight + activeFont.lineGap ) )
+                                        scrollOffset = ( textLines.length - visibleLineCount ) * ( activeFont.lineHeight + activeFont.lineGap );
                                     redrawMenu = true;
                                 }
                             }
@@ -1315,7 +1315,7 @@ public final class HangmanCanvas extends Canvas {
             }
             
             selectedItem = itemKeys[selectedRow];
-            if(lastScreenState == 0){
+            if(layoutPhase == 0){
             	fillItems();
             }
             redrawMenu = true;
@@ -1332,17 +1332,17 @@ public final class HangmanCanvas extends Canvas {
                 selectedRow = countItems();
             }
             // Scrolls once the selection reaches the last row of the visible window.
-            if (selectedRow >= (firstItem+letterIndex-1)) {
+            if (selectedRow >= (firstItem+visibleItemCount-1)) {
                 firstItem++;
             }
             // The length check must come first so the lookup never goes past the array. The clamp
-            // makes the window end on the last item: with 5 items and letterIndex 3, firstItem
+            // makes the window end on the last item: with 5 items and visibleItemCount 3, firstItem
             // becomes 3.
-            if (((firstItem + letterIndex) >= itemKeys.length) || itemKeys[firstItem + letterIndex].equals("")) {
-                firstItem = countItems() - letterIndex +1;
+            if (((firstItem + visibleItemCount) >= itemKeys.length) || itemKeys[firstItem + visibleItemCount].equals("")) {
+                firstItem = countItems() - visibleItemCount +1;
             }
             selectedItem = itemKeys[selectedRow];
-            if(lastScreenState == 0){
+            if(layoutPhase == 0){
             	fillItems();
             }
             redrawMenu = true;
@@ -1352,7 +1352,7 @@ public final class HangmanCanvas extends Canvas {
 
     /**
      * Counts non-empty keys, so every one of the 21 entries must be non-null before this runs.
-     * Slot 0 holds the header, and drewIntro removes one more from the count.
+     * Slot 0 holds the header, and hasTitle removes one more from the count.
      */
     private int countItems() {
         int count = 0;
@@ -1361,7 +1361,7 @@ public final class HangmanCanvas extends Canvas {
                 count++;
             }
         }
-        if (drewIntro) {
+        if (hasTitle) {
             count--;
         }
         return count;
@@ -1412,16 +1412,16 @@ public final class HangmanCanvas extends Canvas {
         bottomBarHeight = banners.frameHeight(3);
         repaintNow();
         ticks = new AnimatedSprite(ResourceStore.getInstance().loadBytes("ticks.ajo"));
-        cellX = (boxWidth);
+        backKeyX = (boxWidth);
     
-        cellWidth = boxWidth;
+        fireKeyX = boxWidth;
    
         // Middle of the bottom bar: with height 320 and a 40 px bar, this gives 280 + 20 = 300.
         bottomY = ((screenHeight - bottomBarHeight) + (bottomBarHeight >> 1));
         labelY = bottomY;
         hintY = bottomY;
         footerY =  bottomY;
-        letterX = boxWidth - smallFont.charWidth('C');
+        clearKeyX = boxWidth - smallFont.charWidth('C');
         arrowX = ((screenWidth - ticks.frameWidth(7)) >> 1);
          
         textY = 34+ ticks.frameWidth(8)+6;
@@ -1676,11 +1676,11 @@ public final class HangmanCanvas extends Canvas {
 			default:
 				if (redrawMenu) {
 					// redrawMenu is a one-shot request: the menu draws once and the flag is cleared.
-					// drawMenuLogo, by contrast, runs every frame until drewIntro is set.
+					// drawMenuLogo, by contrast, runs every frame until hasTitle is set.
 					drawMenu(graphics);
 					redrawMenu = false;
 				}
-				if (!drewIntro) {
+				if (!hasTitle) {
 					drawMenuLogo(graphics);
 				}
 				break;
@@ -1699,7 +1699,7 @@ public final class HangmanCanvas extends Canvas {
 						topBannerDirty = false;
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -1762,12 +1762,12 @@ public final class HangmanCanvas extends Canvas {
 					bordersDirty = false;
 				}
 				if (buttonsDirty) {
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					buttonsDirty = false;
 				}
 				if (entryDirty) {
 					drawNameLabel(graphics, displayText);
-					drawLetter(graphics);
+					drawClearKey(graphics);
 				}
 				if (wrongColumnDirty) {
 					for (int i = 0; i < maxMisses; ++i) {
@@ -1814,15 +1814,15 @@ public final class HangmanCanvas extends Canvas {
 						drawGrid(graphics, 0);
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 					}
 					if (bordersDirty) {
 						drawBorders(graphics);
 					}
 					clipToScreen(graphics);
 					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 				}
 				break;
@@ -1835,7 +1835,7 @@ public final class HangmanCanvas extends Canvas {
 						drawGrid(graphics, 0);
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -1859,7 +1859,7 @@ public final class HangmanCanvas extends Canvas {
 						sceneDirty = false;
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -1868,8 +1868,8 @@ public final class HangmanCanvas extends Canvas {
 					}
 					clipToScreen(graphics);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 					if (!figureLabelDrawn) {
 						// labelX is a quarter of manWidth, and the width leaves that margin
@@ -1906,7 +1906,7 @@ public final class HangmanCanvas extends Canvas {
 						sceneDirty = false;
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -1915,8 +1915,8 @@ public final class HangmanCanvas extends Canvas {
 					}
 					clipToScreen(graphics);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 					if (!figureLabelDrawn) {
 						// Only modes 1 and 2 load a label. Any other mode still sets
@@ -1967,7 +1967,7 @@ public final class HangmanCanvas extends Canvas {
 						clockDirty = false;
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 					}
 					clipToScreen(graphics);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
@@ -2011,7 +2011,7 @@ public final class HangmanCanvas extends Canvas {
 						topBannerDirty = false;
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -2033,12 +2033,12 @@ public final class HangmanCanvas extends Canvas {
 						drawBorders(graphics);
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || entryDirty) {
 						drawNameLabel(graphics, displayText);
-						drawLetter(graphics);
+						drawClearKey(graphics);
 						entryDirty = false;
 					}
 					if (redrawAll || wrongColumnDirty) {
@@ -2082,7 +2082,7 @@ public final class HangmanCanvas extends Canvas {
 						font.drawText(graphics, String.valueOf(wrongLetters[missCount - 1]), 6, y13 + 1, 13, 25, 3);
 					}
 					drawGrid(graphics, 0);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n9 = font.measureWidth("99:99:99".toCharArray());
@@ -2156,9 +2156,9 @@ public final class HangmanCanvas extends Canvas {
 						drawBorders(graphics);
 					}
 					drawBorders(graphics);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
-					drawLetter(graphics);
+					drawClearKey(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawKeyLetter(graphics, i);
 					}
@@ -2223,7 +2223,7 @@ public final class HangmanCanvas extends Canvas {
 				ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 				drawGrid(graphics, 0);
-				drawMenuButtons(graphics);
+				drawSoftKeys(graphics);
 				drawNameLabel(graphics, displayText);
 				graphics.setColor(13158);
 				final int n7 = font.measureWidth("99:99:99".toCharArray());
@@ -2233,8 +2233,8 @@ public final class HangmanCanvas extends Canvas {
 				font.drawText(graphics, formatTime5, textY, bodyY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
 				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
-				if (hasOptions) {
-					drawStartButton(graphics);
+				if (showNoKey) {
+					drawSelectKey(graphics);
 				}
 				girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 				redrawAll = false;
@@ -2270,7 +2270,7 @@ public final class HangmanCanvas extends Canvas {
 				ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 				drawGrid(graphics, 0);
-				drawMenuButtons(graphics);
+				drawSoftKeys(graphics);
 				drawNameLabel(graphics, displayText);
 				graphics.setColor(13158);
 				final int n16 = font.measureWidth("99:99:99".toCharArray());
@@ -2280,8 +2280,8 @@ public final class HangmanCanvas extends Canvas {
 				font.drawText(graphics, formatTime14, textY, bodyY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
 				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
-				if (hasOptions) {
-					drawStartButton(graphics);
+				if (showNoKey) {
+					drawSelectKey(graphics);
 				}
 				girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 				redrawAll = false;
@@ -2304,7 +2304,7 @@ public final class HangmanCanvas extends Canvas {
 						font.drawText(graphics, String.valueOf(wrongLetters[missCount - 1]), 6, y14 + 1, 13, 26, 3);
 					}
 					drawGrid(graphics, 0);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n10 = font.measureWidth("99:99:99".toCharArray());
@@ -2315,8 +2315,8 @@ public final class HangmanCanvas extends Canvas {
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					clipToScreen(graphics);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 					if (!figureLabelDrawn) {
 						final int labelX = manWidth;
@@ -2338,7 +2338,7 @@ public final class HangmanCanvas extends Canvas {
 					font.drawText(graphics, formatTime9, textY, bodyY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					if (redrawAll || entryDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						drawNameLabel(graphics, displayText);
 						entryDirty = false;
 					}
@@ -2367,7 +2367,7 @@ public final class HangmanCanvas extends Canvas {
 						drawGrid(graphics, 0);
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -2376,8 +2376,8 @@ public final class HangmanCanvas extends Canvas {
 					}
 					clipToScreen(graphics);
 					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 				}
 				break;
@@ -2431,7 +2431,7 @@ public final class HangmanCanvas extends Canvas {
 						drawBorders(graphics);
 					}
 					if (redrawAll || buttonsDirty) {
-						drawMenuButtons(graphics);
+						drawSoftKeys(graphics);
 						buttonsDirty = false;
 					}
 					if (redrawAll || wrongColumnDirty) {
@@ -2463,7 +2463,7 @@ public final class HangmanCanvas extends Canvas {
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n12 = font.measureWidth("99:99:99".toCharArray());
@@ -2473,8 +2473,8 @@ public final class HangmanCanvas extends Canvas {
 					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 				}
@@ -2491,7 +2491,7 @@ public final class HangmanCanvas extends Canvas {
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n13 = font.measureWidth("99:99:99".toCharArray());
@@ -2501,8 +2501,8 @@ public final class HangmanCanvas extends Canvas {
 					font.drawText(graphics, formatTime11, textY, bodyY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
-					if (hasOptions) {
-						drawStartButton(graphics);
+					if (showNoKey) {
+						drawSelectKey(graphics);
 					}
 					if (!figureLabelDrawn) {
 						final int labelX = manWidth;
@@ -2517,7 +2517,7 @@ public final class HangmanCanvas extends Canvas {
 					}
 					drawWordBoard(graphics, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
-					drawLetter(graphics);
+					drawClearKey(graphics);
 				}
 				break;
 
@@ -2660,7 +2660,7 @@ public final class HangmanCanvas extends Canvas {
 					drawGrid(graphics, 0);
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, labels[59], 48, bannerHeight + 72 + 3, 125, 110, 3);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n14 = font.measureWidth("99:99:99".toCharArray());
@@ -2697,7 +2697,7 @@ public final class HangmanCanvas extends Canvas {
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n15 = font.measureWidth("99:99:99".toCharArray());
@@ -2721,7 +2721,7 @@ public final class HangmanCanvas extends Canvas {
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					drawMenuButtons(graphics);
+					drawSoftKeys(graphics);
 					drawNameLabel(graphics, displayText);
 					graphics.setColor(13158);
 					final int n6 = font.measureWidth("99:99:99".toCharArray());
@@ -2764,7 +2764,7 @@ public final class HangmanCanvas extends Canvas {
 		}
 	}
 
-    public final void drawStartButton(Graphics graphics) {
+    public final void drawSelectKey(Graphics graphics) {
         clipToScreen(graphics);
         // When phase is 1, the button shows the labels[0] text instead of sprite frame 4.
         if (phase != 1) {
@@ -2774,51 +2774,51 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    private void drawOptionsButton(Graphics graphics) {
+    private void drawBackKey(Graphics graphics) {
         clipToScreen(graphics);
-        ticks.drawFrame(graphics, 5, cellX, labelY, (byte) 0, 10);
+        ticks.drawFrame(graphics, 5, backKeyX, labelY, (byte) 0, 10);
     }
 
-    public final void drawNextButton(Graphics graphics) {
+    public final void drawNoKey(Graphics graphics) {
         clipToScreen(graphics);
         if (phase != 1) {
-            ticks.drawFrame(graphics, 6, cellX, labelY, (byte) 0, 10);
+            ticks.drawFrame(graphics, 6, backKeyX, labelY, (byte) 0, 10);
         } else {
-            // cellY holds the x position of the right-aligned label, worked out once with an 8 px
+            // noLabelX holds the x position of the right-aligned label, worked out once with an 8 px
             // right margin. A result of 0 would be recomputed on every frame.
-            if (cellY == 0 && labels != null) {
-                cellY = screenWidth - smallFont.measureWidth(labels[1]
+            if (noLabelX == 0 && labels != null) {
+                noLabelX = screenWidth - smallFont.measureWidth(labels[1]
                         .toCharArray()) - 8;
             }
-            smallFont.drawString(graphics, labels[1], cellY, footerY, 6);
+            smallFont.drawString(graphics, labels[1], noLabelX, footerY, 6);
         }
     }
 
-    public final void drawLetter(Graphics graphics) {
+    public final void drawClearKey(Graphics graphics) {
         clipToScreen(graphics);
-        smallFont.drawString(graphics, "C", letterX, footerY, 10);
+        smallFont.drawString(graphics, "C", clearKeyX, footerY, 10);
     }
 
-    private void drawHelpButton(Graphics graphics) {
+    private void drawFireKey(Graphics graphics) {
         clipToScreen(graphics);
-        ticks.drawFrame(graphics, 3, cellWidth, hintY, (byte) 0, 3);
+        ticks.drawFrame(graphics, 3, fireKeyX, hintY, (byte) 0, 3);
     }
 
-    private void drawMenuButtons(Graphics graphics) {
+    private void drawSoftKeys(Graphics graphics) {
         clipToScreen(graphics);
         drawFloor(graphics);
         // The start button is drawn independently. Of the others, only one appears, with priority
         // going to options, then next, then help.
-        if (showTitle || hasOptions || needsLayout || isSplash) {
-            if (showTitle) {
-                drawStartButton(graphics);
+        if (showSelectKey || showNoKey || showBackKey || showFireKey) {
+            if (showSelectKey) {
+                drawSelectKey(graphics);
             }
-            if (needsLayout) {
-                drawOptionsButton(graphics);
-            } else if (hasOptions) {
-                drawNextButton(graphics);
-            } else if (isSplash) {
-                drawHelpButton(graphics);
+            if (showBackKey) {
+                drawBackKey(graphics);
+            } else if (showNoKey) {
+                drawNoKey(graphics);
+            } else if (showFireKey) {
+                drawFireKey(graphics);
             }
         }
     }
@@ -2846,7 +2846,7 @@ public final class HangmanCanvas extends Canvas {
         clipToScreen(graphics);
         if (phase == 2) {
             graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        } else if (!allowBack) {
+        } else if (!tiledBackground) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         } else {
@@ -3548,10 +3548,10 @@ public final class HangmanCanvas extends Canvas {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-        if (bannerActive)
+        if (showBackground)
             drawBackground(graphics);
 
-        if(wordRevealed) {
+        if(hasItems) {
             clipToScreen(graphics);
 
             if(phase == 10) {
@@ -3560,25 +3560,25 @@ public final class HangmanCanvas extends Canvas {
                 clipToScreen(graphics);
 
                 // scroll arrows above and below the text
-                if(dragEnabled) {
+                if(scrollable) {
                     ticks.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
                     ticks.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
                 }
 
                 // Text is clipped to the band between the arrows so scrolled lines do not overdraw
                 // the title or the bottom bar.
-                graphics.setClip(0, boardRow, screenWidth, viewHeight);
+                graphics.setClip(0, contentY, screenWidth, viewHeight);
 
                 // When scrolling, the text box is the full wrapped height shifted up by the scroll
                 // offset. The clip set above hides whatever falls outside the view band.
-                if(dragEnabled)
-                    font.drawText(graphics, itemKeys[1], boardColumn, boardRow - scrollOffset, columnWidth, tileMap2.length * (activeFont.lineGap + activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                if(scrollable)
+                    font.drawText(graphics, itemKeys[1], contentX, contentY - scrollOffset, columnWidth, textLines.length * (activeFont.lineGap + activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
                 else
-                    font.drawText(graphics, itemKeys[1], boardColumn, boardRow, columnWidth, viewHeight, Graphics.HCENTER | Graphics.VCENTER);
+                    font.drawText(graphics, itemKeys[1], contentX, contentY, columnWidth, viewHeight, Graphics.HCENTER | Graphics.VCENTER);
             } else if(phase == 11) {
                 paintHighScores(graphics);
             } else if(phase != 11){
-                if(dragEnabled) {
+                if(scrollable) {
                     ticks.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
                     ticks.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
                 }
@@ -3587,13 +3587,13 @@ public final class HangmanCanvas extends Canvas {
             }
         }
 
-        if(inGame)
-            drawMenuButtons(graphics);
+        if(showSoftKeys)
+            drawSoftKeys(graphics);
 
-        if(drewIntro)
+        if(hasTitle)
             paintTextArea(graphics, 0, 0, screenWidth, titleHeight, itemKeys[0]);
 
-        if(wasUp)
+        if(showBars)
             drawBars(graphics);
 
         if(cheated)
@@ -3601,37 +3601,37 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void paintHighScores(Graphics graphics){
-        pointerStartY = boardRow;
+        itemY = contentY;
 
         clipToScreen(graphics);
 
-        if(dragEnabled) {
+        if(scrollable) {
             ticks.drawFrame(graphics, 7, arrowX, upArrowY, (byte) 0);
             ticks.drawFrame(graphics, 3, arrowX, downArrowY, (byte) 0);
         }
 
-        graphics.setClip(boardColumn, boardRow, columnWidth, viewHeight);
-        int rectY = cursorX;
+        graphics.setClip(contentX, contentY, columnWidth, viewHeight);
+        int rectY = firstRowY;
 
         // Score rows are 1-based, so row i reads animators[i - 1].
-        for (int i = firstRow; i <= gapY; i++) {
+        for (int i = firstRow; i <= lastRow; i++) {
             // The highlighted row swaps the fill and text colours.
             if(i == highlightedRow) {
                 graphics.setColor(0xFFCC00);
-                graphics.fillRect(boardColumn, rectY, columnWidth, 35);
+                graphics.fillRect(contentX, rectY, columnWidth, 35);
                 graphics.setColor(0x990000);
             } else {
                 graphics.setColor(0x990000);
-                graphics.fillRect(boardColumn, rectY, columnWidth, 35);
+                graphics.fillRect(contentX, rectY, columnWidth, 35);
                 graphics.setColor(0xFFCC00);
             }
 
             // The inner border is inset 1 px. The text lines sit 6 px and 22 px below the row top.
-            graphics.drawRect(boardColumn+ 1, rectY + 1, columnWidth - 3, 32);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].label), boardColumn + 6, rectY + 6, Graphics.TOP | Graphics.LEFT);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].value), (boardColumn + columnWidth - 6), rectY + 6, Graphics.TOP | Graphics.RIGHT);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].code), boardColumn + 6, rectY + 22, Graphics.TOP | Graphics.LEFT);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].index), (boardColumn + columnWidth - 6), rectY + 22, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRect(contentX+ 1, rectY + 1, columnWidth - 3, 32);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].label), contentX + 6, rectY + 6, Graphics.TOP | Graphics.LEFT);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].value), (contentX + columnWidth - 6), rectY + 6, Graphics.TOP | Graphics.RIGHT);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].code), contentX + 6, rectY + 22, Graphics.TOP | Graphics.LEFT);
+            smallFont.drawString(graphics, String.valueOf(animators[i-1].index), (contentX + columnWidth - 6), rectY + 22, Graphics.TOP | Graphics.RIGHT);
             rectY += (35 + 8);
         }
     }
@@ -3650,25 +3650,25 @@ public final class HangmanCanvas extends Canvas {
 
     private void paintMenuItems(Graphics graphics) {
         clipToScreen(graphics);
-        pointerStartY = boardRow;
-        // Paints visibleItemCount entries starting at hoverBaseline. pointerStartY advances one
+        itemY = contentY;
+        // Paints visibleItemCount entries starting at hoverBaseline. itemY advances one
         // line height per entry.
-        for (int i = firstItem; i < letterIndex + firstItem; i++) {
+        for (int i = firstItem; i < visibleItemCount + firstItem; i++) {
             if(phase == 8) {
 
                 // The last entry of the category screen is the extra label appended after the six
                 // categories. It is centred and has no status dot.
-                if (i != (this.itemCount - 1)) {
+                if (i != (this.itemKeyCount - 1)) {
                     if (this.itemKeys[i].equals(this.selectedItem)) {
                         graphics.setColor(0);
-                        graphics.fillRect(0, pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight));
+                        graphics.fillRect(0, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight));
                     }
                     clipToScreen(graphics);
-                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.LEFT | Graphics.VCENTER);
+                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.LEFT | Graphics.VCENTER);
                     // status dot at the right edge of the row
                     int j = (this.activeFont.lineGap + this.activeFont.lineHeight) >> 1;
                     int k = screenWidth - j - 10;
-                    int m = pointerStartY + ((this.activeFont.lineGap + this.activeFont.lineHeight - j) >> 1);
+                    int m = itemY + ((this.activeFont.lineGap + this.activeFont.lineHeight - j) >> 1);
                     // Entry i maps to categoryDone[i - 1], because index 0 of itemKeys is the
                     // title.
                     if (this.categoryDone[i - 1]) {
@@ -3694,44 +3694,44 @@ public final class HangmanCanvas extends Canvas {
                         // example, screenWidth 175 with j 50 gives k 126 and x 63.
                         if (k % 2 != 0)
                             k++;
-                        graphics.fillRect((k >> 1), pointerStartY, j, (this.activeFont.lineGap + this.activeFont.lineHeight));
+                        graphics.fillRect((k >> 1), itemY, j, (this.activeFont.lineGap + this.activeFont.lineHeight));
                     }
-                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), pointerStartY, this.columnWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), itemY, this.columnWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
                 }
-            } else if ((!this.drewIntro || this.itemCount != 2) && (this.drewIntro || this.itemCount != 1)) {
+            } else if ((!this.hasTitle || this.itemKeyCount != 2) && (this.hasTitle || this.itemKeyCount != 1)) {
                 int k = screenWidth - this.itemWidth;
                 if (k % 2 != 0)
                     k++;
                 int j = (k >> 1);
                 if (this.itemKeys[i].equals(this.selectedItem)) {
                     graphics.setColor(0);
-                    graphics.fillRoundRect(j, pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), 10, 10);
+                    graphics.fillRoundRect(j, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), 10, 10);
                 }
                 clipToScreen(graphics);
-                this.activeFont.drawText(graphics, this.itemKeys[i], j, pointerStartY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                this.activeFont.drawText(graphics, this.itemKeys[i], j, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 // a single entry is shown as wrapped text filling the screen
                 short[][] arrayOfShort = this.activeFont.wrapLines(this.itemKeys[i].toCharArray(), this.itemWidth);
-                pointerStartY = this.titleHeight + 3;
+                itemY = this.titleHeight + 3;
                 // Height left between the title and the bottom bar, minus a 3 px margin on each
                 // side.
                 int k = screenHeight - this.titleHeight - this.bottomBarHeight - 6;
                 clipToScreen(graphics);
-                this.activeFont.drawLines(graphics, this.itemKeys[i].toCharArray(), ((screenWidth - this.itemWidth) >> 1), pointerStartY, this.itemWidth, k, Graphics.HCENTER | Graphics.VCENTER, arrayOfShort);
+                this.activeFont.drawLines(graphics, this.itemKeys[i].toCharArray(), ((screenWidth - this.itemWidth) >> 1), itemY, this.itemWidth, k, Graphics.HCENTER | Graphics.VCENTER, arrayOfShort);
             }
-            pointerStartY += (this.activeFont.lineGap + this.activeFont.lineHeight);
+            itemY += (this.activeFont.lineGap + this.activeFont.lineHeight);
         }
     }
 
     private void updateLayout() {
         // The layout is rebuilt only when phase differs from the phase it was last built for.
         // Painting an unchanged screen skips all of this.
-        if (this.lastScreenState == phase)
+        if (this.layoutPhase == phase)
             return;
 
         this.redrawMenu = true;
         this.inMenuScreen = true;
-        this.isSplash = false;
+        this.showFireKey = false;
         clearItemKeys();
         this.selectedItem = "";
         this.selectedRow = -1;
@@ -3740,48 +3740,48 @@ public final class HangmanCanvas extends Canvas {
         switch (phase) {
             case 0:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = false;
-                this.inGame = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
                 this.itemKeys[0] = languageLabels[0];
-                this.drewIntro = true;
+                this.hasTitle = true;
                 for (int i = 0; i < languageNames.length; i++) {
                     this.itemKeys[i + 1] = languageNames[i];
                 }
                 break;
             case 1:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = true;
-                this.inGame = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = true;
+                this.showSoftKeys = true;
                 this.itemKeys[0] = "";
-                this.drewIntro = false;
+                this.hasTitle = false;
                 // Each entry goes to countItems() + 1, because index 0 is reserved for the title.
                 // The assignment order gives the menu order.
                 this.itemKeys[countItems() + 1] = labels[5];
                 break;
-            // Phase 2 has no menu. It returns before the shared steps below, so wordRevealed,
+            // Phase 2 has no menu. It returns before the shared steps below, so hasItems,
             // hover and layout fields keep their previous values.
             case 2:
                 this.activeFont = smallFont;
                 updateFirstItem();
-                this.lastScreenState = phase;
+                this.layoutPhase = phase;
                 return;
             case 3:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = false;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = false;
                 this.itemKeys[countItems() + 1] = labels[6];
                 this.itemKeys[countItems() + 1] = labels[7];
                 if (GameMIDlet.optionalItemEnabled) {
@@ -3796,19 +3796,19 @@ public final class HangmanCanvas extends Canvas {
                 break;
             case 4:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
                 for (int i = 0; i < languageNames.length; i++) {
                     this.itemKeys[i + 1] = languageNames[i];
                     // The title is the label in the current language. It is shown only when a
                     // language matches an index.
                     if (i == GameMIDlet.languageIndex) {
                         this.itemKeys[0] = languageLabels[i];
-                        this.drewIntro = true;
+                        this.hasTitle = true;
                     }
                 }
                 // Preselects the current language when one is set. Otherwise the first entry is
@@ -3819,27 +3819,27 @@ public final class HangmanCanvas extends Canvas {
                 break;
             case 5:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[7];
                 this.itemKeys[countItems() + 1] = labels[14];
                 this.itemKeys[countItems() + 1] = labels[13];
                 break;
             case 6:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
                 this.itemKeys[0] = labels[5];
-                this.drewIntro = true;
+                this.hasTitle = true;
                 this.itemKeys[countItems() + 1] = labels[0];
                 this.itemKeys[countItems() + 1] = labels[1];
                 // The hover starts on entry 1 when optionEnabled is on and on entry 2 when it is
@@ -3854,26 +3854,26 @@ public final class HangmanCanvas extends Canvas {
                 break;
             case 7:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[6];
                 this.itemKeys[countItems() + 1] = labels[16];
                 this.itemKeys[countItems() + 1] = labels[15];
                 break;
             case 8:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[17];
                 for (int i = 0; i < 6; i++) {
                     this.itemKeys[countItems() + 1] = categories[i];
@@ -3882,60 +3882,60 @@ public final class HangmanCanvas extends Canvas {
                 break;
             case 9:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = true;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = true;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[16];
                 this.itemKeys[countItems() + 1] = labels[25];
                 this.itemKeys[countItems() + 1] = labels[64];
                 break;
             case 10:
                 this.activeFont = font;
-                this.allowBack = false;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = false;
+                this.tiledBackground = false;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = false;
                 break;
             case 11:
                 this.activeFont = font;
-                this.allowBack = false;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = false;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = extraLabels[4];
                 break;
             case 13:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[8];
                 this.itemKeys[countItems() + 1] = labels[47];
                 this.itemKeys[countItems() + 1] = labels[48];
                 break;
             case 14:
                 this.activeFont = font;
-                this.allowBack = false;
-                this.wasUp = true;
-                this.showTitle = false;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = false;
+                this.showBars = true;
+                this.showSelectKey = false;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[11];
                 // Entry 1 joins labels[51], the version and, after a blank line, labels[52]. The
                 // scroll resets so the text starts at the top.
@@ -3945,63 +3945,63 @@ public final class HangmanCanvas extends Canvas {
                 break;
             case 15:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[10];
                 this.itemKeys[countItems() + 1] = labels[57];
                 this.itemKeys[countItems() + 1] = labels[58];
                 break;
             case 16:
                 this.activeFont = font;
-                this.allowBack = false;
-                this.wasUp = true;
-                this.showTitle = false;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = false;
+                this.showBars = true;
+                this.showSelectKey = false;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[58];
                 this.itemKeys[countItems() + 1] = labels[50];
                 this.scrollOffset = 0;
                 break;
             case 17:
                 this.activeFont = font;
-                this.allowBack = false;
-                this.wasUp = true;
-                this.showTitle = false;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = false;
+                this.showBars = true;
+                this.showSelectKey = false;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[57];
                 this.itemKeys[countItems() + 1] = labels[49];
                 this.scrollOffset = 0;
                 break;
             case 18:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = false;
-                this.hasOptions = true;
-                this.inGame = true;
-                this.drewIntro = false;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = false;
+                this.showNoKey = true;
+                this.showSoftKeys = true;
+                this.hasTitle = false;
                 this.itemKeys[countItems() + 1] = labels[21];
                 break;
             case 47:
                 this.activeFont = font;
-                this.allowBack = true;
-                this.wasUp = true;
-                this.showTitle = true;
-                this.needsLayout = true;
-                this.hasOptions = false;
-                this.inGame = true;
-                this.drewIntro = true;
+                this.tiledBackground = true;
+                this.showBars = true;
+                this.showSelectKey = true;
+                this.showBackKey = true;
+                this.showNoKey = false;
+                this.showSoftKeys = true;
+                this.hasTitle = true;
                 this.itemKeys[0] = labels[24];
                 this.itemKeys[countItems() + 1] = labels[25];
                 this.itemKeys[countItems() + 1] = labels[14];
@@ -4016,14 +4016,14 @@ public final class HangmanCanvas extends Canvas {
                 break;
         }
 
-        // Overrides the per-case inGame values: the soft-key bar is drawn whenever any of the
+        // Overrides the per-case showSoftKeys values: the soft-key bar is drawn whenever any of the
         // three keys is shown.
-        this.inGame = this.showTitle || this.needsLayout || this.hasOptions;
-        // wordRevealed is only ever set here, never cleared.
+        this.showSoftKeys = this.showSelectKey || this.showBackKey || this.showNoKey;
+        // hasItems is only ever set here, never cleared.
         if (!this.itemKeys[1].equals("")) {
-            this.wordRevealed = true;
+            this.hasItems = true;
         }
-        this.bannerActive = true;
+        this.showBackground = true;
         // Without a preselected entry the first one is hovered. Otherwise its index is searched
         // for, unless a case already stored it (phase 6).
         if (this.selectedItem.equals("")) {
@@ -4039,28 +4039,28 @@ public final class HangmanCanvas extends Canvas {
             }
         }
 
-        this.letterIndex = countItems();
+        this.visibleItemCount = countItems();
         // itemKeyCount includes the title slot only when the title is painted.
-        if (this.drewIntro) {
-            this.itemCount = this.letterIndex + 1;
+        if (this.hasTitle) {
+            this.itemKeyCount = this.visibleItemCount + 1;
         } else {
-            this.itemCount = this.letterIndex;
+            this.itemKeyCount = this.visibleItemCount;
         }
         // Leaves a 10 px margin on each side of the column.
         this.columnWidth = screenWidth - 20;
 
         if(phase == 11){
-            this.boardColumn = ((screenWidth - this.columnWidth) >> 1);
+            this.contentX = ((screenWidth - this.columnWidth) >> 1);
 
             // Row count for the score list: every entry when there are fewer than 5, otherwise 5
             // while the highlighted row lies within the first 5, and 6 when it lies further down.
             // This keeps the highlighted row inside the list.
-            this.columnCount2 = (animators.length < 5) ? animators.length : ((highlightedRow <= 5) ? 5 : 6);
+            this.scoreRowCount = (animators.length < 5) ? animators.length : ((highlightedRow <= 5) ? 5 : 6);
 
             // Rows are 35 px high with an 8 px gap between them. For example, 5 rows give 5 * 35 +
             // 4 * 8 = 207 px.
-            this.columnCount = columnCount2 * 35 + (columnCount2 - 1) * 8;
-            this.cursorRow = columnCount;
+            this.scoreListHeight = scoreRowCount * 35 + (scoreRowCount - 1) * 8;
+            this.contentHeight = scoreListHeight;
             // View height is the screen minus the bottom bar, the title, two arrow bands (arrow
             // frame height + 4 each) and 6 px of margin. For example, with a 320 px screen, a 30
             // px bar, a 40 px title and a 10 px arrow: 320 - 30 - 40 - 28 - 6 = 216.
@@ -4069,54 +4069,54 @@ public final class HangmanCanvas extends Canvas {
             this.downArrowY = screenHeight - this.bottomBarHeight - 2 - ticks.frameHeight(3) - 3;
             // Space for the scroll arrows is reserved only when the list is taller than the view
             // plus both arrow bands. Otherwise the bands are handed back to the view below.
-            if (this.cursorRow > this.viewHeight + (ticks.frameHeight(7) + 4) * 2) {
+            if (this.contentHeight > this.viewHeight + (ticks.frameHeight(7) + 4) * 2) {
                 // Clamps contentHeight to viewHeight one pixel at a time. scrollable is set only
                 // if at least one step runs.
-                while (this.cursorRow > this.viewHeight) {
-                    this.cursorRow--;
-                    this.dragEnabled = true;
+                while (this.contentHeight > this.viewHeight) {
+                    this.contentHeight--;
+                    this.scrollable = true;
                 }
-                this.boardRow = this.titleHeight + ticks.frameHeight(7) + 4;
+                this.contentY = this.titleHeight + ticks.frameHeight(7) + 4;
             } else {
                 this.viewHeight += (ticks.frameHeight(7) + 4) * 2;
-                this.boardRow = this.titleHeight;
+                this.contentY = this.titleHeight;
             }
-            this.boardRow += 3;
+            this.contentY += 3;
 
-            if (this.dragEnabled) {
+            if (this.scrollable) {
                 // 43 is one 35 px row plus its 8 px gap. For example, a clamped contentHeight of
                 // 200 gives 200 / 43 + 2 = 6 rows. The count drops by one if that is more rows
                 // than exist.
-                this.pageSize = this.cursorRow / 43 + 2;
-                if (this.pageSize > this.columnCount2)
+                this.pageSize = this.contentHeight / 43 + 2;
+                if (this.pageSize > this.scoreRowCount)
                     this.pageSize--;
                 this.firstRow = 1;
-                this.gapY = this.firstRow + this.pageSize - 1;
+                this.lastRow = this.firstRow + this.pageSize - 1;
             } else {
                 this.firstRow = 1;
-                this.pageSize = this.columnCount2;
-                this.gapY = this.columnCount2;
+                this.pageSize = this.scoreRowCount;
+                this.lastRow = this.scoreRowCount;
             }
-            this.cursorX = this.boardRow;
+            this.firstRowY = this.contentY;
 
             if (firstRow < 1) {
                 firstRow = 1;
             }
-            if (this.cursorRow < this.viewHeight) {
+            if (this.contentHeight < this.viewHeight) {
                 // Centres a list shorter than the view by splitting the spare height evenly above
                 // and below.
-                this.cursorX += (this.viewHeight - this.cursorRow) >> 1;
+                this.firstRowY += (this.viewHeight - this.contentHeight) >> 1;
             }
 
             // Only trims rows while scoreRowCount is smaller than the visible span. It exits once
             // animators holds at least as many entries as the span covers.
-            while(animators.length < (this.gapY - this.firstRow + 1)) {
-                while(this.columnCount2 < (this.gapY - this.firstRow + 1)){
-                    this.gapY--;
+            while(animators.length < (this.lastRow - this.firstRow + 1)) {
+                while(this.scoreRowCount < (this.lastRow - this.firstRow + 1)){
+                    this.lastRow--;
                 }
             }
         } else {
-            this.boardColumn = ((screenWidth - this.columnWidth) >> 1);
+            this.contentX = ((screenWidth - this.columnWidth) >> 1);
             this.viewHeight = screenHeight - this.bottomBarHeight - this.titleHeight - (ticks.frameHeight(7) + 4) * 2 - 6;
             this.upArrowY = this.titleHeight + 2 + 3;
             this.downArrowY = screenHeight - this.bottomBarHeight - 2 - ticks.frameHeight(3) - 3;
@@ -4125,7 +4125,7 @@ public final class HangmanCanvas extends Canvas {
                     int j = 0, k = 0;
                     // itemWidth is the widest entry plus 8 px padding, capped at the screen width
                     // below.
-                    for (int i = 1; i <= this.itemCount; i++) {
+                    for (int i = 1; i <= this.itemKeyCount; i++) {
                         int m;
                         if ((m = this.activeFont.measureWidth(this.itemKeys[i].toCharArray())) > j - 8)
                             j = m + 8;
@@ -4138,45 +4138,45 @@ public final class HangmanCanvas extends Canvas {
                 } else {
                     this.itemWidth = screenWidth;
                 }
-                this.cursorRow = this.letterIndex * (this.activeFont.lineGap + this.activeFont.lineHeight);
-                this.dragEnabled = false;
+                this.contentHeight = this.visibleItemCount * (this.activeFont.lineGap + this.activeFont.lineHeight);
+                this.scrollable = false;
                 // Drops trailing entries until the rest fit in the view. visibleItemCount ends as
                 // the number drawn. For example, 8 entries at 20 px in a 150 px view leave 7
                 // entries (140 px), and scrollable becomes true.
-                while (this.cursorRow > this.viewHeight) {
-                    this.cursorRow -= (this.activeFont.lineGap + this.activeFont.lineHeight);
-                    this.letterIndex--;
-                    this.dragEnabled = true;
+                while (this.contentHeight > this.viewHeight) {
+                    this.contentHeight -= (this.activeFont.lineGap + this.activeFont.lineHeight);
+                    this.visibleItemCount--;
+                    this.scrollable = true;
                 }
             } else {
                 // The text screens wrap entry 1 to the column width. contentHeight is clamped to
                 // the view, and visibleLineCount counts only whole lines that fit.
-                this.tileMap2 = this.activeFont.wrapLines(this.itemKeys[1].toCharArray(), this.columnWidth);
-                this.cursorRow = this.tileMap2.length * (this.activeFont.lineHeight + this.activeFont.lineGap);
-                this.dragEnabled = false;
-                while (this.cursorRow > this.viewHeight) {
-                    this.cursorRow--;
-                    this.dragEnabled = true;
+                this.textLines = this.activeFont.wrapLines(this.itemKeys[1].toCharArray(), this.columnWidth);
+                this.contentHeight = this.textLines.length * (this.activeFont.lineHeight + this.activeFont.lineGap);
+                this.scrollable = false;
+                while (this.contentHeight > this.viewHeight) {
+                    this.contentHeight--;
+                    this.scrollable = true;
                 }
-                this.animFrame = this.viewHeight / (this.activeFont.lineHeight + this.activeFont.lineGap);
+                this.visibleLineCount = this.viewHeight / (this.activeFont.lineHeight + this.activeFont.lineGap);
             }
             int offset;
             // When scrolling, content starts below the up-arrow band. Otherwise it is centred
             // between the title and the bottom bar. For example, a 320 px screen, 40 px title, 30
-            // px bar and 120 px content give (320 - 40 - 30 - 120 - 6) >> 1 = 62, so boardRow = 40
+            // px bar and 120 px content give (320 - 40 - 30 - 120 - 6) >> 1 = 62, so contentY = 40
             // + 3 + 62 = 105.
-            if (this.dragEnabled) {
-                this.boardRow = this.titleHeight + ticks.frameHeight(7) + 4;
+            if (this.scrollable) {
+                this.contentY = this.titleHeight + ticks.frameHeight(7) + 4;
                 offset = 3;
             } else {
-                this.boardRow = this.titleHeight + 3;
-                offset = ((screenHeight - this.titleHeight) - this.bottomBarHeight - this.cursorRow - 6) >> 1;
+                this.contentY = this.titleHeight + 3;
+                offset = ((screenHeight - this.titleHeight) - this.bottomBarHeight - this.contentHeight - 6) >> 1;
             }
-            this.boardRow += offset;
+            this.contentY += offset;
         }
 
         updateFirstItem();
-        this.lastScreenState = phase;
+        this.layoutPhase = phase;
     }
 
     // ─── Scrolling menu ─────────────────────────────────────────────────
@@ -4185,11 +4185,11 @@ public final class HangmanCanvas extends Canvas {
         if (selectedRow == 1) { firstItem = 1; return; }
         
         // An empty key marks the end of the list, so anchor + 1 must stay below 21.
-        if (itemKeys[(selectedRow + 1)].equals("")) { firstItem = selectedRow - letterIndex + 1; return; }
+        if (itemKeys[(selectedRow + 1)].equals("")) { firstItem = selectedRow - visibleItemCount + 1; return; }
         
-        // Stops at anchor - letterIndex + 2. For example, letterIndex 0 and anchor 3 give menuRows
+        // Stops at anchor - visibleItemCount + 2. For example, visibleItemCount 0 and anchor 3 give menuRows
         // 5.
-        for(firstItem = 1; selectedRow >=  letterIndex + firstItem - 1; firstItem++) {}
+        for(firstItem = 1; selectedRow >=  visibleItemCount + firstItem - 1; firstItem++) {}
     }
 
     private void clearItemKeys() {
@@ -5174,10 +5174,10 @@ public final class HangmanCanvas extends Canvas {
         int value;
         switch (phase) {
             case 20:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5190,10 +5190,10 @@ public final class HangmanCanvas extends Canvas {
                 isRunning = false;
                 return;
             case 21:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5209,10 +5209,10 @@ public final class HangmanCanvas extends Canvas {
                 backgroundScrollX = -backgroundScroll;
                 return;
             case 22:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5226,10 +5226,10 @@ public final class HangmanCanvas extends Canvas {
                 manX = -manWidth;
                 return;
             case 23:
-                showTitle = true;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = true;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5244,10 +5244,10 @@ public final class HangmanCanvas extends Canvas {
                 manX = 0;
                 return;
             case 24:
-                showTitle = true;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = true;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5264,10 +5264,10 @@ public final class HangmanCanvas extends Canvas {
                 manX = 0;
                 return;
             case 25:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5281,10 +5281,10 @@ public final class HangmanCanvas extends Canvas {
                 manX = 0;
                 return;
             case 26:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5297,10 +5297,10 @@ public final class HangmanCanvas extends Canvas {
                 isRunning = false;
                 return;
             case 27:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5315,10 +5315,10 @@ public final class HangmanCanvas extends Canvas {
                 girlX = screenWidth;
                 return;
             case 28:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5331,10 +5331,10 @@ public final class HangmanCanvas extends Canvas {
                 wordDirty = true;
                 return;
             case 29:
-                showTitle = true;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = true;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5349,10 +5349,10 @@ public final class HangmanCanvas extends Canvas {
                 figureOffset = 0;
                 return;
             case 31:
-                showTitle = true;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = true;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 wrongColumnDirty = true;
                 figureLabelDrawn = false;
                 armed = false;
@@ -5362,10 +5362,10 @@ public final class HangmanCanvas extends Canvas {
             case 34:
             case 35:
                 {
-                    showTitle = true;
-                    hasOptions = false;
-                    needsLayout = false;
-                    isSplash = true;
+                    showSelectKey = true;
+                    showNoKey = false;
+                    showBackKey = false;
+                    showFireKey = true;
                     wrongColumnDirty = true;
                     HangmanCanvas self2;
                     int offset;
@@ -5388,20 +5388,20 @@ public final class HangmanCanvas extends Canvas {
                     break;
                 }
             case 36:
-                showTitle = true;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = true;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 wrongColumnDirty = true;
                 armed = false;
                 break;
             case 37:
             case 38:
             case 39:
-                showTitle = true;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = true;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;
@@ -5447,10 +5447,10 @@ public final class HangmanCanvas extends Canvas {
                 armed = false;
                 break;
             case 46:
-                showTitle = false;
-                hasOptions = false;
-                needsLayout = false;
-                isSplash = true;
+                showSelectKey = false;
+                showNoKey = false;
+                showBackKey = false;
+                showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
                 buttonsDirty = true;

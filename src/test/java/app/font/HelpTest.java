@@ -15,15 +15,15 @@ public class HelpTest {
         Game.choose("GAME MODES");
         Game.waitForPhase(2, 16);
         assertEquals(Game.label(50), Game.<String[]>get("itemKeys")[1]);
-        assertTrue("long text scrolls", Game.<Boolean>get("dragEnabled"));
+        assertTrue("long text scrolls", Game.<Boolean>get("scrollable"));
         Game.press(Game.UP);
         assertEquals(0, (int) Game.<Integer>get("scrollOffset"));
         for (int i = 0; i < 40; i++) {
             Game.press(Game.DOWN);
         }
-        short[][] lines = Game.get("tileMap2");
+        short[][] lines = Game.get("textLines");
         BitmapFont font = Game.get("activeFont");
-        int end = (lines.length - (Integer) Game.get("animFrame")) * (font.lineHeight + font.lineGap);
+        int end = (lines.length - (Integer) Game.get("visibleLineCount")) * (font.lineHeight + font.lineGap);
         assertTrue(end > 0);
         assertEquals(end, (int) Game.<Integer>get("scrollOffset"));
         Game.press(Game.SOFT_RIGHT);

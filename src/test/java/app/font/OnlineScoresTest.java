@@ -42,7 +42,7 @@ public class OnlineScoresTest {
             assertEquals("confirmed once more", 12, stats.readByte());
             assertEquals("reset after the confirmation", 0L, stats.readLong());
 
-            assertTrue(Game.<Boolean>get("dragEnabled"));
+            assertTrue(Game.<Boolean>get("scrollable"));
             Game.press(Game.DOWN);
             assertTrue("the table scrolls", (Integer) Game.get("rowOffset") > 0);
             Game.press(Game.FIRE);
