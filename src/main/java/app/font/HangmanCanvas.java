@@ -88,11 +88,11 @@ public final class HangmanCanvas extends Canvas {
     public boolean showDebugLog = false;
     public String statusText = "";
     /**
-     * keyDown, keyEventTotals and keyPressCounts share one 20-slot index space per key.
+     * keyDown, keysPressed and pendingPresses share one 20-slot index space per key.
      */
     public static boolean[] keyDown = new boolean[20];
-    public static byte[] keyEventTotals = new byte[20];
-    public static byte[] keyPressCounts = new byte[20];
+    public static byte[] keysPressed = new byte[20];
+    public static byte[] pendingPresses = new byte[20];
     /**
      * Static and final, so every instance shares this one buffer, and it must be cleared rather
      * than replaced.
@@ -100,7 +100,7 @@ public final class HangmanCanvas extends Canvas {
     public static final StringBuffer inputBuffer = new StringBuffer();
     public static int maxInputLength = 8;
     public static boolean textEntry = false;
-    public static boolean cacheStale = false;
+    public static boolean charTableReady = false;
     
     public static char[][] charTable;
     // Multi-tap key tables, indexed by key number
@@ -171,24 +171,24 @@ public final class HangmanCanvas extends Canvas {
         new char[0],
     };
     
-    public static long frameTime;
+    public static long lastTapTime;
     public static int charCycleIndex;
-    public static int difficulty;
+    public static int lastTapKey;
     /**
      * Each division truncates in the order written, so the result can be smaller than width * 9 /
      * 400. At width 176: 528/100 = 5, then 300/80 = 3.
      */
-    public static final int progressHeight = screenWidth * 3 / 100 * 60 / 80;
-    public static int hintCount;
-    public static int livesLeft;
+    public static final int introLineStep = screenWidth * 3 / 100 * 60 / 80;
+    public static int logoX;
+    public static int logoY;
     public static int logoWidth;
     public static int logoHeight;
-    public static int correctCount;
-    public static long lastKeyTime;
+    public static int introCounter;
+    public static long introStepTime;
     public static int introStep = 0;
-    public static int scrollOffset2;
-    public static int cursorX2;
-    public static int cursorY;
+    public static int iconX;
+    public static int iconY;
+    public static int iconHeight;
     public static Image logoImage;
     public static Image iconImage;
     
@@ -292,12 +292,12 @@ public final class HangmanCanvas extends Canvas {
     
     private int wordsSolved = 0;
     private byte perfectWords = 0;
-    private boolean centered = false;
+    private boolean sliding = false;
     private int activeRow;
-    private int bonusTimer;
+    private int lastSlot;
     private int bonusLevel;
     private long elapsedTime;
-    private boolean isEnabled = false;
+    private boolean lastPageCentered = false;
     /**
      * Five minutes in milliseconds.
      */
@@ -322,7 +322,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean softLeftHeld;
     private boolean softRightHeld;
     private boolean anyHeld;
-    private long cellTime;
+    private long slotAnimationTime;
     private boolean cellVisible;
     private int backKeyX;
     private int noLabelX;
@@ -340,30 +340,30 @@ public final class HangmanCanvas extends Canvas {
     private int stickmanX;
     
     private int stickmanY;
-    private int textY;
-    private int figureY;
-    private int bodyY;
+    private int clockX;
+    private int clockIconY;
+    private int clockY;
     public  int titleHeight;
     public  int clearKeyX;
     public  int arrowX;
-    public  int boardX;
-    public  int boardY;
+    public  int bubbleX;
+    public  int bubbleY;
     public  int bonus;
     public  int stage;
     private int bottomBarHeight = -1;
     private int bannerHeight = 0;
-    private int firstLineY = 0;
-    private int defaultHeight;
-    private int bestScore;
-    private int boardHeight;
-    private int boardWidthHint;
+    private int textStartY = 0;
+    private int speechTextY;
+    private int bubbleWidth;
+    private int bubbleHeight;
+    private int bubbleMaxWidth;
     private int availableHeight;
     
     public static int highlightedRow = 0;
     private static int frameCounter = 0;
     private static boolean isTutorial;
     public String messageText = "";
-    public short[][] tileMap;
+    public short[][] speechLines;
     public boolean background2;
     public boolean overlayShown;
     public long timerStart;
@@ -412,15 +412,15 @@ public final class HangmanCanvas extends Canvas {
     private boolean confirmedQuit = false;
     private boolean wordSolved;
     private static boolean inputArmed = false;
-    private boolean isLocked = false;
+    private boolean bonusDue = false;
     private boolean bordersDirty;
     private boolean entryDirty;
-    private boolean isWaiting;
+    private boolean bubbleDirty;
     private int currentPage = -1;
-    private int focusIndex = 0;
-    public long deadline;
+    private int pageCount = 0;
+    public long slideStart;
     private boolean roundFinished = false;
-    private boolean canPlay = false;
+    private boolean rowTimerStarted = false;
     private static int errorLetterSound;
     private static int guessedSound;
     private static int guessedLetterSound;
@@ -430,7 +430,7 @@ public final class HangmanCanvas extends Canvas {
     private static int repeatedSound;
     private int barWidth;
     private static byte barMax = 0;
-    private boolean isReady = false;
+    private boolean hitShown = false;
     private long rowStartTime;
     private boolean topBannerDirty;
     private boolean buttonsDirty;
@@ -440,7 +440,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean hitsDirty;
     private boolean missDirty;
     private boolean wordDirty;
-    private boolean isRepeat;
+    private boolean slotsVisible;
     private boolean figureLabelDrawn;
     private boolean gameOverDrawn;
     private int backgroundScrollX;
@@ -448,7 +448,7 @@ public final class HangmanCanvas extends Canvas {
     private int manY;
     private int manWidth;
     private int manHeight;
-    private int figureOffset = 0;
+    private int columnOffset = 0;
     private static boolean animating = false;
     private boolean showFireKey;
     private boolean showBars;
@@ -463,8 +463,8 @@ public final class HangmanCanvas extends Canvas {
     private boolean isVisible;
     private boolean gameResourcesLoaded;
     private int linesPerPage = 0;
-    private static boolean isRunning;
-    public String currentWord = "";
+    private static boolean slotsBlinking;
+    public String speechText = "";
     private static int menuSound;
     private static int hurrySound;
     private static int currentSound = -1;
@@ -491,11 +491,11 @@ public final class HangmanCanvas extends Canvas {
     /**
      * Key indices: 0/9 move up, 1/15 move down, 4/5/12 select, 6 goes back.
      */
-    private void updateState2() {
+    private void handleInput() {
 
-        // Input is read from two arrays: keyEventTotals counts presses waiting to be handled, and
+        // Input is read from two arrays: keysPressed counts presses waiting to be handled, and
         // keyDown holds keys that are still down. Menu movement reads keyDown, so holding a key
-        // keeps moving the selection. Select and back read keyEventTotals, so each press acts
+        // keeps moving the selection. Select and back read keysPressed, so each press acts
         // once.
         switch( screenState ) {
             case 2:
@@ -505,8 +505,8 @@ public final class HangmanCanvas extends Canvas {
                     case 0:
                     case 4:
 
-                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                ( keyEventTotals[ 12 ] > 0 ) ) {
+                        if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                ( keysPressed[ 12 ] > 0 ) ) {
 
                             {
                                 // Row 0 is not a language, so row n selects language n - 1.
@@ -521,7 +521,7 @@ public final class HangmanCanvas extends Canvas {
                                             loadLanguage( tot - 1 );
                                             for( int i = 0; i < wordLists.length; i++ )
                                                 wordLists[ i ] = null; // reset lazy-loaded words on language change
-                                            cacheStale = false;
+                                            charTableReady = false;
                                         }
 
                                         break;
@@ -546,14 +546,14 @@ public final class HangmanCanvas extends Canvas {
                                 moveSelectionDown();
                             else if( keyDown[ 0 ] || keyDown[ 9 ] )
                                 moveSelectionUp();
-                            else if( ( keyEventTotals[ 6 ] > 0 ) && phase==4)
+                            else if( ( keysPressed[ 6 ] > 0 ) && phase==4)
                             	setPhase( ( byte ) 5, currentTime );
                         }
                         break;
 
                     case 1:
-                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
 
                             // soundOn is set before updateTimers runs, and the return skips the
                             // rest of the frame.
@@ -562,7 +562,7 @@ public final class HangmanCanvas extends Canvas {
 
                            setPhase( ( byte ) 2, currentTime );
                             return;
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             soundOn = false;
                             setPhase( ( byte ) 2, currentTime );
 
@@ -573,7 +573,7 @@ public final class HangmanCanvas extends Canvas {
 
                     case 2:
 
-                        if   (keyEventTotals[ 5 ] > 0|| keyEventTotals[ 4 ] > 0 || keyEventTotals[ 12 ] > 0 )  {
+                        if   (keysPressed[ 5 ] > 0|| keysPressed[ 4 ] > 0 || keysPressed[ 12 ] > 0 )  {
                         	 setPhase( ( byte ) 3, currentTime );
                         }
                     
@@ -592,7 +592,7 @@ public final class HangmanCanvas extends Canvas {
                             // pressed in the same frame count as one key.
                             for( int i = 0; i < 20; i++ ) {
                             	            	 
-                                if( keyEventTotals[i] > 0 ) {    pressedKey = i; }
+                                if( keysPressed[i] > 0 ) {    pressedKey = i; }
                             }
                                 
                             if (pressedKey != -1)
@@ -619,21 +619,21 @@ public final class HangmanCanvas extends Canvas {
                         // triggers nothing else.
                         if( cheated ) {
 
-                            if( keyEventTotals[ 8 ] > 0 ) {
+                            if( keysPressed[ 8 ] > 0 ) {
                                 showDebugLog = !showDebugLog;
                             	statusText = NetRequest.debugLog.toString();
                             	redrawMenu = true;
                             }
 
                           
-                            if( keyEventTotals[ 14 ] > 0 ) { 
+                            if( keysPressed[ 14 ] > 0 ) { 
                             	
                             	statusText = NetRequest.debugLog.toString();
                             	
                             }
                  
 
-                            if( keyEventTotals[ 16 ] > 0  ) {
+                            if( keysPressed[ 16 ] > 0  ) {
                             	statusText = NetRequest.debugTrace.toString();
                             }
                         }
@@ -646,8 +646,8 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionUp();
 
 
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                               keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                               keysPressed[ 12 ] > 0 ) {
 
                             if( selectedItem.equals( labels[ 6 ] ) ) {
                             setPhase( ( byte ) 7, currentTime );
@@ -710,8 +710,8 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                             
                             
                             
@@ -722,7 +722,7 @@ public final class HangmanCanvas extends Canvas {
                         
 
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setPhase( ( byte ) 3, currentTime );
                         }
                         break;
@@ -732,13 +732,13 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                         	 // soundOn is true only when the selected item is labels[0].
                         	 soundOn = (selectedItem == labels[ 0 ]);
                         	    updateTimers();
                         	    setPhase( ( byte ) 5, currentTime );
-                        } else if( keyEventTotals[ 6 ] > 0 && phase == 6 ) {
+                        } else if( keysPressed[ 6 ] > 0 && phase == 6 ) {
                             setPhase( ( byte ) 5, currentTime );
                         }
                         break;
@@ -748,8 +748,8 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                             // These are reset for both modes before the chosen mode is applied.
                             elapsedTime = 0;
                             wordsSolved = 0;
@@ -779,7 +779,7 @@ public final class HangmanCanvas extends Canvas {
                                 loadSavedGame();
                                 setPhase( ( byte ) 8, currentTime );
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setPhase( ( byte ) 3, currentTime );
                         }
                         break;
@@ -789,8 +789,8 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                             // This reads itemKeys[currentRow] directly rather than selectedItem.
                             if( itemKeys[ selectedRow ].equals( labels[ 25 ] ) ) {
                                 // start only if at least one category is selected
@@ -806,7 +806,7 @@ public final class HangmanCanvas extends Canvas {
                                 // languages.
                                 redrawMenu = true;
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setPhase( ( byte ) 7, currentTime );
                         }
                         break;
@@ -816,22 +816,22 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                             if( selectedItem.equals( labels[ 64 ] ) ) {
                             setPhase( ( byte ) 18, currentTime );
                             } else if( selectedItem.equals( labels[ 25 ] ) ) {
                                 confirmedQuit = true;
                                 setState( ( byte ) 3, currentTime );
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setPhase( ( byte ) 7, currentTime );
                         }
                         break;
 
                     case 10:
-                        if( ( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) && gameMode == 2 ) {
+                        if( ( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) && gameMode == 2 ) {
                             // offer to submit a positive score online
                             if (score > 0) {
 		                        if (GameMIDlet.hasNetwork) {
@@ -893,8 +893,8 @@ public final class HangmanCanvas extends Canvas {
                                 firstRowY = contentY - rowOffset % 43;
                                 redrawMenu = true;
                             }
-                        } else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 )
+                        } else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 )
                             setPhase( ( byte ) 3, currentTime );
                         break;
 
@@ -903,8 +903,8 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                             // Score and perfectWords are cleared before either request is sent.
                             score = 0;
                             wordsSolved = 0;
@@ -920,7 +920,7 @@ public final class HangmanCanvas extends Canvas {
                                 	setPhase( ( byte ) 11, currentTime );}
                                 else setPhase( ( byte ) 13, currentTime );
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setPhase( ( byte ) 3, currentTime );
                         }
                         break;
@@ -950,7 +950,7 @@ public final class HangmanCanvas extends Canvas {
                                     redrawMenu = true;
                                 }
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 )
+                        } else if( keysPressed[ 6 ] > 0 )
                             setPhase( ( byte ) 3, currentTime );
                         break;
 
@@ -959,15 +959,15 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                             if( selectedItem.equals( labels[ 58 ] ) ) {
                              setPhase( ( byte ) 16, currentTime );
                             } else if( selectedItem.equals( labels[ 57 ] ) ) {
                             setPhase( ( byte ) 17, currentTime );
                                 
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setPhase( ( byte ) 3, currentTime );
                         }
                         break;
@@ -993,7 +993,7 @@ public final class HangmanCanvas extends Canvas {
                                     redrawMenu = true;
                                 }
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             // Back from screens 16 and 17 returns to their parent, screen 15, not
                             // the main menu.
                             setPhase( ( byte ) 15, currentTime );
@@ -1001,8 +1001,8 @@ public final class HangmanCanvas extends Canvas {
                         break;
 
                     case 18:
-                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
 
                             // confirmed: start a new game and drop the previous progress
                             confirmedQuit = false;
@@ -1015,7 +1015,7 @@ public final class HangmanCanvas extends Canvas {
                     		score = 0;
                     		setState( ( byte ) 3, currentTime );
 
-                        } else if( keyEventTotals[ 6 ] > 0 ) { setPhase( ( byte ) 9, currentTime );
+                        } else if( keysPressed[ 6 ] > 0 ) { setPhase( ( byte ) 9, currentTime );
                         }
                         break;
                 }
@@ -1030,11 +1030,11 @@ public final class HangmanCanvas extends Canvas {
                     case 25:
                     case 26:
                     case 27:
-                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 || keyEventTotals[ 12 ] > 0 ) {
+                        if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 || keysPressed[ 12 ] > 0 ) {
                             SoundManager sndmng =  SoundManager.getInstance();
                             sndmng.stopAll();
                             setPhase( ( byte ) 29, currentTime );
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             // Back during play opens the pause menu: state 5, screen 47. Here
                             // setState is called before setPhase.
                             setState( ( byte ) 5, currentTime );
@@ -1043,16 +1043,16 @@ public final class HangmanCanvas extends Canvas {
                         break;
 
                     case 23:
-                        if( keyEventTotals[ 5 ] > 0 ) {
-                            // A currentPage of -1 or a focusIndex of 0 means there is no paging.
+                        if( keysPressed[ 5 ] > 0 ) {
+                            // A currentPage of -1 or a pageCount of 0 means there is no paging.
                             // Otherwise each press advances one page until currentPage reaches
-                            // focusIndex.
-                            if( currentPage != -1 && focusIndex != 0 && currentPage < focusIndex ) {
+                            // pageCount.
+                            if( currentPage != -1 && pageCount != 0 && currentPage < pageCount ) {
                                 currentPage++;
-                                isWaiting = true;
-                                deadline = currentTime;
-                                centered = true;
-                            } else if( currentPage + 1 >= focusIndex ) {
+                                bubbleDirty = true;
+                                slideStart = currentTime;
+                                sliding = true;
+                            } else if( currentPage + 1 >= pageCount ) {
                                 // && binds tighter than ||, so this reads as (mode 2 and
                                 // canContinue) or (mode 1 and contraLoaded).
                                 if( gameMode == 2 && canContinue || gameMode == 1 && contraLoaded )
@@ -1060,23 +1060,23 @@ public final class HangmanCanvas extends Canvas {
                                 else
                                     setPhase( ( byte ) 24, currentTime );
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setState( ( byte ) 5, currentTime );
                             setPhase( ( byte ) 47, currentTime );
                         }
                         break;
 
                     case 24:
-                        if( keyEventTotals[ 5 ] > 0 ) {
-                            if( currentPage != -1 && focusIndex != 0 && currentPage < focusIndex ) {
+                        if( keysPressed[ 5 ] > 0 ) {
+                            if( currentPage != -1 && pageCount != 0 && currentPage < pageCount ) {
                                 currentPage++;
-                                isWaiting = true;
-                                deadline = currentTime;
-                                centered = true;
-                            } else if( currentPage + 1 >= focusIndex ) {
+                                bubbleDirty = true;
+                                slideStart = currentTime;
+                                sliding = true;
+                            } else if( currentPage + 1 >= pageCount ) {
                                 setPhase( ( byte ) 25, currentTime );
                             }
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             setState( ( byte ) 5, currentTime );
                             setPhase( ( byte ) 47, currentTime );
                         }
@@ -1085,18 +1085,18 @@ public final class HangmanCanvas extends Canvas {
                     case 29:
                     // Key 12 is not a select key here. Keys 9 to 16 form the letter-input group
                     // below, so only 4 and 5 confirm on this screen.
-                    if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ) {
+                    if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ) {
                         processGuess();
-                    } else if( keyEventTotals[ 6 ] > 0 ) {
+                    } else if( keysPressed[ 6 ] > 0 ) {
                         setState( ( byte ) 5, currentTime );
                         setPhase( ( byte ) 47, currentTime );
                     }
-                    else if (keyEventTotals[18] > 0) {
+                    else if (keysPressed[18] > 0) {
                         if (cheated) {
                             revealAnswer();
                         }
                     }
-                    else if (keyEventTotals[19] > 0) {
+                    else if (keysPressed[19] > 0) {
                         if (cheated) {
                             revealAnswer();
                             // also mark every answer letter as revealed
@@ -1107,7 +1107,7 @@ public final class HangmanCanvas extends Canvas {
                             }
                         }
                     }
-                    else if (keyEventTotals[9] > 0 || keyEventTotals[10] > 0 || keyEventTotals[11] > 0 || keyEventTotals[12] > 0 || keyEventTotals[13] > 0 || keyEventTotals[14] > 0 || keyEventTotals[15] > 0 || keyEventTotals[16] > 0) {
+                    else if (keysPressed[9] > 0 || keysPressed[10] > 0 || keysPressed[11] > 0 || keysPressed[12] > 0 || keysPressed[13] > 0 || keysPressed[14] > 0 || keysPressed[15] > 0 || keysPressed[16] > 0) {
                     	displayText = String.valueOf(inputBuffer);
                     	entryDirty = true; 
                     }
@@ -1117,7 +1117,7 @@ public final class HangmanCanvas extends Canvas {
                     case 34:
                     case 35:
 
-                        if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 || keyEventTotals[ 12 ] > 0 ) {
+                        if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 || keysPressed[ 12 ] > 0 ) {
                         	SoundManager sndmng =  SoundManager.getInstance();
                         	sndmng.stopAll();
                          
@@ -1140,39 +1140,39 @@ public final class HangmanCanvas extends Canvas {
 	                    }
 	                    // The return skips the rest of the frame after the screen change.
 	                    return;
-	                } else if (keyEventTotals[6] > 0) {
+	                } else if (keysPressed[6] > 0) {
                         setState((byte) 5, currentTime);
 	                    setPhase((byte) 47, currentTime);
 	                }
 	                break;
 	            case 36:
-	                if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+	                if (keysPressed[5] > 0 || keysPressed[4] > 0 || keysPressed[12] > 0) {
 	                    SoundManager sndmng =  SoundManager.getInstance();
 	                	sndmng.stopAll();
 	                	setPhase((byte) 29, currentTime);
                         
 	                    return;
-	                } else if (keyEventTotals[6] > 0) {
+	                } else if (keysPressed[6] > 0) {
                         setState((byte) 5, currentTime);
 	                    setPhase((byte) 47, currentTime);
 	                }
 	                break;
 	            case 37:
-	                if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+	                if (keysPressed[5] > 0 || keysPressed[4] > 0 || keysPressed[12] > 0) {
 	                    setPhase((byte) 3, currentTime);
                         setState((byte) 2, currentTime);
 	                    return;
-	                } else if (keyEventTotals[6] > 0) {
+	                } else if (keysPressed[6] > 0) {
                         setState((byte) 5, currentTime);
 	                    setPhase((byte) 47, currentTime);
 	                }
 	                break;
 	            case 38:
-	            	if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+	            	if (keysPressed[5] > 0 || keysPressed[4] > 0 || keysPressed[12] > 0) {
                         setPhase((byte) 3, currentTime);
                         setState((byte) 2, currentTime);
 	                    return;
-	                } else if (keyEventTotals[6] > 0) {
+	                } else if (keysPressed[6] > 0) {
                         setState((byte) 5, currentTime);
 	                    setPhase((byte) 47, currentTime);
 	                }
@@ -1187,7 +1187,7 @@ public final class HangmanCanvas extends Canvas {
             case 44:
             case 45:
 
-                if (keyEventTotals[5] > 0 || keyEventTotals[4] > 0 || keyEventTotals[12] > 0) {
+                if (keysPressed[5] > 0 || keysPressed[4] > 0 || keysPressed[12] > 0) {
                     SoundManager sndmng =  SoundManager.getInstance();
                 	sndmng.stopAll();
 
@@ -1204,12 +1204,12 @@ public final class HangmanCanvas extends Canvas {
                         // maxMisses is set to the remaining allowance plus the bonus, not to the
                         // old limit plus the bonus.
                         maxMisses = maxMisses - missCount + bonusLevel;
-                        isLocked = false;
+                        bonusDue = false;
                        
                     }
                     setPhase( ( byte ) 46, currentTime );
                     return;
-                } else if (keyEventTotals[6] > 0) {
+                } else if (keysPressed[6] > 0) {
                     setState((byte) 5, currentTime);
                     setPhase((byte) 47, currentTime);
                 }
@@ -1224,14 +1224,14 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
                                   // soundOn is decided the same way as on the options screen in
                                   // state 2.
                                   soundOn = (selectedItem == labels[ 0 ]);
  								  setPhase( ( byte ) 47, currentTime ); 
                                   }
-                        else if( keyEventTotals[ 6 ] > 0 && phase == 6 )
+                        else if( keysPressed[ 6 ] > 0 && phase == 6 )
                             setPhase( ( byte ) 47, currentTime );
                         break;
 
@@ -1240,8 +1240,8 @@ public final class HangmanCanvas extends Canvas {
 							moveSelectionDown();
                         else if( keyDown[ 0 ] || keyDown[ 9 ] )
                             moveSelectionUp();
-                        else if( keyEventTotals[ 5 ] > 0 || keyEventTotals[ 4 ] > 0 ||
-                                keyEventTotals[ 12 ] > 0 ) {
+                        else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
+                                keysPressed[ 12 ] > 0 ) {
 
                             if( selectedItem.equals( labels[ 25 ] ) ) {
                             	// Resuming stops sounds only when soundOn is set.
@@ -1270,7 +1270,7 @@ public final class HangmanCanvas extends Canvas {
                   			setState( ( byte ) 2, currentTime );
                   			
                   		} 
-                        } else if( keyEventTotals[ 6 ] > 0 ) {
+                        } else if( keysPressed[ 6 ] > 0 ) {
                             // Back from the pause menu resumes play. Here setPhase is called
                             // before setState.
                             SoundManager sndmng =  SoundManager.getInstance();
@@ -1424,10 +1424,10 @@ public final class HangmanCanvas extends Canvas {
         clearKeyX = boxWidth - smallFont.charWidth('C');
         arrowX = ((screenWidth - ticks.frameWidth(7)) >> 1);
          
-        textY = 34+ ticks.frameWidth(8)+6;
-        figureY=  bannerHeight+15;
-        // Centres one font line vertically inside frame 8 drawn at figureY.
-        bodyY = figureY+ ((ticks.frameHeight(8) - font.lineHeight) >> 1);
+        clockX = 34+ ticks.frameWidth(8)+6;
+        clockIconY=  bannerHeight+15;
+        // Centres one font line vertically inside frame 8 drawn at clockIconY.
+        clockY = clockIconY+ ((ticks.frameHeight(8) - font.lineHeight) >> 1);
         repaintNow();
         baseResourcesLoaded = true;
     }
@@ -1506,7 +1506,7 @@ public final class HangmanCanvas extends Canvas {
             }
             case 37:
             case 38: {
-                isLocked = false;
+                bonusDue = false;
                 if (soundOn) {
                     startMusic(gameOverSound);
                 }
@@ -1521,9 +1521,9 @@ public final class HangmanCanvas extends Canvas {
             }
             case 42:
             	activeRow = 0;
-                // bonusTimer starts one below the current miss limit.
-                bonusTimer = maxMisses - 1;
-                canPlay = false;
+                // lastSlot starts one below the current miss limit.
+                lastSlot = maxMisses - 1;
+                rowTimerStarted = false;
                 break;
 
             case 43:
@@ -1537,12 +1537,12 @@ public final class HangmanCanvas extends Canvas {
             		wrongLetters[i] = 'a';
             	}
                 activeRow = 0;
-                canPlay = false;
+                rowTimerStarted = false;
                 initGame();
                 break;
  
             case 46:
-                 if(gameMode == 2 && isLocked){
+                 if(gameMode == 2 && bonusDue){
                 	 // grant up to two extra misses without going above six
                 	 bonusLevel =2;
                  	// Lowers the bonus until the new limit is at most 6. With 4 misses out of 6,
@@ -1551,7 +1551,7 @@ public final class HangmanCanvas extends Canvas {
                  		bonusLevel--;	
                  	}
                 	 maxMisses = maxMisses - missCount+ bonusLevel;
-                   isLocked = false;
+                   bonusDue = false;
                  }
             if(wordSolved){
             	initGame();
@@ -1771,7 +1771,7 @@ public final class HangmanCanvas extends Canvas {
 				}
 				if (wrongColumnDirty) {
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					wrongColumnDirty = false;
@@ -1785,7 +1785,7 @@ public final class HangmanCanvas extends Canvas {
 					hitsDirty = false;
 				}
 				if (missDirty) {
-					drawKeyLetter(graphics, missCount - 1);
+					drawWrongLetter(graphics, missCount - 1);
 					missDirty = false;
 				}
 				if (clockDirty) {
@@ -1794,10 +1794,10 @@ public final class HangmanCanvas extends Canvas {
 					// so its width does not change as the digits do.
 					final int n5 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight5 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n5, lineHeight5);
+					graphics.fillRect(clockX, clockY, n5, lineHeight5);
 					final String formatTime4 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime4, textY, bodyY, font.measureWidth(formatTime4.toCharArray()), lineHeight5, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime4, clockX, clockY, font.measureWidth(formatTime4.toCharArray()), lineHeight5, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 				}
 				redrawAll = false;
 				break;
@@ -1877,17 +1877,17 @@ public final class HangmanCanvas extends Canvas {
 						// 40.
 						final int labelX = manWidth >> 1 >> 1;
 						final int labelY = screenHeight - manHeight - 2;
-						// loadWord runs once here. figureLabelDrawn then stays set, so the text is
+						// layoutSpeech runs once here. figureLabelDrawn then stays set, so the text is
 						// not reloaded every frame.
-						loadWord(labels[18], labelX, labelY, screenWidth - (labelX << 1), labelY);
+						layoutSpeech(labels[18], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						figureLabelDrawn = true;
 					}
-					if (redrawAll || isWaiting) {
-						drawWordBoard(graphics, true);
-						// isWaiting stays set, and the board keeps repainting, until firstLineY
-						// equals boardY plus half of smallFont.lineGap.
-						if (firstLineY == boardY + (smallFont.lineGap >> 1)) {
-							isWaiting = false;
+					if (redrawAll || bubbleDirty) {
+						drawSpeechBubble(graphics, true);
+						// bubbleDirty stays set, and the board keeps repainting, until textStartY
+						// equals bubbleY plus half of smallFont.lineGap.
+						if (textStartY == bubbleY + (smallFont.lineGap >> 1)) {
+							bubbleDirty = false;
 						}
 					}
 				}
@@ -1924,17 +1924,17 @@ public final class HangmanCanvas extends Canvas {
 						if (gameMode == 2) {
 							final int labelX = manWidth >> 1 >> 1;
 							final int labelY = screenHeight - manHeight - 2;
-							loadWord(labels[20], labelX, labelY, screenWidth - (labelX << 1), labelY);
+							layoutSpeech(labels[20], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						} else if (gameMode == 1) {
 							final int labelX = manWidth >> 1 >> 1;
 							final int labelY = screenHeight - manHeight - 2;
-							loadWord(labels[19], labelX, labelY, screenWidth - (labelX << 1), labelY);
+							layoutSpeech(labels[19], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						}
 						figureLabelDrawn = true;
 					}
-					if (redrawAll || isWaiting) {
-						drawWordBoard(graphics, true);
-						isWaiting = false;
+					if (redrawAll || bubbleDirty) {
+						drawSpeechBubble(graphics, true);
+						bubbleDirty = false;
 					}
 				}
 				break;
@@ -1951,19 +1951,19 @@ public final class HangmanCanvas extends Canvas {
 					}
 					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
-							drawKeyLetter(graphics, i);
+							drawWrongLetter(graphics, i);
 						}
 						graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
-						ticks.drawFrame(graphics, 0, 2 + figureOffset, 85, (byte) 0);
+						ticks.drawFrame(graphics, 0, 2 + columnOffset, 85, (byte) 0);
 					}
 					if (redrawAll || clockDirty) {
 						graphics.setColor(13158);
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
-						graphics.fillRect(textY, bodyY, n, lineHeight);
+						graphics.fillRect(clockX, clockY, n, lineHeight);
 						final String formatTime = formatTime(elapsedMillis);
-						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
-						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+						font.drawText(graphics, formatTime, clockX, clockY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
+						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 						clockDirty = false;
 					}
 					if (redrawAll || buttonsDirty) {
@@ -1973,7 +1973,7 @@ public final class HangmanCanvas extends Canvas {
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 					if (redrawAll || topBannerDirty) {
 						drawAnimatedBanner(graphics);
-						if (redrawAll && isRepeat) {
+						if (redrawAll && slotsVisible) {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
@@ -1982,12 +1982,12 @@ public final class HangmanCanvas extends Canvas {
 								for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 									if (answer.charAt(j) != ' ') {
 										clipToScreen(graphics);
-										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
+										if (drawAnimatedSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
 											drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
 										}
 										// When cell animation 0 returns -1, frame 5 is drawn so
 										// the cell keeps its end image.
-										if (letterBoxes.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
+										if (letterBoxes.drawAt(graphics, 0, slotAnimationTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
 											letterBoxes.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
 										}
 									}
@@ -2043,7 +2043,7 @@ public final class HangmanCanvas extends Canvas {
 					}
 					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
-							drawKeyLetter(graphics, i);
+							drawWrongLetter(graphics, i);
 						}
 						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					}
@@ -2051,10 +2051,10 @@ public final class HangmanCanvas extends Canvas {
 						graphics.setColor(13158);
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
-						graphics.fillRect(textY, bodyY, n, lineHeight);
+						graphics.fillRect(clockX, clockY, n, lineHeight);
 						final String formatTime = formatTime(elapsedMillis);
-						font.drawText(graphics, formatTime, textY, bodyY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
-						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+						font.drawText(graphics, formatTime, clockX, clockY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
+						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					}
 				}
 				break;
@@ -2065,7 +2065,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					// Slot rows are 32 pixels apart starting at y 110: the first miss is at 110,
 					// the third at 174. missCount must be at least 1 here, or
@@ -2074,10 +2074,10 @@ public final class HangmanCanvas extends Canvas {
 					final int drawAt3 = ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					// Because of the && order, drawTimerSlot is called only once the figure
+					// Because of the && order, drawAnimatedSlot is called only once the figure
 					// animation returns -1. The character is written only after both are done, and
 					// 'a' is never written.
-					if (drawAt3 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y13, true) == -1 && wrongLetters[missCount - 1] != 'a') {
+					if (drawAt3 == -1 && drawAnimatedSlot(graphics, false, false, false, false, 5, y13, true) == -1 && wrongLetters[missCount - 1] != 'a') {
 						clipToScreen(graphics);
 						font.drawText(graphics, String.valueOf(wrongLetters[missCount - 1]), 6, y13 + 1, 13, 25, 3);
 					}
@@ -2087,10 +2087,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n9 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight9 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n9, lineHeight9);
+					graphics.fillRect(clockX, clockY, n9, lineHeight9);
 					final String formatTime7 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime7, textY, bodyY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime7, clockX, clockY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawAt(graphics, 0, currentTime - phaseStart, girlX, girlY, (byte) 0, true);
 					if (!figureLabelDrawn) {
 						final int labelX = manWidth >> 1 >> 1;
@@ -2098,10 +2098,10 @@ public final class HangmanCanvas extends Canvas {
 						// The label index steps with the figure stage. maxMisses 6 and missCount 1
 						// give labels[33], and maxMisses 4 and missCount 2 give labels[36]. With
 						// missCount up to maxMisses, the highest index is 38.
-						loadWord(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX - girlWidth, labelY);
+						layoutSpeech(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX - girlWidth, labelY);
 						figureLabelDrawn = true;
 					}
-					drawWordBoard(graphics, false);
+					drawSpeechBubble(graphics, false);
 				}
 				break;
 
@@ -2129,13 +2129,13 @@ public final class HangmanCanvas extends Canvas {
 							// This clears the 13 x 25 cell one pixel inside the slot border before
 							// the timer slot is drawn, so old letter pixels do not show through.
 							graphics.fillRect(letterPositions[i][0] + 1, letterPositions[i][1] + 1, 13, 25);
-							final int drawTimerSlot4 = drawTimerSlot(graphics, false, false, false, false, letterPositions[i][0], letterPositions[i][1], false);
-							// isReady is reset for each hit letter, so after the loop it reflects
+							final int drawTimerSlot4 = drawAnimatedSlot(graphics, false, false, false, false, letterPositions[i][0], letterPositions[i][1], false);
+							// hitShown is reset for each hit letter, so after the loop it reflects
 							// only the last index whose letterHits entry is 1.
-							isReady = false;
+							hitShown = false;
 							if (drawTimerSlot4 == -1) {
 								drawLetter(graphics, i);
-								isReady = true;
+								hitShown = true;
 							}
 						}
 					}
@@ -2160,7 +2160,7 @@ public final class HangmanCanvas extends Canvas {
 					drawNameLabel(graphics, displayText);
 					drawClearKey(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					for (int i = 0; i < letterHits.length; ++i) {
@@ -2171,10 +2171,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n8 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight8 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n8, lineHeight8);
+					graphics.fillRect(clockX, clockY, n8, lineHeight8);
 					final String formatTime6 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime6, textY, bodyY, font.measureWidth(formatTime6.toCharArray()), lineHeight8, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime6, clockX, clockY, font.measureWidth(formatTime6.toCharArray()), lineHeight8, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					// On a full repaint this case ends here. The loop below runs only when redrawAll
 					// is false and redraws just the hit cells.
 					break;
@@ -2184,7 +2184,7 @@ public final class HangmanCanvas extends Canvas {
 						clipToScreen(graphics);
 						graphics.setColor(0);
 						graphics.fillRect(letterPositions[i][0] + 1, letterPositions[i][1] + 1, 13, 25);
-						final int drawTimerSlot5 = drawTimerSlot(graphics, false, false, false, false, letterPositions[i][0], letterPositions[i][1], false);
+						final int drawTimerSlot5 = drawAnimatedSlot(graphics, false, false, false, false, letterPositions[i][0], letterPositions[i][1], false);
 						if (drawTimerSlot5 == -1) {
 							drawLetter(graphics, i);
 						}
@@ -2218,7 +2218,7 @@ public final class HangmanCanvas extends Canvas {
 				graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 				drawBorders(graphics);
 				for (int i = 0; i < maxMisses; ++i) {
-					drawKeyLetter(graphics, i);
+					drawWrongLetter(graphics, i);
 				}
 				ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
@@ -2228,10 +2228,10 @@ public final class HangmanCanvas extends Canvas {
 				graphics.setColor(13158);
 				final int n7 = font.measureWidth("99:99:99".toCharArray());
 				final byte lineHeight7 = font.lineHeight;
-				graphics.fillRect(textY, bodyY, n7, lineHeight7);
+				graphics.fillRect(clockX, clockY, n7, lineHeight7);
 				final String formatTime5 = formatTime(elapsedMillis);
-				font.drawText(graphics, formatTime5, textY, bodyY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
-				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+				font.drawText(graphics, formatTime5, clockX, clockY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
+				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 				if (showNoKey) {
 					drawSelectKey(graphics);
@@ -2265,7 +2265,7 @@ public final class HangmanCanvas extends Canvas {
 				graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 				drawBorders(graphics);
 				for (int i = 0; i < maxMisses; ++i) {
-					drawKeyLetter(graphics, i);
+					drawWrongLetter(graphics, i);
 				}
 				ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
@@ -2275,10 +2275,10 @@ public final class HangmanCanvas extends Canvas {
 				graphics.setColor(13158);
 				final int n16 = font.measureWidth("99:99:99".toCharArray());
 				final byte lineHeight16 = font.lineHeight;
-				graphics.fillRect(textY, bodyY, n16, lineHeight16);
+				graphics.fillRect(clockX, clockY, n16, lineHeight16);
 				final String formatTime14 = formatTime(elapsedMillis);
-				font.drawText(graphics, formatTime14, textY, bodyY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
-				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+				font.drawText(graphics, formatTime14, clockX, clockY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
+				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 				if (showNoKey) {
 					drawSelectKey(graphics);
@@ -2293,13 +2293,13 @@ public final class HangmanCanvas extends Canvas {
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					final int y14 = 110 + (missCount - 1) * 32;
 					final int drawAt4 = ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
-					if (drawAt4 == -1 && drawTimerSlot(graphics, false, false, false, false, 5, y14, true) == -1 && wrongLetters[missCount - 1] != 'a') {
+					if (drawAt4 == -1 && drawAnimatedSlot(graphics, false, false, false, false, 5, y14, true) == -1 && wrongLetters[missCount - 1] != 'a') {
 						clipToScreen(graphics);
 						font.drawText(graphics, String.valueOf(wrongLetters[missCount - 1]), 6, y14 + 1, 13, 26, 3);
 					}
@@ -2309,10 +2309,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n10 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight10 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n10, lineHeight10);
+					graphics.fillRect(clockX, clockY, n10, lineHeight10);
 					final String formatTime8 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime8, textY, bodyY, font.measureWidth(formatTime8.toCharArray()), lineHeight10, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime8, clockX, clockY, font.measureWidth(formatTime8.toCharArray()), lineHeight10, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					clipToScreen(graphics);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
 					if (showNoKey) {
@@ -2321,10 +2321,10 @@ public final class HangmanCanvas extends Canvas {
 					if (!figureLabelDrawn) {
 						final int labelX = manWidth;
 						final int labelY = screenHeight - manHeight - 2;
-						loadWord(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX, labelY);
+						layoutSpeech(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX, labelY);
 						figureLabelDrawn = true;
 					}
-					drawWordBoard(graphics, true);
+					drawSpeechBubble(graphics, true);
 				}
 				break;
 
@@ -2333,10 +2333,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n11 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight11 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n11, lineHeight11);
+					graphics.fillRect(clockX, clockY, n11, lineHeight11);
 					final String formatTime9 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime9, textY, bodyY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime9, clockX, clockY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					if (redrawAll || entryDirty) {
 						drawSoftKeys(graphics);
 						drawNameLabel(graphics, displayText);
@@ -2348,10 +2348,10 @@ public final class HangmanCanvas extends Canvas {
 						final int randomInRange = randomInRange(0, 1);
 						final int labelX = manWidth >> 1 >> 1;
 						final int labelY = screenHeight - manHeight - 2;
-						loadWord(labels[31 + randomInRange], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
+						layoutSpeech(labels[31 + randomInRange], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
 						figureLabelDrawn = true;
 					}
-					drawWordBoard(graphics, false);
+					drawSpeechBubble(graphics, false);
 				}
 				break;
 
@@ -2436,7 +2436,7 @@ public final class HangmanCanvas extends Canvas {
 					}
 					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
-							drawKeyLetter(graphics, i);
+							drawWrongLetter(graphics, i);
 						}
 						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					}
@@ -2444,10 +2444,10 @@ public final class HangmanCanvas extends Canvas {
 						graphics.setColor(13158);
 						final int n3 = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight3 = font.lineHeight;
-						graphics.fillRect(textY, bodyY, n3, lineHeight3);
+						graphics.fillRect(clockX, clockY, n3, lineHeight3);
 						final String formatTime2 = formatTime(elapsedMillis);
-						font.drawText(graphics, formatTime2, textY, bodyY, font.measureWidth(formatTime2.toCharArray()), lineHeight3, 3);
-						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+						font.drawText(graphics, formatTime2, clockX, clockY, font.measureWidth(formatTime2.toCharArray()), lineHeight3, 3);
+						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					}
 				}
 				break;
@@ -2458,7 +2458,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
@@ -2468,10 +2468,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n12 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight12 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n12, lineHeight12);
+					graphics.fillRect(clockX, clockY, n12, lineHeight12);
 					final String formatTime10 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime10, clockX, clockY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
 					if (showNoKey) {
 						drawSelectKey(graphics);
@@ -2486,7 +2486,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
@@ -2496,10 +2496,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n13 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight13 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n13, lineHeight13);
+					graphics.fillRect(clockX, clockY, n13, lineHeight13);
 					final String formatTime11 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime11, textY, bodyY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime11, clockX, clockY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
 					if (showNoKey) {
 						drawSelectKey(graphics);
@@ -2509,13 +2509,13 @@ public final class HangmanCanvas extends Canvas {
 						final int labelY = screenHeight - manHeight - 2;
 						// Mode 2 with no misses uses labels[62]; every other case uses labels[45].
 						if (gameMode == 2 && missCount == 0) {
-							loadWord(labels[62], labelX, labelY, screenWidth - labelX - 4, labelY);
+							layoutSpeech(labels[62], labelX, labelY, screenWidth - labelX - 4, labelY);
 						} else {
-							loadWord(labels[45], labelX, labelY, screenWidth - labelX - 4, labelY);
+							layoutSpeech(labels[45], labelX, labelY, screenWidth - labelX - 4, labelY);
 						}
 						figureLabelDrawn = true;
 					}
-					drawWordBoard(graphics, true);
+					drawSpeechBubble(graphics, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 					drawClearKey(graphics);
 				}
@@ -2526,8 +2526,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
-					for (int i = 0; i <= bonusTimer; ++i) {
-						drawKeyLetter(graphics, i);
+					for (int i = 0; i <= lastSlot; ++i) {
+						drawWrongLetter(graphics, i);
 					}
 					// This bumps activeRow one past the last tallied row. The exit test further
 					// down waits for missCount + 1, so the last row's result stays on screen for
@@ -2540,11 +2540,11 @@ public final class HangmanCanvas extends Canvas {
 					int drawAt6 = gameBackgroundSprite.drawAt(graphics, 1, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawGrid(graphics, 0);
 					if (drawAt6 == -1) {
-						// canPlay latches on the first frame after the background animation ends.
+						// rowTimerStarted latches on the first frame after the background animation ends.
 						// The first row's timer therefore starts then, not at phase entry.
-						if (!canPlay) {
+						if (!rowTimerStarted) {
 							rowStartTime = currentTime;
-							canPlay = true;
+							rowTimerStarted = true;
 						}
 						// The drawAt6 == -1 condition stops the loop at the row that is still
 						// animating. At most one row plays per frame, visited from i = 0 upward.
@@ -2563,12 +2563,12 @@ public final class HangmanCanvas extends Canvas {
 									smallFont.drawText(graphics, labels[46] + " X " + String.valueOf(missCount - i), 48, bannerHeight + 72 + 3, 125, 110, 3);
 								} else {
 									++activeRow;
-									--bonusTimer;
-									// bonusTimer drops by one per tallied row but is floored at
+									--lastSlot;
+									// lastSlot drops by one per tallied row but is floored at
 									// maxMisses - missCount - 1. With maxMisses 6 and missCount 2,
 									// it never goes below 3.
-									if (bonusTimer < maxMisses - missCount - 1) {
-										bonusTimer = maxMisses - missCount - 1;
+									if (lastSlot < maxMisses - missCount - 1) {
+										lastSlot = maxMisses - missCount - 1;
 									}
 									rowStartTime = currentTime;
 								}
@@ -2579,10 +2579,10 @@ public final class HangmanCanvas extends Canvas {
 						// that bump alone is enough, so phase 43 starts as soon as the background
 						// animation returns -1.
 						if (drawAt6 == -1 && activeRow == missCount + 1) {
-							// The empty loop leaves bonusLevel at min(2, 5 - bonusTimer). A
-							// bonusTimer of 2 gives 2, 4 gives 1, 5 gives 0, and anything above 5
+							// The empty loop leaves bonusLevel at min(2, 5 - lastSlot). A
+							// lastSlot of 2 gives 2, 4 gives 1, 5 gives 0, and anything above 5
 							// gives a negative value.
-							for (bonusLevel = 2; bonusTimer + bonusLevel >= 6; --bonusLevel) {}
+							for (bonusLevel = 2; lastSlot + bonusLevel >= 6; --bonusLevel) {}
 							setPhase((byte) 43, currentTime);
 						}
 					}
@@ -2595,8 +2595,8 @@ public final class HangmanCanvas extends Canvas {
 					clipToScreen(graphics);
 					int drawAt7 = gameBackgroundSprite.drawAt(graphics, 0, currentTime - phaseStart, 146, bannerHeight + 100 + 72, (byte) 0, false);
 					drawBorders(graphics);
-					for (int i = 0; i <= bonusTimer; ++i) {
-						drawKeyLetter(graphics, i);
+					for (int i = 0; i <= lastSlot; ++i) {
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					drawGrid(graphics, 0);
@@ -2608,20 +2608,20 @@ public final class HangmanCanvas extends Canvas {
 						}
 						// As in phase 42, row timing starts on the first frame after the
 						// background animation has finished.
-						if (!canPlay) {
+						if (!rowTimerStarted) {
 							rowStartTime = currentTime;
-							canPlay = true;
+							rowTimerStarted = true;
 						}
-						for (int i = 0; i <= bonusTimer + activeRow; ++i) {
-							drawKeyLetter(graphics, i);
+						for (int i = 0; i <= lastSlot + activeRow; ++i) {
+							drawWrongLetter(graphics, i);
 						}
 						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 						for (int i = 0; i < bonusLevel && drawAt7 == -1; ++i) {
 							if (activeRow == i) {
 								clipToScreen(graphics);
-								// Bonus rows sit directly below the kept slots. bonusTimer 3 and i
+								// Bonus rows sit directly below the kept slots. lastSlot 3 and i
 								// 0 give y 110 + 4 * 32 = 238.
-								drawAt7 = letterBoxes.drawAt(graphics, 3, currentTime - rowStartTime, 5, 110 + (bonusTimer + 1 + i) * 32, (byte) 0, false);
+								drawAt7 = letterBoxes.drawAt(graphics, 3, currentTime - rowStartTime, 5, 110 + (lastSlot + 1 + i) * 32, (byte) 0, false);
 								stickman.drawFrame(graphics, 0 + bonusLevel, stickmanX, stickmanY, (byte) 0);
 								drawGrid(graphics, 0);
 								// activeRow advances only while it is below bonusLevel. Once it
@@ -2653,8 +2653,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
-					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
-						drawKeyLetter(graphics, i);
+					for (int i = 0; i <= lastSlot + bonusLevel; ++i) {
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					drawGrid(graphics, 0);
@@ -2665,10 +2665,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n14 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight14 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n14, lineHeight14);
+					graphics.fillRect(clockX, clockY, n14, lineHeight14);
 					final String formatTime12 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime12, textY, bodyY, font.measureWidth(formatTime12.toCharArray()), lineHeight14, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime12, clockX, clockY, font.measureWidth(formatTime12.toCharArray()), lineHeight14, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 					break;
 				}
@@ -2691,8 +2691,8 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
-					for (int i = 0; i <= bonusTimer + bonusLevel; ++i) {
-						drawKeyLetter(graphics, i);
+					for (int i = 0; i <= lastSlot + bonusLevel; ++i) {
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
@@ -2702,10 +2702,10 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n15 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight15 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n15, lineHeight15);
+					graphics.fillRect(clockX, clockY, n15, lineHeight15);
 					final String formatTime13 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime13, textY, bodyY, font.measureWidth(formatTime13.toCharArray()), lineHeight15, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime13, clockX, clockY, font.measureWidth(formatTime13.toCharArray()), lineHeight15, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					break;
 				}
 				break;
@@ -2716,7 +2716,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
-						drawKeyLetter(graphics, i);
+						drawWrongLetter(graphics, i);
 					}
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
@@ -2726,14 +2726,14 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setColor(13158);
 					final int n6 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight6 = font.lineHeight;
-					graphics.fillRect(textY, bodyY, n6, lineHeight6);
+					graphics.fillRect(clockX, clockY, n6, lineHeight6);
 					final String formatTime10 = formatTime(elapsedMillis);
-					font.drawText(graphics, formatTime10, textY, bodyY, font.measureWidth(formatTime10.toCharArray()), lineHeight6, 3);
-					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, figureY, (byte) 0, true);
+					font.drawText(graphics, formatTime10, clockX, clockY, font.measureWidth(formatTime10.toCharArray()), lineHeight6, 3);
+					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 					if (redrawAll || topBannerDirty) {
 						drawAnimatedBanner(graphics);
-						if (isRepeat) {
+						if (slotsVisible) {
 							clipToScreen(graphics);
 							smallFont.drawText(graphics, categories[categoryIndex] + " - " + hintText.substring("#".length()), 0, 3, screenWidth - 0, smallFont.lineHeight, 3);
 						}
@@ -2742,10 +2742,10 @@ public final class HangmanCanvas extends Canvas {
 								for (int j = wordRows[i][0]; j <= wordRows[i][1]; ++j) {
 									if (answer.charAt(j) != ' ') {
 										clipToScreen(graphics);
-										if (drawTimerSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
+										if (drawAnimatedSlot(graphics, false, false, false, false, letterPositions[j][0], letterPositions[j][1], false) == -1) {
 											drawLetterSlot(graphics, j == wordRows[i][0] || (j > 1 && answer.charAt(j - 1) == ' '), true, true, true, letterPositions[j][0], letterPositions[j][1], false);
 										}
-										if (letterBoxes.drawAt(graphics, 0, cellTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
+										if (letterBoxes.drawAt(graphics, 0, slotAnimationTime, letterPositions[j][0], letterPositions[j][1], (byte) 0, false) == -1) {
 											letterBoxes.drawFrame(graphics, 5, letterPositions[j][0], letterPositions[j][1], (byte) 0);
 										}
 									}
@@ -2902,10 +2902,10 @@ public final class HangmanCanvas extends Canvas {
         }
         currentTime += elapsed;
         updateTimers();
-        updateState2();
+        handleInput();
         switch (screenState) {
             case 4:
-                updateState();
+                updatePlay();
                 break;
             case 0:
                 updateIntro();
@@ -3196,7 +3196,7 @@ public final class HangmanCanvas extends Canvas {
         }
         if (pressed) {
             if (keyCode != -1) {
-                keyPressCounts[keyCode]++;
+                pendingPresses[keyCode]++;
             }
             if (textEntry) {
                 // Text entry runs only when textEntry is set, either in screenState 2 or in
@@ -3205,21 +3205,21 @@ public final class HangmanCanvas extends Canvas {
                     if ((key == 9) && (inputBuffer.length() > 0)) {
                         inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                         // The next digit starts a new character rather than cycling the deleted one.
-                        difficulty = -1;
+                        lastTapKey = -1;
                     }
                     int digit = digitForKey(key);
                     if (digit != -1) {
-                        long current_time = System.currentTimeMillis();
-                        char[] char_array = charTable[digit];
+                        long now = System.currentTimeMillis();
+                        char[] letters = charTable[digit];
                         // A digit whose table is empty is ignored and leaves the multi-tap timing
                         // untouched.
-                        if (char_array.length != 0) {
+                        if (letters.length != 0) {
                             // Multi-tap: pressing the same key again within 1000 ms replaces the
                             // last character with the next one in that key's table, wrapping at
                             // the end. Any other key, or a slower press, starts again at the first
-                            // character. difficulty holds the previous key.
-                            if ((current_time - frameTime < 1000) && (difficulty == key)) {
-                                charCycleIndex = ((charCycleIndex + 1) % char_array.length);
+                            // character. lastTapKey holds the previous key.
+                            if ((now - lastTapTime < 1000) && (lastTapKey == key)) {
+                                charCycleIndex = ((charCycleIndex + 1) % letters.length);
                                 inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                             } else {
                                 charCycleIndex = 0;
@@ -3233,9 +3233,9 @@ public final class HangmanCanvas extends Canvas {
                             // are dropped. Only a key whose character was added cycles it on its
                             // next press.
                             if (inputBuffer.length() < maxInputLength) {
-                                inputBuffer.append(char_array[charCycleIndex]);
-                                frameTime = current_time;
-                                difficulty = key;
+                                inputBuffer.append(letters[charCycleIndex]);
+                                lastTapTime = now;
+                                lastTapKey = key;
                             }
                         }
                     }
@@ -3246,14 +3246,14 @@ public final class HangmanCanvas extends Canvas {
 
     public static synchronized void updateKeyCounts() {
         for (int i = 0; i < 20; i++) {
-            keyEventTotals[i] = 0;
+            keysPressed[i] = 0;
         }
         for (int i = 0; i < 20; i++) {
-            while (keyPressCounts[i] > 0) {
+            while (pendingPresses[i] > 0) {
                 // The count is added while it is being decremented, so n presses leave n(n+1)/2 in
-                // keyEventTotals and keyPressCounts ends at zero. For example, 3 presses give 6.
+                // keysPressed and pendingPresses ends at zero. For example, 3 presses give 6.
                 // The total therefore marks that a key was pressed during the step, not how often.
-                keyEventTotals[i] += keyPressCounts[i]--;
+                keysPressed[i] += pendingPresses[i]--;
             }
         }
     }
@@ -3264,14 +3264,14 @@ public final class HangmanCanvas extends Canvas {
         logoHeight = logoImage.getHeight();
         // This centres the logo. For example, a 100 px logo on a 176 px screen starts at 88 - 50 =
         // 38.
-        hintCount = (GameConfig.screenWidth >> 1) - (logoWidth >> 1);
-        livesLeft = (GameConfig.screenHeight >> 1) - (logoHeight >> 1);
+        logoX = (GameConfig.screenWidth >> 1) - (logoWidth >> 1);
+        logoY = (GameConfig.screenHeight >> 1) - (logoHeight >> 1);
         iconImage = ResourceStore.getInstance().loadImage("zed.png");
-        cursorY = iconImage.getHeight();
+        iconHeight = iconImage.getHeight();
         // The icon box is treated as 127 px wide throughout the intro, so 63 is its half and this
         // centres it horizontally.
-        scrollOffset2 = (GameConfig.screenWidth >> 1) - 63;
-        cursorX2 = (GameConfig.screenHeight >> 1) - (cursorY >> 1);
+        iconX = (GameConfig.screenWidth >> 1) - 63;
+        iconY = (GameConfig.screenHeight >> 1) - (iconHeight >> 1);
     }
 
     private static void releaseImages() {
@@ -3287,7 +3287,7 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void advanceIntroStep() {
-        lastKeyTime = lastFrameTime;
+        introStepTime = lastFrameTime;
         introStep++;
     }
 
@@ -3316,68 +3316,68 @@ public final class HangmanCanvas extends Canvas {
             case 1:
                 graphics.setColor(10079232);
                 graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics.drawImage(iconImage, scrollOffset2, cursorX2,
+                graphics.drawImage(iconImage, iconX, iconY,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 graphics.setColor(0);
-                drawSlantedLines(graphics, scrollOffset2 + 127 - 24, cursorX2 + cursorY, 24);
-                graphics.drawLine(scrollOffset2 - correctCount, cursorX2, scrollOffset2 +
-                        127 + correctCount, cursorX2);
-                graphics.drawLine(scrollOffset2 - correctCount, cursorX2 + cursorY, scrollOffset2 +
-                        127 + correctCount, cursorX2 + cursorY);
-                graphics.drawLine(scrollOffset2, cursorX2 - correctCount, scrollOffset2, cursorX2 +
-                        cursorY + correctCount);
-                graphics.drawLine(scrollOffset2 + 127, cursorX2 - correctCount, scrollOffset2 +
-                        127, cursorX2 + cursorY + correctCount);
+                drawSlantedLines(graphics, iconX + 127 - 24, iconY + iconHeight, 24);
+                graphics.drawLine(iconX - introCounter, iconY, iconX +
+                        127 + introCounter, iconY);
+                graphics.drawLine(iconX - introCounter, iconY + iconHeight, iconX +
+                        127 + introCounter, iconY + iconHeight);
+                graphics.drawLine(iconX, iconY - introCounter, iconX, iconY +
+                        iconHeight + introCounter);
+                graphics.drawLine(iconX + 127, iconY - introCounter, iconX +
+                        127, iconY + iconHeight + introCounter);
                 break;
             case 3:
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.setColor(0);
-                // correctCount selects which of eight regions around the icon box is filled.
+                // introCounter selects which of eight regions around the icon box is filled.
                 // Values of 8 and above draw nothing.
-                switch (correctCount) {
+                switch (introCounter) {
                     case 0:
-                        graphics.fillRect(0, cursorX2 + cursorY, scrollOffset2, GameConfig.screenHeight -
-                                (cursorX2 + cursorY));
+                        graphics.fillRect(0, iconY + iconHeight, iconX, GameConfig.screenHeight -
+                                (iconY + iconHeight));
                         break;
                     case 1:
-                        graphics.fillRect(scrollOffset2, 0, 127, cursorX2);
+                        graphics.fillRect(iconX, 0, 127, iconY);
                         break;
                     case 2:
-                        graphics.fillRect(scrollOffset2 + 127, cursorX2 + cursorY, GameConfig.screenWidth - (scrollOffset2 + 127), GameConfig.screenHeight - (cursorX2 + cursorY));
+                        graphics.fillRect(iconX + 127, iconY + iconHeight, GameConfig.screenWidth - (iconX + 127), GameConfig.screenHeight - (iconY + iconHeight));
                         break;
                     case 3:
-                        graphics.fillRect(scrollOffset2 + 127, 0, GameConfig.screenWidth - (scrollOffset2 +
-                                127), cursorX2);
+                        graphics.fillRect(iconX + 127, 0, GameConfig.screenWidth - (iconX +
+                                127), iconY);
                         break;
                     case 4:
-                        graphics.fillRect(0, cursorX2, scrollOffset2, cursorY);
+                        graphics.fillRect(0, iconY, iconX, iconHeight);
                         break;
                     case 5:
-                        graphics.fillRect(scrollOffset2, cursorX2 + cursorY, 127, GameConfig.screenHeight - (cursorX2 + cursorY));
+                        graphics.fillRect(iconX, iconY + iconHeight, 127, GameConfig.screenHeight - (iconY + iconHeight));
                         break;
                     case 6:
-                        graphics.fillRect(0, 0, 127, cursorX2);
+                        graphics.fillRect(0, 0, 127, iconY);
                         break;
                     case 7:
-                        graphics.fillRect(scrollOffset2 + 127, cursorX2, GameConfig.screenWidth - (scrollOffset2 + 127), cursorY);
+                        graphics.fillRect(iconX + 127, iconY, GameConfig.screenWidth - (iconX + 127), iconHeight);
                         break;
                 }
                 break;
             case 4:
                 graphics.setColor(0);
-                drawGridLines(graphics, scrollOffset2, cursorX2, iconImage.getWidth(), cursorY);
+                drawGridLines(graphics, iconX, iconY, iconImage.getWidth(), iconHeight);
                 break;
             case 5:
                 graphics.setColor(0);
-                graphics.drawImage(logoImage, hintCount, livesLeft,
+                graphics.drawImage(logoImage, logoX, logoY,
                         Graphics.TOP | Graphics.LEFT);
-                drawGridLines(graphics, hintCount, livesLeft, logoWidth, logoHeight);
+                drawGridLines(graphics, logoX, logoY, logoWidth, logoHeight);
                 break;
             case 6:
                 graphics.setColor(0);
-                graphics.drawImage(logoImage, hintCount, livesLeft,
+                graphics.drawImage(logoImage, logoX, logoY,
                         Graphics.TOP | Graphics.LEFT);
                 break;
         }
@@ -3391,46 +3391,46 @@ public final class HangmanCanvas extends Canvas {
                 advanceIntroStep();
                 break;
             case 1:
-                if (lastFrameTime - lastKeyTime > 1000) {
+                if (lastFrameTime - introStepTime > 1000) {
                     advanceIntroStep();
                 }
                 break;
             case 2:
-                correctCount += progressHeight;
-                // The frame lines grow by progressHeight per step until they pass both the left
-                // and the top margin. correctCount is then reset so step 3 can reuse it as a
+                introCounter += introLineStep;
+                // The frame lines grow by introLineStep per step until they pass both the left
+                // and the top margin. introCounter is then reset so step 3 can reuse it as a
                 // region counter.
-                if ((correctCount > scrollOffset2) && (correctCount > cursorX2)) {
+                if ((introCounter > iconX) && (introCounter > iconY)) {
                     advanceIntroStep();
-                    correctCount = 0;
+                    introCounter = 0;
                 }
                 break;
             case 3:
-                if ((lastFrameTime - lastKeyTime) > 100) {
-                    // correctCount moves from 0 to 7, one value per 100 ms, and each value selects
+                if ((lastFrameTime - introStepTime) > 100) {
+                    // introCounter moves from 0 to 7, one value per 100 ms, and each value selects
                     // one black region in drawIntro. The step ends 100 ms after the count reaches
                     // 8.
-                    if (correctCount < 8) {
-                        correctCount++;
-                        lastKeyTime = lastFrameTime;
+                    if (introCounter < 8) {
+                        introCounter++;
+                        introStepTime = lastFrameTime;
                     }
                 }
-                if ((correctCount >= 8) && ((lastFrameTime - lastKeyTime) > 100)) {
+                if ((introCounter >= 8) && ((lastFrameTime - introStepTime) > 100)) {
                     advanceIntroStep();
                 }
                 break;
             case 4:
-                if ((lastFrameTime - lastKeyTime) > 100) {
+                if ((lastFrameTime - introStepTime) > 100) {
                     advanceIntroStep();
                 }
                 break;
             case 5:
-                if ((lastFrameTime - lastKeyTime) > 100) {
+                if ((lastFrameTime - introStepTime) > 100) {
                     advanceIntroStep();
                 }
                 break;
             case 6:
-                if ((lastFrameTime - lastKeyTime) > 100) {
+                if ((lastFrameTime - introStepTime) > 100) {
                     advanceIntroStep();
                 }
                 break;
@@ -4225,11 +4225,11 @@ public final class HangmanCanvas extends Canvas {
 
         // charTable is chosen once. Languages 0, 1 and 3 share the default table, and any other
         // index leaves it unchanged.
-        if (!cacheStale) {
+        if (!charTableReady) {
             switch (GameMIDlet.languageIndex) {
-                case 0: case 1: case 3: charTable = multiTapTableBasic;  cacheStale = true; break;
-                case 2: charTable = multiTapTableGerman;  cacheStale = true; break;
-                case 4: charTable = multiTapTableSpanish; cacheStale = true; break;
+                case 0: case 1: case 3: charTable = multiTapTableBasic;  charTableReady = true; break;
+                case 2: charTable = multiTapTableGerman;  charTableReady = true; break;
+                case 4: charTable = multiTapTableSpanish; charTableReady = true; break;
             }
         }
 
@@ -4262,13 +4262,13 @@ public final class HangmanCanvas extends Canvas {
 
     private void initGame() {
 
-        if ((gameMode == 2) && isLocked) {
+        if ((gameMode == 2) && bonusDue) {
             // In mode 2 after rightAction, the next word keeps the remaining errors plus up to 2,
             // capped at 6. With 6 allowed and 3 wrong this gives 3 + 2 = 5. With 1 wrong, 5 + 2 =
             // 7 is cut to 5 + 1 = 6.
             for (bonusLevel = 2; (maxMisses - missCount + bonusLevel) > 6; ) { bonusLevel--; }
             maxMisses = maxMisses - missCount + bonusLevel;
-            isLocked = false;
+            bonusDue = false;
         }
 
         // The category must be chosen before its words load. Its saved flags can only load
@@ -4889,84 +4889,84 @@ public final class HangmanCanvas extends Canvas {
         if (gameMode == 2) { saveState(); }
     }
 
-    private void loadWord(String word, int x, int y, int widthHint, int altWidth) {
-        boardX = x;
-        boardY = y;
-        this.currentWord = word;
-        boardWidthHint = widthHint;
+    private void layoutSpeech(String word, int x, int y, int widthHint, int altHeight) {
+        bubbleX = x;
+        bubbleY = y;
+        this.speechText = word;
+        bubbleMaxWidth = widthHint;
         HangmanCanvas self;
         int availW;
-        // Only commands 23 and 24 take altWidth as the available height. Every other screen uses
+        // Only commands 23 and 24 take altHeight as the available height. Every other screen uses
         // the full screen height.
         if (phase != 23 && phase != 24) {
             self = this;
             availW = screenHeight;
         } else {
             self = this;
-            availW = altWidth;
+            availW = altHeight;
         }
         self.availableHeight = availW;
         // Lines wrap 6 pixels narrower than the width hint.
-        tileMap = smallFont.wrapLines(word.toCharArray(), boardWidthHint - 6);
-        boardHeight = (smallFont.lineHeight + smallFont.lineGap) * tileMap.length;
-        bestScore = boardWidthHint;
+        speechLines = smallFont.wrapLines(word.toCharArray(), bubbleMaxWidth - 6);
+        bubbleHeight = (smallFont.lineHeight + smallFont.lineGap) * speechLines.length;
+        bubbleWidth = bubbleMaxWidth;
         // One line of the available height is left unused, and a page never holds more lines than
         // the text has. The text must wrap to at least one line and the height must fit at least
         // two lines. Otherwise linesPerPage is not positive, and zero makes the division below
         // throw ArithmeticException.
         linesPerPage = availableHeight / (smallFont.lineHeight + smallFont.lineGap) - 1;
-        if (linesPerPage > tileMap.length) {
-            linesPerPage = tileMap.length;
+        if (linesPerPage > speechLines.length) {
+            linesPerPage = speechLines.length;
         }
         // Page count by ceiling division, never below 1. For example, 7 lines at 3 per page gives
         // 7 / 3 = 2, and since 2 * 3 < 7 it becomes 3.
-        focusIndex = tileMap.length / linesPerPage;
-        if (focusIndex != 0 && focusIndex * linesPerPage < tileMap.length) {
-            focusIndex++;
+        pageCount = speechLines.length / linesPerPage;
+        if (pageCount != 0 && pageCount * linesPerPage < speechLines.length) {
+            pageCount++;
         }
-        if (focusIndex == 0) {
-            focusIndex++;
+        if (pageCount == 0) {
+            pageCount++;
         }
-        // From here on, boardHeight is the height of one page, not of the whole text.
-        boardHeight = (smallFont.lineHeight + smallFont.lineGap) * linesPerPage;
+        // From here on, bubbleHeight is the height of one page, not of the whole text.
+        bubbleHeight = (smallFont.lineHeight + smallFont.lineGap) * linesPerPage;
         // y is the bubble's bottom edge, and the bubble grows upward from it. It is pinned to y =
         // 5 if it would cross the top.
-        boardY = boardY - boardHeight < 0 ? 5 : boardY - boardHeight;
+        bubbleY = bubbleY - bubbleHeight < 0 ? 5 : bubbleY - bubbleHeight;
         // A bubble shorter than the man sprite moves to a quarter of that sprite's width (60 gives
-        // 15), and the hint widens to the right screen edge. bestScore was copied earlier, so the
+        // 15), and the hint widens to the right screen edge. bubbleWidth was copied earlier, so the
         // drawn width stays the earlier hint.
-        if (boardHeight < manHeight && boardX != manWidth >> 1 >> 1) {
-            boardX = manWidth >> 1 >> 1;
-            boardWidthHint = screenWidth - boardX;
+        if (bubbleHeight < manHeight && bubbleX != manWidth >> 1 >> 1) {
+            bubbleX = manWidth >> 1 >> 1;
+            bubbleMaxWidth = screenWidth - bubbleX;
         }
         currentPage = 1;
-        firstLineY = boardY + (smallFont.lineGap >> 1);
-        defaultHeight = firstLineY;
+        textStartY = bubbleY + (smallFont.lineGap >> 1);
+        speechTextY = textStartY;
         int start;
         int end;
-        if ((end = (start = (currentPage - 1) * (linesPerPage - 1)) + linesPerPage) > tileMap.length) {
-            int length = tileMap.length;
-            firstLineY = boardY + (boardHeight - (length - start) * (smallFont.lineHeight + smallFont.lineGap) >> 1);
-            defaultHeight = firstLineY;
+        if ((end = (start = (currentPage - 1) * (linesPerPage - 1)) + linesPerPage) > speechLines.length) {
+            int length = speechLines.length;
+            textStartY = bubbleY + (bubbleHeight - (length - start) * (smallFont.lineHeight + smallFont.lineGap) >> 1);
+            speechTextY = textStartY;
         }
-        // Command 24 sets centered, which overrides the text start with screenHeight.
-        if (centered) {
-            defaultHeight = screenHeight;
+        // Command 24 sets sliding, which overrides the text start with screenHeight.
+        if (sliding) {
+            speechTextY = screenHeight;
         }
     }
 
     // Draws the speech bubble with its tail and the current page of wrapped text.
-    private void drawWordBoard(Graphics graphics, boolean mirrored) {
+    private void drawSpeechBubble(Graphics graphics, boolean mirrored) {
         clipToScreen(graphics);
         // The tail sits a third of the width in from the left when mirrored, otherwise 13 pixels
         // in from the right edge.
-        int x = mirrored ? boardX + 8 + bestScore / 3 : boardX + bestScore - 8 - 5;
-        int bottom = boardY + boardHeight;
+        int x = mirrored ? bubbleX + 8 + bubbleWidth / 3 : bubbleX + bubbleWidth - 8 - 5;
+        int bottom = bubbleY + bubbleHeight;
         graphics.setColor(7434496);
         // Fill first, then outline, so the outline lies over the fill.
-        graphics.fillRoundRect(boardX, boardY, bestScore, boardHeight, 10, 10);
+        graphics.fillRoundRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight, 10, 10);
         graphics.setColor(0);
-        graphics.drawRoundRect(boardX, boardY, bestScore, boardHeight, 10, 10);
+        graphics.drawRoundRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight, 10, 10);
         if (mirrored) {
             // Each tail column first fills the bubble's bottom row, erasing the outline there so
             // the bubble opens into the tail. A black pixel then closes the column, forming an
@@ -5027,16 +5027,16 @@ public final class HangmanCanvas extends Canvas {
         int startLine;
         int endLine;
         // When the current page runs past the last line, the text start is moved to centre the
-        // remaining lines. This happens once only, since isEnabled stays set afterwards.
-        if ((endLine = (startLine = (currentPage - 1) * linesPerPage) + (linesPerPage - 1)) > tileMap.length && !isEnabled) {
-            int length = tileMap.length;
-            firstLineY = boardY + (availableHeight - (length - startLine) * (smallFont.lineHeight + smallFont.lineGap) >> 1);
-            isEnabled = true;
+        // remaining lines. This happens once only, since lastPageCentered stays set afterwards.
+        if ((endLine = (startLine = (currentPage - 1) * linesPerPage) + (linesPerPage - 1)) > speechLines.length && !lastPageCentered) {
+            int length = speechLines.length;
+            textStartY = bubbleY + (availableHeight - (length - startLine) * (smallFont.lineHeight + smallFont.lineGap) >> 1);
+            lastPageCentered = true;
         }
         // The clip stays narrowed to the bubble so lines outside the page are cut off. The other
         // drawing helpers call clipToScreen first for this reason.
-        graphics.setClip(boardX, boardY, bestScore, boardHeight);
-        smallFont.drawLineRange(graphics, currentWord.toCharArray(), tileMap, boardX, defaultHeight, bestScore, 3, startLine, linesPerPage);
+        graphics.setClip(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
+        smallFont.drawLineRange(graphics, speechText.toCharArray(), speechLines, bubbleX, speechTextY, bubbleWidth, 3, startLine, linesPerPage);
     }
 
     /**
@@ -5082,7 +5082,7 @@ public final class HangmanCanvas extends Canvas {
      * over a full letter slot when not dim, and sequence 1 is drawn alone when dim. Returns
      * whatever drawAnimated returns.
      */
-    private int drawTimerSlot(Graphics graphics, boolean leftEdge, boolean rightEdge, boolean topEdge, boolean bottomEdge, int x, int y, boolean dim) {
+    private int drawAnimatedSlot(Graphics graphics, boolean leftEdge, boolean rightEdge, boolean topEdge, boolean bottomEdge, int x, int y, boolean dim) {
         clipToScreen(graphics);
         if (leftEdge) {
             graphics.setColor(16777113);
@@ -5147,10 +5147,10 @@ public final class HangmanCanvas extends Canvas {
 
     /**
      * Slots stack down from y 110 in 32-pixel steps, a 27-pixel cell plus a 5-pixel gap, so index
-     * 2 sits at y 174. figureOffset shifts the column, and command 27 sets it to -26.
+     * 2 sits at y 174. columnOffset shifts the column, and command 27 sets it to -26.
      */
-    private void drawKeyLetter(Graphics graphics, int index) {
-        int x = 5 + figureOffset;
+    private void drawWrongLetter(Graphics graphics, int index) {
+        int x = 5 + columnOffset;
         int y = 110 + index * 32;
         drawLetterSlot(graphics, true, true, true, true, x, y, true);
         // 'a' marks an empty slot
@@ -5166,7 +5166,7 @@ public final class HangmanCanvas extends Canvas {
         // those that break out of the switch disarm it below.
         redrawAll = true;
         figureLabelDrawn = false;
-        centered = false;
+        sliding = false;
         animating = true;
         inputArmed = true;
         boolean armed;
@@ -5186,8 +5186,8 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isRunning = false;
+                slotsVisible = false;
+                slotsBlinking = false;
                 return;
             case 21:
                 showSelectKey = false;
@@ -5202,8 +5202,8 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isRunning = false;
+                slotsVisible = false;
+                slotsBlinking = false;
                 // backgroundScroll is the image width minus the screen width, so this starts the
                 // background scrolled by its full extra width.
                 backgroundScrollX = -backgroundScroll;
@@ -5221,8 +5221,8 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isRunning = false;
+                slotsVisible = false;
+                slotsBlinking = false;
                 manX = -manWidth;
                 return;
             case 23:
@@ -5238,9 +5238,9 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isWaiting = true;
-                isRunning = false;
+                slotsVisible = false;
+                bubbleDirty = true;
+                slotsBlinking = false;
                 manX = 0;
                 return;
             case 24:
@@ -5256,11 +5256,11 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isWaiting = true;
-                isRunning = false;
-                centered = true;
-                deadline = currentTime;
+                slotsVisible = false;
+                bubbleDirty = true;
+                slotsBlinking = false;
+                sliding = true;
+                slideStart = currentTime;
                 manX = 0;
                 return;
             case 25:
@@ -5276,8 +5276,8 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isRunning = false;
+                slotsVisible = false;
+                slotsBlinking = false;
                 manX = 0;
                 return;
             case 26:
@@ -5293,8 +5293,8 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = false;
-                isRunning = false;
+                slotsVisible = false;
+                slotsBlinking = false;
                 return;
             case 27:
                 showSelectKey = false;
@@ -5309,9 +5309,9 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = true;
-                isRunning = true;
-                figureOffset = -26;
+                slotsVisible = true;
+                slotsBlinking = true;
+                columnOffset = -26;
                 girlX = screenWidth;
                 return;
             case 28:
@@ -5346,7 +5346,7 @@ public final class HangmanCanvas extends Canvas {
                 hitsDirty = false;
                 wordDirty = true;
                 girlX = screenWidth - girlWidth;
-                figureOffset = 0;
+                columnOffset = 0;
                 return;
             case 31:
                 showSelectKey = true;
@@ -5459,8 +5459,8 @@ public final class HangmanCanvas extends Canvas {
                 clockDirty = false;
                 isTutorial = false;
                 wordDirty = false;
-                isRepeat = true;
-                isRunning = true;
+                slotsVisible = true;
+                slotsBlinking = true;
                 girlX = screenWidth;
                 return;
             default:
@@ -5613,13 +5613,13 @@ public final class HangmanCanvas extends Canvas {
    			 if (lineY % 2 != 0) {
    				 lineY = lineY + 1;
    			 }
-   			 // The divider lines sit at 24..26 + figureOffset. At figureOffset -26 this loop runs
+   			 // The divider lines sit at 24..26 + columnOffset. At columnOffset -26 this loop runs
    			 // zero times, and it grows to 24 columns (x 0..23) as the divider slides in.
-   			 for (int x = 0; x < 24 + figureOffset; x++) {
+   			 for (int x = 0; x < 24 + columnOffset; x++) {
    				 lineColor = !lineColor;
    				 for (int y = bannerHeight + 3; y < lineY; y++) {
    					 if (lineColor) {
-   						 graphics.drawLine(x + figureOffset, y, x + figureOffset, y);
+   						 graphics.drawLine(x + columnOffset, y, x + columnOffset, y);
    					 }
    					 lineColor = !lineColor;
    				 }
@@ -5631,13 +5631,13 @@ public final class HangmanCanvas extends Canvas {
    		 graphics.drawLine(0, bannerHeight + 2, screenWidth, bannerHeight + 2);
    		 graphics.drawLine(0, screenHeight - bottomBarHeight - 1, screenWidth, screenHeight - bottomBarHeight - 1);
    		 graphics.drawLine(0, screenHeight - bottomBarHeight - 3, screenWidth, screenHeight - bottomBarHeight - 3);
-   		 // Vertical divider, also black, yellow and black, moved by figureOffset as it slides in.
-   		 graphics.drawLine(24 + figureOffset, bannerHeight + 2, 24 + figureOffset, screenHeight - bottomBarHeight - 2);
-   		 graphics.drawLine(26 + figureOffset, bannerHeight + 2, 26 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 // Vertical divider, also black, yellow and black, moved by columnOffset as it slides in.
+   		 graphics.drawLine(24 + columnOffset, bannerHeight + 2, 24 + columnOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(26 + columnOffset, bannerHeight + 2, 26 + columnOffset, screenHeight - bottomBarHeight - 2);
    		 graphics.setColor(0xFFFF00);
    		 graphics.drawLine(0, bannerHeight + 1, screenWidth, bannerHeight + 1);
    		 graphics.drawLine(0, screenHeight - bottomBarHeight - 2, screenWidth, screenHeight - bottomBarHeight - 2);
-   		 graphics.drawLine(25 + figureOffset, bannerHeight + 2, 25 + figureOffset, screenHeight - bottomBarHeight - 2);
+   		 graphics.drawLine(25 + columnOffset, bannerHeight + 2, 25 + columnOffset, screenHeight - bottomBarHeight - 2);
    		 break;
    	 default:
    		 if (wrongColumnDirty) {
@@ -5655,7 +5655,7 @@ public final class HangmanCanvas extends Canvas {
    				 eachColor = !eachColor;
    				 for (int y = bannerHeight + 3; y < bannerHeight + 3 + lineHeight; y++) {
    					 if ((eachColor) && (lineHeight < screenHeight - bottomBarHeight)) {
-   						 graphics.drawLine(x + figureOffset, y, x + figureOffset, y);
+   						 graphics.drawLine(x + columnOffset, y, x + columnOffset, y);
    					 }
    					 eachColor = !eachColor;
    				 }
@@ -5735,18 +5735,18 @@ public final class HangmanCanvas extends Canvas {
 
     }
 
-    private void updateState() {
-   	 if(!cacheStale) {
+    private void updatePlay() {
+   	 if(!charTableReady) {
    		 // Languages 0, 1 and 3 share one multi-tap table. An unknown index leaves charTable
    		 // unchanged and redrawMenu false, so the choice is retried each update. Being static, a
    		 // choice holds for every canvas until redrawMenu is cleared.
    		 switch(GameMIDlet.languageIndex) {
    		 case 0: case 1: case 3:
    			 HangmanCanvas.charTable = multiTapTableBasic;
-   			 cacheStale = true;
+   			 charTableReady = true;
    			 break;
-   		 case 2: HangmanCanvas.charTable = multiTapTableGerman; cacheStale = true; break;
-   		 case 4: HangmanCanvas.charTable = multiTapTableSpanish; cacheStale = true; break;
+   		 case 2: HangmanCanvas.charTable = multiTapTableGerman; charTableReady = true; break;
+   		 case 4: HangmanCanvas.charTable = multiTapTableSpanish; charTableReady = true; break;
    		 default: break;
    		 }
    	 }
@@ -5773,13 +5773,13 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 23:
-   	 case 24: // slide from boardHeight to firstLineY over two seconds
-   		 if (centered) {
-   			 // Timed from deadline, not phaseStart, and only while centered. centered is cleared
-   			 // once the height reaches firstLineY, so the slide stops there.
-   			 defaultHeight = interpolate(boardHeight, firstLineY, currentTime - deadline, 2000L);
-   			 isWaiting = true;
-   			 if (defaultHeight <= firstLineY) { centered = false; }
+   	 case 24: // slide from bubbleHeight to textStartY over two seconds
+   		 if (sliding) {
+   			 // Timed from slideStart, not phaseStart, and only while sliding. sliding is cleared
+   			 // once the height reaches textStartY, so the slide stops there.
+   			 speechTextY = interpolate(bubbleHeight, textStartY, currentTime - slideStart, 2000L);
+   			 bubbleDirty = true;
+   			 if (speechTextY <= textStartY) { sliding = false; }
    		 }
    		 break;
    	 case 25:
@@ -5796,28 +5796,28 @@ public final class HangmanCanvas extends Canvas {
    		 break;
    	 case 27:
    		 long tSyncTime = currentTime - phaseStart;
-   		 // Slides figureOffset from -26 to 0 over 2 s, so the divider drawn at x 24..26 +
-   		 // figureOffset moves from about x -2..0 to x 24..26. The 666/1332/2000 bounds below split
+   		 // Slides columnOffset from -26 to 0 over 2 s, so the divider drawn at x 24..26 +
+   		 // columnOffset moves from about x -2..0 to x 24..26. The 666/1332/2000 bounds below split
    		 // those 2 s into thirds.
-   		 figureOffset = interpolate(-26, 0, tSyncTime, 2000L);
+   		 columnOffset = interpolate(-26, 0, tSyncTime, 2000L);
    		 girlX = interpolate(screenWidth, screenWidth - girlWidth, tSyncTime, 2000L);
-       	if (isRunning) {
+       	if (slotsBlinking) {
        		// toggle every second frame
        		frameCounter++;
-       		// While running, isRepeat flips every second update.
+       		// While running, slotsVisible flips every second update.
        		if (frameCounter % 2 == 0) {
-       		isRepeat = !isRepeat;
+       		slotsVisible = !slotsVisible;
        		}
         }
-       	// In the middle third the run toggling stops and isRepeat is held true. The last third
+       	// In the middle third the run toggling stops and slotsVisible is held true. The last third
        	// sets wordDirty, and the phase ends at 2000 ms.
        	if (tSyncTime >= 666L && tSyncTime < 1332L) {
-       		cellTime = tSyncTime - 666L;
-       		isRunning = false;
-       		isRepeat = true;
+       		slotAnimationTime = tSyncTime - 666L;
+       		slotsBlinking = false;
+       		slotsVisible = true;
        		isTutorial = true;
        	} else if (tSyncTime >= 1332L && tSyncTime <= 2000L) {
-       		cellTime = tSyncTime - 1332L;
+       		slotAnimationTime = tSyncTime - 1332L;
        		wordDirty = true;
        } else if (tSyncTime >= 2000L) {
    			 setPhase((byte) 28, currentTime);
@@ -5836,13 +5836,13 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 31:
-   		 // Waits for both 250 ms and isReady. A dirty round is locked and sent to phase 39 instead
+   		 // Waits for both 250 ms and hitShown. A dirty round is locked and sent to phase 39 instead
    		 // of back to play.
-   		 if (currentTime - phaseStart >= 250L && isReady) {
+   		 if (currentTime - phaseStart >= 250L && hitShown) {
    			 if (!wordSolved) {
    				 setPhase((byte) 29, currentTime);
    			 } else {
-   				 isLocked = true;
+   				 bonusDue = true;
    				 setPhase((byte) 39, currentTime);
    			 }
    		 }
@@ -5962,20 +5962,20 @@ public final class HangmanCanvas extends Canvas {
    	 case 46:
    		 long tSliceTime = currentTime - phaseStart;
    		 girlX = interpolate(screenWidth, screenWidth - girlWidth, tSliceTime, 500L);
-       	if (isRunning) {
+       	if (slotsBlinking) {
        		// toggle every second frame
        		frameCounter++;
        		if (frameCounter % 2 == 0) {
-       		isRepeat = !isRepeat;
+       		slotsVisible = !slotsVisible;
        		}
         }
        	if (tSliceTime >= 666L && tSliceTime < 1332L) {
-       		cellTime = tSliceTime - 666L;
-       		isRunning = false;
-       		isRepeat = true;
+       		slotAnimationTime = tSliceTime - 666L;
+       		slotsBlinking = false;
+       		slotsVisible = true;
        		isTutorial = true;
        	} else if (tSliceTime >= 1332L && tSliceTime <= 2000L) {
-       		cellTime = tSliceTime - 1332L;
+       		slotAnimationTime = tSliceTime - 1332L;
        		wordDirty = true;
        } else if (tSliceTime >= 2000L) {
    			 setPhase((byte) 29, currentTime);
@@ -6113,7 +6113,7 @@ private static void startMusic(int sound) {
 	
 	private String decodeText(String title, int maxDigits, int maxChars) { // calling standard text editor
 		charTable = multiTapTable;
-		HangmanCanvas.cacheStale = false;
+		HangmanCanvas.charTableReady = false;
 		return MessageBox.editText(title, "", HangmanCanvas.this, maxDigits, maxChars, smallFont);
 	}
 	

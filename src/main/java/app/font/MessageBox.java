@@ -29,7 +29,7 @@ public final class MessageBox {
             pause();
             if (confirmed()) {
                 answer = 1;
-            } else if (HangmanCanvas.keyEventTotals[6] > 0) {
+            } else if (HangmanCanvas.keysPressed[6] > 0) {
                 answer = type == 1 ? 2 : 1;
             }
         }
@@ -65,7 +65,7 @@ public final class MessageBox {
             pause();
             if (confirmed() && buffer.length() >= minLength) {
                 result = buffer.toString();
-            } else if (HangmanCanvas.keyEventTotals[6] > 0) {
+            } else if (HangmanCanvas.keysPressed[6] > 0) {
                 if (buffer.length() == 0) {
                     result = "";
                 } else {
@@ -107,7 +107,7 @@ public final class MessageBox {
     }
 
     private static boolean confirmed() {
-        return HangmanCanvas.keyEventTotals[4] > 0 || HangmanCanvas.keyEventTotals[5] > 0;
+        return HangmanCanvas.keysPressed[4] > 0 || HangmanCanvas.keysPressed[5] > 0;
     }
 
     public void draw(Graphics graphics) {
