@@ -17,7 +17,7 @@ import app.playw.hangman2.GameMIDlet;
 public final class HangmanCanvas extends Canvas {
 
     /**
-     * Six entries, matching the six slots of wordLists, flagGrid, categoryDone and
+     * Six entries, matching the six slots of wordLists, flagGrid, categoryChosen and
      * categoryFinished. Adding a category means growing all of these together.
      */
     private static final String[] categoryFiles = {"hangman2cat1", "hangman2cat2", "hangman2cat3", "hangman2cat4", "hangman2cat5", "hangman2cat6"};
@@ -86,7 +86,7 @@ public final class HangmanCanvas extends Canvas {
     private byte loadingFrame = 0;
     private int firstItem = 1;
     public boolean showDebugLog = false;
-    public String statusText = "";
+    public String debugText = "";
     /**
      * keyDown, keysPressed and pendingPresses share one 20-slot index space per key.
      */
@@ -223,7 +223,7 @@ public final class HangmanCanvas extends Canvas {
     private int scoreListHeight;
     private int rowOffset = 0;
     private boolean scrollable;
-    private int scoreRowCount;
+    private int listRowCount;
     private int pageSize;
     private int firstRow;
     private int lastRow;
@@ -245,18 +245,18 @@ public final class HangmanCanvas extends Canvas {
     private static int nameLabelY;
 
     public static boolean cheated = false;
-    public static int[] directionKeys = {8, 16, 15, 7};
+    public static int[] cheatKeys = {8, 16, 15, 7};
     
     public int posX = 0;
-    private int offsetX;
-    private int hangmanX;
+    private int statsBoxHeight;
+    private int statsBoxWidth;
     private int letterHeight;
     
-    private int statusY;
-    private int panelY;
-    private int lineSpacing;
-    private int panelWidth;
-    private int panelHeight;
+    private int statsBoxY;
+    private int titleBoxY;
+    private int statsBoxX;
+    private int titleBoxWidth;
+    private int titleBoxHeight;
     private boolean hasItems = false;
     private boolean roundOver = false;
     private boolean roundWon = false;
@@ -266,16 +266,16 @@ public final class HangmanCanvas extends Canvas {
     private int[] letterHits;
     private short[][] wordRows;
     private boolean[][] flagGrid = new boolean[6][];
-    private boolean[] categoryDone = new boolean[6];
+    private boolean[] categoryChosen = new boolean[6];
     private boolean[] categoryFinished = new boolean[6];
     private String hintText;
     private String answer = "";
     private int letterCount;
-    private String displayText = "";
+    private String enteredLetter = "";
     private static boolean settingsLoaded = false;
     private static boolean scoresLoaded = false;
     private int categoryIndex = -1;
-    private int selectedCol = -1;
+    private int wordIndex = -1;
 
     public byte gameMode = 0;
     private char[] wrongLetters;
@@ -302,8 +302,8 @@ public final class HangmanCanvas extends Canvas {
      * Five minutes in milliseconds.
      */
     private long timeoutMs = 300000L;
-    private long elapsedMillis;
-    private long lastPausedTime = 0;
+    private long shownTime;
+    private long playTime = 0;
     private static int backgroundScroll;
     private boolean upPressed;
     private boolean downPressed;
@@ -359,7 +359,7 @@ public final class HangmanCanvas extends Canvas {
     private int bubbleMaxWidth;
     private int availableHeight;
     
-    public static int highlightedRow = 0;
+    public static int playerRow = 0;
     private static int frameCounter = 0;
     private static boolean isTutorial;
     public String messageText = "";
@@ -394,22 +394,22 @@ public final class HangmanCanvas extends Canvas {
     private static int titleY;
     private static int footerX;
     private static int footerHeight;
-    private static int itemSpacing;
+    private static int titleBoxX;
     public static boolean soundOn;
     private static int lastIndex = -1;
     private static long levelTimer;
 
     private static String[] extraLabels;
     
-    public static AnimatorInfo[] animators;
-    public static int animatorCount;
+    public static AnimatorInfo[] scoreRows;
+    public static int scoreRowCount;
     // Key material placeholder
     public static int[] cipherKey = {0, 0, 0, 0};
 
     private int visibleLineCount;
-    private boolean contraLoaded = false;
-    private boolean canContinue = false;
-    private boolean confirmedQuit = false;
+    private boolean bestResultLoaded = false;
+    private boolean savedGameLoaded = false;
+    private boolean continuing = false;
     private boolean wordSolved;
     private static boolean inputArmed = false;
     private boolean bonusDue = false;
@@ -449,7 +449,7 @@ public final class HangmanCanvas extends Canvas {
     private int manWidth;
     private int manHeight;
     private int columnOffset = 0;
-    private static boolean animating = false;
+    private static boolean acceptKeys = false;
     private boolean showFireKey;
     private boolean showBars;
     private boolean showBackground;
@@ -460,7 +460,7 @@ public final class HangmanCanvas extends Canvas {
     public boolean inMenuScreen;
     public int upArrowY;
     public int downArrowY;
-    private boolean isVisible;
+    private boolean canResume;
     private boolean gameResourcesLoaded;
     private int linesPerPage = 0;
     private static boolean slotsBlinking;
@@ -583,7 +583,7 @@ public final class HangmanCanvas extends Canvas {
                     case 3:
                         
                         // The cheat sequence is checked only until it has been completed. After
-                        // that, sequenceIndex stays at directionKeys.length and is never used to
+                        // that, sequenceIndex stays at cheatKeys.length and is never used to
                         // index the array again.
                         if ( !cheated)
                         {
@@ -601,9 +601,9 @@ public final class HangmanCanvas extends Canvas {
                                 // The wrong key is not retried as a first step. For example, 8,
                                 // 16, 15, 7 completes the sequence, but 8, 8, 16, 15, 7 does not,
                                 // because the second 8 only resets the index to 0.
-                                if( directionKeys[ sequenceIndex ] == pressedKey ) {
+                                if( cheatKeys[ sequenceIndex ] == pressedKey ) {
                                     sequenceIndex++;
-                                    if( sequenceIndex == directionKeys.length ) {
+                                    if( sequenceIndex == cheatKeys.length ) {
                                     	redrawAll = true;
                                     	redrawMenu = true;                                     
                                         cheated  = true; 
@@ -621,20 +621,20 @@ public final class HangmanCanvas extends Canvas {
 
                             if( keysPressed[ 8 ] > 0 ) {
                                 showDebugLog = !showDebugLog;
-                            	statusText = NetRequest.debugLog.toString();
+                            	debugText = NetRequest.debugLog.toString();
                             	redrawMenu = true;
                             }
 
                           
                             if( keysPressed[ 14 ] > 0 ) { 
                             	
-                            	statusText = NetRequest.debugLog.toString();
+                            	debugText = NetRequest.debugLog.toString();
                             	
                             }
                  
 
                             if( keysPressed[ 16 ] > 0  ) {
-                            	statusText = NetRequest.debugTrace.toString();
+                            	debugText = NetRequest.debugTrace.toString();
                             }
                         }
 
@@ -756,18 +756,18 @@ public final class HangmanCanvas extends Canvas {
                             if( selectedItem.equals( labels[ 16 ] ) ) {
                                 gameMode = 2;
                                 loadSavedGame();
-                                // While confirmedQuit is set, mode 2 goes through screen 9 first.
+                                // While continuing is set, mode 2 goes through screen 9 first.
                                 // Screen 18 clears the flag.
-                                if (confirmedQuit) {
+                                if (continuing) {
                                     setPhase( ( byte ) 9, currentTime );
                                 } else {
                                 	// Starting without the screen 9 detour records stats with 0L,
-                                	// while screen 18 passes lastPausedTime.
+                                	// while screen 18 passes playTime.
                                 	NetRequest.recordStats( 0L, 0, 1, 0 );
                             		perfectWords = 0;
                             		wordsSolved = 0;
                             		elapsedTime = 0;
-                            		elapsedMillis = 0;
+                            		shownTime = 0;
                             		score = 0;
                             		setState( ( byte ) 3, currentTime );
                                 }
@@ -795,13 +795,13 @@ public final class HangmanCanvas extends Canvas {
                             if( itemKeys[ selectedRow ].equals( labels[ 25 ] ) ) {
                                 // start only if at least one category is selected
                                 boolean any = false;
-                                for( int bi = 0; bi < 6; bi++ ) if( categoryDone[ bi ] ) any = true;
+                                for( int bi = 0; bi < 6; bi++ ) if( categoryChosen[ bi ] ) any = true;
                                 // If no category is selected, confirming does nothing and the
                                 // screen stays.
                                 if( any ) setState( ( byte ) 3, currentTime );
                             } else {
                                 // toggle the category checkbox of this row
-                                categoryDone[ selectedRow - 1 ] = !categoryDone[ selectedRow - 1 ];
+                                categoryChosen[ selectedRow - 1 ] = !categoryChosen[ selectedRow - 1 ];
                                 // Row n toggles category n - 1, the same offset used for
                                 // languages.
                                 redrawMenu = true;
@@ -821,7 +821,7 @@ public final class HangmanCanvas extends Canvas {
                             if( selectedItem.equals( labels[ 64 ] ) ) {
                             setPhase( ( byte ) 18, currentTime );
                             } else if( selectedItem.equals( labels[ 25 ] ) ) {
-                                confirmedQuit = true;
+                                continuing = true;
                                 setState( ( byte ) 3, currentTime );
                             }
                         } else if( keysPressed[ 6 ] > 0 ) {
@@ -862,16 +862,16 @@ public final class HangmanCanvas extends Canvas {
                                 rowOffset += 10;
                                 firstRowY = contentY - rowOffset % 43;
                                 // This clamps at the end of the content and pins firstRow to the
-                                // last page: scoreRowCount - pageSize + 1.
+                                // last page: listRowCount - pageSize + 1.
                                 if( rowOffset > scoreListHeight - contentHeight ) {
                                     rowOffset = scoreListHeight - contentHeight;
-                                    firstRow = scoreRowCount - pageSize + 1;
+                                    firstRow = listRowCount - pageSize + 1;
                                     firstRowY = contentY - rowOffset % 43;
                                 }
                                 if( rowOffset >= firstRow * 43 ) {
                                     firstRow++;
                                     lastRow++;
-                                    if( lastRow > scoreRowCount ) lastRow = scoreRowCount;
+                                    if( lastRow > listRowCount ) lastRow = listRowCount;
                                 }
                                 redrawMenu = true;
                             }
@@ -1005,13 +1005,13 @@ public final class HangmanCanvas extends Canvas {
                                 keysPressed[ 12 ] > 0 ) {
 
                             // confirmed: start a new game and drop the previous progress
-                            confirmedQuit = false;
-                            // Unlike a fresh start, this records lastPausedTime with the stats.
-                            NetRequest.recordStats( lastPausedTime, 0, 1, 0 );
+                            continuing = false;
+                            // Unlike a fresh start, this records playTime with the stats.
+                            NetRequest.recordStats( playTime, 0, 1, 0 );
                       		perfectWords = 0;
                     		wordsSolved = 0;
                     		elapsedTime = 0;
-                    		elapsedMillis = 0;
+                    		shownTime = 0;
                     		score = 0;
                     		setState( ( byte ) 3, currentTime );
 
@@ -1054,8 +1054,8 @@ public final class HangmanCanvas extends Canvas {
                                 sliding = true;
                             } else if( currentPage + 1 >= pageCount ) {
                                 // && binds tighter than ||, so this reads as (mode 2 and
-                                // canContinue) or (mode 1 and contraLoaded).
-                                if( gameMode == 2 && canContinue || gameMode == 1 && contraLoaded )
+                                // savedGameLoaded) or (mode 1 and bestResultLoaded).
+                                if( gameMode == 2 && savedGameLoaded || gameMode == 1 && bestResultLoaded )
                                     setPhase( ( byte ) 25, currentTime );
                                 else
                                     setPhase( ( byte ) 24, currentTime );
@@ -1108,7 +1108,7 @@ public final class HangmanCanvas extends Canvas {
                         }
                     }
                     else if (keysPressed[9] > 0 || keysPressed[10] > 0 || keysPressed[11] > 0 || keysPressed[12] > 0 || keysPressed[13] > 0 || keysPressed[14] > 0 || keysPressed[15] > 0 || keysPressed[16] > 0) {
-                    	displayText = String.valueOf(inputBuffer);
+                    	enteredLetter = String.valueOf(inputBuffer);
                     	entryDirty = true; 
                     }
                     break;
@@ -1250,7 +1250,7 @@ public final class HangmanCanvas extends Canvas {
                             		SoundManager sndmng =  SoundManager.getInstance();
                             		sndmng.stopAll();
                                    	}                           	
-                            	displayText = "";
+                            	enteredLetter = "";
                             	processGuess();
                             	
                             }                           
@@ -1259,11 +1259,11 @@ public final class HangmanCanvas extends Canvas {
                             }
                             else if( selectedItem.equals( labels[ 56 ] ) || selectedItem.equals( labels[ 12 ] ) ) {
   							  // Quitting a round saves in mode 2 and records stats in mode 1. It
-  							  // then resets the timeout and sets elapsedMillis to the full 300000.
+  							  // then resets the timeout and sets shownTime to the full 300000.
   							  if( gameMode == 2 ) saveState();
-                          	  if( gameMode == 1 ) NetRequest.recordStats( lastPausedTime, 0, 0, 0 );
+                          	  if( gameMode == 1 ) NetRequest.recordStats( playTime, 0, 0, 0 );
                           	  timeoutMs = 300000L;
-                  			  elapsedMillis=(int)timeoutMs;
+                  			  shownTime=(int)timeoutMs;
                            
                   			  elapsedTime = 0;
                   			setPhase( ( byte ) 3, currentTime );
@@ -1275,7 +1275,7 @@ public final class HangmanCanvas extends Canvas {
                             // before setState.
                             SoundManager sndmng =  SoundManager.getInstance();
                             sndmng.stopAll();
-                            displayText = "";
+                            enteredLetter = "";
                             processGuess();
                             setPhase( ( byte ) 29, currentTime );
                             setState( ( byte ) 4, currentTime );
@@ -1482,7 +1482,7 @@ public final class HangmanCanvas extends Canvas {
             	break;
             }
             case 29: {
-            	displayText = "";
+            	enteredLetter = "";
             	break;
             }
             case 31: {
@@ -1565,14 +1565,14 @@ public final class HangmanCanvas extends Canvas {
         lastMoveTime = time;
        
         if (screenState ==4) {
-        	displayText = "";
+        	enteredLetter = "";
         	// Resources must be loaded before configureStage uses them.
         	loadGameResources();
         	configureStage();
             if (gameMode == 1) {
                 // In mode 1 the countdown starts from timeoutMs, which is 300000 ms or five
                 // minutes.
-                elapsedMillis = (int)timeoutMs;
+                shownTime = (int)timeoutMs;
             }
         } else if (screenState == 2 || screenState == 5) { 
              loadMenuResources();
@@ -1658,7 +1658,7 @@ public final class HangmanCanvas extends Canvas {
 					// setColor ignores the top byte, so -16777216 (0xFF000000) paints black.
 					graphics.setColor(-16777216);
 					graphics.fillRect(0, 10, screenWidth, screenHeight);
-					smallFont.drawText(graphics, statusText, 0, 10, screenWidth, screenHeight - 10, 0x14);
+					smallFont.drawText(graphics, debugText, 0, 10, screenWidth, screenHeight - 10, 0x14);
 				}
 			}
 			switch (phase) {
@@ -1766,7 +1766,7 @@ public final class HangmanCanvas extends Canvas {
 					buttonsDirty = false;
 				}
 				if (entryDirty) {
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					drawClearKey(graphics);
 				}
 				if (wrongColumnDirty) {
@@ -1795,7 +1795,7 @@ public final class HangmanCanvas extends Canvas {
 					final int n5 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight5 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n5, lineHeight5);
-					final String formatTime4 = formatTime(elapsedMillis);
+					final String formatTime4 = formatTime(shownTime);
 					font.drawText(graphics, formatTime4, clockX, clockY, font.measureWidth(formatTime4.toCharArray()), lineHeight5, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 				}
@@ -1961,7 +1961,7 @@ public final class HangmanCanvas extends Canvas {
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
 						graphics.fillRect(clockX, clockY, n, lineHeight);
-						final String formatTime = formatTime(elapsedMillis);
+						final String formatTime = formatTime(shownTime);
 						font.drawText(graphics, formatTime, clockX, clockY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
 						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 						clockDirty = false;
@@ -2037,7 +2037,7 @@ public final class HangmanCanvas extends Canvas {
 						buttonsDirty = false;
 					}
 					if (redrawAll || entryDirty) {
-						drawNameLabel(graphics, displayText);
+						drawNameLabel(graphics, enteredLetter);
 						drawClearKey(graphics);
 						entryDirty = false;
 					}
@@ -2052,7 +2052,7 @@ public final class HangmanCanvas extends Canvas {
 						final int n = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight = font.lineHeight;
 						graphics.fillRect(clockX, clockY, n, lineHeight);
-						final String formatTime = formatTime(elapsedMillis);
+						final String formatTime = formatTime(shownTime);
 						font.drawText(graphics, formatTime, clockX, clockY, font.measureWidth(formatTime.toCharArray()), lineHeight, 3);
 						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					}
@@ -2083,12 +2083,12 @@ public final class HangmanCanvas extends Canvas {
 					}
 					drawGrid(graphics, 0);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n9 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight9 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n9, lineHeight9);
-					final String formatTime7 = formatTime(elapsedMillis);
+					final String formatTime7 = formatTime(shownTime);
 					font.drawText(graphics, formatTime7, clockX, clockY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawAt(graphics, 0, currentTime - phaseStart, girlX, girlY, (byte) 0, true);
@@ -2157,7 +2157,7 @@ public final class HangmanCanvas extends Canvas {
 					}
 					drawBorders(graphics);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					drawClearKey(graphics);
 					for (int i = 0; i < maxMisses; ++i) {
 						drawWrongLetter(graphics, i);
@@ -2172,7 +2172,7 @@ public final class HangmanCanvas extends Canvas {
 					final int n8 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight8 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n8, lineHeight8);
-					final String formatTime6 = formatTime(elapsedMillis);
+					final String formatTime6 = formatTime(shownTime);
 					font.drawText(graphics, formatTime6, clockX, clockY, font.measureWidth(formatTime6.toCharArray()), lineHeight8, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					// On a full repaint this case ends here. The loop below runs only when redrawAll
@@ -2224,12 +2224,12 @@ public final class HangmanCanvas extends Canvas {
 				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 				drawGrid(graphics, 0);
 				drawSoftKeys(graphics);
-				drawNameLabel(graphics, displayText);
+				drawNameLabel(graphics, enteredLetter);
 				graphics.setColor(13158);
 				final int n7 = font.measureWidth("99:99:99".toCharArray());
 				final byte lineHeight7 = font.lineHeight;
 				graphics.fillRect(clockX, clockY, n7, lineHeight7);
-				final String formatTime5 = formatTime(elapsedMillis);
+				final String formatTime5 = formatTime(shownTime);
 				font.drawText(graphics, formatTime5, clockX, clockY, font.measureWidth(formatTime5.toCharArray()), lineHeight7, 3);
 				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
@@ -2271,12 +2271,12 @@ public final class HangmanCanvas extends Canvas {
 				stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 				drawGrid(graphics, 0);
 				drawSoftKeys(graphics);
-				drawNameLabel(graphics, displayText);
+				drawNameLabel(graphics, enteredLetter);
 				graphics.setColor(13158);
 				final int n16 = font.measureWidth("99:99:99".toCharArray());
 				final byte lineHeight16 = font.lineHeight;
 				graphics.fillRect(clockX, clockY, n16, lineHeight16);
-				final String formatTime14 = formatTime(elapsedMillis);
+				final String formatTime14 = formatTime(shownTime);
 				font.drawText(graphics, formatTime14, clockX, clockY, font.measureWidth(formatTime14.toCharArray()), lineHeight16, 3);
 				ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 				manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
@@ -2305,12 +2305,12 @@ public final class HangmanCanvas extends Canvas {
 					}
 					drawGrid(graphics, 0);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n10 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight10 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n10, lineHeight10);
-					final String formatTime8 = formatTime(elapsedMillis);
+					final String formatTime8 = formatTime(shownTime);
 					font.drawText(graphics, formatTime8, clockX, clockY, font.measureWidth(formatTime8.toCharArray()), lineHeight10, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					clipToScreen(graphics);
@@ -2334,12 +2334,12 @@ public final class HangmanCanvas extends Canvas {
 					final int n11 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight11 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n11, lineHeight11);
-					final String formatTime9 = formatTime(elapsedMillis);
+					final String formatTime9 = formatTime(shownTime);
 					font.drawText(graphics, formatTime9, clockX, clockY, font.measureWidth(formatTime9.toCharArray()), lineHeight11, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					if (redrawAll || entryDirty) {
 						drawSoftKeys(graphics);
-						drawNameLabel(graphics, displayText);
+						drawNameLabel(graphics, enteredLetter);
 						entryDirty = false;
 					}
 					if (!figureLabelDrawn) {
@@ -2445,7 +2445,7 @@ public final class HangmanCanvas extends Canvas {
 						final int n3 = font.measureWidth("99:99:99".toCharArray());
 						final byte lineHeight3 = font.lineHeight;
 						graphics.fillRect(clockX, clockY, n3, lineHeight3);
-						final String formatTime2 = formatTime(elapsedMillis);
+						final String formatTime2 = formatTime(shownTime);
 						font.drawText(graphics, formatTime2, clockX, clockY, font.measureWidth(formatTime2.toCharArray()), lineHeight3, 3);
 						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					}
@@ -2464,12 +2464,12 @@ public final class HangmanCanvas extends Canvas {
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n12 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight12 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n12, lineHeight12);
-					final String formatTime10 = formatTime(elapsedMillis);
+					final String formatTime10 = formatTime(shownTime);
 					font.drawText(graphics, formatTime10, clockX, clockY, font.measureWidth(formatTime10.toCharArray()), lineHeight12, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
@@ -2492,12 +2492,12 @@ public final class HangmanCanvas extends Canvas {
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n13 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight13 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n13, lineHeight13);
-					final String formatTime11 = formatTime(elapsedMillis);
+					final String formatTime11 = formatTime(shownTime);
 					font.drawText(graphics, formatTime11, clockX, clockY, font.measureWidth(formatTime11.toCharArray()), lineHeight13, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					manSprite.drawAt(graphics, 0, currentTime - phaseStart, manX, manY, (byte) 0, true);
@@ -2661,12 +2661,12 @@ public final class HangmanCanvas extends Canvas {
 					clipToScreen(graphics);
 					smallFont.drawText(graphics, labels[59], 48, bannerHeight + 72 + 3, 125, 110, 3);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n14 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight14 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n14, lineHeight14);
-					final String formatTime12 = formatTime(elapsedMillis);
+					final String formatTime12 = formatTime(shownTime);
 					font.drawText(graphics, formatTime12, clockX, clockY, font.measureWidth(formatTime12.toCharArray()), lineHeight14, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
@@ -2698,12 +2698,12 @@ public final class HangmanCanvas extends Canvas {
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n15 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight15 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n15, lineHeight15);
-					final String formatTime13 = formatTime(elapsedMillis);
+					final String formatTime13 = formatTime(shownTime);
 					font.drawText(graphics, formatTime13, clockX, clockY, font.measureWidth(formatTime13.toCharArray()), lineHeight15, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					break;
@@ -2722,12 +2722,12 @@ public final class HangmanCanvas extends Canvas {
 					stickman.drawFrame(graphics, 0 + missCount + (6 - maxMisses), stickmanX, stickmanY, (byte) 0);
 					drawGrid(graphics, 0);
 					drawSoftKeys(graphics);
-					drawNameLabel(graphics, displayText);
+					drawNameLabel(graphics, enteredLetter);
 					graphics.setColor(13158);
 					final int n6 = font.measureWidth("99:99:99".toCharArray());
 					final byte lineHeight6 = font.lineHeight;
 					graphics.fillRect(clockX, clockY, n6, lineHeight6);
-					final String formatTime10 = formatTime(elapsedMillis);
+					final String formatTime10 = formatTime(shownTime);
 					font.drawText(graphics, formatTime10, clockX, clockY, font.measureWidth(formatTime10.toCharArray()), lineHeight6, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
@@ -2911,7 +2911,7 @@ public final class HangmanCanvas extends Canvas {
                 updateIntro();
                 break;
             case 1:
-                animating = false;
+                acceptKeys = false;
                 // A value of -1 means no language was chosen, and phase 0 follows without loading
                 // one. Otherwise the chosen language is loaded first and phase 1 follows.
                 if (GameMIDlet.languageIndex == -1) {
@@ -2949,7 +2949,7 @@ public final class HangmanCanvas extends Canvas {
                     setPhase((byte) 20, currentTime);
                     setState((byte) 4, currentTime);
                 }
-                animating = false;
+                acceptKeys = false;
                 break;
             default:
                 break;
@@ -3115,9 +3115,9 @@ public final class HangmanCanvas extends Canvas {
 
     // Records key state and, while text entry is on, handles multi-tap input into inputBuffer.
     private static synchronized void handleKey(int key, boolean pressed) {
-        // Every key event is dropped while animating is false. updateFrame clears it in states 1
+        // Every key event is dropped while acceptKeys is false. updateFrame clears it in states 1
         // and 3.
-        if (!animating) {
+        if (!acceptKeys) {
             return;
         }
         int keyCode = -1;
@@ -3474,10 +3474,10 @@ public final class HangmanCanvas extends Canvas {
 
         updateMenuX();
         updateLayout();
-        // Unless confirmedQuit is set, every category is marked done.
-        if (!confirmedQuit) {
-            for (int i = 0; i < categoryDone.length; i++) {
-                categoryDone[i] = true;
+        // Unless continuing is set, every category is marked done.
+        if (!continuing) {
+            for (int i = 0; i < categoryChosen.length; i++) {
+                categoryChosen[i] = true;
             }
         }
     }
@@ -3613,10 +3613,10 @@ public final class HangmanCanvas extends Canvas {
         graphics.setClip(contentX, contentY, columnWidth, viewHeight);
         int rectY = firstRowY;
 
-        // Score rows are 1-based, so row i reads animators[i - 1].
+        // Score rows are 1-based, so row i reads scoreRows[i - 1].
         for (int i = firstRow; i <= lastRow; i++) {
             // The highlighted row swaps the fill and text colours.
-            if(i == highlightedRow) {
+            if(i == playerRow) {
                 graphics.setColor(0xFFCC00);
                 graphics.fillRect(contentX, rectY, columnWidth, 35);
                 graphics.setColor(0x990000);
@@ -3628,10 +3628,10 @@ public final class HangmanCanvas extends Canvas {
 
             // The inner border is inset 1 px. The text lines sit 6 px and 22 px below the row top.
             graphics.drawRect(contentX+ 1, rectY + 1, columnWidth - 3, 32);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].label), contentX + 6, rectY + 6, Graphics.TOP | Graphics.LEFT);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].value), (contentX + columnWidth - 6), rectY + 6, Graphics.TOP | Graphics.RIGHT);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].code), contentX + 6, rectY + 22, Graphics.TOP | Graphics.LEFT);
-            smallFont.drawString(graphics, String.valueOf(animators[i-1].index), (contentX + columnWidth - 6), rectY + 22, Graphics.TOP | Graphics.RIGHT);
+            smallFont.drawString(graphics, String.valueOf(scoreRows[i-1].label), contentX + 6, rectY + 6, Graphics.TOP | Graphics.LEFT);
+            smallFont.drawString(graphics, String.valueOf(scoreRows[i-1].value), (contentX + columnWidth - 6), rectY + 6, Graphics.TOP | Graphics.RIGHT);
+            smallFont.drawString(graphics, String.valueOf(scoreRows[i-1].code), contentX + 6, rectY + 22, Graphics.TOP | Graphics.LEFT);
+            smallFont.drawString(graphics, String.valueOf(scoreRows[i-1].index), (contentX + columnWidth - 6), rectY + 22, Graphics.TOP | Graphics.RIGHT);
             rectY += (35 + 8);
         }
     }
@@ -3669,9 +3669,9 @@ public final class HangmanCanvas extends Canvas {
                     int j = (this.activeFont.lineGap + this.activeFont.lineHeight) >> 1;
                     int k = screenWidth - j - 10;
                     int m = itemY + ((this.activeFont.lineGap + this.activeFont.lineHeight - j) >> 1);
-                    // Entry i maps to categoryDone[i - 1], because index 0 of itemKeys is the
+                    // Entry i maps to categoryChosen[i - 1], because index 0 of itemKeys is the
                     // title.
-                    if (this.categoryDone[i - 1]) {
+                    if (this.categoryChosen[i - 1]) {
                         clipToScreen(graphics);
                         graphics.setColor(0);
                         graphics.fillArc(k, m, j, j, 0, 360);
@@ -3735,7 +3735,7 @@ public final class HangmanCanvas extends Canvas {
         clearItemKeys();
         this.selectedItem = "";
         this.selectedRow = -1;
-        animating = true;
+        acceptKeys = true;
 
         switch (phase) {
             case 0:
@@ -4055,11 +4055,11 @@ public final class HangmanCanvas extends Canvas {
             // Row count for the score list: every entry when there are fewer than 5, otherwise 5
             // while the highlighted row lies within the first 5, and 6 when it lies further down.
             // This keeps the highlighted row inside the list.
-            this.scoreRowCount = (animators.length < 5) ? animators.length : ((highlightedRow <= 5) ? 5 : 6);
+            this.listRowCount = (scoreRows.length < 5) ? scoreRows.length : ((playerRow <= 5) ? 5 : 6);
 
             // Rows are 35 px high with an 8 px gap between them. For example, 5 rows give 5 * 35 +
             // 4 * 8 = 207 px.
-            this.scoreListHeight = scoreRowCount * 35 + (scoreRowCount - 1) * 8;
+            this.scoreListHeight = listRowCount * 35 + (listRowCount - 1) * 8;
             this.contentHeight = scoreListHeight;
             // View height is the screen minus the bottom bar, the title, two arrow bands (arrow
             // frame height + 4 each) and 6 px of margin. For example, with a 320 px screen, a 30
@@ -4088,14 +4088,14 @@ public final class HangmanCanvas extends Canvas {
                 // 200 gives 200 / 43 + 2 = 6 rows. The count drops by one if that is more rows
                 // than exist.
                 this.pageSize = this.contentHeight / 43 + 2;
-                if (this.pageSize > this.scoreRowCount)
+                if (this.pageSize > this.listRowCount)
                     this.pageSize--;
                 this.firstRow = 1;
                 this.lastRow = this.firstRow + this.pageSize - 1;
             } else {
                 this.firstRow = 1;
-                this.pageSize = this.scoreRowCount;
-                this.lastRow = this.scoreRowCount;
+                this.pageSize = this.listRowCount;
+                this.lastRow = this.listRowCount;
             }
             this.firstRowY = this.contentY;
 
@@ -4108,10 +4108,10 @@ public final class HangmanCanvas extends Canvas {
                 this.firstRowY += (this.viewHeight - this.contentHeight) >> 1;
             }
 
-            // Only trims rows while scoreRowCount is smaller than the visible span. It exits once
-            // animators holds at least as many entries as the span covers.
-            while(animators.length < (this.lastRow - this.firstRow + 1)) {
-                while(this.scoreRowCount < (this.lastRow - this.firstRow + 1)){
+            // Only trims rows while listRowCount is smaller than the visible span. It exits once
+            // scoreRows holds at least as many entries as the span covers.
+            while(scoreRows.length < (this.lastRow - this.firstRow + 1)) {
+                while(this.listRowCount < (this.lastRow - this.firstRow + 1)){
                     this.lastRow--;
                 }
             }
@@ -4211,14 +4211,14 @@ public final class HangmanCanvas extends Canvas {
         syncMaxScore();
 
         // Compute layout offsets (top-down)
-        offsetX = screenHeight - bottomBarHeight - bannerHeight - topBarH - 5 - (font.lineGap + font.lineHeight) - 3 - 5 - 2;
-        hangmanX = screenWidth - 22 - topBarH;
-        statusY = bannerHeight + 3 + 5 + (font.lineGap + font.lineHeight) + 3 + 5;
-        lineSpacing = 14;
-        panelY = bannerHeight + 3 + 5 + 3;
-        this.itemSpacing = 17;
-        this.panelWidth = screenWidth - 28 - topBarH;
-        this.panelHeight = font.lineGap + font.lineHeight;
+        statsBoxHeight = screenHeight - bottomBarHeight - bannerHeight - topBarH - 5 - (font.lineGap + font.lineHeight) - 3 - 5 - 2;
+        statsBoxWidth = screenWidth - 22 - topBarH;
+        statsBoxY = bannerHeight + 3 + 5 + (font.lineGap + font.lineHeight) + 3 + 5;
+        statsBoxX = 14;
+        titleBoxY = bannerHeight + 3 + 5 + 3;
+        this.titleBoxX = 17;
+        this.titleBoxWidth = screenWidth - 28 - topBarH;
+        this.titleBoxHeight = font.lineGap + font.lineHeight;
 
         maxInputLength = 1;
         textEntry = true;
@@ -4235,17 +4235,17 @@ public final class HangmanCanvas extends Canvas {
 
         // In mode 2 without a saved game, every category starts marked done before the first word
         // is picked from them.
-        boolean wonBefore = (!confirmedQuit) && (gameMode == 2);
+        boolean wonBefore = (!continuing) && (gameMode == 2);
 
         if (wonBefore) {
-            for (int i = 0; i < categoryDone.length; i++) {
-                categoryDone[i] = true;
+            for (int i = 0; i < categoryChosen.length; i++) {
+                categoryChosen[i] = true;
             }
         }
 
         // Each game, new or continued, gets its own finishRound at its end.
         roundFinished = false;
-        if ((!confirmedQuit)) {
+        if ((!continuing)) {
             maxMisses = 6;
             initGame();
         }
@@ -4277,7 +4277,7 @@ public final class HangmanCanvas extends Canvas {
         loadWordList();
 
 
-        if(confirmedQuit && categoryFinished[categoryIndex]) {
+        if(continuing && categoryFinished[categoryIndex]) {
             loadCategoryState(categoryIndex);
         }
 
@@ -4321,7 +4321,7 @@ public final class HangmanCanvas extends Canvas {
 
         // Walks back from the entry before the answer to the nearest "#" header. Every word needs
         // a header somewhere above it, or the index runs below zero.
-        for (num = (selectedCol - 1); !wordLists[categoryIndex][num].startsWith("#"); num--) {}
+        for (num = (wordIndex - 1); !wordLists[categoryIndex][num].startsWith("#"); num--) {}
 
         hintText = wordLists[categoryIndex][num];
     }
@@ -4361,9 +4361,9 @@ public final class HangmanCanvas extends Canvas {
         answer = wordLists[categoryIndex][column];
         stripAccents();
 
-        selectedCol = column;
+        wordIndex = column;
         wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
-        flagGrid[categoryIndex][1 + selectedCol] = true;
+        flagGrid[categoryIndex][1 + wordIndex] = true;
         flagGrid[categoryIndex][0] = true;
 
         int colStart;
@@ -4376,11 +4376,11 @@ public final class HangmanCanvas extends Canvas {
         if (flagGrid[categoryIndex][0] == true) {
             int f = 1;
             for (colStart = 0; colStart < flagGrid.length; colStart++) {
-                if (categoryDone[colStart] && (flagGrid[colStart] == null || flagGrid[colStart][0] == false)) { f = 0; }
+                if (categoryChosen[colStart] && (flagGrid[colStart] == null || flagGrid[colStart][0] == false)) { f = 0; }
             }
             if (f == 1) {
                 for (colStart = 0; colStart < flagGrid.length; colStart++) {
-                    if (categoryDone[colStart]) {
+                    if (categoryChosen[colStart]) {
                         for(int e = 0; e < flagGrid[colStart].length; e++) {
                             flagGrid[colStart][e] = false;
                         }
@@ -4473,7 +4473,7 @@ public final class HangmanCanvas extends Canvas {
     private void pickCategory() {
         categoryIndex = randomInRange(0, (categoryFiles.length - 1));
 
-        if (categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
+        if (categoryChosen[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
             return;
         }
 
@@ -4489,7 +4489,7 @@ public final class HangmanCanvas extends Canvas {
             categoryIndex += randomInRange(1, (categoryFiles.length - 1) - categoryIndex);
         }
 
-        if (categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) { return; }
+        if (categoryChosen[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) { return; }
 
         // Steps one category at a time, turning only at either end, until one passes the check. At
         // least one category must pass, or the loop never ends.
@@ -4504,7 +4504,7 @@ public final class HangmanCanvas extends Canvas {
                 categoryIndex++;
             }
 
-            if (categoryDone[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
+            if (categoryChosen[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
                 found = 1;
             }
         }
@@ -4538,7 +4538,7 @@ public final class HangmanCanvas extends Canvas {
     private void processGuess() {
         // With no letter entered, only the round's outcome is settled: lost, won, or still running
         // (phase 29).
-        if (displayText.length() == 0) {
+        if (enteredLetter.length() == 0) {
             this.redrawAll = true;
             if (wrongLetters[maxMisses - 1] != 'a') {
                 missCount = maxMisses;
@@ -4559,7 +4559,7 @@ public final class HangmanCanvas extends Canvas {
                 }
             }
         } else {
-            animating = false;
+            acceptKeys = false;
             boolean iso = false;
             int sd = 1;
 
@@ -4570,12 +4570,12 @@ public final class HangmanCanvas extends Canvas {
             // A letter already among the wrong guesses, or one already revealed, counts as a
             // repeat (iso) and costs nothing. sd stays 1 only when the letter appears nowhere.
             for (int i = 0; i < missCount; i++) {
-                if (wrongLetters[i] == displayText.charAt(0)) { iso = true; sd = 0; }
+                if (wrongLetters[i] == enteredLetter.charAt(0)) { iso = true; sd = 0; }
             }
 
             for (int i = 0; i < letterPositions.length; i++) {
-                if (answer.charAt(i) == displayText.charAt(0) && letterPositions[i][2] == 1) { iso = true; sd = 0; }
-                else if (answer.charAt(i) == displayText.charAt(0)) {
+                if (answer.charAt(i) == enteredLetter.charAt(0) && letterPositions[i][2] == 1) { iso = true; sd = 0; }
+                else if (answer.charAt(i) == enteredLetter.charAt(0)) {
                     sd = 0;
                     letterPositions[i][2] = 1;
                     this.hitsDirty = true;
@@ -4587,7 +4587,7 @@ public final class HangmanCanvas extends Canvas {
                 this.missDirty = true;
                 // The loss check compares the last slot with 'a', so a stored guess of lowercase
                 // 'a' could not be told apart from an empty slot.
-                wrongLetters[missCount] = displayText.charAt(0);
+                wrongLetters[missCount] = enteredLetter.charAt(0);
                 missCount++;
                 // Each miss takes 10000 off a 300000 start. A hit adds 2000, and solving the word
                 // adds a further 20000.
@@ -4618,7 +4618,7 @@ public final class HangmanCanvas extends Canvas {
             }
             setState((byte) 4, currentTime);
         }
-        displayText = "";
+        enteredLetter = "";
     }
 
     // ─── Post-win checks ────────────────────────────────────────────────
@@ -4645,17 +4645,17 @@ public final class HangmanCanvas extends Canvas {
 
 
     private void loadSavedGame() {
-        displayText = "";
+        enteredLetter = "";
         DataInputStream rs;
         switch (gameMode) {
             default: break;
             case 1:
                 try {
-                    this.confirmedQuit = false;
+                    this.continuing = false;
                     if ((rs = GameMIDlet.loadRecord("hangman2contra")) != null) {
-                        contraLoaded = true;
+                        bestResultLoaded = true;
                         // Mode 1 only checks that the record opens and yields one byte;
-                        // canContinue stays false.
+                        // savedGameLoaded stays false.
                         rs.readByte();
                     }
                 } catch (Exception e) {
@@ -4665,32 +4665,32 @@ public final class HangmanCanvas extends Canvas {
             case 2:
                 try {
                     if ((rs = GameMIDlet.loadRecord("hangman2comp")) != null) {
-                        canContinue = true;
+                        savedGameLoaded = true;
                         // Fields are read in a fixed order that must match the order they were
                         // written. letterPositions takes three ints per character of the stripped
                         // answer, so the word list entry must be unchanged since saving.
-                        confirmedQuit = rs.readBoolean();
-                        if (confirmedQuit) {
-                            // The restored time seeds pausedTime, lastFrame and lastPausedTime
+                        continuing = rs.readBoolean();
+                        if (continuing) {
+                            // The restored time seeds pausedTime, lastFrame and playTime
                             // alike.
-                            lastPausedTime = elapsedTime = (elapsedMillis = rs.readLong());
+                            playTime = elapsedTime = (shownTime = rs.readLong());
                             wordsSolved = rs.readByte();
                             perfectWords = rs.readByte();
                             score = rs.readInt();
                             maxMisses = rs.readByte();
                             missCount = rs.readByte();
                             categoryIndex = rs.readByte();
-                            selectedCol = rs.readInt();
+                            wordIndex = rs.readInt();
                             letterCount = rs.readByte();
 
                             // The answer is looked up only after this category's words are loaded.
                             if (wordLists[categoryIndex] == null) { loadWordList(); }
                             
-                            answer = wordLists[categoryIndex][selectedCol];
+                            answer = wordLists[categoryIndex][wordIndex];
                             stripAccents();
                             findHint();
 
-                            wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][selectedCol].toCharArray(), contentWidth, 14, 0);
+                            wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][wordIndex].toCharArray(), contentWidth, 14, 0);
                             
                             letterPositions = null;
                             letterPositions = new int[answer.length()][3];
@@ -4707,14 +4707,14 @@ public final class HangmanCanvas extends Canvas {
                                 letterPositions[i][2] = rs.readInt();
                             }
 
-                            for (int i = 0; i < 6; i++) { categoryDone[i] = rs.readBoolean(); }
+                            for (int i = 0; i < 6; i++) { categoryChosen[i] = rs.readBoolean(); }
                             // Every slot is read back as saved; unused slots hold 'a'.
                             for (int i = 0; i < wrongLetters.length; i++) { wrongLetters[i] = rs.readChar(); }
                             for (int i = 0; i < 6; i++) { categoryFinished[i] = rs.readBoolean(); }
                             if(categoryFinished[categoryIndex]) { loadCategoryState(categoryIndex); }
                         }
                     } else {
-                        this.confirmedQuit = false;
+                        this.continuing = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4767,7 +4767,7 @@ public final class HangmanCanvas extends Canvas {
                     boolean visible;
                     // The snapshot is marked as continuing only when command 38 is not current,
                     // the miss limit has not been reached and wordSolved is clear. The result is kept
-                    // in isVisible as well as written.
+                    // in canResume as well as written.
                     if (phase != 38 && missCount < maxMisses && !wordSolved) {
                         self = this;
                         visible = true;
@@ -4775,20 +4775,20 @@ public final class HangmanCanvas extends Canvas {
                         self = this;
                         visible = false;
                     }
-                    self.isVisible = visible;
+                    self.canResume = visible;
                     // Field order here is the record layout. writeByte keeps only the low 8 bits,
                     // so wordsSolved, perfectWords, maxMisses, missCount, categoryIndex and letterCount
                     // must fit a byte. A categoryIndex of -1 is written as 0xFF, while score and
-                    // selectedCol are written as full ints.
-                    stream1.writeBoolean(isVisible);
-                    stream1.writeLong(elapsedMillis);
+                    // wordIndex are written as full ints.
+                    stream1.writeBoolean(canResume);
+                    stream1.writeLong(shownTime);
                     stream1.writeByte(wordsSolved);
                     stream1.writeByte(perfectWords);
                     stream1.writeInt(score);
                     stream1.writeByte(maxMisses);
                     stream1.writeByte(missCount);
                     stream1.writeByte(categoryIndex);
-                    stream1.writeInt(selectedCol);
+                    stream1.writeInt(wordIndex);
                     stream1.writeByte(letterCount);
                     // Writes three ints per letter of answer, so letterPositions needs at least
                     // answer.length() rows of three or more entries. Otherwise the exception ends
@@ -4798,8 +4798,8 @@ public final class HangmanCanvas extends Canvas {
                             stream1.writeInt(letterPositions[i][j]);
                         }
                     }
-                    for (int i = 0; i < categoryDone.length; i++) {
-                        stream1.writeBoolean(categoryDone[i]);
+                    for (int i = 0; i < categoryChosen.length; i++) {
+                        stream1.writeBoolean(categoryChosen[i]);
                     }
                     for (int i = 0; i < wrongLetters.length; i++) {
                         stream1.writeChar(wrongLetters[i]);
@@ -5131,12 +5131,12 @@ public final class HangmanCanvas extends Canvas {
     }
 
     /**
-     * Needs categoryIndex and selectedCol set (both start at -1) and letterPositions[index]
+     * Needs categoryIndex and wordIndex set (both start at -1) and letterPositions[index]
      * holding the cell's x and y. The letter is drawn 1 pixel inside that cell.
      */
     private void drawLetter(Graphics graphics, int index) {
         clipToScreen(graphics);
-        font.drawText(graphics, String.valueOf(wordLists[categoryIndex][selectedCol].charAt(index)), letterPositions[index][0] + 1, letterPositions[index][1] + 1, 13, 25, 3);
+        font.drawText(graphics, String.valueOf(wordLists[categoryIndex][wordIndex].charAt(index)), letterPositions[index][0] + 1, letterPositions[index][1] + 1, 13, 25, 3);
     }
 
     private void drawNameLabel(Graphics graphics, String name) {
@@ -5167,7 +5167,7 @@ public final class HangmanCanvas extends Canvas {
         redrawAll = true;
         figureLabelDrawn = false;
         sliding = false;
-        animating = true;
+        acceptKeys = true;
         inputArmed = true;
         boolean armed;
         HangmanCanvas self;
@@ -5417,7 +5417,7 @@ public final class HangmanCanvas extends Canvas {
                 // Commands 37 and 38 stop animation, and 39 puts the man sprite fully off the left
                 // edge.
                 if (phase == 37 || phase == 38) {
-                    animating = false;
+                    acceptKeys = false;
                 }
                 gameOverDrawn = false;
                 if (phase == 39) {
@@ -5573,7 +5573,7 @@ public final class HangmanCanvas extends Canvas {
     	graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
     	graphics.setColor(0x333333);
     	
-    	// 3x3 grid: 126 = 3 columns of 42 and 111 = 3 rows of 37, starting 47 px right of offsetX
+    	// 3x3 grid: 126 = 3 columns of 42 and 111 = 3 rows of 37, starting 47 px right of statsBoxHeight
     	// and 73 px below the banner.
     	graphics.drawRect(gridStartX, boardStartY, 126, 111);
     	
@@ -5679,59 +5679,59 @@ public final class HangmanCanvas extends Canvas {
 
     private void drawScoreBoard(Graphics graphics) {
    	 graphics.setColor(0xCC0000);
-         graphics.fillRect(itemSpacing, panelY, panelWidth, panelHeight);
+         graphics.fillRect(titleBoxX, titleBoxY, titleBoxWidth, titleBoxHeight);
          
          graphics.setColor(0x000000);
-         graphics.fillRect(lineSpacing, statusY, hangmanX, offsetX);
+         graphics.fillRect(statsBoxX, statsBoxY, statsBoxWidth, statsBoxHeight);
          
          graphics.setColor(0x00FFFF);
          // Each box gets a double border: cyan lines 1 and 3 px out with a black line 2 px out
          // between them.
-         graphics.drawLine(itemSpacing - 3, panelY - 3, itemSpacing + panelWidth + 2, panelY - 3);
-         graphics.drawLine(itemSpacing - 1, panelY - 1, itemSpacing + panelWidth, panelY - 1);
-         graphics.drawLine(itemSpacing - 1, panelY + panelHeight, itemSpacing + panelWidth, panelY + panelHeight);
-         graphics.drawLine(itemSpacing - 3, panelY - 3, itemSpacing - 3, panelY + panelHeight + 1);
-         graphics.drawLine(itemSpacing - 1, panelY - 1, itemSpacing - 1, panelY + panelHeight - 1);
-         graphics.drawLine(itemSpacing + panelWidth + 2, panelY - 3, itemSpacing + panelWidth + 2, panelY + panelHeight + 1);
-         graphics.drawLine(itemSpacing + panelWidth, panelY - 1, itemSpacing + panelWidth, panelY + panelHeight - 1);
-         graphics.drawLine(lineSpacing - 3, statusY - 3, lineSpacing + hangmanX + 2, statusY - 3);
-         graphics.drawLine(lineSpacing - 1, statusY - 1, lineSpacing + hangmanX, statusY - 1);
-         graphics.drawLine(lineSpacing, statusY + offsetX, lineSpacing + hangmanX, statusY + offsetX);
-         graphics.drawLine(lineSpacing - 3, statusY - 3, lineSpacing - 3, statusY + offsetX + 1);
-         graphics.drawLine(lineSpacing - 1, statusY - 1, lineSpacing - 1, statusY + offsetX);
-         graphics.drawLine(lineSpacing + hangmanX + 2, statusY - 3, lineSpacing + hangmanX + 2, statusY + offsetX + 1);
-         graphics.drawLine(lineSpacing + hangmanX, statusY - 1, lineSpacing + hangmanX, statusY + offsetX - 1);
+         graphics.drawLine(titleBoxX - 3, titleBoxY - 3, titleBoxX + titleBoxWidth + 2, titleBoxY - 3);
+         graphics.drawLine(titleBoxX - 1, titleBoxY - 1, titleBoxX + titleBoxWidth, titleBoxY - 1);
+         graphics.drawLine(titleBoxX - 1, titleBoxY + titleBoxHeight, titleBoxX + titleBoxWidth, titleBoxY + titleBoxHeight);
+         graphics.drawLine(titleBoxX - 3, titleBoxY - 3, titleBoxX - 3, titleBoxY + titleBoxHeight + 1);
+         graphics.drawLine(titleBoxX - 1, titleBoxY - 1, titleBoxX - 1, titleBoxY + titleBoxHeight - 1);
+         graphics.drawLine(titleBoxX + titleBoxWidth + 2, titleBoxY - 3, titleBoxX + titleBoxWidth + 2, titleBoxY + titleBoxHeight + 1);
+         graphics.drawLine(titleBoxX + titleBoxWidth, titleBoxY - 1, titleBoxX + titleBoxWidth, titleBoxY + titleBoxHeight - 1);
+         graphics.drawLine(statsBoxX - 3, statsBoxY - 3, statsBoxX + statsBoxWidth + 2, statsBoxY - 3);
+         graphics.drawLine(statsBoxX - 1, statsBoxY - 1, statsBoxX + statsBoxWidth, statsBoxY - 1);
+         graphics.drawLine(statsBoxX, statsBoxY + statsBoxHeight, statsBoxX + statsBoxWidth, statsBoxY + statsBoxHeight);
+         graphics.drawLine(statsBoxX - 3, statsBoxY - 3, statsBoxX - 3, statsBoxY + statsBoxHeight + 1);
+         graphics.drawLine(statsBoxX - 1, statsBoxY - 1, statsBoxX - 1, statsBoxY + statsBoxHeight);
+         graphics.drawLine(statsBoxX + statsBoxWidth + 2, statsBoxY - 3, statsBoxX + statsBoxWidth + 2, statsBoxY + statsBoxHeight + 1);
+         graphics.drawLine(statsBoxX + statsBoxWidth, statsBoxY - 1, statsBoxX + statsBoxWidth, statsBoxY + statsBoxHeight - 1);
          
          graphics.setColor(0x000000);
-         graphics.drawLine(itemSpacing - 2, panelY - 2, itemSpacing + panelWidth + 1, panelY - 2);
-         graphics.drawLine(itemSpacing - 2, panelY + panelHeight + 1, itemSpacing + panelWidth + 1, panelY + panelHeight + 1);
-         graphics.drawLine(itemSpacing - 2, panelY - 2, itemSpacing - 2, panelY + panelHeight);
-         graphics.drawLine(itemSpacing + panelWidth + 1, panelY - 2, itemSpacing + panelWidth + 1, panelY + panelHeight);
-         graphics.drawLine(lineSpacing - 2, statusY - 2, lineSpacing + hangmanX + 1, statusY - 2);
-         graphics.drawLine(lineSpacing - 1, statusY + offsetX + 1, lineSpacing + hangmanX, statusY + offsetX + 1);
-         graphics.drawLine(lineSpacing - 2, statusY - 2, lineSpacing - 2, statusY + offsetX + 1);
-         graphics.drawLine(lineSpacing + hangmanX + 1, statusY - 2, lineSpacing + hangmanX + 1, statusY + offsetX + 1);
+         graphics.drawLine(titleBoxX - 2, titleBoxY - 2, titleBoxX + titleBoxWidth + 1, titleBoxY - 2);
+         graphics.drawLine(titleBoxX - 2, titleBoxY + titleBoxHeight + 1, titleBoxX + titleBoxWidth + 1, titleBoxY + titleBoxHeight + 1);
+         graphics.drawLine(titleBoxX - 2, titleBoxY - 2, titleBoxX - 2, titleBoxY + titleBoxHeight);
+         graphics.drawLine(titleBoxX + titleBoxWidth + 1, titleBoxY - 2, titleBoxX + titleBoxWidth + 1, titleBoxY + titleBoxHeight);
+         graphics.drawLine(statsBoxX - 2, statsBoxY - 2, statsBoxX + statsBoxWidth + 1, statsBoxY - 2);
+         graphics.drawLine(statsBoxX - 1, statsBoxY + statsBoxHeight + 1, statsBoxX + statsBoxWidth, statsBoxY + statsBoxHeight + 1);
+         graphics.drawLine(statsBoxX - 2, statsBoxY - 2, statsBoxX - 2, statsBoxY + statsBoxHeight + 1);
+         graphics.drawLine(statsBoxX + statsBoxWidth + 1, statsBoxY - 2, statsBoxX + statsBoxWidth + 1, statsBoxY + statsBoxHeight + 1);
    	 
          // The clip is reset before the text, since earlier drawing may have left a narrower clip.
          clipToScreen(graphics);
-         smallFont.drawText(graphics, labels[26], itemSpacing, panelY, panelWidth, panelHeight, 3);
+         smallFont.drawText(graphics, labels[26], titleBoxX, titleBoxY, titleBoxWidth, titleBoxHeight, 3);
 
         // Each label and its value share one box and differ only in the alignment argument. Rows
         // sit at fixed y values (88, 130, 180, 251) whatever statsY is.
-        font.drawText(graphics, labels[27], lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics, String.valueOf(wordsSolved), lineSpacing + 4, 88, hangmanX - 8, font.lineGap + font.lineHeight, 10);
-        font.drawText(graphics, labels[28], lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics, formatTime(elapsedMillis), lineSpacing + 4, 130, hangmanX - 8, font.lineGap + font.lineHeight, 10);
-        font.drawText(graphics, labels[29], lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics, String.valueOf(perfectWords), lineSpacing + 4, 180, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[27], statsBoxX + 4, 88, statsBoxWidth - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, String.valueOf(wordsSolved), statsBoxX + 4, 88, statsBoxWidth - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[28], statsBoxX + 4, 130, statsBoxWidth - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, formatTime(shownTime), statsBoxX + 4, 130, statsBoxWidth - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[29], statsBoxX + 4, 180, statsBoxWidth - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, String.valueOf(perfectWords), statsBoxX + 4, 180, statsBoxWidth - 8, font.lineGap + font.lineHeight, 10);
         
         int separatorY = 220;
         graphics.setColor(0xFFD661);
         
-        graphics.drawLine(lineSpacing + 4, separatorY, lineSpacing + hangmanX - 1 - 4, separatorY);
+        graphics.drawLine(statsBoxX + 4, separatorY, statsBoxX + statsBoxWidth - 1 - 4, separatorY);
         
-        font.drawText(graphics, labels[30], lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 6);
-        font.drawText(graphics, String.valueOf(score), lineSpacing + 4, 251, hangmanX - 8, font.lineGap + font.lineHeight, 10);
+        font.drawText(graphics, labels[30], statsBoxX + 4, 251, statsBoxWidth - 8, font.lineGap + font.lineHeight, 6);
+        font.drawText(graphics, String.valueOf(score), statsBoxX + 4, 251, statsBoxWidth - 8, font.lineGap + font.lineHeight, 10);
 
     }
 
@@ -5751,8 +5751,8 @@ public final class HangmanCanvas extends Canvas {
    		 }
    	 }
    	 // timed mode shows the time left, the other modes the time used
-   	 elapsedMillis = gameMode == 1 ? timeoutMs - elapsedTime : elapsedTime;
-   	 lastPausedTime = elapsedTime;
+   	 shownTime = gameMode == 1 ? timeoutMs - elapsedTime : elapsedTime;
+   	 playTime = elapsedTime;
    	 
    	 switch (phase) {
    	 case 20:
@@ -5831,7 +5831,7 @@ public final class HangmanCanvas extends Canvas {
    	 case 29:
    		 // Only timed mode leaves play by itself, and only once time has run out and 1500 ms have
    		 // passed in this phase.
-   		 if (currentTime - phaseStart >= 1500L && gameMode == 1 && elapsedMillis < 0L) {
+   		 if (currentTime - phaseStart >= 1500L && gameMode == 1 && shownTime < 0L) {
    			 setPhase((byte) 37, currentTime);
    		 }
    		 break;
@@ -5852,7 +5852,7 @@ public final class HangmanCanvas extends Canvas {
    			 // Timed mode ends on too many misses or on running out of time, and clears the round
    			 // first. Mode 2 ends only on misses and saves state after the phase switch. Any other
    			 // result returns to play.
-   			 if (gameMode == 1 && (missCount >= maxMisses || elapsedMillis < 0L)) {
+   			 if (gameMode == 1 && (missCount >= maxMisses || shownTime < 0L)) {
    				 clearRound();
    				 setPhase((byte) 37, currentTime);
    			 } else if (gameMode == 2 && missCount >= maxMisses) {
@@ -5867,7 +5867,7 @@ public final class HangmanCanvas extends Canvas {
    		 if (currentTime - phaseStart >= 500L) {
    			 // Same end-of-round rules as phase 32, but the check comes after 500 ms, while the
    			 // figures slide in and out.
-   			 if (gameMode == 1 && (missCount >= maxMisses || elapsedMillis < 0L)) {
+   			 if (gameMode == 1 && (missCount >= maxMisses || shownTime < 0L)) {
    				 clearRound();
    				 setPhase((byte) 37, currentTime);
    			 } else if (gameMode == 2 && missCount >= maxMisses) {
@@ -5904,7 +5904,7 @@ public final class HangmanCanvas extends Canvas {
    		 // After 3 s the stats are sent and control returns to phase 10 in mode 2, or phase 3
    		 // otherwise.
    		 if (currentTime - phaseStart >= 3000L) {
-   			 NetRequest.recordStats(lastPausedTime, 0, 0, 0);
+   			 NetRequest.recordStats(playTime, 0, 0, 0);
    			 setPhase(gameMode == 2 ? (byte) 10 : (byte) 3, currentTime);
    			 setState((byte) 2, currentTime);
    		 }
@@ -6044,7 +6044,7 @@ private static void startMusic(int sound) {
 			} else if ((screenState != 2) && (currentSound == menuSound)) {
 				currentSound = menuSound;
 				SoundManager.getInstance().stopAll();
-			} else if ((screenState == 4) && (phase == 0x1D) && (gameMode == 1) && (currentSound != hurrySound) && (elapsedMillis <= 30000)) {
+			} else if ((screenState == 4) && (phase == 0x1D) && (gameMode == 1) && (currentSound != hurrySound) && (shownTime <= 30000)) {
 				currentSound = hurrySound;
 				SoundManager.getInstance().stopAll();
 				SoundManager.getInstance().enabled = true;
@@ -6071,26 +6071,26 @@ private static void startMusic(int sound) {
 		DataInputStream data = new DataInputStream(in);
 		byte count = data.readByte();
 		if (count == 0) {
-			animators = new AnimatorInfo[0];
+			scoreRows = new AnimatorInfo[0];
 		}
 		if (count != 0) {
-			int total = (highlightedRow = data.readInt());
-			animators = new AnimatorInfo[count];
-			for (int i = 0; i < animators.length; i++) {
-				animators[i] = new AnimatorInfo();
-				animators[i].index = (i + 1);
-				animators[i].label = GameMIDlet.readString(in);
+			int total = (playerRow = data.readInt());
+			scoreRows = new AnimatorInfo[count];
+			for (int i = 0; i < scoreRows.length; i++) {
+				scoreRows[i] = new AnimatorInfo();
+				scoreRows[i].index = (i + 1);
+				scoreRows[i].label = GameMIDlet.readString(in);
 				byte[] bytes = new byte[3];
 				data.read(bytes);
-				animators[i].code = (new String(bytes));
-				animators[i].value = data.readInt();
+				scoreRows[i].code = (new String(bytes));
+				scoreRows[i].value = data.readInt();
 				data.readInt();
 				data.readInt();
 			}
 			// a position beyond the received rows is shown in the last row
 			if (total > count) {
-				animators[count - 1].index = total;
-				highlightedRow = count;
+				scoreRows[count - 1].index = total;
+				playerRow = count;
 			}
 		}
 		return true;

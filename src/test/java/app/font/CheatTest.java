@@ -22,6 +22,6 @@ public class CheatTest {
         NetRequest.debugLog.append("LOG");
         Game.press('1');
         assertTrue(Game.canvas.showDebugLog);
-        assertEquals("LOG", Game.canvas.statusText);
+        assertEquals("LOG", Game.canvas.debugText);
     }
 }

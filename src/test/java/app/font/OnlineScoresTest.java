@@ -30,13 +30,13 @@ public class OnlineScoresTest {
             settings.readByte();
             assertEquals("ADG", GameMIDlet.readString(settings));
 
-            HangmanCanvas.AnimatorInfo[] rows = Game.get("animators");
+            HangmanCanvas.AnimatorInfo[] rows = Game.get("scoreRows");
             assertEquals(6, rows.length);
             assertEquals("RIVAL11", rows[0].label);
             assertEquals(1100, rows[0].value);
             assertEquals("the player's row comes last with its place", 12, rows[5].index);
             assertEquals("PLAYER", rows[5].label);
-            assertEquals(6, HangmanCanvas.highlightedRow);
+            assertEquals(6, HangmanCanvas.playerRow);
             DataInputStream stats = GameMIDlet.loadRecord("hmgamevalues");
             assertEquals("sent", 0, stats.readByte());
             assertEquals("confirmed once more", 12, stats.readByte());
@@ -52,7 +52,7 @@ public class OnlineScoresTest {
             Game.waitForPhase(2, 13);
             Game.choose("VIEW SCORES");
             Game.waitForPhase(2, 11);
-            assertEquals("the kept code needs no new registration", 6, Game.<HangmanCanvas.AnimatorInfo[]>get("animators").length);
+            assertEquals("the kept code needs no new registration", 6, Game.<HangmanCanvas.AnimatorInfo[]>get("scoreRows").length);
         } finally {
             server.destroy();
         }

@@ -32,7 +32,7 @@ public class ResultsSubmitTest {
         Game.press(Game.FIRE);
         Game.register("567");
         Game.waitForPhase(2, 11);
-        HangmanCanvas.AnimatorInfo[] rows = Game.get("animators");
+        HangmanCanvas.AnimatorInfo[] rows = Game.get("scoreRows");
         assertEquals(1, rows.length);
         assertEquals(score, rows[0].value);
         Game.press(Game.FIRE);

@@ -25,7 +25,7 @@ public class TimedGameTest {
         Game.choose("CONTINUE");
         Game.waitForPlay();
         assertEquals(1, (int) Game.<Integer>get("categoryIndex"));
-        long clock = Game.get("elapsedMillis");
+        long clock = Game.get("shownTime");
         assertTrue("five minutes count down", clock <= 300000 && clock > 280000);
 
         Game.guess(Game.missingLetter());

@@ -19,7 +19,7 @@ public class WordChainTest {
         Game.waitForPlay();
         String first = Game.get("answer");
         int category = Game.get("categoryIndex");
-        int column = Game.get("selectedCol");
+        int column = Game.get("wordIndex");
         for (int i = 0; i < 3; i++) {
             Game.guess(Game.missingLetter());
             Game.waitForPlay();
@@ -70,7 +70,7 @@ public class WordChainTest {
         assertEquals(6, (int) Game.<Integer>get("maxMisses"));
 
         loseTheWord();
-        assertNotEquals("the lost game is not offered to continue", Boolean.TRUE, Game.get("confirmedQuit"));
+        assertNotEquals("the lost game is not offered to continue", Boolean.TRUE, Game.get("continuing"));
 
         Game.press(Game.FIRE);
         Game.waitForPhase(2, 3);

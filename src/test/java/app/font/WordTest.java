@@ -15,12 +15,12 @@ public class WordTest {
         String answer = Game.get("answer");
 
         Game.press('2');
-        assertEquals("A", Game.get("displayText"));
+        assertEquals("A", Game.get("enteredLetter"));
         Game.press('2');
-        assertEquals("multi-tap moves to the next letter on the key", "B", Game.get("displayText"));
+        assertEquals("multi-tap moves to the next letter on the key", "B", Game.get("enteredLetter"));
         Game.press(9);
         Game.press('2');
-        assertEquals("after the clear key the same key types a new letter", "A", Game.get("displayText"));
+        assertEquals("after the clear key the same key types a new letter", "A", Game.get("enteredLetter"));
 
         char miss = Game.missingLetter();
         Game.guess(miss);
