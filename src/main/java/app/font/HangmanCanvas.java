@@ -4108,7 +4108,7 @@ public final class HangmanCanvas extends Canvas {
                 this.firstRowY += (this.viewHeight - this.contentHeight) >> 1;
             }
 
-            // Only trims rows while listRowCount is smaller than the visible span. It exits once
+            // Only trims rows while scoreRows is shorter than the visible span. It exits once
             // scoreRows holds at least as many entries as the span covers.
             while(scoreRows.length < (this.lastRow - this.firstRow + 1)) {
                 while(this.listRowCount < (this.lastRow - this.firstRow + 1)){
