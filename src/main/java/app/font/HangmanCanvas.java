@@ -1388,7 +1388,7 @@ public final class HangmanCanvas extends Canvas {
         categories = loadTextLines("categories" + GameMIDlet.languageSuffixes[GameMIDlet.languageIndex] + ".dat");
         // When neither flag is set, extraLabels keeps whatever was loaded for the previous
         // language.
-        if (GameMIDlet.showHighLang || GameMIDlet.showHighLangAlt) {
+        if (GameMIDlet.onlineScoresEnabled || GameMIDlet.shopEnabled) {
             extraLabels = loadTextLines("highlang" + GameMIDlet.languageSuffixes[GameMIDlet.languageIndex] + ".dat");
         }
     }
@@ -3121,7 +3121,7 @@ public final class HangmanCanvas extends Canvas {
             return;
         }
         int keyCode = -1;
-        switch (GameConfig.charAt(key)) {
+        switch (GameConfig.mapKeyCode(key)) {
             case 0:
                 keyCode = 5;
                 break;
@@ -3784,10 +3784,10 @@ public final class HangmanCanvas extends Canvas {
                 this.hasTitle = false;
                 this.itemKeys[countItems() + 1] = labels[6];
                 this.itemKeys[countItems() + 1] = labels[7];
-                if (GameMIDlet.optionalItemEnabled) {
+                if (GameMIDlet.onlineScoresEnabled) {
                     this.itemKeys[countItems() + 1] = labels[8];
                 }
-                if (GameMIDlet.secondOptionalItemEnabled) {
+                if (GameMIDlet.shopEnabled) {
                     this.itemKeys[countItems() + 1] = labels[9];
                 }
                 this.itemKeys[countItems() + 1] = labels[10];

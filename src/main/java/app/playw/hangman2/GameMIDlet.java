@@ -36,10 +36,8 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     public static long sessionId;
     public static String version;
     public static boolean hasNetwork;
-    public static boolean optionalItemEnabled;
-    public static boolean secondOptionalItemEnabled;
-    public static boolean showHighLang;
-    public static boolean showHighLangAlt;
+    public static boolean onlineScoresEnabled;
+    public static boolean shopEnabled;
 
     /** Cleared when the player leaves the game; the MIDlet then ends once the loop stops. */
     public boolean running = true;
@@ -60,10 +58,8 @@ public final class GameMIDlet extends MIDlet implements Runnable {
         clientInfo = property("microedition.platform");
         sessionId = System.currentTimeMillis();
         hasNetwork = serverUrl != null;
-        optionalItemEnabled = hasNetwork && "true".equals(getAppProperty("Online-Scores"));
-        secondOptionalItemEnabled = purchaseUrl != null && orderData != null && "true".equals(getAppProperty("Shop"));
-        showHighLang = optionalItemEnabled;
-        showHighLangAlt = secondOptionalItemEnabled;
+        onlineScoresEnabled = hasNetwork && "true".equals(getAppProperty("Online-Scores"));
+        shopEnabled = purchaseUrl != null && orderData != null && "true".equals(getAppProperty("Shop"));
         loadSettings();
         canvas = new HangmanCanvas(this);
         Display.getDisplay(this).setCurrent(canvas);
