@@ -1,14 +1,8 @@
 package app.font;
 
-import java.util.Random;
-
 public final class PngPatcher {
 
     private static int[] crcTable;
-
-    static {
-        new Random();
-    }
 
     /**
      * Overwrites entries of a PNG's PLTE chunk and recomputes its CRC so the decoder accepts the
@@ -21,8 +15,7 @@ public final class PngPatcher {
         for (int offset = 8; offset < data.length;) {
             int length = ((data[offset] & 255) << 24) + ((data[offset + 1] & 255) << 16) + ((data[offset + 2] & 255) << 8) + (data[offset + 3] & 255);
 
-            // "PLTE" chunk
-            if (data[offset + 4] == 80 && data[offset + 5] == 76 && data[offset + 6] == 84 && data[offset + 7] == 69) {
+            if (data[offset + 4] == 'P' && data[offset + 5] == 'L' && data[offset + 6] == 'T' && data[offset + 7] == 'E') {
                 int paletteDataOffset = offset + 8;
                 int index = 0;
                 while (index < palette.length) {
@@ -38,10 +31,10 @@ public final class PngPatcher {
                 long crc = crc32(data, offset + 4, length + 4);
                 int crcOffset = offset + 8 + length;
                 // Writes the CRC big-endian, as PNG requires.
-                data[crcOffset] = (byte) ((crc & -16777216L) >> 24);
-                data[crcOffset + 1] = (byte) ((crc & 16711680L) >> 16);
-                data[crcOffset + 2] = (byte) ((crc & 65280L) >> 8);
-                data[crcOffset + 3] = (byte) (crc & 255L);
+                data[crcOffset] = (byte) ((crc & 0xFF000000L) >> 24);
+                data[crcOffset + 1] = (byte) ((crc & 0xFF0000L) >> 16);
+                data[crcOffset + 2] = (byte) ((crc & 0xFF00L) >> 8);
+                data[crcOffset + 3] = (byte) (crc & 0xFFL);
                 return true;
             }
 
@@ -63,7 +56,7 @@ public final class PngPatcher {
                 int bit = 8;
                 while (--bit >= 0) {
                     if ((crc & 1) != 0) {
-                        crc = -306674912 ^ (crc >>> 1);
+                        crc = 0xEDB88320 ^ (crc >>> 1);
                     } else {
                         crc >>>= 1;
                     }
@@ -76,7 +69,7 @@ public final class PngPatcher {
         while (true) {
             int previous = crc;
             if (--length < 0) {
-                return (~previous) & 4294967295L;
+                return (~previous) & 0xFFFFFFFFL;
             }
             crc = crcTable[(previous ^ data[offset]) & 255] ^ (previous >>> 8);
             offset++;

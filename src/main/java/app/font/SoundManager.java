@@ -78,7 +78,6 @@ public final class SoundManager {
                         players[soundId].start();
                         currentIndex = soundId;
                         played = true;
-                        System.currentTimeMillis();
                     } catch (MediaException e) {
                         e.printStackTrace();
                         attempts++;
@@ -140,8 +139,7 @@ public final class SoundManager {
                     // ".wav" becomes "audio/wav" and ".amr" becomes "audio/amr".
                     contentType = "audio/" + extension.substring(1);
                 }
-                ByteArrayInputStream input = in;
-                Player player = Manager.createPlayer(input, contentType);
+                Player player = Manager.createPlayer(in, contentType);
                 player.realize();
                 players[loadedCount] = player;
                 playerTypes[loadedCount] = 2;
@@ -161,8 +159,7 @@ public final class SoundManager {
         if (currentIndex != -1) {
             switch (playerTypes[currentIndex]) {
                 case 2:
-                    // 400 is Player.STARTED
-                    if (players[currentIndex].getState() != 400) {
+                    if (players[currentIndex].getState() != Player.STARTED) {
                         currentIndex = -1;
                     }
                     break;
