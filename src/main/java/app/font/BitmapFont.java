@@ -60,16 +60,16 @@ public final class BitmapFont {
 
             for (int i = 0; i < bitmapFont.glyphChars.length; i++) {
                 // Character codes are two-byte big-endian chars, unlike every other field.
-                char characterCod = dataInputStream.readChar(); // simbolio kodas
+                char characterCode = dataInputStream.readChar(); // simbolio kodas
 
                 // simboli gali sudaryti keli regionai
                 short[] buffer = new short[(glyphCount = (short) dataInputStream.readUnsignedByte())];
 
-                for (int i2 = 0; i2 < glyphCount; ++i2) {
-                    buffer[i2] = (short) dataInputStream.readUnsignedByte();
+                for (int j = 0; j < glyphCount; ++j) {
+                    buffer[j] = (short) dataInputStream.readUnsignedByte();
                 }
 
-                bitmapFont.glyphChars[i] = characterCod;
+                bitmapFont.glyphChars[i] = characterCode;
                 bitmapFont.glyphIndices[i] = buffer;
             }
 
@@ -92,12 +92,12 @@ public final class BitmapFont {
                 for (int i = 0; i < pageColors.length; i++) {
                     short[][] palette = new short[pageColors[i].length][4];
 
-                    for (int i2 = 0; i2 < pageColors[i].length; i2++) {
+                    for (int j = 0; j < pageColors[i].length; j++) {
                         // Each int is split into four bytes, high byte first.
-                        palette[i2][0] = (short) (pageColors[i][i2] >>> 24 & 0xFF);
-                        palette[i2][1] = (short) (pageColors[i][i2] >>> 16 & 0xFF);
-                        palette[i2][2] = (short) (pageColors[i][i2] >>> 8 & 0xFF);
-                        palette[i2][3] = (short) (pageColors[i][i2] & 0xFF);
+                        palette[j][0] = (short) (pageColors[i][j] >>> 24 & 0xFF);
+                        palette[j][1] = (short) (pageColors[i][j] >>> 16 & 0xFF);
+                        palette[j][2] = (short) (pageColors[i][j] >>> 8 & 0xFF);
+                        palette[j][3] = (short) (pageColors[i][j] & 0xFF);
                     }
 
                     // The palette is applied to the same buffer on every pass, so each page starts
@@ -402,252 +402,252 @@ public final class BitmapFont {
 
     // suskaido teksta i eilutes pagal plocio riba; kiekviena eilute: {pradzia, pabaiga, plotis}
     public final short[][] wrapLines(char[] characters, int width) {
-        Vector<short[]> regions = new Vector<>();
+        Vector<short[]> lineList = new Vector<>();
 
         // busena: 67 ('C') - simbolis, 83 ('S') - tarpas, 78 ('N') - eilutes pabaiga
-        int lastLineIndex = 48;
-        boolean readingWord = true;
-        int relationsBreakLine = 0; // eilutes plotis
-        int relationsTest = 0; // paskutinio eilutes simbolio indeksas
-        int currentElementLength = 0;
-        int wordPosition = 0; // eilutes pradzia
+        int lastKind = 48;
+        boolean startsLine = true;
+        int lineWidth = 0; // eilutes plotis
+        int lineEnd = 0; // paskutinio eilutes simbolio indeksas
+        int runningWidth = 0;
+        int lineStart = 0; // eilutes pradzia
         int wordStart = 0; // paskutinio zodzio pradzia
 
         int i = 0;
         while (i < characters.length) {
             switch (characters[i]) {
                 case '\n':
-                    relationsTest = i;
+                    lineEnd = i;
                     // An empty line before a newline gets width 0 instead of a negative
                     // -charSpacing.
-                    relationsBreakLine = currentElementLength > 0 ? (currentElementLength - this.charSpacing) : 0;
-                    lastLineIndex = 78;
+                    lineWidth = runningWidth > 0 ? (runningWidth - this.charSpacing) : 0;
+                    lastKind = 78;
 
                     break;
                 case ' ':
                     // zodis baigesi
-                    if (lastLineIndex == 67) {
-                        relationsTest = i - 1;
+                    if (lastKind == 67) {
+                        lineEnd = i - 1;
                         // The line ends at the last character of the word, so trailing spaces are
                         // not part of the line's index range or width.
-                        relationsBreakLine = currentElementLength - this.charSpacing;
+                        lineWidth = runningWidth - this.charSpacing;
 
                     }
-                    currentElementLength += this.spaceWidth;
-                    currentElementLength += this.charSpacing;
+                    runningWidth += this.spaceWidth;
+                    runningWidth += this.charSpacing;
 
-                    lastLineIndex = 83;
+                    lastKind = 83;
 
                     break;
                 default:
-                    if (readingWord) {
-                        wordPosition = i;
-                        readingWord = false;
+                    if (startsLine) {
+                        lineStart = i;
+                        startsLine = false;
                     }
 
                     //  prasideda naujas zodis
-                    if (lastLineIndex == 83 || lastLineIndex == 78) {
+                    if (lastKind == 83 || lastKind == 78) {
                         wordStart = i;
                     }
 
-                    currentElementLength += this.charWidth(characters[i]);
-                    currentElementLength += this.charSpacing;
-                    lastLineIndex = 67;
+                    runningWidth += this.charWidth(characters[i]);
+                    runningWidth += this.charSpacing;
+                    lastKind = 67;
             }
 
             //  paskutinis simbolis uzbaigia eilute
             if (i == characters.length - 1) {
-                relationsTest = i;
+                lineEnd = i;
                 // For the final character the line always ends here; the trailing charSpacing
                 // added after every glyph is dropped.
-                relationsBreakLine = currentElementLength - this.charSpacing;
-                lastLineIndex = 78;
+                lineWidth = runningWidth - this.charSpacing;
+                lastKind = 78;
             }
 
             // A line is emitted either when the running width reaches the limit or when a newline
             // or the text end forces a break; the width check includes the trailing charSpacing.
-            if (currentElementLength >= width || lastLineIndex == 78) {
-                regions.addElement(new short[]{
-                        (short) wordPosition,
-                        (short) relationsTest,
-                        (short) relationsBreakLine
+            if (runningWidth >= width || lastKind == 78) {
+                lineList.addElement(new short[]{
+                        (short) lineStart,
+                        (short) lineEnd,
+                        (short) lineWidth
                 });
 
                 // If the last word started at or before the break index, it fits on the emitted
                 // line and the next non-space character begins a fresh line.
-                if (wordStart <= relationsTest) {
-                    readingWord = true;
+                if (wordStart <= lineEnd) {
+                    startsLine = true;
 
                 } else {
                     //  paskutinis zodis perkeliamas i nauja eilute
-                    wordPosition = wordStart;
+                    lineStart = wordStart;
 
                     // When the last word moves to the next line, its carried-over width is
                     // corrected by the gap between the new line start and the previous break,
                     // weighted by spaceWidth, minus 2.
-                    currentElementLength -= (wordPosition - relationsTest) * this.spaceWidth - 2;
+                    runningWidth -= (lineStart - lineEnd) * this.spaceWidth - 2;
                 }
 
                 // The finished line's width plus one trailing charSpacing is removed, so only the
                 // unbroken tail remains in the running length.
-                currentElementLength -= relationsBreakLine + this.charSpacing;
+                runningWidth -= lineWidth + this.charSpacing;
             }
 
             ++i;
         }
 
-        short[][] segmentArray = new short[regions.size()][];
-        Enumeration<short[]> regionEnumeration = regions.elements();
+        short[][] lineArray = new short[lineList.size()][];
+        Enumeration<short[]> lineEnumeration = lineList.elements();
 
         i = 0;
-        while (i < segmentArray.length) {
-            segmentArray[i] = regionEnumeration.nextElement();
+        while (i < lineArray.length) {
+            lineArray[i] = lineEnumeration.nextElement();
             ++i;
         }
 
-        return segmentArray;
+        return lineArray;
     }
 
     // padalinti teksta i eilutes, kai visi simboliai vienodo plocio
     public static short[][] wrapLinesByWidth(char[] characters, int maxWidth, int spaceWidth, int charSpacing) {
-        Vector<short[]> regions = new Vector<>();
+        Vector<short[]> lineList = new Vector<>();
 
         // busena: 67 ('C') - simbolis, 83 ('S') - tarpas, 78 ('N') - eilutes pabaiga
-        int lastLineIndex = 48;
-        boolean readingWord = true;
-        int relationsBreakLine = 0; // eilutes plotis
-        int relationsTest = 0; // paskutinio eilutes simbolio indeksas
-        int currentElementLength = 0;
-        int wordPosition = 0; // eilutes pradzia
+        int lastKind = 48;
+        boolean startsLine = true;
+        int lineWidth = 0; // eilutes plotis
+        int lineEnd = 0; // paskutinio eilutes simbolio indeksas
+        int runningWidth = 0;
+        int lineStart = 0; // eilutes pradzia
         int wordStart = 0; // paskutinio zodzio pradzia
 
         int i = 0;
         while (i < characters.length) {
             switch (characters[i]) {
                 case '\n':
-                    if (lastLineIndex == 67) {
+                    if (lastKind == 67) {
                         // In this fixed-width variant one extra unit is added when a word ends,
                         // mirrored by the space case below.
-                        ++currentElementLength;
+                        ++runningWidth;
                     }
 
-                    relationsTest = i;
-                    relationsBreakLine = currentElementLength > 0 ? currentElementLength - charSpacing : 0;
-                    lastLineIndex = 78;
+                    lineEnd = i;
+                    lineWidth = runningWidth > 0 ? runningWidth - charSpacing : 0;
+                    lastKind = 78;
 
                     break;
                 case ' ':
                     // zodis baigesi
-                    if (lastLineIndex == 67) {
-                        relationsTest = i - 1;
-                        relationsBreakLine = currentElementLength - charSpacing;
-                        ++currentElementLength;
+                    if (lastKind == 67) {
+                        lineEnd = i - 1;
+                        lineWidth = runningWidth - charSpacing;
+                        ++runningWidth;
                     }
 
-                    currentElementLength += spaceWidth;
-                    currentElementLength += charSpacing;
+                    runningWidth += spaceWidth;
+                    runningWidth += charSpacing;
 
-                    lastLineIndex = 83;
+                    lastKind = 83;
 
                     break;
                 default:
                     // nauja eilute
-                    if (readingWord) {
-                        wordPosition = i;
-                        readingWord = false;
+                    if (startsLine) {
+                        lineStart = i;
+                        startsLine = false;
                         // Each new line restarts width counting from zero rather than carrying the
                         // remainder.
-                        currentElementLength = 0;
+                        runningWidth = 0;
                     }
 
                     // prasideda naujas zodis
-                    if (lastLineIndex == 83 || lastLineIndex == 78) {
+                    if (lastKind == 83 || lastKind == 78) {
                         wordStart = i;
                     }
 
-                    currentElementLength += spaceWidth;
-                    currentElementLength += charSpacing;
-                    lastLineIndex = 67;
+                    runningWidth += spaceWidth;
+                    runningWidth += charSpacing;
+                    lastKind = 67;
             }
 
             //  paskutinis simbolis uzbaigia eilute
             if (i == characters.length - 1) {
-                relationsTest = i;
-                relationsBreakLine = currentElementLength - charSpacing;
-                lastLineIndex = 78;
+                lineEnd = i;
+                lineWidth = runningWidth - charSpacing;
+                lastKind = 78;
             }
 
             //  eilute per plati: ji baigiama pries paskutini zodi
-            if (currentElementLength >= maxWidth) {
+            if (runningWidth >= maxWidth) {
                 // wordStart - 2 assumes one separator before the current word; the line ends just
                 // before it.
-                relationsTest = wordStart - 2;
+                lineEnd = wordStart - 2;
 
                 short[] indices = new short[3];
 
                 // Pirmoji pozicija
-                indices[0] = (short) wordPosition;
+                indices[0] = (short) lineStart;
                 // Paskutine pozicija
-                indices[1] = (short) relationsTest;
+                indices[1] = (short) lineEnd;
 
                 // eilutes plotis
                 int wordWidth = 0;
-                for (int j = wordPosition; j <= relationsTest; j++) {
+                for (int j = lineStart; j <= lineEnd; j++) {
                     // Newlines count 0, spaces count spaceWidth, every other character spaceWidth
                     // + charSpacing, matching the fixed-width accumulation above.
                     wordWidth += characters[j] == '\n' ? 0 : (characters[j] == 32 ? spaceWidth : spaceWidth + charSpacing);
                 }
                 indices[2] = (short) wordWidth;
 
-                regions.addElement(indices);
+                lineList.addElement(indices);
 
                 //  grizta prie paskutinio zodzio pradzios
-                if ((i = wordStart - 1) <= wordPosition) {
+                if ((i = wordStart - 1) <= lineStart) {
                     return new short[4][];
 
                 }
-                readingWord = true;
-                relationsBreakLine = 0;
+                startsLine = true;
+                lineWidth = 0;
 
-            } else if (lastLineIndex == 78) {
+            } else if (lastKind == 78) {
                 short[] indices = new short[3];
 
                 // pirmoji pozicija
-                indices[0] = (short) wordPosition;
+                indices[0] = (short) lineStart;
                 // paskutine pozicija
-                indices[1] = (short) relationsTest;
-                indices[2] = (short) relationsBreakLine;
+                indices[1] = (short) lineEnd;
+                indices[2] = (short) lineWidth;
 
-                regions.addElement(indices);
+                lineList.addElement(indices);
 
-                if (wordStart <= relationsTest) {
-                    readingWord = true;
+                if (wordStart <= lineEnd) {
+                    startsLine = true;
 
                 } else {
                     //  paskutinis zodis perkeliamas i nauja eilute
-                    wordPosition = wordStart;
+                    lineStart = wordStart;
 
-                    currentElementLength -= (wordPosition - relationsTest) * charSpacing - 2;
+                    runningWidth -= (lineStart - lineEnd) * charSpacing - 2;
                 }
 
                 // Unlike wrapLines, this subtracts spaceWidth rather than charSpacing after
                 // emitting a line.
-                currentElementLength -= relationsBreakLine + spaceWidth;
+                runningWidth -= lineWidth + spaceWidth;
             }
 
             ++i;
         }
 
-        short[][] segmentArray = new short[regions.size()][];
-        Enumeration<short[]> regionEnumeration = regions.elements();
+        short[][] lineArray = new short[lineList.size()][];
+        Enumeration<short[]> lineEnumeration = lineList.elements();
 
         i = 0;
-        while (i < segmentArray.length) {
-            segmentArray[i] = regionEnumeration.nextElement();
+        while (i < lineArray.length) {
+            lineArray[i] = lineEnumeration.nextElement();
             ++i;
         }
 
-        return segmentArray;
+        return lineArray;
     }
 
     public final int measureWidth(char[] characters) {
