@@ -64,15 +64,15 @@ public final class NetRequest implements Runnable {
     public final void run() {
         switch (this.requestType) {
             case 0:
-                this.errorCode = (byte) -3;
+                this.errorCode = -3;
                 handleRequest((byte) 77);
                 break;
             case 2:
-                this.errorCode = (byte) -2;
+                this.errorCode = -2;
                 handleRequest((byte) 1);
                 break;
             case 3:
-                this.errorCode = (byte) -1;
+                this.errorCode = -1;
                 handleRequest((byte) 3);
                 break;
             default:
@@ -84,7 +84,7 @@ public final class NetRequest implements Runnable {
         try {
             switch (this.requestType) {
                 case 0:
-                    successCount = (byte) 1;
+                    successCount = 1;
                     saveStats();
                     break;
                 default:
@@ -99,11 +99,11 @@ public final class NetRequest implements Runnable {
             if (statusByte == 0) {
                 switch (this.requestType) {
                     case 0:
-                        successCount = (byte) 0;
+                        successCount = 0;
                         // Wraps around skipping 0, so 0 only means no successful sync.
                         syncCount++;
                         if (syncCount == 0) {
-                            syncCount = (byte) 1;
+                            syncCount = 1;
                         }
                         // Stats are cleared only after the server confirmed it, then saved so the
                         // reset survives restart.
@@ -149,7 +149,7 @@ public final class NetRequest implements Runnable {
         byte[] requestBytes = requestBody.toByteArray();
         this.stage = 2;
         try {
-            this.connection = (HttpConnection) Connector.open(GameMIDlet.serverUrl, 3, true);
+            this.connection = (HttpConnection) Connector.open(GameMIDlet.serverUrl, Connector.READ_WRITE, true);
             this.stage = 3;
             this.connection.setRequestMethod("POST");
             this.connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
@@ -184,29 +184,29 @@ public final class NetRequest implements Runnable {
             dout.write(requestBytes);
 
             this.stage = 5;
-            OutputStream opendos = ((OutputConnection) this.connection).openDataOutputStream();
+            OutputStream out = ((OutputConnection) this.connection).openDataOutputStream();
             this.stage = 6;
             byte[] bytes = baos.toByteArray();
-            opendos.write(bytes, 0, bytes.length);
+            out.write(bytes, 0, bytes.length);
             this.stage = 7;
             dout.close();
             baos.close();
             requestBody.close();
             this.stage = 8;
-            opendos.flush();
-            opendos.close();
+            out.flush();
+            out.close();
 
             this.stage = 9;
             int responseCode = this.connection.getResponseCode();
             if (responseCode == 200) {
                 this.stage = 10;
                 this.contentLength = -1;
-                InputStream dataopeninputstream = ((InputConnection) this.connection).openInputStream();
-                DataInputStream dis = new DataInputStream(dataopeninputstream);
+                InputStream in = ((InputConnection) this.connection).openInputStream();
+                DataInputStream dis = new DataInputStream(in);
                 // the payload length follows three consecutive 5 bytes
                 int headerByte = 0;
                 while (headerByte != 3) {
-                    int i = dataopeninputstream.read();
+                    int i = in.read();
                     if (i == -1) {
                         break;
                     }
@@ -217,7 +217,7 @@ public final class NetRequest implements Runnable {
                         headerByte++;
                         if (headerByte == 3) {
                             this.stage = 11;
-                            this.contentLength = (long) dis.readInt();
+                            this.contentLength = dis.readInt();
                         }
                     } else {
                         headerByte = 0;
@@ -233,7 +233,7 @@ public final class NetRequest implements Runnable {
                     ByteArrayOutputStream payload = new ByteArrayOutputStream();
                     long l = 0;
                     while (l < this.contentLength) {
-                        int next = dataopeninputstream.read();
+                        int next = in.read();
                         if (next == -1) {
                             throw new IOException();
                         }
@@ -244,14 +244,14 @@ public final class NetRequest implements Runnable {
                         this.debugTrace.append(Character.toUpperCase((char) value));
                         l++;
                     }
-                    byte[] arrbyte = payload.toByteArray();
+                    byte[] payloadBytes = payload.toByteArray();
                     this.stage = 13;
-                    byte[] decoded = GameMIDlet.decodeResponse(arrbyte);
-                    this.contentLength = (long) decoded.length;
+                    byte[] decoded = GameMIDlet.decodeResponse(payloadBytes);
+                    this.contentLength = decoded.length;
                     this.stage = 14;
                     ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
                     dis.close();
-                    dataopeninputstream.close();
+                    in.close();
                     this.connection.close();
 
                     DataInputStream result = new DataInputStream(bais);
@@ -262,7 +262,7 @@ public final class NetRequest implements Runnable {
                 this.debugLog.append("PWHEADER NOT FOUND");
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 int currentByte = 0;
-                while ((currentByte = dataopeninputstream.read()) != -1) {
+                while ((currentByte = in.read()) != -1) {
                     byteOut.write(currentByte);
                     this.debugLog.append(currentByte);
                     this.debugLog.append(" ");
@@ -270,7 +270,7 @@ public final class NetRequest implements Runnable {
                 }
                 this.stage = 17;
                 dis.close();
-                dataopeninputstream.close();
+                in.close();
                 this.connection.close();
                 ByteArrayInputStream bais = new ByteArrayInputStream(byteOut.toByteArray());
                 DataInputStream result = new DataInputStream(bais);
@@ -308,9 +308,7 @@ public final class NetRequest implements Runnable {
             0, 0, 0, 2,
             6, code
         });
-        DataInputStream dis = null;
-        dis = new DataInputStream(this.responseStream);
-        return dis;
+        return new DataInputStream(this.responseStream);
     }
 
     /**
@@ -403,14 +401,14 @@ public final class NetRequest implements Runnable {
                 wins = dis.readInt();
                 losses = dis.readInt();
             } else {
-                successCount = (byte) 0;
-                syncCount = (byte) 0;
+                successCount = 0;
+                syncCount = 0;
                 resetStats();
                 saveStats();
             }
         } catch (Exception e) {
-            successCount = (byte) 0;
-            syncCount = (byte) 0;
+            successCount = 0;
+            syncCount = 0;
             resetStats();
             saveStats();
         }
