@@ -397,7 +397,7 @@ public final class HangmanCanvas extends Canvas {
     private static int titleBoxX;
     public static boolean soundOn;
     private static int lastIndex = -1;
-    private static long levelTimer;
+    private static long tunePlayTime;
 
     private static String[] extraLabels;
     
@@ -555,10 +555,10 @@ public final class HangmanCanvas extends Canvas {
                         if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
                                 keysPressed[ 12 ] > 0 ) {
 
-                            // soundOn is set before updateTimers runs, and the return skips the
+                            // soundOn is set before updateMusic runs, and the return skips the
                             // rest of the frame.
                             soundOn = true;
-                            updateTimers();
+                            updateMusic();
 
                            setPhase( ( byte ) 2, currentTime );
                             return;
@@ -736,7 +736,7 @@ public final class HangmanCanvas extends Canvas {
                                 keysPressed[ 12 ] > 0 ) {
                         	 // soundOn is true only when the selected item is labels[0].
                         	 soundOn = (selectedItem == labels[ 0 ]);
-                        	    updateTimers();
+                        	    updateMusic();
                         	    setPhase( ( byte ) 5, currentTime );
                         } else if( keysPressed[ 6 ] > 0 && phase == 6 ) {
                             setPhase( ( byte ) 5, currentTime );
@@ -2901,7 +2901,7 @@ public final class HangmanCanvas extends Canvas {
             return;
         }
         currentTime += elapsed;
-        updateTimers();
+        updateMusic();
         handleInput();
         switch (screenState) {
             case 4:
@@ -2944,7 +2944,7 @@ public final class HangmanCanvas extends Canvas {
                 // The loading screen is painted before loadGameStep blocks. Play starts only once
                 // roundContinues reports true.
                 serviceRepaints();
-                setupLayout();
+                prepareGame();
                 if (roundContinues()) {
                     setPhase((byte) 20, currentTime);
                     setState((byte) 4, currentTime);
@@ -3472,7 +3472,7 @@ public final class HangmanCanvas extends Canvas {
             loadMusic();
         }
 
-        updateMenuX();
+        updateListWidth();
         updateLayout();
         // Unless continuing is set, every category is marked done.
         if (!continuing) {
@@ -3482,7 +3482,7 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    private void updateMenuX() {
+    private void updateListWidth() {
         if (ticks != null) {
             // Leaves a margin of frame 4's width plus 4 px on each side. For example, a 20 px
             // frame on a 176 px screen gives 176 - 48 = 128. This is skipped until ticks
@@ -4201,7 +4201,7 @@ public final class HangmanCanvas extends Canvas {
 
     // ─── Resource / layout loading ──────────────────────────────────────
 
-    private void setupLayout() {
+    private void prepareGame() {
         // Each loading stage runs once, raising barMax by 5 and then by 3.
         if (!gameResourcesLoaded) { barMax = 5; loadGameResources(); }
 
@@ -4235,9 +4235,9 @@ public final class HangmanCanvas extends Canvas {
 
         // In mode 2 without a saved game, every category starts marked done before the first word
         // is picked from them.
-        boolean wonBefore = (!continuing) && (gameMode == 2);
+        boolean freshChain = (!continuing) && (gameMode == 2);
 
-        if (wonBefore) {
+        if (freshChain) {
             for (int i = 0; i < categoryChosen.length; i++) {
                 categoryChosen[i] = true;
             }
@@ -4254,7 +4254,7 @@ public final class HangmanCanvas extends Canvas {
     }
 
     /**
-     * Nothing to bring in step before a game: checkWinState compares a finished mode-1 game with
+     * Nothing to bring in step before a game: keepBestResult compares a finished mode-1 game with
      * the best result kept in "hangman2contra" and saves it when it is beaten.
      */
     private void syncMaxScore() {
@@ -4612,7 +4612,7 @@ public final class HangmanCanvas extends Canvas {
                     
                     scoreRound();
 
-                    checkWinState();
+                    keepBestResult();
                 }
                 setPhase((byte) 31, currentTime);
             }
@@ -4623,7 +4623,7 @@ public final class HangmanCanvas extends Canvas {
 
     // ─── Post-win checks ────────────────────────────────────────────────
 
-    private void checkWinState() {
+    private void keepBestResult() {
         DataInputStream dis;
         switch (gameMode) {
             case 1:
@@ -4883,7 +4883,7 @@ public final class HangmanCanvas extends Canvas {
     private void finishRound() {
         // Adds 10 percent per full five correct guesses, truncated. For example, 12 correct gives
         // 12 / 5 * 10 = 20, so a total of 1000 becomes 1200. This runs before saveState so the
-        // stored total includes it. Mode 1 keeps only its best result, which checkWinState saves.
+        // stored total includes it. Mode 1 keeps only its best result, which keepBestResult saves.
         wordsBonus = wordsSolved / 5 * 10;
         score += score * wordsBonus / 100;
         if (gameMode == 2) { saveState(); }
@@ -6023,16 +6023,16 @@ private static void startMusic(int sound) {
     SoundManager.getInstance().play(sound, false);
 }
 	
-	private void updateTimers() {
+	private void updateMusic() {
 		if (!soundOn) {
 			SoundManager.getInstance().stopAll();
 			currentSound = -1;
-			levelTimer = 0;
+			tunePlayTime = 0;
 			return;
 		}
 		if (soundOn) {
 			// let the current tune be started again once it has played long enough
-			if (((levelTimer > 32000) && (screenState == 2)) || ((screenState == 4) && (gameMode == 1) && (levelTimer > 7000))) {
+			if (((tunePlayTime > 32000) && (screenState == 2)) || ((screenState == 4) && (gameMode == 1) && (tunePlayTime > 7000))) {
 				currentSound = -1;
 			}
 			if ((screenState == 2) && (currentSound != menuSound)) {
@@ -6040,7 +6040,7 @@ private static void startMusic(int sound) {
 				SoundManager.getInstance().stopAll();
 				SoundManager.getInstance().enabled = true;
 				SoundManager.getInstance().play(menuSound, false);
-				levelTimer = 0;
+				tunePlayTime = 0;
 			} else if ((screenState != 2) && (currentSound == menuSound)) {
 				currentSound = menuSound;
 				SoundManager.getInstance().stopAll();
@@ -6049,9 +6049,9 @@ private static void startMusic(int sound) {
 				SoundManager.getInstance().stopAll();
 				SoundManager.getInstance().enabled = true;
 				SoundManager.getInstance().play(hurrySound, false);
-				levelTimer = 0;
+				tunePlayTime = 0;
 			}
-			levelTimer += 60;
+			tunePlayTime += 60;
 		}
 	}
 
@@ -6111,7 +6111,7 @@ private static void startMusic(int sound) {
 		MessageBox.show(message, "", 0, HangmanCanvas.this, smallFont);
 	}
 	
-	private String decodeText(String title, int maxDigits, int maxChars) { // calling standard text editor
+	private String editText(String title, int maxDigits, int maxChars) { // calling standard text editor
 		charTable = multiTapTable;
 		HangmanCanvas.charTableReady = false;
 		return MessageBox.editText(title, "", HangmanCanvas.this, maxDigits, maxChars, smallFont);
@@ -6164,7 +6164,7 @@ private static void startMusic(int sound) {
 	}
 
 	private boolean activateCode() {
-		GameMIDlet.enteredCode = decodeText(extraLabels[5], 0x3, 0x8);
+		GameMIDlet.enteredCode = editText(extraLabels[5], 0x3, 0x8);
 		if (!GameMIDlet.enteredCode.equals("")) return submitCode();
 		return false;
 	}
