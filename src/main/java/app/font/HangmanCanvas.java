@@ -55,9 +55,9 @@ public final class HangmanCanvas extends Canvas {
     public static final int SCROLL_STEP = 10 * unitHeight / 1000;
     private int scrollOffset;
     private boolean loopRunning;
-    private long startTime;
-    private long lastTick;
-    private long lastTime;
+    private long steppedMillis;
+    private long lastPlayTick;
+    private long unspentMillis;
     private long lastTick2;
     private long lastFrameTime;
     public long currentTime;
@@ -293,9 +293,9 @@ public final class HangmanCanvas extends Canvas {
     private int wordsSolved = 0;
     private byte perfectWords = 0;
     private boolean sliding = false;
-    private int activeRow;
+    private int tallyRow;
     private int lastSlot;
-    private int bonusLevel;
+    private int bonusMisses;
     private long elapsedTime;
     private boolean lastPageCentered = false;
     /**
@@ -330,8 +330,8 @@ public final class HangmanCanvas extends Canvas {
     
     private int labelY;
     private int bottomY;
-    private int footerY;
-    private int hintY;
+    private int keyLabelY;
+    private int fireKeyY;
     
     private int girlX;
     private int girlY;
@@ -433,7 +433,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean hitShown = false;
     private long rowStartTime;
     private boolean topBannerDirty;
-    private boolean buttonsDirty;
+    private boolean softKeysDirty;
     private boolean sceneDirty;
     private boolean wrongColumnDirty;
     private boolean clockDirty;
@@ -1193,17 +1193,17 @@ public final class HangmanCanvas extends Canvas {
 
                     if (gameMode == 2) {
                         // grant up to two extra misses, never more than 6 remaining
-                        bonusLevel = 2;
+                        bonusMisses = 2;
                         // Mode 2 grants up to two extra misses, capped so that the remaining
                         // allowance is at most 6. With maxMisses 6 and missCount 3, the remaining
                         // 3 plus 2 is 5, so maxMisses becomes 5. With missCount 1, the remaining 5
                         // plus 2 is 7, so the bonus drops to 1 and maxMisses becomes 6. With
                         // missCount 0, the bonus is 0.
-                        while (maxMisses - missCount + bonusLevel > 6)
-                            bonusLevel--;
+                        while (maxMisses - missCount + bonusMisses > 6)
+                            bonusMisses--;
                         // maxMisses is set to the remaining allowance plus the bonus, not to the
                         // old limit plus the bonus.
-                        maxMisses = maxMisses - missCount + bonusLevel;
+                        maxMisses = maxMisses - missCount + bonusMisses;
                         bonusDue = false;
                        
                     }
@@ -1419,8 +1419,8 @@ public final class HangmanCanvas extends Canvas {
         // Middle of the bottom bar: with height 320 and a 40 px bar, this gives 280 + 20 = 300.
         bottomY = ((screenHeight - bottomBarHeight) + (bottomBarHeight >> 1));
         labelY = bottomY;
-        hintY = bottomY;
-        footerY =  bottomY;
+        fireKeyY = bottomY;
+        keyLabelY =  bottomY;
         clearKeyX = boxWidth - smallFont.charWidth('C');
         arrowX = ((screenWidth - ticks.frameWidth(7)) >> 1);
          
@@ -1520,7 +1520,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
             }
             case 42:
-            	activeRow = 0;
+            	tallyRow = 0;
                 // lastSlot starts one below the current miss limit.
                 lastSlot = maxMisses - 1;
                 rowTimerStarted = false;
@@ -1536,7 +1536,7 @@ public final class HangmanCanvas extends Canvas {
             	for (int i = 0; i < wrongLetters.length; i++) {
             		wrongLetters[i] = 'a';
             	}
-                activeRow = 0;
+                tallyRow = 0;
                 rowTimerStarted = false;
                 initGame();
                 break;
@@ -1544,13 +1544,13 @@ public final class HangmanCanvas extends Canvas {
             case 46:
                  if(gameMode == 2 && bonusDue){
                 	 // grant up to two extra misses without going above six
-                	 bonusLevel =2;
+                	 bonusMisses =2;
                  	// Lowers the bonus until the new limit is at most 6. With 4 misses out of 6,
                  	// 6-4+2 = 4, so both extra misses stay; with 0 misses the bonus drops to 0.
-                 	while(maxMisses - missCount + bonusLevel >6){
-                 		bonusLevel--;	
+                 	while(maxMisses - missCount + bonusMisses >6){
+                 		bonusMisses--;	
                  	}
-                	 maxMisses = maxMisses - missCount+ bonusLevel;
+                	 maxMisses = maxMisses - missCount+ bonusMisses;
                    bonusDue = false;
                  }
             if(wordSolved){
@@ -1698,9 +1698,9 @@ public final class HangmanCanvas extends Canvas {
 						drawTopBanner(graphics);
 						topBannerDirty = false;
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -1761,9 +1761,9 @@ public final class HangmanCanvas extends Canvas {
 					drawBorders(graphics);
 					bordersDirty = false;
 				}
-				if (buttonsDirty) {
+				if (softKeysDirty) {
 					drawSoftKeys(graphics);
-					buttonsDirty = false;
+					softKeysDirty = false;
 				}
 				if (entryDirty) {
 					drawNameLabel(graphics, enteredLetter);
@@ -1813,7 +1813,7 @@ public final class HangmanCanvas extends Canvas {
 						graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
 					}
 					if (bordersDirty) {
@@ -1834,9 +1834,9 @@ public final class HangmanCanvas extends Canvas {
 						graphics.drawImage(gameBackground, backgroundScrollX, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -1858,9 +1858,9 @@ public final class HangmanCanvas extends Canvas {
 						drawGrid(graphics, 0);
 						sceneDirty = false;
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -1905,9 +1905,9 @@ public final class HangmanCanvas extends Canvas {
 						drawGrid(graphics, 0);
 						sceneDirty = false;
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -1966,7 +1966,7 @@ public final class HangmanCanvas extends Canvas {
 						ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 						clockDirty = false;
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
 					}
 					clipToScreen(graphics);
@@ -2010,9 +2010,9 @@ public final class HangmanCanvas extends Canvas {
 						drawTopBanner(graphics);
 						topBannerDirty = false;
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -2032,9 +2032,9 @@ public final class HangmanCanvas extends Canvas {
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || entryDirty) {
 						drawNameLabel(graphics, enteredLetter);
@@ -2366,9 +2366,9 @@ public final class HangmanCanvas extends Canvas {
 						graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 						drawGrid(graphics, 0);
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -2430,9 +2430,9 @@ public final class HangmanCanvas extends Canvas {
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
 					}
-					if (redrawAll || buttonsDirty) {
+					if (redrawAll || softKeysDirty) {
 						drawSoftKeys(graphics);
-						buttonsDirty = false;
+						softKeysDirty = false;
 					}
 					if (redrawAll || wrongColumnDirty) {
 						for (int i = 0; i < maxMisses; ++i) {
@@ -2529,11 +2529,11 @@ public final class HangmanCanvas extends Canvas {
 					for (int i = 0; i <= lastSlot; ++i) {
 						drawWrongLetter(graphics, i);
 					}
-					// This bumps activeRow one past the last tallied row. The exit test further
+					// This bumps tallyRow one past the last tallied row. The exit test further
 					// down waits for missCount + 1, so the last row's result stays on screen for
 					// one more frame.
-					if (activeRow == missCount) {
-						++activeRow;
+					if (tallyRow == missCount) {
+						++tallyRow;
 					}
 					ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
 					clipToScreen(graphics);
@@ -2549,8 +2549,8 @@ public final class HangmanCanvas extends Canvas {
 						// The drawAt6 == -1 condition stops the loop at the row that is still
 						// animating. At most one row plays per frame, visited from i = 0 upward.
 						for (int i = 0; i < missCount && drawAt6 == -1; ++i) {
-							if (activeRow == i) {
-								if (activeRow < missCount) {
+							if (tallyRow == i) {
+								if (tallyRow < missCount) {
 									clipToScreen(graphics);
 									// Rows count upward from the bottom slot. With maxMisses 6,
 									// row 0 is at y 110 + 5 * 32 = 270 and row 1 at 238. A return
@@ -2562,7 +2562,7 @@ public final class HangmanCanvas extends Canvas {
 									clipToScreen(graphics);
 									smallFont.drawText(graphics, labels[46] + " X " + String.valueOf(missCount - i), 48, bannerHeight + 72 + 3, 125, 110, 3);
 								} else {
-									++activeRow;
+									++tallyRow;
 									--lastSlot;
 									// lastSlot drops by one per tallied row but is floored at
 									// maxMisses - missCount - 1. With maxMisses 6 and missCount 2,
@@ -2574,15 +2574,15 @@ public final class HangmanCanvas extends Canvas {
 								}
 							}
 						}
-						// activeRow reaches missCount + 1 only after the check at the top has
-						// bumped it past the last tallied row. With missCount 0 and activeRow 0,
+						// tallyRow reaches missCount + 1 only after the check at the top has
+						// bumped it past the last tallied row. With missCount 0 and tallyRow 0,
 						// that bump alone is enough, so phase 43 starts as soon as the background
 						// animation returns -1.
-						if (drawAt6 == -1 && activeRow == missCount + 1) {
-							// The empty loop leaves bonusLevel at min(2, 5 - lastSlot). A
+						if (drawAt6 == -1 && tallyRow == missCount + 1) {
+							// The empty loop leaves bonusMisses at min(2, 5 - lastSlot). A
 							// lastSlot of 2 gives 2, 4 gives 1, 5 gives 0, and anything above 5
 							// gives a negative value.
-							for (bonusLevel = 2; lastSlot + bonusLevel >= 6; --bonusLevel) {}
+							for (bonusMisses = 2; lastSlot + bonusMisses >= 6; --bonusMisses) {}
 							setPhase((byte) 43, currentTime);
 						}
 					}
@@ -2612,27 +2612,27 @@ public final class HangmanCanvas extends Canvas {
 							rowStartTime = currentTime;
 							rowTimerStarted = true;
 						}
-						for (int i = 0; i <= lastSlot + activeRow; ++i) {
+						for (int i = 0; i <= lastSlot + tallyRow; ++i) {
 							drawWrongLetter(graphics, i);
 						}
 						ticks.drawFrame(graphics, 0, 2, 85, (byte) 0);
-						for (int i = 0; i < bonusLevel && drawAt7 == -1; ++i) {
-							if (activeRow == i) {
+						for (int i = 0; i < bonusMisses && drawAt7 == -1; ++i) {
+							if (tallyRow == i) {
 								clipToScreen(graphics);
 								// Bonus rows sit directly below the kept slots. lastSlot 3 and i
 								// 0 give y 110 + 4 * 32 = 238.
 								drawAt7 = letterBoxes.drawAt(graphics, 3, currentTime - rowStartTime, 5, 110 + (lastSlot + 1 + i) * 32, (byte) 0, false);
-								stickman.drawFrame(graphics, 0 + bonusLevel, stickmanX, stickmanY, (byte) 0);
+								stickman.drawFrame(graphics, 0 + bonusMisses, stickmanX, stickmanY, (byte) 0);
 								drawGrid(graphics, 0);
-								// activeRow advances only while it is below bonusLevel. Once it
-								// equals bonusLevel, the phase switch below fires.
-								if (drawAt7 == -1 && activeRow < bonusLevel) {
-									++activeRow;
+								// tallyRow advances only while it is below bonusMisses. Once it
+								// equals bonusMisses, the phase switch below fires.
+								if (drawAt7 == -1 && tallyRow < bonusMisses) {
+									++tallyRow;
 									rowStartTime = currentTime;
 								}
 							}
 						}
-						if (drawAt7 == -1 && activeRow == bonusLevel) {
+						if (drawAt7 == -1 && tallyRow == bonusMisses) {
 							// 0 % 5 is 0, so zero correct guesses also leads to 44. The letterCount
 							// test is reached only for other counts.
 							if (wordsSolved % 5 == 0) {
@@ -2653,7 +2653,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
-					for (int i = 0; i <= lastSlot + bonusLevel; ++i) {
+					for (int i = 0; i <= lastSlot + bonusMisses; ++i) {
 						drawWrongLetter(graphics, i);
 					}
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
@@ -2691,7 +2691,7 @@ public final class HangmanCanvas extends Canvas {
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
-					for (int i = 0; i <= lastSlot + bonusLevel; ++i) {
+					for (int i = 0; i <= lastSlot + bonusMisses; ++i) {
 						drawWrongLetter(graphics, i);
 					}
 					ticks.drawAt(graphics, 0, currentTime - phaseStart, 2, 85, (byte) 0, true);
@@ -2790,18 +2790,18 @@ public final class HangmanCanvas extends Canvas {
                 noLabelX = screenWidth - smallFont.measureWidth(labels[1]
                         .toCharArray()) - 8;
             }
-            smallFont.drawString(graphics, labels[1], noLabelX, footerY, 6);
+            smallFont.drawString(graphics, labels[1], noLabelX, keyLabelY, 6);
         }
     }
 
     public final void drawClearKey(Graphics graphics) {
         clipToScreen(graphics);
-        smallFont.drawString(graphics, "C", clearKeyX, footerY, 10);
+        smallFont.drawString(graphics, "C", clearKeyX, keyLabelY, 10);
     }
 
     private void drawFireKey(Graphics graphics) {
         clipToScreen(graphics);
-        ticks.drawFrame(graphics, 3, fireKeyX, hintY, (byte) 0, 3);
+        ticks.drawFrame(graphics, 3, fireKeyX, fireKeyY, (byte) 0, 3);
     }
 
     private void drawSoftKeys(Graphics graphics) {
@@ -2959,30 +2959,30 @@ public final class HangmanCanvas extends Canvas {
     public final void gameLoop() {
         loopRunning = true;
         while (loopRunning) {
-            lastTime += elapsedFrameMillis();
-            boolean full_repaint = false;
-            // Fixed-step loop. lastTime gathers real elapsed milliseconds, and each pass here
+            unspentMillis += elapsedFrameMillis();
+            boolean stepped = false;
+            // Fixed-step loop. unspentMillis gathers real elapsed milliseconds, and each pass here
             // spends 60 of them on one update. A 130 ms stall therefore runs two steps and carries
             // 10 ms over. The test is strictly greater, so exactly 60 ms waits for the next pass.
-            while (lastTime > 60) {
-                startTime += 60;
+            while (unspentMillis > 60) {
+                steppedMillis += 60;
                 // Presses are tallied before the step, so the update sees those that arrived since
                 // the previous step.
                 updateKeyCounts();
                 updateFrame(60);
-                lastTime -= 60;
-                full_repaint = true;
+                unspentMillis -= 60;
+                stepped = true;
             }
             long time = System.currentTimeMillis();
             // elapsedTime grows only while phase is 29, 32, 31 or 36. In any other state,
             // real time passes without being counted.
             if ((phase == 29) || (phase == 32) ||
                     (phase == 31) || (phase == 36)) {
-                elapsedTime += (time - lastTick);
+                elapsedTime += (time - lastPlayTick);
             }
-            lastTick = time;
+            lastPlayTick = time;
             // A repaint happens only when at least one step ran, so idle passes draw nothing.
-            if (full_repaint) {
+            if (stepped) {
                 repaint();
                 serviceRepaints();
             }
@@ -4266,8 +4266,8 @@ public final class HangmanCanvas extends Canvas {
             // In mode 2 after rightAction, the next word keeps the remaining errors plus up to 2,
             // capped at 6. With 6 allowed and 3 wrong this gives 3 + 2 = 5. With 1 wrong, 5 + 2 =
             // 7 is cut to 5 + 1 = 6.
-            for (bonusLevel = 2; (maxMisses - missCount + bonusLevel) > 6; ) { bonusLevel--; }
-            maxMisses = maxMisses - missCount + bonusLevel;
+            for (bonusMisses = 2; (maxMisses - missCount + bonusMisses) > 6; ) { bonusMisses--; }
+            maxMisses = maxMisses - missCount + bonusMisses;
             bonusDue = false;
         }
 
@@ -5180,7 +5180,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5196,7 +5196,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5215,7 +5215,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5232,7 +5232,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5250,7 +5250,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5270,7 +5270,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5287,7 +5287,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = false;
                 clockDirty = false;
@@ -5303,7 +5303,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = true;
                 clockDirty = false;
@@ -5321,7 +5321,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = true;
                 clockDirty = true;
@@ -5337,7 +5337,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = true;
                 clockDirty = true;
@@ -5404,7 +5404,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = true;
                 // clockDirty is set only in game mode 1.
@@ -5453,7 +5453,7 @@ public final class HangmanCanvas extends Canvas {
                 showFireKey = true;
                 sceneDirty = true;
                 topBannerDirty = true;
-                buttonsDirty = true;
+                softKeysDirty = true;
                 bordersDirty = true;
                 wrongColumnDirty = true;
                 clockDirty = false;
