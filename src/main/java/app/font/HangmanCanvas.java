@@ -6140,8 +6140,8 @@ private static void startMusic(int sound) {
 		if (askChoice(extraLabels[2]) == 2) return false;
 		NetRequest request = null;
 		try {
-			boolean clockDirty = false;
-			while (!clockDirty) {
+			boolean done = false;
+			while (!done) {
 				request = new NetRequest(3, new ByteArrayOutputStream());
 				Thread thread = new Thread(request);
 				thread.start();
@@ -6150,7 +6150,7 @@ private static void startMusic(int sound) {
 					closeStreams(request);
 					return activateCode();
 				}
-				clockDirty = handleResponse(request);
+				done = handleResponse(request);
 				closeStreams(request);
 				if (!GameMIDlet.activationCode.equals("")) return true;
 			}
@@ -6172,8 +6172,8 @@ private static void startMusic(int sound) {
 	private boolean submitCode() { 
 		NetRequest request = null;
 		try {
-			boolean clockDirty = false;
-			while (!clockDirty) {
+			boolean done = false;
+			while (!done) {
 				request = new NetRequest(0x2, new ByteArrayOutputStream());
 				Thread thread = new Thread(request);
 				request.requestBody.write(GameMIDlet.enteredCode.getBytes());
@@ -6185,7 +6185,7 @@ private static void startMusic(int sound) {
 					closeStreams(request);
 					return true;
 				}
-				clockDirty = handleResponse(request);
+				done = handleResponse(request);
 				closeStreams(request);
 			}
 		} catch (Exception e) {
@@ -6200,8 +6200,8 @@ private static void startMusic(int sound) {
 	private boolean sendRequest(byte method) {
 		NetRequest request = null;
 		try {
-			boolean clockDirty = false;
-			while (!clockDirty) {
+			boolean done = false;
+			while (!done) {
 				request = new NetRequest(0, new ByteArrayOutputStream());
 				Thread thread = new Thread(request);
 				DataOutputStream out = new DataOutputStream(request.requestBody);
@@ -6214,7 +6214,7 @@ private static void startMusic(int sound) {
 					closeStreams(request);
 					return result;
 				}
-				clockDirty = handleResponse(request);
+				done = handleResponse(request);
 				closeStreams(request);
 			}
 		} catch (Exception e) {
