@@ -17,8 +17,8 @@ import app.playw.hangman2.GameMIDlet;
 public final class HangmanCanvas extends Canvas {
 
     /**
-     * Six entries, matching the six slots of wordLists, flagGrid, categoryChosen and
-     * categoryFinished. Adding a category means growing all of these together.
+     * Six entries, matching the six slots of wordLists, usedWords, categoryChosen and
+     * categoryHasFlags. Adding a category means growing all of these together.
      */
     private static final String[] categoryFiles = {"hangman2cat1", "hangman2cat2", "hangman2cat3", "hangman2cat4", "hangman2cat5", "hangman2cat6"};
     /**
@@ -265,9 +265,9 @@ public final class HangmanCanvas extends Canvas {
     private boolean hitsReady;
     private int[] letterHits;
     private short[][] wordRows;
-    private boolean[][] flagGrid = new boolean[6][];
+    private boolean[][] usedWords = new boolean[6][];
     private boolean[] categoryChosen = new boolean[6];
-    private boolean[] categoryFinished = new boolean[6];
+    private boolean[] categoryHasFlags = new boolean[6];
     private String hintText;
     private String answer = "";
     private int letterCount;
@@ -4272,12 +4272,12 @@ public final class HangmanCanvas extends Canvas {
         }
 
         // The category must be chosen before its words load. Its saved flags can only load
-        // afterwards, because flagGrid is sized from wordLists.
+        // afterwards, because usedWords is sized from wordLists.
         pickCategory();
         loadWordList();
 
 
-        if(continuing && categoryFinished[categoryIndex]) {
+        if(continuing && categoryHasFlags[categoryIndex]) {
             loadCategoryState(categoryIndex);
         }
 
@@ -4300,19 +4300,19 @@ public final class HangmanCanvas extends Canvas {
     // ─── Word level setup ────────────────────────────────────────────────
     
     private void buildFlagGrid() {
-        if (flagGrid[categoryIndex] == null) { flagGrid[categoryIndex]  = new boolean[1 + wordLists[categoryIndex].length];}
+        if (usedWords[categoryIndex] == null) { usedWords[categoryIndex]  = new boolean[1 + wordLists[categoryIndex].length];}
 
         for(int i = 0; i < wordLists[categoryIndex].length; i++) {
             if (!wordLists[categoryIndex][i].startsWith("#")) {
                 wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][i].toCharArray(), contentWidth, 14, 0);
                 // Words that wrap into more than two rows are flagged unusable, so the layout only
                 // ever places rows 0 and 1. This method only sets flags and never clears them.
-                if(wordRows.length > 2) { flagGrid[categoryIndex][1 + i] = true; continue;}
+                if(wordRows.length > 2) { usedWords[categoryIndex][1 + i] = true; continue;}
                 else { continue; }
             }
 
             // Entries starting with "#" are hint headers and are never answers.
-            flagGrid[categoryIndex][1 + i] = true;
+            usedWords[categoryIndex][1 + i] = true;
         }
     }
 
@@ -4327,33 +4327,33 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void selectRandomWord() {
-        int column, goLeft, num, b;
+        int column, goRight, num, found;
 
         // Picks a random word index. If that word is flagged or equals the previous answer, it
         // jumps a random distance left or right, then steps one place at a time in that direction,
         // turning only at either end. At least one unflagged word that differs from the previous
         // answer must exist, or the search never ends.
-        for (column = randomInRange(0, (flagGrid[categoryIndex].length - 1) - 1); flagGrid[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]); ) {
-            goLeft = randomInRange(0, 1);
-            if (column == 0) { goLeft = 1; } else if (column == ((flagGrid[categoryIndex].length - 1) - 1)) { goLeft = 0; }
+        for (column = randomInRange(0, (usedWords[categoryIndex].length - 1) - 1); usedWords[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]); ) {
+            goRight = randomInRange(0, 1);
+            if (column == 0) { goRight = 1; } else if (column == ((usedWords[categoryIndex].length - 1) - 1)) { goRight = 0; }
 
-            if (goLeft == 0) {
+            if (goRight == 0) {
                 column = (column - randomInRange(1, column));
             } else {
-                column = (column + (randomInRange(1, (flagGrid[categoryIndex].length - 1) - 1 - column)));
+                column = (column + (randomInRange(1, (usedWords[categoryIndex].length - 1) - 1 - column)));
             }
 
-            if (!(flagGrid[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]))) { break; }
+            if (!(usedWords[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]))) { break; }
 
-            b = 0;
-            while (b == 0) {
-                if (column == 0) { goLeft = 1; } else if (column == ((flagGrid[categoryIndex].length - 1) - 1)) { goLeft = 0; }
+            found = 0;
+            while (found == 0) {
+                if (column == 0) { goRight = 1; } else if (column == ((usedWords[categoryIndex].length - 1) - 1)) { goRight = 0; }
 
-                num = goLeft;
+                num = goRight;
                 if (num == 0) { column--; } else { column++; }
 
-                if (!(flagGrid[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]))) {
-                    b = 1;
+                if (!(usedWords[categoryIndex][1 + column] == true || answer.equals(wordLists[categoryIndex][column]))) {
+                    found = 1;
                 }
             }
         }
@@ -4363,26 +4363,26 @@ public final class HangmanCanvas extends Canvas {
 
         wordIndex = column;
         wordRows = BitmapFont.wrapLinesByWidth(wordLists[categoryIndex][column].toCharArray(), contentWidth, 14, 0);
-        flagGrid[categoryIndex][1 + wordIndex] = true;
-        flagGrid[categoryIndex][0] = true;
+        usedWords[categoryIndex][1 + wordIndex] = true;
+        usedWords[categoryIndex][0] = true;
 
         int colStart;
-        for (colStart = 1; colStart <= flagGrid[categoryIndex].length - 1; colStart++) {
-            if (!flagGrid[categoryIndex][colStart]) { flagGrid[categoryIndex][0] = false; }
+        for (colStart = 1; colStart <= usedWords[categoryIndex].length - 1; colStart++) {
+            if (!usedWords[categoryIndex][colStart]) { usedWords[categoryIndex][0] = false; }
         }
 
         // Once this category is exhausted, flags are cleared only if every category marked done is
         // exhausted as well.
-        if (flagGrid[categoryIndex][0] == true) {
+        if (usedWords[categoryIndex][0] == true) {
             int f = 1;
-            for (colStart = 0; colStart < flagGrid.length; colStart++) {
-                if (categoryChosen[colStart] && (flagGrid[colStart] == null || flagGrid[colStart][0] == false)) { f = 0; }
+            for (colStart = 0; colStart < usedWords.length; colStart++) {
+                if (categoryChosen[colStart] && (usedWords[colStart] == null || usedWords[colStart][0] == false)) { f = 0; }
             }
             if (f == 1) {
-                for (colStart = 0; colStart < flagGrid.length; colStart++) {
+                for (colStart = 0; colStart < usedWords.length; colStart++) {
                     if (categoryChosen[colStart]) {
-                        for(int e = 0; e < flagGrid[colStart].length; e++) {
-                            flagGrid[colStart][e] = false;
+                        for(int e = 0; e < usedWords[colStart].length; e++) {
+                            usedWords[colStart][e] = false;
                         }
                         // buildFlagGrid flags the hint lines of the current category only.
                         int current = categoryIndex;
@@ -4473,7 +4473,7 @@ public final class HangmanCanvas extends Canvas {
     private void pickCategory() {
         categoryIndex = randomInRange(0, (categoryFiles.length - 1));
 
-        if (categoryChosen[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
+        if (categoryChosen[categoryIndex] && (usedWords[categoryIndex] == null || usedWords[categoryIndex][0] == false)) {
             return;
         }
 
@@ -4489,7 +4489,7 @@ public final class HangmanCanvas extends Canvas {
             categoryIndex += randomInRange(1, (categoryFiles.length - 1) - categoryIndex);
         }
 
-        if (categoryChosen[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) { return; }
+        if (categoryChosen[categoryIndex] && (usedWords[categoryIndex] == null || usedWords[categoryIndex][0] == false)) { return; }
 
         // Steps one category at a time, turning only at either end, until one passes the check. At
         // least one category must pass, or the loop never ends.
@@ -4504,7 +4504,7 @@ public final class HangmanCanvas extends Canvas {
                 categoryIndex++;
             }
 
-            if (categoryChosen[categoryIndex] && (flagGrid[categoryIndex] == null || flagGrid[categoryIndex][0] == false)) {
+            if (categoryChosen[categoryIndex] && (usedWords[categoryIndex] == null || usedWords[categoryIndex][0] == false)) {
                 found = 1;
             }
         }
@@ -4710,8 +4710,8 @@ public final class HangmanCanvas extends Canvas {
                             for (int i = 0; i < 6; i++) { categoryChosen[i] = rs.readBoolean(); }
                             // Every slot is read back as saved; unused slots hold 'a'.
                             for (int i = 0; i < wrongLetters.length; i++) { wrongLetters[i] = rs.readChar(); }
-                            for (int i = 0; i < 6; i++) { categoryFinished[i] = rs.readBoolean(); }
-                            if(categoryFinished[categoryIndex]) { loadCategoryState(categoryIndex); }
+                            for (int i = 0; i < 6; i++) { categoryHasFlags[i] = rs.readBoolean(); }
+                            if(categoryHasFlags[categoryIndex]) { loadCategoryState(categoryIndex); }
                         }
                     } else {
                         this.continuing = false;
@@ -4731,12 +4731,12 @@ public final class HangmanCanvas extends Canvas {
                 // Reads the exhausted flag at index 0 plus one flag per word. wordLists[i] must
                 // already be loaded when the row is missing. On a read error the row keeps
                 // whatever was read so far.
-                if (flagGrid[i] == null) {
-                    flagGrid[i]  = new boolean[1 + wordLists[i].length];
+                if (usedWords[i] == null) {
+                    usedWords[i]  = new boolean[1 + wordLists[i].length];
                 }
 
-                for(int j = 0; j < flagGrid[i].length; j++) {
-                    flagGrid[i][j] = dis.readBoolean();
+                for(int j = 0; j < usedWords[i].length; j++) {
+                    usedWords[i][j] = dis.readBoolean();
                 }
             }
         } catch (Exception e) {
@@ -4809,7 +4809,7 @@ public final class HangmanCanvas extends Canvas {
                     for (int i = 0; i < 6; i++) {
                         DataOutputStream stream2;
                         boolean hasFlags;
-                        if (flagGrid[i] != null) {
+                        if (usedWords[i] != null) {
                             stream2 = stream1;
                             hasFlags = true;
                         } else {
@@ -4820,13 +4820,13 @@ public final class HangmanCanvas extends Canvas {
                     }
                     GameMIDlet.saveRecord("hangman2comp", stream);
                     // Each category record holds only that category's flags.
-                    for (int i = 0; i < flagGrid.length; i++) {
+                    for (int i = 0; i < usedWords.length; i++) {
                         stream.reset();
                         stream.flush();
                         stream1.flush();
-                        if (flagGrid[i] != null) {
-                            for (int j = 0; j < flagGrid[i].length; j++) {
-                                stream1.writeBoolean(flagGrid[i][j]);
+                        if (usedWords[i] != null) {
+                            for (int j = 0; j < usedWords[i].length; j++) {
+                                stream1.writeBoolean(usedWords[i][j]);
                             }
                         }
                         GameMIDlet.saveRecord(categoryFiles[i], stream);

@@ -31,7 +31,7 @@ public class WordChainTest {
         Game.waitForPlay();
         assertEquals("3 misses left plus 2 bonus", 5, (int) Game.<Integer>get("maxMisses"));
         assertEquals(0, (int) Game.<Integer>get("missCount"));
-        assertTrue("a played word does not come back", Game.<boolean[][]>get("flagGrid")[category][1 + column]);
+        assertTrue("a played word does not come back", Game.<boolean[][]>get("usedWords")[category][1 + column]);
         int score = Game.get("score");
         assertTrue(score > 0);
 
@@ -87,7 +87,7 @@ public class WordChainTest {
 
         // The word rules, called as initGame calls them, while the menu leaves the words alone.
         String[][] words = Game.get("wordLists");
-        boolean[][] flags = Game.get("flagGrid");
+        boolean[][] flags = Game.get("usedWords");
         category = Game.get("categoryIndex");
         int other = (category + 1) % 6;
         words[other] = null;
