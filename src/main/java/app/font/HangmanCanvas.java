@@ -67,7 +67,7 @@ public final class HangmanCanvas extends Canvas {
     public long lastMoveTime;
     public long phaseStart;
     private byte layoutPhase = -1;
-    private String[] itemKeys = new String[21];
+    private String[] menuItems = new String[21];
     private int itemKeyCount;
     private int visibleItemCount;
     private String selectedItem;
@@ -385,7 +385,7 @@ public final class HangmanCanvas extends Canvas {
      */
     private static final byte unitOffset = (byte) (GameConfig.screenHeight / unitSize);
     
-    public MessageBox inputState;
+    public MessageBox messageBox;
     private static int menuX;
     private static int menuY;
     private static int menuWidth;
@@ -512,7 +512,7 @@ public final class HangmanCanvas extends Canvas {
                                 // Row 0 is not a language, so row n selects language n - 1.
                                 for( int tot = 1; tot < itemKeyCount; tot++ ) {
 
-                                    if( selectedItem == itemKeys[ tot ] ) {
+                                    if( selectedItem == menuItems[ tot ] ) {
 
                                         // Only a real language change reloads labels. Clearing
                                         // wordLists makes the next access load words in the new
@@ -791,8 +791,8 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionUp();
                         else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
                                 keysPressed[ 12 ] > 0 ) {
-                            // This reads itemKeys[currentRow] directly rather than selectedItem.
-                            if( itemKeys[ selectedRow ].equals( labels[ 25 ] ) ) {
+                            // This reads menuItems[currentRow] directly rather than selectedItem.
+                            if( menuItems[ selectedRow ].equals( labels[ 25 ] ) ) {
                                 // start only if at least one category is selected
                                 boolean any = false;
                                 for( int bi = 0; bi < 6; bi++ ) if( categoryChosen[ bi ] ) any = true;
@@ -1314,7 +1314,7 @@ public final class HangmanCanvas extends Canvas {
             	firstItem = 1;
             }
             
-            selectedItem = itemKeys[selectedRow];
+            selectedItem = menuItems[selectedRow];
             if(layoutPhase == 0){
             	fillItems();
             }
@@ -1338,10 +1338,10 @@ public final class HangmanCanvas extends Canvas {
             // The length check must come first so the lookup never goes past the array. The clamp
             // makes the window end on the last item: with 5 items and visibleItemCount 3, firstItem
             // becomes 3.
-            if (((firstItem + visibleItemCount) >= itemKeys.length) || itemKeys[firstItem + visibleItemCount].equals("")) {
+            if (((firstItem + visibleItemCount) >= menuItems.length) || menuItems[firstItem + visibleItemCount].equals("")) {
                 firstItem = countItems() - visibleItemCount +1;
             }
-            selectedItem = itemKeys[selectedRow];
+            selectedItem = menuItems[selectedRow];
             if(layoutPhase == 0){
             	fillItems();
             }
@@ -1356,8 +1356,8 @@ public final class HangmanCanvas extends Canvas {
      */
     private int countItems() {
         int count = 0;
-        for (int i = 0; i < itemKeys.length; i++) {
-            if (!itemKeys[i].equals("")) {
+        for (int i = 0; i < menuItems.length; i++) {
+            if (!menuItems[i].equals("")) {
                 count++;
             }
         }
@@ -1369,15 +1369,15 @@ public final class HangmanCanvas extends Canvas {
 
     /**
      * The == test compares references. It matches only because selectedItem was read from
-     * itemKeys, which holds these same array elements. Choosing "DEUTSCH" puts "SPRACHE" in slot 0
+     * menuItems, which holds these same array elements. Choosing "DEUTSCH" puts "SPRACHE" in slot 0
      * and the names in slots 1 to 5.
      */
     private void fillItems() {
             for (int i = 0; i < languageNames.length; i++) {
                 if (selectedItem == languageNames[i]) {
-                	itemKeys[0] = languageLabels[i];
+                	menuItems[0] = languageLabels[i];
                 }
-                itemKeys[i+1] = languageNames[i];
+                menuItems[i+1] = languageNames[i];
               }
     }
 
@@ -1587,9 +1587,9 @@ public final class HangmanCanvas extends Canvas {
 			return;
 		}
 		// An open MessageBox takes over the whole frame. No state below is painted while
-		// inputState is non-null.
-		if (inputState != null) {
-			inputState.draw(graphics);
+		// messageBox is non-null.
+		if (messageBox != null) {
+			messageBox.draw(graphics);
 			return;
 		}
 		switch (screenState) {
@@ -3572,9 +3572,9 @@ public final class HangmanCanvas extends Canvas {
                 // When scrolling, the text box is the full wrapped height shifted up by the scroll
                 // offset. The clip set above hides whatever falls outside the view band.
                 if(scrollable)
-                    font.drawText(graphics, itemKeys[1], contentX, contentY - scrollOffset, columnWidth, textLines.length * (activeFont.lineGap + activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                    font.drawText(graphics, menuItems[1], contentX, contentY - scrollOffset, columnWidth, textLines.length * (activeFont.lineGap + activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
                 else
-                    font.drawText(graphics, itemKeys[1], contentX, contentY, columnWidth, viewHeight, Graphics.HCENTER | Graphics.VCENTER);
+                    font.drawText(graphics, menuItems[1], contentX, contentY, columnWidth, viewHeight, Graphics.HCENTER | Graphics.VCENTER);
             } else if(phase == 11) {
                 paintHighScores(graphics);
             } else if(phase != 11){
@@ -3591,7 +3591,7 @@ public final class HangmanCanvas extends Canvas {
             drawSoftKeys(graphics);
 
         if(hasTitle)
-            paintTextArea(graphics, 0, 0, screenWidth, titleHeight, itemKeys[0]);
+            paintTextArea(graphics, 0, 0, screenWidth, titleHeight, menuItems[0]);
 
         if(showBars)
             drawBars(graphics);
@@ -3659,17 +3659,17 @@ public final class HangmanCanvas extends Canvas {
                 // The last entry of the category screen is the extra label appended after the six
                 // categories. It is centred and has no status dot.
                 if (i != (this.itemKeyCount - 1)) {
-                    if (this.itemKeys[i].equals(this.selectedItem)) {
+                    if (this.menuItems[i].equals(this.selectedItem)) {
                         graphics.setColor(0);
                         graphics.fillRect(0, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight));
                     }
                     clipToScreen(graphics);
-                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.LEFT | Graphics.VCENTER);
+                    this.activeFont.drawText(graphics, this.menuItems[i], ((screenWidth - this.columnWidth) >> 1), itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.LEFT | Graphics.VCENTER);
                     // status dot at the right edge of the row
                     int j = (this.activeFont.lineGap + this.activeFont.lineHeight) >> 1;
                     int k = screenWidth - j - 10;
                     int m = itemY + ((this.activeFont.lineGap + this.activeFont.lineHeight - j) >> 1);
-                    // Entry i maps to categoryChosen[i - 1], because index 0 of itemKeys is the
+                    // Entry i maps to categoryChosen[i - 1], because index 0 of menuItems is the
                     // title.
                     if (this.categoryChosen[i - 1]) {
                         clipToScreen(graphics);
@@ -3686,9 +3686,9 @@ public final class HangmanCanvas extends Canvas {
                     }
                 } else {
                     clipToScreen(graphics);
-                    if (this.itemKeys[i].equals(this.selectedItem)) {
+                    if (this.menuItems[i].equals(this.selectedItem)) {
                         graphics.setColor(0);
-                        int j = this.activeFont.measureWidth(this.itemKeys[i].toCharArray()) + 6;
+                        int j = this.activeFont.measureWidth(this.menuItems[i].toCharArray()) + 6;
                         int k = screenWidth - j;
                         // Rounds the spare width up to even so the highlight sits centred. For
                         // example, screenWidth 175 with j 50 gives k 126 and x 63.
@@ -3696,28 +3696,28 @@ public final class HangmanCanvas extends Canvas {
                             k++;
                         graphics.fillRect((k >> 1), itemY, j, (this.activeFont.lineGap + this.activeFont.lineHeight));
                     }
-                    this.activeFont.drawText(graphics, this.itemKeys[i], ((screenWidth - this.columnWidth) >> 1), itemY, this.columnWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                    this.activeFont.drawText(graphics, this.menuItems[i], ((screenWidth - this.columnWidth) >> 1), itemY, this.columnWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if ((!this.hasTitle || this.itemKeyCount != 2) && (this.hasTitle || this.itemKeyCount != 1)) {
                 int k = screenWidth - this.itemWidth;
                 if (k % 2 != 0)
                     k++;
                 int j = (k >> 1);
-                if (this.itemKeys[i].equals(this.selectedItem)) {
+                if (this.menuItems[i].equals(this.selectedItem)) {
                     graphics.setColor(0);
                     graphics.fillRoundRect(j, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), 10, 10);
                 }
                 clipToScreen(graphics);
-                this.activeFont.drawText(graphics, this.itemKeys[i], j, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
+                this.activeFont.drawText(graphics, this.menuItems[i], j, itemY, this.itemWidth, (this.activeFont.lineGap + this.activeFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 // a single entry is shown as wrapped text filling the screen
-                short[][] arrayOfShort = this.activeFont.wrapLines(this.itemKeys[i].toCharArray(), this.itemWidth);
+                short[][] arrayOfShort = this.activeFont.wrapLines(this.menuItems[i].toCharArray(), this.itemWidth);
                 itemY = this.titleHeight + 3;
                 // Height left between the title and the bottom bar, minus a 3 px margin on each
                 // side.
                 int k = screenHeight - this.titleHeight - this.bottomBarHeight - 6;
                 clipToScreen(graphics);
-                this.activeFont.drawLines(graphics, this.itemKeys[i].toCharArray(), ((screenWidth - this.itemWidth) >> 1), itemY, this.itemWidth, k, Graphics.HCENTER | Graphics.VCENTER, arrayOfShort);
+                this.activeFont.drawLines(graphics, this.menuItems[i].toCharArray(), ((screenWidth - this.itemWidth) >> 1), itemY, this.itemWidth, k, Graphics.HCENTER | Graphics.VCENTER, arrayOfShort);
             }
             itemY += (this.activeFont.lineGap + this.activeFont.lineHeight);
         }
@@ -3732,7 +3732,7 @@ public final class HangmanCanvas extends Canvas {
         this.redrawMenu = true;
         this.inMenuScreen = true;
         this.showFireKey = false;
-        clearItemKeys();
+        clearMenuItems();
         this.selectedItem = "";
         this.selectedRow = -1;
         acceptKeys = true;
@@ -3746,10 +3746,10 @@ public final class HangmanCanvas extends Canvas {
                 this.showBackKey = false;
                 this.showNoKey = false;
                 this.showSoftKeys = true;
-                this.itemKeys[0] = languageLabels[0];
+                this.menuItems[0] = languageLabels[0];
                 this.hasTitle = true;
                 for (int i = 0; i < languageNames.length; i++) {
-                    this.itemKeys[i + 1] = languageNames[i];
+                    this.menuItems[i + 1] = languageNames[i];
                 }
                 break;
             case 1:
@@ -3760,11 +3760,11 @@ public final class HangmanCanvas extends Canvas {
                 this.showBackKey = false;
                 this.showNoKey = true;
                 this.showSoftKeys = true;
-                this.itemKeys[0] = "";
+                this.menuItems[0] = "";
                 this.hasTitle = false;
                 // Each entry goes to countItems() + 1, because index 0 is reserved for the title.
                 // The assignment order gives the menu order.
-                this.itemKeys[countItems() + 1] = labels[5];
+                this.menuItems[countItems() + 1] = labels[5];
                 break;
             // Phase 2 has no menu. It returns before the shared steps below, so hasItems,
             // hover and layout fields keep their previous values.
@@ -3782,17 +3782,17 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = false;
-                this.itemKeys[countItems() + 1] = labels[6];
-                this.itemKeys[countItems() + 1] = labels[7];
+                this.menuItems[countItems() + 1] = labels[6];
+                this.menuItems[countItems() + 1] = labels[7];
                 if (GameMIDlet.onlineScoresEnabled) {
-                    this.itemKeys[countItems() + 1] = labels[8];
+                    this.menuItems[countItems() + 1] = labels[8];
                 }
                 if (GameMIDlet.shopEnabled) {
-                    this.itemKeys[countItems() + 1] = labels[9];
+                    this.menuItems[countItems() + 1] = labels[9];
                 }
-                this.itemKeys[countItems() + 1] = labels[10];
-                this.itemKeys[countItems() + 1] = labels[11];
-                this.itemKeys[countItems() + 1] = labels[12];
+                this.menuItems[countItems() + 1] = labels[10];
+                this.menuItems[countItems() + 1] = labels[11];
+                this.menuItems[countItems() + 1] = labels[12];
                 break;
             case 4:
                 this.activeFont = font;
@@ -3803,11 +3803,11 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 for (int i = 0; i < languageNames.length; i++) {
-                    this.itemKeys[i + 1] = languageNames[i];
+                    this.menuItems[i + 1] = languageNames[i];
                     // The title is the label in the current language. It is shown only when a
                     // language matches an index.
                     if (i == GameMIDlet.languageIndex) {
-                        this.itemKeys[0] = languageLabels[i];
+                        this.menuItems[0] = languageLabels[i];
                         this.hasTitle = true;
                     }
                 }
@@ -3826,9 +3826,9 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[7];
-                this.itemKeys[countItems() + 1] = labels[14];
-                this.itemKeys[countItems() + 1] = labels[13];
+                this.menuItems[0] = labels[7];
+                this.menuItems[countItems() + 1] = labels[14];
+                this.menuItems[countItems() + 1] = labels[13];
                 break;
             case 6:
                 this.activeFont = font;
@@ -3838,17 +3838,17 @@ public final class HangmanCanvas extends Canvas {
                 this.showBackKey = true;
                 this.showNoKey = false;
                 this.showSoftKeys = true;
-                this.itemKeys[0] = labels[5];
+                this.menuItems[0] = labels[5];
                 this.hasTitle = true;
-                this.itemKeys[countItems() + 1] = labels[0];
-                this.itemKeys[countItems() + 1] = labels[1];
+                this.menuItems[countItems() + 1] = labels[0];
+                this.menuItems[countItems() + 1] = labels[1];
                 // The hover starts on entry 1 when optionEnabled is on and on entry 2 when it is
                 // off. The index is stored directly, so no search runs.
                 if (soundOn) {
-                    this.selectedItem = this.itemKeys[1];
+                    this.selectedItem = this.menuItems[1];
                     this.selectedRow = 1;
                 } else {
-                    this.selectedItem = this.itemKeys[2];
+                    this.selectedItem = this.menuItems[2];
                     this.selectedRow = 2;
                 }
                 break;
@@ -3861,9 +3861,9 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[6];
-                this.itemKeys[countItems() + 1] = labels[16];
-                this.itemKeys[countItems() + 1] = labels[15];
+                this.menuItems[0] = labels[6];
+                this.menuItems[countItems() + 1] = labels[16];
+                this.menuItems[countItems() + 1] = labels[15];
                 break;
             case 8:
                 this.activeFont = font;
@@ -3874,11 +3874,11 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[17];
+                this.menuItems[0] = labels[17];
                 for (int i = 0; i < 6; i++) {
-                    this.itemKeys[countItems() + 1] = categories[i];
+                    this.menuItems[countItems() + 1] = categories[i];
                 }
-                this.itemKeys[countItems() + 1] = labels[25];
+                this.menuItems[countItems() + 1] = labels[25];
                 break;
             case 9:
                 this.activeFont = font;
@@ -3889,9 +3889,9 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = true;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[16];
-                this.itemKeys[countItems() + 1] = labels[25];
-                this.itemKeys[countItems() + 1] = labels[64];
+                this.menuItems[0] = labels[16];
+                this.menuItems[countItems() + 1] = labels[25];
+                this.menuItems[countItems() + 1] = labels[64];
                 break;
             case 10:
                 this.activeFont = font;
@@ -3912,7 +3912,7 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = extraLabels[4];
+                this.menuItems[0] = extraLabels[4];
                 break;
             case 13:
                 this.activeFont = font;
@@ -3923,9 +3923,9 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[8];
-                this.itemKeys[countItems() + 1] = labels[47];
-                this.itemKeys[countItems() + 1] = labels[48];
+                this.menuItems[0] = labels[8];
+                this.menuItems[countItems() + 1] = labels[47];
+                this.menuItems[countItems() + 1] = labels[48];
                 break;
             case 14:
                 this.activeFont = font;
@@ -3936,10 +3936,10 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[11];
+                this.menuItems[0] = labels[11];
                 // Entry 1 joins labels[51], the version and, after a blank line, labels[52]. The
                 // scroll resets so the text starts at the top.
-                this.itemKeys[countItems() + 1] = new StringBuffer().append(labels[51]).append(" V. ").append(GameMIDlet.version).append("\n\n")
+                this.menuItems[countItems() + 1] = new StringBuffer().append(labels[51]).append(" V. ").append(GameMIDlet.version).append("\n\n")
                         .append(labels[52]).toString();
                 this.scrollOffset = 0;
                 break;
@@ -3952,9 +3952,9 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[10];
-                this.itemKeys[countItems() + 1] = labels[57];
-                this.itemKeys[countItems() + 1] = labels[58];
+                this.menuItems[0] = labels[10];
+                this.menuItems[countItems() + 1] = labels[57];
+                this.menuItems[countItems() + 1] = labels[58];
                 break;
             case 16:
                 this.activeFont = font;
@@ -3965,8 +3965,8 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[58];
-                this.itemKeys[countItems() + 1] = labels[50];
+                this.menuItems[0] = labels[58];
+                this.menuItems[countItems() + 1] = labels[50];
                 this.scrollOffset = 0;
                 break;
             case 17:
@@ -3978,8 +3978,8 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[57];
-                this.itemKeys[countItems() + 1] = labels[49];
+                this.menuItems[0] = labels[57];
+                this.menuItems[countItems() + 1] = labels[49];
                 this.scrollOffset = 0;
                 break;
             case 18:
@@ -3991,7 +3991,7 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = true;
                 this.showSoftKeys = true;
                 this.hasTitle = false;
-                this.itemKeys[countItems() + 1] = labels[21];
+                this.menuItems[countItems() + 1] = labels[21];
                 break;
             case 47:
                 this.activeFont = font;
@@ -4002,14 +4002,14 @@ public final class HangmanCanvas extends Canvas {
                 this.showNoKey = false;
                 this.showSoftKeys = true;
                 this.hasTitle = true;
-                this.itemKeys[0] = labels[24];
-                this.itemKeys[countItems() + 1] = labels[25];
-                this.itemKeys[countItems() + 1] = labels[14];
+                this.menuItems[0] = labels[24];
+                this.menuItems[countItems() + 1] = labels[25];
+                this.menuItems[countItems() + 1] = labels[14];
                 // The third entry depends on gameMode.
                 if (this.gameMode == 1) {
-                    this.itemKeys[countItems() + 1] = labels[12];
+                    this.menuItems[countItems() + 1] = labels[12];
                 } else {
-                    this.itemKeys[countItems() + 1] = labels[56];
+                    this.menuItems[countItems() + 1] = labels[56];
                 }
                 break;
             default:
@@ -4020,19 +4020,19 @@ public final class HangmanCanvas extends Canvas {
         // three keys is shown.
         this.showSoftKeys = this.showSelectKey || this.showBackKey || this.showNoKey;
         // hasItems is only ever set here, never cleared.
-        if (!this.itemKeys[1].equals("")) {
+        if (!this.menuItems[1].equals("")) {
             this.hasItems = true;
         }
         this.showBackground = true;
         // Without a preselected entry the first one is hovered. Otherwise its index is searched
         // for, unless a case already stored it (phase 6).
         if (this.selectedItem.equals("")) {
-            this.selectedItem = this.itemKeys[1];
+            this.selectedItem = this.menuItems[1];
             this.selectedRow = 1;
         } else {
             int i = 0;
-            while (i < this.itemKeys.length && this.selectedRow == -1) {
-                if (this.selectedItem.equals(this.itemKeys[i])) {
+            while (i < this.menuItems.length && this.selectedRow == -1) {
+                if (this.selectedItem.equals(this.menuItems[i])) {
                     this.selectedRow = i;
                 }
                 i++;
@@ -4127,7 +4127,7 @@ public final class HangmanCanvas extends Canvas {
                     // below.
                     for (int i = 1; i <= this.itemKeyCount; i++) {
                         int m;
-                        if ((m = this.activeFont.measureWidth(this.itemKeys[i].toCharArray())) > j - 8)
+                        if ((m = this.activeFont.measureWidth(this.menuItems[i].toCharArray())) > j - 8)
                             j = m + 8;
                     }
                     this.itemWidth = j;
@@ -4151,7 +4151,7 @@ public final class HangmanCanvas extends Canvas {
             } else {
                 // The text screens wrap entry 1 to the column width. contentHeight is clamped to
                 // the view, and visibleLineCount counts only whole lines that fit.
-                this.textLines = this.activeFont.wrapLines(this.itemKeys[1].toCharArray(), this.columnWidth);
+                this.textLines = this.activeFont.wrapLines(this.menuItems[1].toCharArray(), this.columnWidth);
                 this.contentHeight = this.textLines.length * (this.activeFont.lineHeight + this.activeFont.lineGap);
                 this.scrollable = false;
                 while (this.contentHeight > this.viewHeight) {
@@ -4185,17 +4185,17 @@ public final class HangmanCanvas extends Canvas {
         if (selectedRow == 1) { firstItem = 1; return; }
         
         // An empty key marks the end of the list, so anchor + 1 must stay below 21.
-        if (itemKeys[(selectedRow + 1)].equals("")) { firstItem = selectedRow - visibleItemCount + 1; return; }
+        if (menuItems[(selectedRow + 1)].equals("")) { firstItem = selectedRow - visibleItemCount + 1; return; }
         
         // Stops at anchor - visibleItemCount + 2. For example, visibleItemCount 0 and anchor 3 give menuRows
         // 5.
         for(firstItem = 1; selectedRow >=  visibleItemCount + firstItem - 1; firstItem++) {}
     }
 
-    private void clearItemKeys() {
+    private void clearMenuItems() {
         // Every key is set to "" so the end-of-list check always compares against a real string.
-        for (int i = 0; i < itemKeys.length; i++) {
-            itemKeys[i] = "";
+        for (int i = 0; i < menuItems.length; i++) {
+            menuItems[i] = "";
         }
     }
 

@@ -3,7 +3,7 @@ package app.font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A modal box drawn over the canvas while it is the canvas's inputState. Each call blocks the
+ * A modal box drawn over the canvas while it is the canvas's messageBox. Each call blocks the
  * calling thread (the game loop) until the box is answered, so it reads the keys itself.
  */
 public final class MessageBox {
@@ -82,7 +82,7 @@ public final class MessageBox {
     }
 
     private static MessageBox open(MessageBox box, HangmanCanvas canvas) {
-        canvas.inputState = box;
+        canvas.messageBox = box;
         HangmanCanvas.updateKeyCounts();
         canvas.repaint();
         canvas.serviceRepaints();
@@ -90,8 +90,8 @@ public final class MessageBox {
     }
 
     private static void close(MessageBox box, HangmanCanvas canvas) {
-        if (canvas.inputState == box) {
-            canvas.inputState = null;
+        if (canvas.messageBox == box) {
+            canvas.messageBox = null;
         }
         canvas.redrawMenu = true;
         canvas.redrawAll = true;

@@ -53,7 +53,7 @@ final class Game {
 
     /** Moves the menu selection to the item and selects it with fire. */
     static void choose(String item) {
-        String[] items = get("itemKeys");
+        String[] items = get("menuItems");
         int row = java.util.Arrays.asList(items).indexOf(item);
         if (row < 1) {
             throw new AssertionError(item + " is not in the menu " + java.util.Arrays.asList(items));
@@ -135,7 +135,7 @@ final class Game {
     /** Waits for a message box whose text (or title, for the code entry) is the given one. */
     static void waitForBox(String text) {
         waitFor("the box " + text, () -> {
-            Object box = canvas.inputState;
+            Object box = canvas.messageBox;
             return box != null && (text.equals(get(MessageBox.class, box, "text")) || text.equals(get(MessageBox.class, box, "title")));
         });
         sleep(150);
@@ -169,7 +169,7 @@ final class Game {
 
     static void waitForPhase(int state, int phase) {
         waitFor("state " + state + " phase " + phase,
-                () -> HangmanCanvas.screenState == state && HangmanCanvas.phase == phase && canvas().inputState == null);
+                () -> HangmanCanvas.screenState == state && HangmanCanvas.phase == phase && canvas().messageBox == null);
         sleep(150);
     }
 

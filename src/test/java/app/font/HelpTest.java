@@ -14,7 +14,7 @@ public class HelpTest {
         Game.waitForPhase(2, 15);
         Game.choose("GAME MODES");
         Game.waitForPhase(2, 16);
-        assertEquals(Game.label(50), Game.<String[]>get("itemKeys")[1]);
+        assertEquals(Game.label(50), Game.<String[]>get("menuItems")[1]);
         assertTrue("long text scrolls", Game.<Boolean>get("scrollable"));
         Game.press(Game.UP);
         assertEquals(0, (int) Game.<Integer>get("scrollOffset"));
@@ -30,7 +30,7 @@ public class HelpTest {
         Game.waitForPhase(2, 15);
         Game.choose("HOW TO PLAY");
         Game.waitForPhase(2, 17);
-        assertEquals(Game.label(49), Game.<String[]>get("itemKeys")[1]);
+        assertEquals(Game.label(49), Game.<String[]>get("menuItems")[1]);
         assertEquals("a topic opens at its top", 0, (int) Game.<Integer>get("scrollOffset"));
         Game.press(Game.SOFT_RIGHT);
         Game.waitForPhase(2, 15);

@@ -15,7 +15,7 @@ public class StartTest {
     @Test
     public void firstStartAsksLanguageAndSoundThenShowsTheMainMenu() {
         Game.startToMainMenu(0);
-        String[] items = Game.get("itemKeys");
+        String[] items = Game.get("menuItems");
         assertArrayEquals(new String[] {"NEW GAME", "OPTIONS", "ONLINE SCORES", "SHOP", "HELP", "ABOUT", "EXIT"},
                 Arrays.copyOfRange(items, 1, 8));
         assertEquals("NEW GAME", Game.get("selectedItem"));
