@@ -441,8 +441,8 @@ public final class HangmanCanvas extends Canvas {
     private boolean missDirty;
     private boolean wordDirty;
     private boolean slotsVisible;
-    private boolean figureLabelDrawn;
-    private boolean gameOverDrawn;
+    private boolean speechLaidOut;
+    private boolean gameOverTextDirty;
     private int backgroundScrollX;
     private int manX;
     private int manY;
@@ -1871,16 +1871,16 @@ public final class HangmanCanvas extends Canvas {
 					if (showNoKey) {
 						drawSelectKey(graphics);
 					}
-					if (!figureLabelDrawn) {
+					if (!speechLaidOut) {
 						// labelX is a quarter of manWidth, and the width leaves that margin
 						// on both sides. A manWidth of 80 gives x 20 and width screenWidth -
 						// 40.
 						final int labelX = manWidth >> 1 >> 1;
 						final int labelY = screenHeight - manHeight - 2;
-						// layoutSpeech runs once here. figureLabelDrawn then stays set, so the text is
+						// layoutSpeech runs once here. speechLaidOut then stays set, so the text is
 						// not reloaded every frame.
 						layoutSpeech(labels[18], labelX, labelY, screenWidth - (labelX << 1), labelY);
-						figureLabelDrawn = true;
+						speechLaidOut = true;
 					}
 					if (redrawAll || bubbleDirty) {
 						drawSpeechBubble(graphics, true);
@@ -1918,9 +1918,9 @@ public final class HangmanCanvas extends Canvas {
 					if (showNoKey) {
 						drawSelectKey(graphics);
 					}
-					if (!figureLabelDrawn) {
+					if (!speechLaidOut) {
 						// Only modes 1 and 2 load a label. Any other mode still sets
-						// figureLabelDrawn, so no text is loaded for this phase.
+						// speechLaidOut, so no text is loaded for this phase.
 						if (gameMode == 2) {
 							final int labelX = manWidth >> 1 >> 1;
 							final int labelY = screenHeight - manHeight - 2;
@@ -1930,7 +1930,7 @@ public final class HangmanCanvas extends Canvas {
 							final int labelY = screenHeight - manHeight - 2;
 							layoutSpeech(labels[19], labelX, labelY, screenWidth - (labelX << 1), labelY);
 						}
-						figureLabelDrawn = true;
+						speechLaidOut = true;
 					}
 					if (redrawAll || bubbleDirty) {
 						drawSpeechBubble(graphics, true);
@@ -2092,14 +2092,14 @@ public final class HangmanCanvas extends Canvas {
 					font.drawText(graphics, formatTime7, clockX, clockY, font.measureWidth(formatTime7.toCharArray()), lineHeight9, 3);
 					ticks.drawAt(graphics, 3, currentTime - phaseStart, 34, clockIconY, (byte) 0, true);
 					girlSprite.drawAt(graphics, 0, currentTime - phaseStart, girlX, girlY, (byte) 0, true);
-					if (!figureLabelDrawn) {
+					if (!speechLaidOut) {
 						final int labelX = manWidth >> 1 >> 1;
 						final int labelY = screenHeight - manHeight - 2;
 						// The label index steps with the figure stage. maxMisses 6 and missCount 1
 						// give labels[33], and maxMisses 4 and missCount 2 give labels[36]. With
 						// missCount up to maxMisses, the highest index is 38.
 						layoutSpeech(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX - girlWidth, labelY);
-						figureLabelDrawn = true;
+						speechLaidOut = true;
 					}
 					drawSpeechBubble(graphics, false);
 				}
@@ -2318,11 +2318,11 @@ public final class HangmanCanvas extends Canvas {
 					if (showNoKey) {
 						drawSelectKey(graphics);
 					}
-					if (!figureLabelDrawn) {
+					if (!speechLaidOut) {
 						final int labelX = manWidth;
 						final int labelY = screenHeight - manHeight - 2;
 						layoutSpeech(labels[33 + (6 - maxMisses) + missCount - 1], labelX, labelY, screenWidth - labelX, labelY);
-						figureLabelDrawn = true;
+						speechLaidOut = true;
 					}
 					drawSpeechBubble(graphics, true);
 				}
@@ -2342,14 +2342,14 @@ public final class HangmanCanvas extends Canvas {
 						drawNameLabel(graphics, enteredLetter);
 						entryDirty = false;
 					}
-					if (!figureLabelDrawn) {
-						// The random label choice sits behind figureLabelDrawn, so it is made once
+					if (!speechLaidOut) {
+						// The random label choice sits behind speechLaidOut, so it is made once
 						// per phase instead of changing every frame.
 						final int randomInRange = randomInRange(0, 1);
 						final int labelX = manWidth >> 1 >> 1;
 						final int labelY = screenHeight - manHeight - 2;
 						layoutSpeech(labels[31 + randomInRange], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
-						figureLabelDrawn = true;
+						speechLaidOut = true;
 					}
 					drawSpeechBubble(graphics, false);
 				}
@@ -2414,18 +2414,18 @@ public final class HangmanCanvas extends Canvas {
 						drawGrid(graphics, 0);
 						drawBorders(graphics);
 						// A -1 from background animation 1 ends the game-over replay. Clearing
-						// sceneDirty stops it restarting, and gameOverDrawn lets the message
+						// sceneDirty stops it restarting, and gameOverTextDirty lets the message
 						// below draw once.
 						if (drawAt5 == -1) {
 							sceneDirty = false;
-							gameOverDrawn = true;
+							gameOverTextDirty = true;
 						}
 					}
-					if (redrawAll || gameOverDrawn) {
+					if (redrawAll || gameOverTextDirty) {
 						drawGrid(graphics, 0);
 						clipToScreen(graphics);
 						smallFont.drawText(graphics, s4, 48, bannerHeight + 72 + 3, 125, 110, 3);
-						gameOverDrawn = false;
+						gameOverTextDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
 						drawBorders(graphics);
@@ -2504,7 +2504,7 @@ public final class HangmanCanvas extends Canvas {
 					if (showNoKey) {
 						drawSelectKey(graphics);
 					}
-					if (!figureLabelDrawn) {
+					if (!speechLaidOut) {
 						final int labelX = manWidth;
 						final int labelY = screenHeight - manHeight - 2;
 						// Mode 2 with no misses uses labels[62]; every other case uses labels[45].
@@ -2513,7 +2513,7 @@ public final class HangmanCanvas extends Canvas {
 						} else {
 							layoutSpeech(labels[45], labelX, labelY, screenWidth - labelX - 4, labelY);
 						}
-						figureLabelDrawn = true;
+						speechLaidOut = true;
 					}
 					drawSpeechBubble(graphics, true);
 					girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
@@ -5165,7 +5165,7 @@ public final class HangmanCanvas extends Canvas {
         // These are reset for every command. Commands that return keep inputArmed true, while
         // those that break out of the switch disarm it below.
         redrawAll = true;
-        figureLabelDrawn = false;
+        speechLaidOut = false;
         sliding = false;
         acceptKeys = true;
         inputArmed = true;
@@ -5354,7 +5354,7 @@ public final class HangmanCanvas extends Canvas {
                 showBackKey = false;
                 showFireKey = true;
                 wrongColumnDirty = true;
-                figureLabelDrawn = false;
+                speechLaidOut = false;
                 armed = false;
                 break;
             case 32:
@@ -5419,7 +5419,7 @@ public final class HangmanCanvas extends Canvas {
                 if (phase == 37 || phase == 38) {
                     acceptKeys = false;
                 }
-                gameOverDrawn = false;
+                gameOverTextDirty = false;
                 if (phase == 39) {
                     self = this;
                     value = -manWidth;
