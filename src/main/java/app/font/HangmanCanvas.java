@@ -791,7 +791,7 @@ public final class HangmanCanvas extends Canvas {
                             moveSelectionUp();
                         else if( keysPressed[ 5 ] > 0 || keysPressed[ 4 ] > 0 ||
                                 keysPressed[ 12 ] > 0 ) {
-                            // This reads menuItems[currentRow] directly rather than selectedItem.
+                            // This reads menuItems[selectedRow] directly rather than selectedItem.
                             if( menuItems[ selectedRow ].equals( labels[ 25 ] ) ) {
                                 // start only if at least one category is selected
                                 boolean any = false;
@@ -857,7 +857,7 @@ public final class HangmanCanvas extends Canvas {
                             if( scrollable ) {
                                 // rowOffset moves in steps of 10, and firstRow advances each time
                                 // it passes a multiple of 43. With firstRow 1, going from 40 to 50
-                                // passes 43, so firstRow becomes 2 and firstRowY is boardCol minus 7
+                                // passes 43, so firstRow becomes 2 and firstRowY is contentY minus 7
                                 // (50 % 43).
                                 rowOffset += 10;
                                 firstRowY = contentY - rowOffset % 43;
@@ -3651,7 +3651,7 @@ public final class HangmanCanvas extends Canvas {
     private void paintMenuItems(Graphics graphics) {
         clipToScreen(graphics);
         itemY = contentY;
-        // Paints visibleItemCount entries starting at hoverBaseline. itemY advances one
+        // Paints visibleItemCount entries starting at firstItem. itemY advances one
         // line height per entry.
         for (int i = firstItem; i < visibleItemCount + firstItem; i++) {
             if(phase == 8) {
@@ -4184,10 +4184,10 @@ public final class HangmanCanvas extends Canvas {
     private void updateFirstItem() {
         if (selectedRow == 1) { firstItem = 1; return; }
         
-        // An empty key marks the end of the list, so anchor + 1 must stay below 21.
+        // An empty key marks the end of the list, so selectedRow + 1 must stay below 21.
         if (menuItems[(selectedRow + 1)].equals("")) { firstItem = selectedRow - visibleItemCount + 1; return; }
         
-        // Stops at anchor - visibleItemCount + 2. For example, visibleItemCount 0 and anchor 3 give menuRows
+        // Stops at selectedRow - visibleItemCount + 2. For example, visibleItemCount 0 and selectedRow 3 give firstItem
         // 5.
         for(firstItem = 1; selectedRow >=  visibleItemCount + firstItem - 1; firstItem++) {}
     }
@@ -4671,7 +4671,7 @@ public final class HangmanCanvas extends Canvas {
                         // answer, so the word list entry must be unchanged since saving.
                         continuing = rs.readBoolean();
                         if (continuing) {
-                            // The restored time seeds pausedTime, lastFrame and playTime
+                            // The restored time seeds shownTime, elapsedTime and playTime
                             // alike.
                             playTime = elapsedTime = (shownTime = rs.readLong());
                             wordsSolved = rs.readByte();
@@ -5573,7 +5573,7 @@ public final class HangmanCanvas extends Canvas {
     	graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
     	graphics.setColor(0x333333);
     	
-    	// 3x3 grid: 126 = 3 columns of 42 and 111 = 3 rows of 37, starting 47 px right of statsBoxHeight
+    	// 3x3 grid: 126 = 3 columns of 42 and 111 = 3 rows of 37, starting 47 px right of offsetX
     	// and 73 px below the banner.
     	graphics.drawRect(gridStartX, boardStartY, 126, 111);
     	
@@ -5738,8 +5738,8 @@ public final class HangmanCanvas extends Canvas {
     private void updatePlay() {
    	 if(!charTableReady) {
    		 // Languages 0, 1 and 3 share one multi-tap table. An unknown index leaves charTable
-   		 // unchanged and redrawMenu false, so the choice is retried each update. Being static, a
-   		 // choice holds for every canvas until redrawMenu is cleared.
+   		 // unchanged and charTableReady false, so the choice is retried each update. Being static, a
+   		 // choice holds for every canvas until charTableReady is cleared.
    		 switch(GameMIDlet.languageIndex) {
    		 case 0: case 1: case 3:
    			 HangmanCanvas.charTable = multiTapTableBasic;
@@ -5804,7 +5804,7 @@ public final class HangmanCanvas extends Canvas {
        	if (slotsBlinking) {
        		// toggle every second frame
        		frameCounter++;
-       		// While running, slotsVisible flips every second update.
+       		// While slotsBlinking, slotsVisible flips every second update.
        		if (frameCounter % 2 == 0) {
        		slotsVisible = !slotsVisible;
        		}
@@ -5836,7 +5836,7 @@ public final class HangmanCanvas extends Canvas {
    		 }
    		 break;
    	 case 31:
-   		 // Waits for both 250 ms and hitShown. A dirty round is locked and sent to phase 39 instead
+   		 // Waits for both 250 ms and hitShown. A solved word sets bonusDue and is sent to phase 39 instead
    		 // of back to play.
    		 if (currentTime - phaseStart >= 250L && hitShown) {
    			 if (!wordSolved) {
