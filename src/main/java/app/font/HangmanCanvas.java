@@ -4755,7 +4755,6 @@ public final class HangmanCanvas extends Canvas {
                     GameMIDlet.saveRecord("hangman2contra", stream);
                     return;
                 } catch (Exception e) {
-                    Exception ex = e;
                     e.printStackTrace();
                     return;
                 }
@@ -4763,19 +4762,14 @@ public final class HangmanCanvas extends Canvas {
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream stream1 = new DataOutputStream(stream);
-                    HangmanCanvas self;
-                    boolean visible;
                     // The snapshot is marked as continuing only when command 38 is not current,
                     // the miss limit has not been reached and wordSolved is clear. The result is kept
                     // in canResume as well as written.
                     if (phase != 38 && missCount < maxMisses && !wordSolved) {
-                        self = this;
-                        visible = true;
+                        canResume = true;
                     } else {
-                        self = this;
-                        visible = false;
+                        canResume = false;
                     }
-                    self.canResume = visible;
                     // Field order here is the record layout. writeByte keeps only the low 8 bits,
                     // so wordsSolved, perfectWords, maxMisses, missCount, categoryIndex and letterCount
                     // must fit a byte. A categoryIndex of -1 is written as 0xFF, while score and
@@ -4807,16 +4801,13 @@ public final class HangmanCanvas extends Canvas {
                     // The progress record gets only a presence flag per category. The flag arrays
                     // go into the per-category records below, and a null row adds no flags there.
                     for (int i = 0; i < 6; i++) {
-                        DataOutputStream stream2;
                         boolean hasFlags;
                         if (usedWords[i] != null) {
-                            stream2 = stream1;
                             hasFlags = true;
                         } else {
-                            stream2 = stream1;
                             hasFlags = false;
                         }
-                        stream2.writeBoolean(hasFlags);
+                        stream1.writeBoolean(hasFlags);
                     }
                     GameMIDlet.saveRecord("hangman2comp", stream);
                     // Each category record holds only that category's flags.
@@ -4835,7 +4826,6 @@ public final class HangmanCanvas extends Canvas {
                 } catch (Exception e) {
                     // Failures are printed and swallowed. Records saved before the failure, such
                     // as "hangman2comp" or earlier categories, stay written.
-                    Exception ex = e;
                     e.printStackTrace();
                     break;
                 }
@@ -4847,33 +4837,22 @@ public final class HangmanCanvas extends Canvas {
     // Adds the round's score: a base of 100, adjusted by the misses and then by a percentage bonus.
     private void scoreRound() {
         roundScore = 100;
-        HangmanCanvas self;
-        int width;
         // Example: no misses gives 100 + 150 = 250, and three misses give 100 - 30 = 70. With
         // letterCount 4 the first becomes 250 + 125 = 375. With letterCount 8 the second becomes 70
         // + 70 * 20 / 100 = 84, the bonus truncated by integer division.
         if (missCount == 0) {
-            self = this;
-            width = 150;
+            missBonus = 150;
         } else {
-            self = this;
-            width = missCount * -10;
+            missBonus = missCount * -10;
         }
-        self.missBonus = width;
         roundScore += missBonus;
-        HangmanCanvas self2;
-        int index;
         if (letterCount <= 5) {
-            self2 = this;
-            index = 50;
+            lengthBonus = 50;
         } else if (letterCount <= 10) {
-            self2 = this;
-            index = 20;
+            lengthBonus = 20;
         } else {
-            self2 = this;
-            index = 0;
+            lengthBonus = 0;
         }
-        self2.lengthBonus = index;
         roundScore += roundScore * lengthBonus / 100;
         // score is the running total that saveState writes. roundScore, missBonus and lengthBonus
         // hold only this round's intermediate values.
@@ -4894,18 +4873,13 @@ public final class HangmanCanvas extends Canvas {
         bubbleY = y;
         this.speechText = word;
         bubbleMaxWidth = widthHint;
-        HangmanCanvas self;
-        int availW;
         // Only commands 23 and 24 take altHeight as the available height. Every other screen uses
         // the full screen height.
         if (phase != 23 && phase != 24) {
-            self = this;
-            availW = screenHeight;
+            availableHeight = screenHeight;
         } else {
-            self = this;
-            availW = altHeight;
+            availableHeight = altHeight;
         }
-        self.availableHeight = availW;
         // Lines wrap 6 pixels narrower than the width hint.
         speechLines = smallFont.wrapLines(word.toCharArray(), bubbleMaxWidth - 6);
         bubbleHeight = (smallFont.lineHeight + smallFont.lineGap) * speechLines.length;
@@ -5046,19 +5020,13 @@ public final class HangmanCanvas extends Canvas {
      */
     private void drawLetterSlot(Graphics graphics, boolean leftEdge, boolean rightEdge, boolean topEdge, boolean bottomEdge, int x, int y, boolean dim) {
         clipToScreen(graphics);
-        AnimatedSprite sprite;
-        Graphics target;
         int frame;
         if (!dim) {
-            sprite = letterBoxes;
-            target = graphics;
             frame = 5;
         } else {
-            sprite = letterBoxes;
-            target = graphics;
             frame = 7;
         }
-        sprite.drawFrame(target, frame, x, y, (byte) 0);
+        letterBoxes.drawFrame(graphics, frame, x, y, (byte) 0);
         if (leftEdge) {
             graphics.setColor(16777113);
             graphics.drawLine(x, y, x, y + 26);
@@ -5170,8 +5138,6 @@ public final class HangmanCanvas extends Canvas {
         acceptKeys = true;
         inputArmed = true;
         boolean armed;
-        HangmanCanvas self;
-        int value;
         switch (phase) {
             case 20:
                 showSelectKey = false;
@@ -5367,19 +5333,13 @@ public final class HangmanCanvas extends Canvas {
                     showBackKey = false;
                     showFireKey = true;
                     wrongColumnDirty = true;
-                    HangmanCanvas self2;
-                    int offset;
                     switch (phase) {
                         case 33:
-                            self2 = this;
-                            offset = -manWidth;
-                            self2.manX = offset;
+                            manX = -manWidth;
                             break;
                         case 34:
                         case 35:
-                            self2 = this;
-                            offset = 0;
-                            self2.manX = offset;
+                            manX = 0;
                             break;
                         default:
                             break;
@@ -5421,25 +5381,19 @@ public final class HangmanCanvas extends Canvas {
                 }
                 gameOverTextDirty = false;
                 if (phase == 39) {
-                    self = this;
-                    value = -manWidth;
-                    self.manX = value;
+                    manX = -manWidth;
                     armed = false;
                     break;
                 }
                 armed = false;
                 break;
             case 40:
-                self = this;
-                value = 0;
-                self.manX = value;
+                manX = 0;
                 armed = false;
                 break;
             case 41:
                 topBannerDirty = true;
-                self = this;
-                value = 0;
-                self.manX = value;
+                manX = 0;
                 armed = false;
                 break;
             case 43:
