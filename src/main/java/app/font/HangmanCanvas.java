@@ -2994,28 +2994,28 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    // Replaces every occurrence of s1 in s with s2.
-    private static final String replaceAll(String s, String s1, String s2) {
-        if (s.length() == 0) {
-            return s;
+    // Replaces every occurrence of target in text with replacement.
+    private static final String replaceAll(String text, String target, String replacement) {
+        if (text.length() == 0) {
+            return text;
         }
-        int i;
-        // An empty pattern returns s unchanged, because indexOf("") would match at 0 forever.
-        if ((i = s1.length()) == 0) {
-            return s;
+        int targetLength;
+        // An empty pattern returns text unchanged, because indexOf("") would match at 0 forever.
+        if ((targetLength = target.length()) == 0) {
+            return text;
         }
-        StringBuffer stringbuffer = new StringBuffer();
-        int j;
-        while ((j = s.indexOf(s1)) != -1) {
-            if (j != 0) {
-                stringbuffer.append(s.substring(0, j - i + s1.length()) + s2);
+        StringBuffer result = new StringBuffer();
+        int at;
+        while ((at = text.indexOf(target)) != -1) {
+            if (at != 0) {
+                result.append(text.substring(0, at - targetLength + target.length()) + replacement);
             } else {
-                stringbuffer.append(s2);
+                result.append(replacement);
             }
-            s = s.substring(j + i);
+            text = text.substring(at + targetLength);
         }
-        stringbuffer.append(s);
-        return stringbuffer.toString();
+        result.append(text);
+        return result.toString();
     }
 
     // Reads a resource as ISO-8859-1 lines in upper case; a trailing '\u00AC' marker in a line becomes a line break.
@@ -3023,24 +3023,24 @@ public final class HangmanCanvas extends Canvas {
         String[] values = null;
         try {
             byte[] data = ResourceStore.getInstance().loadBytes(resourceName);
-            Vector vector = new Vector();
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            Vector lines = new Vector();
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
             int i;
-            while ((i = bytearrayinputstream.read()) != -1) {
+            while ((i = in.read()) != -1) {
                 if (i != 10) {
-                    bytearrayoutputstream.write(i);
+                    line.write(i);
                 }
                 // Bytes after the last line feed are never added, so a final line without a line
                 // feed is lost.
                 if (i == 10) {
-                    vector.addElement(new String(bytearrayoutputstream.toByteArray(), "ISO-8859-1"));
-                    bytearrayoutputstream.reset();
+                    lines.addElement(new String(line.toByteArray(), "ISO-8859-1"));
+                    line.reset();
                 }
             }
-            values = new String[vector.size()];
-            for (int j = 0; j < vector.size(); j++) {
-                values[j] = (String) vector.elementAt(j);
+            values = new String[lines.size()];
+            for (int j = 0; j < lines.size(); j++) {
+                values[j] = (String) lines.elementAt(j);
                 // Only lines ending in CR have it removed and the marker turned into a line break.
                 // Lines ended by a bare LF keep any marker as it is. Both kinds are upper-cased.
                 if (values[j].endsWith("\r")) {
