@@ -2345,10 +2345,10 @@ public final class HangmanCanvas extends Canvas {
 					if (!speechLaidOut) {
 						// The random label choice sits behind speechLaidOut, so it is made once
 						// per phase instead of changing every frame.
-						final int randomInRange = randomInRange(0, 1);
+						final int variant = randomInRange(0, 1);
 						final int labelX = manWidth >> 1 >> 1;
 						final int labelY = screenHeight - manHeight - 2;
-						layoutSpeech(labels[31 + randomInRange], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
+						layoutSpeech(labels[31 + variant], labelX, labelY, screenWidth - labelX - girlWidth, screenHeight);
 						speechLaidOut = true;
 					}
 					drawSpeechBubble(graphics, false);
@@ -2386,7 +2386,7 @@ public final class HangmanCanvas extends Canvas {
 			case 38:
 				if (redrawAll) {
 					// Both commands take labels[22].
-					final String s4 = ((phase == 37) ? labels : labels)[22];
+					final String gameOverText = labels[22];
 					if (redrawAll || wordDirty) {
 						drawTopBanner(graphics);
 						for (int i = 0; i < wordRows.length; ++i) {
@@ -2424,7 +2424,7 @@ public final class HangmanCanvas extends Canvas {
 					if (redrawAll || gameOverTextDirty) {
 						drawGrid(graphics, 0);
 						clipToScreen(graphics);
-						smallFont.drawText(graphics, s4, 48, bannerHeight + 72 + 3, 125, 110, 3);
+						smallFont.drawText(graphics, gameOverText, 48, bannerHeight + 72 + 3, 125, 110, 3);
 						gameOverTextDirty = false;
 					}
 					if (redrawAll || bordersDirty) {
@@ -2678,16 +2678,16 @@ public final class HangmanCanvas extends Canvas {
 				if (redrawAll) {
 					clipToScreen(graphics);
 					drawTopBanner(graphics);
-					String s5 = "";
+					String bonusText = "";
 					// letterCount below 5 shows labels[61], and 5 to 9 shows labels[60]. A value of
 					// 10 or more draws an empty string, though phase 43 sends here only below 10.
 					if (letterCount < 5) {
-						s5 = labels[61];
+						bonusText = labels[61];
 					} else if (letterCount < 10) {
-						s5 = labels[60];
+						bonusText = labels[60];
 					}
 					clipToScreen(graphics);
-					smallFont.drawText(graphics, s5, 0, 0, screenWidth, bannerHeight, 3);
+					smallFont.drawText(graphics, bonusText, 0, 0, screenWidth, bannerHeight, 3);
 					graphics.setClip(0, bannerHeight, screenWidth, screenHeight - bannerHeight - bottomBarHeight);
 					graphics.drawImage(gameBackground, 0, bannerHeight + 3, 20);
 					drawBorders(graphics);
