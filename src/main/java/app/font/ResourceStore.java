@@ -67,17 +67,17 @@ public final class ResourceStore {
             count++;
         }
 
-        short[] shortArr = new short[count];
+        short[] resourceIdArr = new short[count];
         char[] offsetArr = new char[count];
         char[] lengthArr = new char[count];
 
-        for (int i = 0; i < shortArr.length; i++) {
-            shortArr[i] = resourceIds[i];
+        for (int i = 0; i < resourceIdArr.length; i++) {
+            resourceIdArr[i] = resourceIds[i];
             offsetArr[i] = offsets[i];
             lengthArr[i] = lengths[i];
         }
 
-        resourceIds = shortArr;
+        resourceIds = resourceIdArr;
         offsets = offsetArr;
         lengths = lengthArr;
     }
